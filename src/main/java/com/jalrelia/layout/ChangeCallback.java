@@ -1,0 +1,8 @@
+package com.jalrelia.layout;
+
+/**
+ * Callback with no arguments.
+ */
+public abstract interface ChangeCallback {
+	public abstract void onTriggered();
+}

@@ -1,0 +1,56 @@
+package com.jalrelia.layout;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+import com.jalrelia.cache.AppHelper;
+import com.jalrelia.cache.CacheManager;
+import com.zaltenor.bbs.BbsApplication;
+
+public class EnhancedCheckBox extends CheckBox {
+
+	private Context context;
+
+	private String pendingSkin = "";
+	private String skinName = "";
+
+	public EnhancedCheckBox(Context context) {
+		super(context);
+		this.context = context;
+		skinName = ((BbsApplication) context.getApplicationContext())
+				.getSkinsPath();
+	}
+
+	public EnhancedCheckBox(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		skinName = ((BbsApplication) context.getApplicationContext())
+				.getSkinsPath();
+	}
+
+	/**
+	 * Night mode ignores the skin. With a skin, both images are loaded from the skin path, each
+	 * with its own fallback. The second image goes in the third argument of createStateDrawable
+	 * and the second argument is null, unlike EnhancedButton.
+	 */
+	public final void applyTheme(boolean night) {
+		if (night) {
+			setButtonDrawable(2130837604);
+		} else {
+			if (AppHelper.getSkins(context).equals("")) {
+				setButtonDrawable(2130837601);
+			} else {
+				Drawable dNormal = CacheManager.getInstance().loadDrawable(
+						context, skinName, "btn_topbar_fav_day_nor",
+						2130837602);
+				Drawable dPress = CacheManager.getInstance().loadDrawable(
+						context, skinName, "btn_topbar_fav_day_press",
+						2130837603);
+				setButtonDrawable(AppHelper.createStateDrawable(dNormal, null,
+						dPress));
+			}
+		}
+	}
+}

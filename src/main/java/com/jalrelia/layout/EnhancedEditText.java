@@ -1,0 +1,68 @@
+package com.jalrelia.layout;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import com.jalrelia.cache.AppHelper;
+import com.jalrelia.cache.CacheManager;
+import com.zaltenor.bbs.BbsApplication;
+
+import java.io.File;
+
+public class EnhancedEditText extends EditText {
+	private Context context;
+	private String currentFont = "";
+
+	public EnhancedEditText(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	public EnhancedEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+	}
+
+	/**
+	 * Nothing happens unless the font name differs, ignoring case, from the last one applied.
+	 * "kaishu.ttf" uses the application's typeface. Other names are looked up as font files, and a
+	 * missing file sets the default typeface. The name is recorded before loading, so a missing
+	 * file still counts as applied.
+	 */
+	public final void applyFont() {	
+		String typeface = AppHelper.getTypeface(context);
+
+		if (!currentFont.equalsIgnoreCase(typeface)) {
+			currentFont = typeface;
+			if (typeface.equalsIgnoreCase("kaishu.ttf")) {
+				super.setTypeface(((BbsApplication) getContext()
+						.getApplicationContext()).getTypeface());
+			} else {
+				File f = CacheManager.getInstance().getFontFile(typeface);
+
+				if (f != null) {
+					super.setTypeface(Typeface.createFromFile(f));
+				} else {
+					super.setTypeface(null);
+				}
+			}
+		}
+	}
+
+	public final void applyTextStyle(boolean night) {
+		if (night) {
+			this.setTextColor(getResources().getColor(
+					2130837696));
+			this.setBackgroundResource(2130837521);
+		} else {
+			this.setTextColor(this.getResources().getColor(
+					2130837689));
+			this.setBackgroundResource(2130837521);
+		}
+		// Padding is set after the background because setting a background resource can replace
+		// the view's padding.
+		this.setPadding(10, 10, 10, 10);
+	}
+}

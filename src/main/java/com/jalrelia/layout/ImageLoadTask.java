@@ -1,0 +1,44 @@
+package com.jalrelia.layout;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.jalrelia.cache.AppHelper;
+import com.jalrelia.cache.BbsHttpClient;
+import com.jalrelia.cache.BitmapCache;
+
+/**
+ * Loads a bitmap off the UI thread, then scales it, shows it and caches it on the UI thread.
+ */
+final class ImageLoadTask extends AsyncTask {
+	final AsyncImageView view;
+
+	ImageLoadTask(AsyncImageView asyncImageView) {
+		view = asyncImageView;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		String abstractUrl = ((String[]) params)[0];
+		Object bitmap = null;
+		if (BitmapCache.getInstance().loadFromDisk(abstractUrl)) {
+			bitmap = (Bitmap) BitmapCache.getInstance().get(abstractUrl);
+		} else {
+			// Downloads from view.pendingKey, not from the URL passed in.
+			bitmap = BbsHttpClient.getInstance().downloadBitmap(view.pendingKey);
+		}
+		return bitmap;
+	}
+
+	@Override
+	protected final void onPostExecute(Object bitmap) {
+		if (bitmap != null) {
+			bitmap = AppHelper.scaleBitmap((Bitmap) bitmap);
+			view.setImageBitmap((Bitmap) bitmap);
+			// Stored under cacheFileName, which may differ from abstractUrl.
+			BitmapCache.getInstance().put2(view.cacheFileName, (Bitmap) bitmap, true);
+
+		}
+		super.onPostExecute(bitmap);
+	}
+}

@@ -1,0 +1,45 @@
+package com.jalrelia.layout;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class WheelScrollHandler extends Handler {
+	final WheelView wheel;
+	WheelScrollHandler(WheelView wheel){
+		this.wheel = wheel;
+	}
+    @Override
+    public void handleMessage(Message msg)
+    {
+    	wheel.scroller.computeScrollOffset();
+        int deltaY = wheel.scroller.getCurrY();
+        // Delta is old minus new scroller position, the same sign as the negated velocity passed
+        // to fling.
+        int delta = wheel.lastScroll - deltaY;
+        wheel.lastScroll = deltaY;
+        if(delta != 0)
+        {
+        	wheel.doScroll(delta);
+        }
+        // Once the scroller reaches its final Y, it is forced finished, which ends the message
+        // loop.
+        if(Math.abs(deltaY - wheel.scroller.getFinalY()) <= 0)
+        {
+            deltaY = wheel.scroller.getFinalY();
+            wheel.scroller.forceFinished(true);
+        }
+        if(!wheel.scroller.isFinished())
+        {
+        	// Keeps polling with the same what until finished. Then what 0 finishes scrolling, and
+        	// any other value stops it.
+        	wheel.scrollHandler.sendEmptyMessage(msg.what);
+        } else
+        if(msg.what == 0)
+        {
+        	wheel.finishScrolling();
+        } else
+        {
+        	wheel.stopScrolling();
+        }
+    }
+}

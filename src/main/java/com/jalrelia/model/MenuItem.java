@@ -1,0 +1,53 @@
+package com.jalrelia.model;
+
+/**
+ * Holds a menu row's title and subtitle; new items start enabled at position 0.
+ */
+public final class MenuItem extends ValueHolder
+{
+	private boolean enabled;
+	private String title;
+	private String subtitle;
+	private int position;
+
+	public MenuItem()
+	{
+		enabled=true;
+		position=0;
+	}
+
+	public String getTitle()
+	{
+		return title;
+	}
+
+	public void setPosition(int position)
+	{
+		this.position = position;
+	}
+
+	public void setTitle(String name)
+	{
+		this.title = name;
+	}
+
+	public void setEnabled(boolean enabled)
+	{
+		this.enabled = enabled;
+	}
+
+	public void setSubtitle(String subName)
+	{
+		this.subtitle = subName;
+	}
+	
+	public String getSubtitle()
+	{
+		return subtitle;
+	}
+
+	public boolean isEnabled()
+	{
+		return enabled;
+	}
+}

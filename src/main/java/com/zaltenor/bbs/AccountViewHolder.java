@@ -1,0 +1,22 @@
+package com.zaltenor.bbs;
+
+import com.jalrelia.layout.EnhancedTextView;
+
+/**
+ * Keeps a row's three text views so recycled rows skip findViewById.
+ */
+final class AccountViewHolder {
+
+	EnhancedTextView nameView;
+	EnhancedTextView actionView;
+	EnhancedTextView statusView;
+	final BbsAccountAdapter adapter;
+
+	private AccountViewHolder(BbsAccountAdapter adapt) {
+		this.adapter = adapt;
+	}
+
+	AccountViewHolder(BbsAccountAdapter adapt, byte b) {
+		this(adapt);
+	}
+}

@@ -1,0 +1,28 @@
+package com.zaltenor.bbs;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class ApplicationEventReceiver extends BroadcastReceiver {
+
+	final BbsApplication application;
+
+	private ApplicationEventReceiver(BbsApplication application) {
+		this.application = application;
+	}
+
+	ApplicationEventReceiver(BbsApplication application, byte b) {
+		this(application);
+	}
+
+	/**
+	 * The intent's action is ignored; any broadcast it is registered for refreshes the storage
+	 * state.
+	 */
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		application.updateStorageState();
+	}
+	
+}

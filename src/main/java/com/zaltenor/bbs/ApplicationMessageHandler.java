@@ -1,0 +1,91 @@
+package com.zaltenor.bbs;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.jalrelia.cache.AppHelper;
+import com.jalrelia.model.AppConfig;
+
+/**
+ * Applies results posted from background work on the main thread.
+ */
+final class ApplicationMessageHandler extends Handler {
+
+	final BbsApplication application;
+
+	ApplicationMessageHandler(BbsApplication application) {
+
+		this.application = application;
+
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+
+		String avatarUrl;
+		String url;
+
+		switch (msg.what) {
+
+		// what 1 carries the parsed AppConfig; a null config changes nothing.
+		case 1:
+			AppConfig config = (AppConfig) msg.obj;
+			if (config != null) {
+				// An app key of "0" means logged out; any other key becomes the uid and the secret
+				// becomes the username.
+				if (!config.getAppKey().equals("0")) {
+					AppHelper.setLogined(
+							application.getApplicationContext(), true);
+					application.userStore.setUid(
+							config.getAppKey());
+					application.userStore.setUsername(
+							config.getAppSecret());
+				} else
+					AppHelper.setLogined(
+							application.getApplicationContext(), false);
+				avatarUrl = config.getAvatarUrl();
+				url = config.getToken();
+				// The advert is marked unclosed again only when image and link are both non-empty
+				// and at least one differs from the stored pair.
+				if (avatarUrl != null && url != null
+						&& !avatarUrl.equals("") && !url.equals(""))
+					if (!(AppHelper.getAdvImgUrl(
+							application.getApplicationContext()).equals(avatarUrl) 
+							&& AppHelper.getAdvUrl(
+									application.getApplicationContext()).equals(url))){
+						AppHelper.setAdvImgUrl(
+								application.getApplicationContext(), avatarUrl);
+						AppHelper.setAdvUrl(
+								application.getApplicationContext(), url);
+						AppHelper.setAdvClosed(
+								application.getApplicationContext(), false);
+					}
+				// Custom mode URL and name are written only when they change.
+				if (!AppHelper.getCustomModeUrl(application.getApplicationContext()) .equals(config.getUpdateUrl()))
+					AppHelper.setCustomModeUrl(
+							application.getApplicationContext(),
+							config.getUpdateUrl());
+				if (!AppHelper.getCustomModeName(application.getApplicationContext()) .equals(config.getNotice()))
+					AppHelper.setCustomModeName(
+							application.getApplicationContext(),
+							config.getNotice());
+
+				// SplashLoadTask skips refetching once this is true.
+				application.initialized = 
+						application.settingsStore.applyConfig(config);
+			}
+			break;
+
+		// what 2 logs in with the bundle values under "uid" and "un".
+		case 2:
+			String uid = msg.getData().getString("uid");
+			String username = msg.getData().getString("un");
+			application.userStore.setUid(uid);
+			application.userStore.setUsername(username);
+			AppHelper.setLogined(
+					application.getApplicationContext(), true);
+			break;
+
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.zaltenor.bbs;
+
+import android.graphics.Color;
+import android.os.Message;
+
+import com.jalrelia.cache.AppHelper;
+import com.jalrelia.cache.CacheManager;
+import com.jalrelia.cache.ZipExtractor;
+import com.jalrelia.model.ForumItem;
+
+import java.io.File;
+
+final class ApplySkinRunnable implements Runnable {
+	final BbsSkins skins;
+	final ForumItem info;
+	
+	ApplySkinRunnable(BbsSkins bbsSkins, ForumItem forumItem) {
+		this.skins = bbsSkins;
+		this.info = forumItem;
+	}
+	
+	
+	@Override
+	public final void run() {
+		File uncompressFolder = new File(skins.app.getSkinPath());
+        CacheManager.getInstance().deleteRecursive(uncompressFolder);
+        ZipExtractor extractor = new ZipExtractor(2048);
+        String path = info.getDescription();
+        int result = extractor.unzip(path, skins.app.getSkinPath());
+        if (result == 1) {
+        	AppHelper.setSkins(skins.getApplicationContext(), info.getName());
+        	info.setVisible(true);
+        	try {
+        	  skins.app.getSkinColors().setPrimaryColor(Color.parseColor(info.getLabel()));
+        	  skins.app.getSkinColors().setSecondaryColor(Color.parseColor(info.getHint()));	
+        	} catch (Exception e2){}
+        	
+        }
+        Message msg = new Message();
+        msg.what = 2;
+        msg.obj = Integer.valueOf(result);
+        skins.handler.sendMessage(msg);
+	}
+}

@@ -1,0 +1,22 @@
+package com.zaltenor.bbs;
+
+import android.content.DialogInterface;
+
+import com.jalrelia.cache.CacheManager;
+
+final class CacheSizeListener implements DialogInterface.OnClickListener {
+	final BbsSetting setting;
+
+	CacheSizeListener(BbsSetting bbsSetting) {
+		this.setting = bbsSetting;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		CacheManager.getInstance();
+		CacheManager.clearCache();
+
+		int cacheSizeTmp = CacheManager.cacheSize / (1024 * 1024);
+		this.setting.cacheSizeView.setText(cacheSizeTmp + "Mb");
+	}
+}

@@ -1,0 +1,24 @@
+package com.zaltenor.bbs;
+
+import android.widget.FrameLayout;
+
+import com.jalrelia.layout.AsyncImageView;
+import com.jalrelia.layout.EnhancedTextView;
+
+/**
+ * Row view holder for an image list item; owner is the adapter passed in.
+ */
+final class ImageItemHolder {
+	
+	final MessageListAdapter owner;
+	
+	ImageItemHolder(MessageListAdapter useless) {
+		this.owner = useless;
+	}
+	
+	FrameLayout frame;
+    AsyncImageView image;
+    EnhancedTextView titleView;
+    EnhancedTextView summaryView;
+    EnhancedTextView timeView;
+}

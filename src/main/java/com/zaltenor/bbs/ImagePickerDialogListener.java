@@ -1,0 +1,45 @@
+package com.zaltenor.bbs;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.IOException;
+
+final class ImagePickerDialogListener
+    implements android.content.DialogInterface.OnClickListener
+{
+    final BbsReplyPlate replyPlate;
+
+    ImagePickerDialogListener(BbsReplyPlate plate)
+    {
+        replyPlate = plate;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        if (i == 1)
+        {
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            try
+            {
+                File file = BbsReplyPlate.createImageFile(replyPlate);
+                intent.putExtra("output", Uri.fromFile(file));
+                replyPlate.startActivityForResult(intent, 1);
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+                return;
+            }
+        } else
+        {
+            Intent intent1 = new Intent("android.intent.action.GET_CONTENT");
+            intent1.addCategory("android.intent.category.OPENABLE");
+            intent1.setType("image/*");
+            replyPlate.startActivityForResult(intent1, 0);
+            return;
+        }
+    }
+}

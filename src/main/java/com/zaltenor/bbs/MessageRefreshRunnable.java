@@ -1,0 +1,26 @@
+package com.zaltenor.bbs;
+
+import android.widget.Toast;
+
+final class MessageRefreshRunnable implements Runnable {
+	final BbsMessage message;
+
+	MessageRefreshRunnable(BbsMessage activity) {
+		message = activity;
+	}
+
+	@Override
+	public final void run() {
+		// Ends refresh on both lists and closes the dialog before reporting the network state.
+		message.messageList.onRefreshComplete();
+		message.noticeList.onRefreshComplete();
+		message.dismissDialog();
+		if (!message.app.isNetworkAvailable()) {
+			message.handler
+					.sendEmptyMessage(400);
+		} else {
+			Toast.makeText(message.getApplicationContext(),
+					R.string.appTheme_net_success, Toast.LENGTH_SHORT).show();
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.zaltenor.bbs;
+
+import com.jalrelia.layout.EnhancedTextView;
+
+/**
+ * Cached views for one my-post row, stored as the row tag.
+ */
+final class MyPostViewHolder {
+	
+	final MyPostAdapter adapter;
+	
+	MyPostViewHolder(MyPostAdapter useless) {
+		this.adapter = useless;
+	}
+	
+	EnhancedTextView titleView;
+    EnhancedTextView timeView;
+    EnhancedTextView repliesView;
+}

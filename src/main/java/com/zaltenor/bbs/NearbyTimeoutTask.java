@@ -1,0 +1,25 @@
+package com.zaltenor.bbs;
+
+import android.widget.Toast;
+
+final class NearbyTimeoutTask implements Runnable {
+	final BbsNearby nearby;
+
+	NearbyTimeoutTask(BbsNearby useless) {
+		this.nearby = useless;
+	}
+
+	@Override
+	public final void run() {
+		nearby.listView.onRefreshComplete();// 停止刷新
+		// When not logged in, handler message 400 shows the not-logged-in toast; otherwise a
+		// generic failure toast is shown.
+		if (!nearby.app.isLoggedIn()) {
+			nearby.handler.sendEmptyMessage(400);
+		} else {
+			Toast.makeText(nearby.getApplicationContext(),
+					R.string.global_failedhttpresponse, Toast.LENGTH_SHORT)
+					.show();
+		}
+	}
+}

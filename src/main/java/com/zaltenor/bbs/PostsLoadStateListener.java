@@ -1,0 +1,24 @@
+package com.zaltenor.bbs;
+
+import com.jalrelia.adapter.ToggleCallback;
+
+final class PostsLoadStateListener implements ToggleCallback {
+	
+	final BbsPosts posts;
+	
+	PostsLoadStateListener(BbsPosts useless) {
+		this.posts = useless;
+	}
+	
+	@Override
+	public final void select() {
+		posts.pageChanging = true;
+	}
+	
+	@Override
+	public final void deselect() {
+		// Clears the block set by select, then fetches once.
+		posts.pageChanging = false;
+		posts.rpGet();
+	}
+}

@@ -1,0 +1,27 @@
+package com.zaltenor.bbs;
+
+import com.jalrelia.adapter.ToggleCallback;
+
+final class PostsLoadingCallback
+    implements ToggleCallback
+{
+    final BbsPostsContent postsContent;
+
+    PostsLoadingCallback(BbsPostsContent activity)
+    {
+        postsContent = activity;
+    }
+
+    @Override
+    public final void select()
+    {
+        postsContent.loading = true;
+    }
+
+    @Override
+    public final void deselect()
+    {
+        postsContent.loading = false;
+        BbsPostsContent.loadPosts(postsContent);
+    }
+}

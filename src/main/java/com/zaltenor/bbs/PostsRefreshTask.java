@@ -1,0 +1,20 @@
+package com.zaltenor.bbs;
+
+/**
+ * 刷新帖子列表
+ */
+final class PostsRefreshTask implements Runnable {
+	/**
+	 * Lets refreshPostList be posted to a handler as a Runnable.
+	 */
+	final BbsPosts posts;
+
+	PostsRefreshTask(BbsPosts useless) {
+		this.posts = useless;
+	}
+	
+	@Override
+	public final void run() {
+		posts.refreshPostList();
+	}
+}

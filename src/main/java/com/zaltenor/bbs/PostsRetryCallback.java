@@ -1,0 +1,23 @@
+package com.zaltenor.bbs;
+
+import com.jalrelia.adapter.Refreshable;
+
+final class PostsRetryCallback
+    implements Refreshable
+{
+    final BbsPostsContent postsContent;
+
+    PostsRetryCallback(BbsPostsContent activity)
+    {
+        postsContent = activity;
+    }
+
+    @Override
+    public final void refresh()
+    {
+        if (!postsContent.loading)
+        {
+            BbsPostsContent.loadPosts(postsContent);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.zaltenor.bbs;
+
+import com.jalrelia.adapter.Refreshable;
+
+final class PostsScrollListener implements Refreshable {
+	
+	final BbsPosts posts;
+	
+	PostsScrollListener(BbsPosts useless) {
+		this.posts = useless;
+	}
+	
+	@Override
+	public final void refresh() {
+		// Skips rpGet while PostsLoadStateListener has pageChanging set.
+		if (!posts.pageChanging) {
+		    posts.rpGet();
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.zaltenor.bbs;
+
+import android.widget.Toast;
+
+final class PostsTimeoutTask implements Runnable {
+	
+	final BbsPosts posts;
+	
+	PostsTimeoutTask(BbsPosts useless) {
+		this.posts = useless;
+	}
+	
+	@Override
+	public final  void run() {
+		// Closes the progress dialog first; message 400 makes PostsHandler show the not-logged-in
+		// toast.
+		posts.dismissDialog();
+        if (!posts.app.isLoggedIn()) {
+        	posts.postsHandler.sendEmptyMessage(400);
+        } else {
+            Toast.makeText(posts.getApplicationContext(),
+                    R.string.global_failedhttpresponse,
+                    Toast.LENGTH_SHORT).show();
+        }
+	}
+}

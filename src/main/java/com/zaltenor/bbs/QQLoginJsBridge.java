@@ -1,0 +1,16 @@
+package com.zaltenor.bbs;
+
+public final class QQLoginJsBridge
+{
+    final BbsQQLogin loginActivity;
+
+    public QQLoginJsBridge(BbsQQLogin activity)
+    {
+        loginActivity = activity;
+    }
+
+    public final void getCfgData(String s)
+    {
+        loginActivity.redirectUrl = s;
+    }
+}

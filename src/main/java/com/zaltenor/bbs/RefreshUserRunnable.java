@@ -1,0 +1,30 @@
+package com.zaltenor.bbs;
+
+import com.jalrelia.cache.BbsHttpClient;
+import com.jalrelia.cache.RequestParams;
+import com.jalrelia.cache.ResponseParser;
+import com.jalrelia.model.AppConfig;
+
+final class RefreshUserRunnable implements Runnable {
+	final BbsSetting setting;
+	
+	RefreshUserRunnable(BbsSetting bbsSetting) {
+		this.setting = bbsSetting;
+	}
+
+	@Override
+	public final void run() {
+		BbsHttpClient bhc = BbsHttpClient.getInstance();
+		RequestParams.getInstance();
+		AppConfig config = ResponseParser.parseUserInfo(bhc.postFormWithCookies(RequestParams.configParams()));
+		if (config != null){
+			int serverVersion = config.getMinVersionCode();
+			setting.application.getConfig().setMinVersionCode(serverVersion);
+			setting.application.getConfig().setImageUrl(config.getImageUrl());
+		}
+		setting.updateHandler.sendEmptyMessage(0);
+		setting.cacheEnabled = false;
+		setting.updateHandler.postDelayed(setting.updateTask, 8 * 1000);
+
+	}
+}

@@ -1,0 +1,29 @@
+package com.zaltenor.bbs;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.jalrelia.cache.AppHelper;
+
+final class TypefaceSelectListener implements AdapterView.OnItemSelectedListener {
+	final BbsSetting setting;
+
+	TypefaceSelectListener(BbsSetting bbsSetting) {
+		this.setting = bbsSetting;
+	}
+
+	@Override
+	public final void onItemSelected(AdapterView adapterView, View view,
+			int position, long id) {
+		String fontSelected = (String) setting.fontNames.get(position);
+		String cfont = AppHelper.getTypeface(setting);
+		if (!cfont.equals(fontSelected)) {
+			AppHelper.setTypeface(setting, fontSelected);
+			setting.changeTypeface();
+		}
+	}
+
+	@Override
+	public final void onNothingSelected(AdapterView adapterView) {
+	}
+}
