@@ -9,6 +9,6 @@ final class ErrorLogTask implements Runnable {
     }
 
     public final void run() {
-        CacheManager.getInstance().writeFile(message, "error.log");
+        CacheManager.writeLog(message, "error.log");
     }
 }

@@ -30,7 +30,7 @@ final class LoginHandler extends Handler {
                     if (owner.userDatabase.hasAccount(owner.username)) {
                         owner.userDatabase.updateAccount(owner.username, owner.password, BbsApplication.cookie, AppHelper.currentTimeSeconds() + "", "1");
                     } else {
-                        owner.userDatabase.insertAccount(owner.app.getUserStore().getUid(), owner.username, owner.password, BbsApplication.cookie, AppHelper.currentTimeSeconds() + "");
+                        owner.userDatabase.insertAccount(owner.app.getUserStore().getValue(), owner.username, owner.password, BbsApplication.cookie, AppHelper.currentTimeSeconds() + "");
                     }
 
                 }

@@ -64,8 +64,8 @@ public final class LoginManager {
                     String uid = dataJson.optString("uid");
                     String un = dataJson.optString("un");
 
-                    app.getUserStore().setUid(uid);
-                    app.getUserStore().setUsername(un);
+                    app.getUserStore().setValue(uid);
+                    app.getUserStore().setKey(un);
 
                     codeMsg[0] = "0";
                     codeMsg[1] = "";

@@ -59,21 +59,21 @@ public final class ResponseParser {
                 MenuItem item = new MenuItem();
                 // optString returns "" for a missing uid, so author is never null here.
                 String author = obj.optString("uid");
-                item.setUserId(author);
+                item.setValue(author);
                 // The name is looked up from userNames, so it is null for a uid that no earlier
                 // message list has recorded.
-                item.setUserName((String) userNames.get(author));
+                item.setKey((String) userNames.get(author));
                 item.setSubtitle(obj.optString("message"));
                 item.setTitle(obj.optString("time"));
                 // Messages from the logged-in user are disabled and all others enabled. The flag
                 // therefore marks which side sent the message.
-                if (author.equals(app.getUserStore().getUserId())) {
+                if (author.equals(app.getUserStore().getValue())) {
                     item.setEnabled(false);
                 } else {
                     item.setEnabled(true);
                 }
-                item.setPage(page);
-                item.setPages(pages);
+                item.setSortOrder(page);
+                item.setCaption(pages);
                 items.add(item);
             }
         } catch (JSONException ex) {
@@ -114,9 +114,9 @@ public final class ResponseParser {
                 item.setDate(obj.optString("threads"));
                 item.setContent(obj.optString("posts"));
                 item.setSource(obj.optString("today"));
-                item.setPage(page);
-                item.setPages(pages);
-                item.setSize(size);
+                item.setSortOrder(page);
+                item.setCaption(pages);
+                item.setRemark(size);
                 items.add(item);
             }
         } catch (JSONException ex) {
@@ -255,10 +255,10 @@ public final class ResponseParser {
                     time = obj.optString("replytime");
                 item.setCredit(time);
                 item.setPosts(obj.optString("replier"));
-                item.setPage(page);
+                item.setSortOrder(page);
                 // caption carries the page count.
                 item.setCaption(pages);
-                item.setSize(size);
+                item.setRemark(size);
                 items.add(item);
             }
         } catch (JSONException ex) {
@@ -295,18 +295,18 @@ public final class ResponseParser {
             String size = post.optString("size");
             // total defaults to 0 when missing.
             int total = post.optInt("total", 0);
-            host.setPage(page);
-            host.setPages(pages);
-            host.setSize(size);
-            host.setTotal(total);
-            host.setThreadId(data.optString("tid"));
-            host.setForumId(data.optString("fid"));
-            host.setAuthor(data.optString("author"));
-            host.setAuthorId(data.optString("authorid"));
-            host.setPostTime(data.optString("posttime"));
-            host.setTitle(data.optString("title"));
-            host.setViews(data.optString("views"));
-            host.setReplies(data.optString("replies"));
+            host.setSortOrder(page);
+            host.setCaption(pages);
+            host.setRemark(size);
+            host.setCount(total);
+            host.setName(data.optString("tid"));
+            host.setId(data.optString("fid"));
+            host.setAvatar(data.optString("author"));
+            host.setEmail(data.optString("authorid"));
+            host.setGroup(data.optString("posttime"));
+            host.setUrl(data.optString("title"));
+            host.setSign(data.optString("views"));
+            host.setLevel(data.optString("replies"));
             items.add(host);
 
             ExtendedUserInfo item = new ExtendedUserInfo();
@@ -314,14 +314,14 @@ public final class ResponseParser {
             // Later pages go straight from the header to the replies. The list order is header,
             // then the opening post if present, then the replies.
             if (page == 1) {
-                item.setForumId(data.optString("fid"));
-                item.setThreadId(data.optString("tid"));
-                item.setTitle(data.optString("title"));
-                item.setAuthor(data.optString("author"));
-                item.setAuthorId(data.optString("authorid"));
-                item.setViews(data.optString("views"));
-                item.setReplies(data.optString("replies"));
-                item.setPostTime(data.optString("posttime"));
+                item.setId(data.optString("fid"));
+                item.setName(data.optString("tid"));
+                item.setUrl(data.optString("title"));
+                item.setAvatar(data.optString("author"));
+                item.setEmail(data.optString("authorid"));
+                item.setSign(data.optString("views"));
+                item.setLevel(data.optString("replies"));
+                item.setGroup(data.optString("posttime"));
                 item.setValue(data.optString("message"));
                 item.setHint("1");
                 items.add(item);
@@ -337,12 +337,12 @@ public final class ResponseParser {
                 item.setKey(obj.optString("pid"));
                 item.setValue(obj.optString("message"));
                 item.setHint(obj.optString("position"));
-                item.setAuthor(obj.optString("author"));
-                item.setAuthorId(obj.optString("authorid"));
-                item.setPostTime(obj.optString("posttime"));
-                item.setPage(page);
-                item.setPages(pages);
-                item.setSize(size);
+                item.setAvatar(obj.optString("author"));
+                item.setEmail(obj.optString("authorid"));
+                item.setGroup(obj.optString("posttime"));
+                item.setSortOrder(page);
+                item.setCaption(pages);
+                item.setRemark(size);
                 items.add(item);
             }
         } catch (JSONException ex) {
@@ -374,13 +374,13 @@ public final class ResponseParser {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = (JSONObject) array.get(i);
                 LinkItem item = new LinkItem();
-                item.setUserId(obj.optString("uid"));
-                item.setUserName(obj.optString("username"));
+                item.setValue(obj.optString("uid"));
+                item.setKey(obj.optString("username"));
                 item.setHeading(obj.optString("j"));
                 item.setUrl(obj.optString("w"));
                 item.setNote(obj.optString("vtime"));
-                item.setPage(page);
-                item.setPages(pages);
+                item.setSortOrder(page);
+                item.setCaption(pages);
                 items.add(item);
             }
         } catch (JSONException ex) {
@@ -414,12 +414,12 @@ public final class ResponseParser {
                 JSONObject obj = (JSONObject) array.get(i);
                 // ValueEntry label holds gid and data holds dateline.
                 ValueEntry item = new ValueEntry();
-                item.setUserId(obj.optString("uid"));
-                item.setUserName(obj.optString("un"));
+                item.setValue(obj.optString("uid"));
+                item.setKey(obj.optString("un"));
                 item.setLabel(obj.optString("gid"));
                 item.setData(obj.optString("dateline"));
-                item.setPage(page);
-                item.setPages(pages);
+                item.setSortOrder(page);
+                item.setCaption(pages);
                 items.add(item);
             }
         } catch (JSONException ex) {
@@ -468,8 +468,8 @@ public final class ResponseParser {
                     item.setEnabled(false);
                 else
                     item.setEnabled(true);
-                item.setPage(page);
-                item.setPages(pages);
+                item.setSortOrder(page);
+                item.setCaption(pages);
                 // Both the sender and recipient pairs are recorded so that parseChatMessages can
                 // show names later.
                 userNames.put(obj.optString("fruid"), obj.optString("frun"));
@@ -517,8 +517,8 @@ public final class ResponseParser {
                         item.setEnabled(false);
                     else
                         item.setEnabled(true);
-                    item.setPage(page);
-                    item.setPages(pages);
+                    item.setSortOrder(page);
+                    item.setCaption(pages);
                     userNames.put(obj.optString("fruid"), obj.optString("frun"));
                     userNames.put(obj.optString("touid"), obj.optString("toun"));
                     items.add(item);
@@ -557,7 +557,7 @@ public final class ResponseParser {
                 // and the earlier items are kept.
                 JSONObject obj = array.getJSONObject(i);
                 UserInfo item = new UserInfo();
-                item.setPage(page);
+                item.setSortOrder(page);
                 item.setCaption(pages);
                 item.setName(obj.optString("tid"));
                 item.setUrl(obj.optString("title"));
@@ -595,8 +595,8 @@ public final class ResponseParser {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 ForumItem item = new ForumItem();
-                item.setPage(page);
-                item.setPages(pages);
+                item.setSortOrder(page);
+                item.setCaption(pages);
                 // ForumItem name holds id, tag holds name, url holds img and summary holds the
                 // link url.
                 item.setName(obj.optString("id"));

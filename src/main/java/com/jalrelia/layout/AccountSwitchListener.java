@@ -32,8 +32,8 @@ final class AccountSwitchListener implements View.OnClickListener
 		AppHelper.setLogined(adapter.dialog.context, true);
         BbsApplication bbsApplication = ((BbsApplication)adapter.dialog.context.getApplicationContext());
         BbsApplication.cookie = cookie;
-        bbsApplication.getUserStore().setUid(uid);
-        bbsApplication.getUserStore().setName(name);
+        bbsApplication.getUserStore().setValue(uid);
+        bbsApplication.getUserStore().setKey(name);
         
         AppHelper.setUsername(adapter.dialog.context, name);
         AppHelper.setCookie(adapter.dialog.context,cookie);

@@ -1,5 +1,6 @@
 package com.jalrelia.layout;
 
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,16 @@ public class BottomPopupMenu {
 	public static void setActivity (SuperActivity activity){
 		BottomPopupMenu.activity=activity;
 		}
+
+	/**
+	 * Opens the menu as a tip: a thread starred for the first time is found again under its
+	 * favourites item.
+	 */
+	public static void showTip(SuperActivity activity) {
+		setActivity(activity);
+		activity.mPopupWindow.showAtLocation(((ViewGroup) activity.findViewById(android.R.id.content))
+				.getChildAt(0), Gravity.BOTTOM, 0, 0);
+	}
 
 	/**
 	 * The view, grid and adapter are built only while popupWindow is null, using whichever

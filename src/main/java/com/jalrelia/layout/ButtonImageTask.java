@@ -29,7 +29,7 @@ final class ButtonImageTask extends AsyncTask {
 		else {
 			Bitmap bitmap = BbsHttpClient.getInstance().downloadBitmap(button.imageKey);
 			if (bitmap != null) {
-				BitmapCache.getInstance().put2(button.imageName, bitmap, true);
+				BitmapCache.getInstance().putBitmap(button.imageName, bitmap, true);
 				drawable = new BitmapDrawable(bitmap);
 			}
 		}

@@ -70,7 +70,7 @@ public class EnhancedRadioButton extends RadioButton {
 			} else {
 				Drawable radioBtnState = context.getResources().getDrawable(2130837546);
 				setBackgroundDrawable(AppHelper.createStateDrawable(null,radioBtnState, radioBtnState));
-				int textColor = ((BbsApplication) context.getApplicationContext()).getSkinManager().getTextColor();
+				int textColor = ((BbsApplication) context.getApplicationContext()).getSkinManager().getAccentColor();
 
 				// 特殊值表示使用默认文字颜色
 				if (textColor == 16777216) {

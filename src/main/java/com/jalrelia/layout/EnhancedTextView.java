@@ -33,16 +33,16 @@ public class EnhancedTextView extends TextView{
 	public EnhancedTextView(Context context) {
 		super(context);
 		this.context = context;
-		themeName = ((BbsApplication)context.getApplicationContext()).getThemeName();
-		colorScheme = ((BbsApplication) context.getApplicationContext()).getThemeColors();
+		themeName = ((BbsApplication)context.getApplicationContext()).getSkinsPath();
+		colorScheme = ((BbsApplication) context.getApplicationContext()).getSkinManager();
 	}
 
 
 	public EnhancedTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		themeName = ((BbsApplication)context.getApplicationContext()).getThemeName();
-		colorScheme = ((BbsApplication) context.getApplicationContext()).getThemeColors();
+		themeName = ((BbsApplication)context.getApplicationContext()).getSkinsPath();
+		colorScheme = ((BbsApplication) context.getApplicationContext()).getSkinManager();
 	}
 	
 	/**
@@ -50,14 +50,14 @@ public class EnhancedTextView extends TextView{
 	 * differs, ignoring case, from the last one applied here.
 	 */
 	public final void applyFont(){
-		String fontPath = AppHelper.getFontName(context);
+		String fontPath = AppHelper.getTypeface(context);
         if(!fontName.equalsIgnoreCase(fontPath))
         {
         	fontName = fontPath;
         	// The kaishu face is shared from the application. Any other font is built from its
         	// cached file each time the font name changes.
         	if(fontPath.equalsIgnoreCase("kaishu.ttf"))
-            	super.setTypeface(((BbsApplication)getContext().getApplicationContext()).getKaishuTypeface());
+            	super.setTypeface(((BbsApplication)getContext().getApplicationContext()).getTypeface());
             else
             {
         	    File fontFile = CacheManager.getInstance().getFontFile(fontPath);
@@ -81,7 +81,7 @@ public class EnhancedTextView extends TextView{
 	@SuppressWarnings("deprecation")
 	public final void applyStyle( boolean nightmode, int CaseId){
 		// an empty skin name means the built-in resources are used
-		boolean enhancedUi = AppHelper.getSkinName(context).equals("");
+		boolean enhancedUi = AppHelper.getSkins(context).equals("");
 		// Night mode is checked first in every case, so it wins over both the built-in skin and
 		// the theme colors.
 		switch(CaseId)

@@ -36,7 +36,7 @@ final class ImageLoadTask extends AsyncTask {
 			bitmap = AppHelper.scaleBitmap((Bitmap) bitmap);
 			view.setImageBitmap((Bitmap) bitmap);
 			// Stored under cacheFileName, which may differ from abstractUrl.
-			BitmapCache.getInstance().put2(view.cacheFileName, (Bitmap) bitmap, true);
+			BitmapCache.getInstance().putBitmap(view.cacheFileName, (Bitmap) bitmap, true);
 
 		}
 		super.onPostExecute(bitmap);

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.jalrelia.cache.ErrorMessages;
 import com.jalrelia.cache.LoginManager;
-import com.jalrelia.cache.LoginResultListener;
 import com.jalrelia.db.DatabaseManager;
 import com.zaltenor.bbs.R;
 
@@ -25,7 +24,7 @@ import java.util.ArrayList;
  * Login dialog that shows saved accounts from DatabaseManager and receives login results from
  * LoginManager through this listener interface.
  */
-public final class LoginDialog extends Dialog implements LoginResultListener {
+public final class LoginDialog extends Dialog implements com.jalrelia.cache.LoginListener {
 
 	/**
 	 * Holds String[] account rows. The adapter keeps this same instance, so the list is cleared

@@ -74,7 +74,7 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
 	}
 
 	private void initViews(Context c) {
-		sdkVersion = ((BbsApplication)c.getApplicationContext()).getDeviceInfo().getSdkVersion();
+		sdkVersion = ((BbsApplication)c.getApplicationContext()).getSettingsStore().getSdkVersion();
 		inflater = LayoutInflater.from(getContext());
 		flipUpAnimation = new RotateAnimation(0, -180, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);

@@ -21,6 +21,11 @@ public final class MenuItem extends ValueHolder
 		return title;
 	}
 
+	public int getPosition()
+	{
+		return position;
+	}
+
 	public void setPosition(int position)
 	{
 		this.position = position;

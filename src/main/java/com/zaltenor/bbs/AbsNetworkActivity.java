@@ -128,7 +128,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
     public Activity activity;
     public BbsApplication app;
 
-    Handler parentHandler = new ParentHandler(this);
+    Handler parentHandler = new NetworkResultHandler(this);
 
     /**
      * Runs on the worker thread. The cache type numbers used here (100 forum, 101 home, 102 thread
@@ -152,7 +152,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             list = ResponseParser.parseForums(object);
             sendActionMessage(action, what, request, list);
             if (list != null) {
-                final int page = ((ThreadItem) list.get(0)).getPage();
+                final int page = ((ThreadItem) list.get(0)).getSortOrder();
                 // Only the first page is kept in the database. Later pages are always fetched
                 // again.
                 if (page <= 1) {
@@ -194,7 +194,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 list = ResponseParser.parseThreads(object);
                 sendActionMessage(action, what, request, list);
                 if (list != null) {
-                    int page = ((UserInfo) list.get(0)).getPage();
+                    int page = ((UserInfo) list.get(0)).getSortOrder();
                     // Pages after the first are kept only as soft references in memory. Page 1
                     // goes to the database under mForumId + targetId. For example, forum "12",
                     // page 2 and target "5" give the memory key "1225".
@@ -232,7 +232,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 list = ResponseParser.parsePosts(object);
                 sendActionMessage(action, what, request, list);
                 if (list != null) {
-                    addToDB(((ExtendedUserInfo) list.get(0)).getPage(), json);
+                    addToDB(((ExtendedUserInfo) list.get(0)).getSortOrder(), json);
                 }
             }
             // Request codes other than 10, 3 and 1 send no message at all.
@@ -241,8 +241,8 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             list = ResponseParser.parseThreadList(object);
             sendActionMessage(action, what, request, list);
             if (list != null) {
-                addUToDB(app.getUserStore().getUid(), 103,
-                        ((UserInfo) list.get(0)).getPage(), json);
+                addUToDB(app.getUserStore().getValue(), 103,
+                        ((UserInfo) list.get(0)).getSortOrder(), json);
             }
             break;
         case ACTION_MESSAGE:
@@ -250,17 +250,17 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 list = ResponseParser.parsePrivateMessages(object);
                 sendActionMessage(action, what, request, list);
                 if (list != null) {
-                    final int page = ((UserProfile) list.get(0)).getPage();
+                    final int page = ((UserProfile) list.get(0)).getSortOrder();
                     if (page <= 1)
-                        addUToDB(app.getUserStore().getUid(), 106, page, json);
+                        addUToDB(app.getUserStore().getValue(), 106, page, json);
                 }
             } else if (request == 1) {
                 list = ResponseParser.parseFriends(object);
                 sendActionMessage(action, what, request, list);
                 if (list != null) {
-                    int page = ((ValueEntry) list.get(0)).getPage();
+                    int page = ((ValueEntry) list.get(0)).getSortOrder();
                     if (page <= 1)
-                        addUToDB(app.getUserStore().getUid(), 105, page, json);
+                        addUToDB(app.getUserStore().getValue(), 105, page, json);
                 }
             } else if (request == 2) {
                 // New-message checks are never cached.
@@ -272,9 +272,9 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             list = ResponseParser.parseOnlineUsers(object);
             sendActionMessage(action, what, request, list);
             if (list != null) {
-                final int page = ((LinkItem) list.get(0)).getPage();
+                final int page = ((LinkItem) list.get(0)).getSortOrder();
                 if (page <= 1)
-                    addUToDB(app.getUserStore().getUid(), 107, page, json);
+                    addUToDB(app.getUserStore().getValue(), 107, page, json);
             }
             break;
         case ACTION_CHAT:
@@ -293,8 +293,8 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             list = ResponseParser.parseThreads(object);
             sendActionMessage(action, what, request, list);
             if (list != null) {
-                addUToDB(app.getUserStore().getUid(), 104,
-                        ((UserInfo) list.get(0)).getPage(), json);
+                addUToDB(app.getUserStore().getValue(), 104,
+                        ((UserInfo) list.get(0)).getSortOrder(), json);
             }
             break;
         case ACTION_SKINS:
@@ -538,9 +538,9 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
         case ACTION_FAVORITE:
             // Per-user caches are keyed by uid, so without a login and uid they always go to the
             // network.
-            if (AppHelper.isLogined(this) && app.getUserStore().getUid()!=null) {
-                if (mDao.hasCacheByUid(103, page, app.getUserStore().getUid())) {
-                    login = mDao.getCacheByUid(103, page, app.getUserStore().getUid());
+            if (AppHelper.isLogined(this) && app.getUserStore().getValue()!=null) {
+                if (mDao.hasCacheByUid(103, page, app.getUserStore().getValue())) {
+                    login = mDao.getCacheByUid(103, page, app.getUserStore().getValue());
                     if (login == null) {
                         flag = true;
                         break;
@@ -554,9 +554,9 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 flag = true;
             break;
         case ACTION_MYPOST:
-            if (AppHelper.isLogined(this) && app.getUserStore().getUid()!=null) {
-                if (mDao.hasCacheByUid(104, page, app.getUserStore().getUid())) {
-                    login = mDao.getCacheByUid(104, page, app.getUserStore().getUid());
+            if (AppHelper.isLogined(this) && app.getUserStore().getValue()!=null) {
+                if (mDao.hasCacheByUid(104, page, app.getUserStore().getValue())) {
+                    login = mDao.getCacheByUid(104, page, app.getUserStore().getValue());
                     if (login == null) {
                         flag = true;
                         break;
@@ -570,10 +570,10 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 flag = true;
             break;
         case ACTION_MESSAGE:
-            if (AppHelper.isLogined(this) && app.getUserStore().getUid()!=null) {
+            if (AppHelper.isLogined(this) && app.getUserStore().getValue()!=null) {
                 if (request == 0) {
-                    if (mDao.hasCacheByUid(106, page, app.getUserStore().getUid())) {
-                        login = mDao.getCacheByUid(106, page, app.getUserStore().getUid());
+                    if (mDao.hasCacheByUid(106, page, app.getUserStore().getValue())) {
+                        login = mDao.getCacheByUid(106, page, app.getUserStore().getValue());
                         if (login == null) {
                             flag = true;
                             break;
@@ -584,8 +584,8 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                     } else
                         flag = true;
                 } else if (request == 1) {
-                    if (mDao.hasCacheByUid(105, page, app.getUserStore().getUid())) {
-                        login = mDao.getCacheByUid(105, page, app.getUserStore().getUid());
+                    if (mDao.hasCacheByUid(105, page, app.getUserStore().getValue())) {
+                        login = mDao.getCacheByUid(105, page, app.getUserStore().getValue());
                         if (login == null) {
                             flag = true;
                             break;
@@ -601,9 +601,9 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 flag = true;
             break;
         case ACTION_NEARBY:
-            if (AppHelper.isLogined(this) && app.getUserStore().getUid() != null) {
-                if (mDao.hasCacheByUid(107, page, app.getUserStore().getUid())) {
-                    login = mDao.getCacheByUid(107, page, app.getUserStore().getUid());
+            if (AppHelper.isLogined(this) && app.getUserStore().getValue() != null) {
+                if (mDao.hasCacheByUid(107, page, app.getUserStore().getValue())) {
+                    login = mDao.getCacheByUid(107, page, app.getUserStore().getValue());
                     if (login == null) {
                         flag = true;
                         break;

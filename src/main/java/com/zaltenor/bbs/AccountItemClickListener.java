@@ -42,10 +42,10 @@ final class AccountItemClickListener implements View.OnClickListener {
 				BbsApplication.cookie = cookie;
 				adapter.account
 						.app.getUserStore()
-						.setUid(uid);
+						.setValue(uid);
 				adapter.account
 						.app.getUserStore()
-						.setUsername(username);
+						.setKey(username);
 				adapter.account.errorText.setVisibility(4);
 				adapter.account.accountAdapter
 						.notifyDataSetChanged();

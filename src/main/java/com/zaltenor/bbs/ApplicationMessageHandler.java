@@ -36,9 +36,9 @@ final class ApplicationMessageHandler extends Handler {
 				if (!config.getAppKey().equals("0")) {
 					AppHelper.setLogined(
 							application.getApplicationContext(), true);
-					application.userStore.setUid(
+					application.userStore.setValue(
 							config.getAppKey());
-					application.userStore.setUsername(
+					application.userStore.setKey(
 							config.getAppSecret());
 				} else
 					AppHelper.setLogined(
@@ -72,7 +72,7 @@ final class ApplicationMessageHandler extends Handler {
 
 				// SplashLoadTask skips refetching once this is true.
 				application.initialized = 
-						application.settingsStore.applyConfig(config);
+						application.settingsStore.copyFrom(config);
 			}
 			break;
 
@@ -80,8 +80,8 @@ final class ApplicationMessageHandler extends Handler {
 		case 2:
 			String uid = msg.getData().getString("uid");
 			String username = msg.getData().getString("un");
-			application.userStore.setUid(uid);
-			application.userStore.setUsername(username);
+			application.userStore.setValue(uid);
+			application.userStore.setKey(username);
 			AppHelper.setLogined(
 					application.getApplicationContext(), true);
 			break;

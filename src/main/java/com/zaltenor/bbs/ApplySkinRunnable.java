@@ -22,17 +22,17 @@ final class ApplySkinRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		File uncompressFolder = new File(skins.app.getSkinPath());
+		File uncompressFolder = new File(skins.app.getSkinsPath());
         CacheManager.getInstance().deleteRecursive(uncompressFolder);
         ZipExtractor extractor = new ZipExtractor(2048);
         String path = info.getDescription();
-        int result = extractor.unzip(path, skins.app.getSkinPath());
+        int result = extractor.unzip(path, skins.app.getSkinsPath());
         if (result == 1) {
         	AppHelper.setSkins(skins.getApplicationContext(), info.getName());
         	info.setVisible(true);
         	try {
-        	  skins.app.getSkinColors().setPrimaryColor(Color.parseColor(info.getLabel()));
-        	  skins.app.getSkinColors().setSecondaryColor(Color.parseColor(info.getHint()));	
+        	  skins.app.getSkinManager().setPrimaryColor(Color.parseColor(info.getLabel()));
+        	  skins.app.getSkinManager().setAccentColor(Color.parseColor(info.getHint()));	
         	} catch (Exception e2){}
         	
         }

@@ -19,7 +19,7 @@ final class AttachmentRemoveListener
 
     public final void onClick(View view)
     {
-        replyPlate.imageContainer.removeView(layout);
+        replyPlate.attachContainer.removeView(layout);
         replyPlate.imagePaths.remove(tag);
     }
 }

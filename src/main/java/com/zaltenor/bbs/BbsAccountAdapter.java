@@ -70,8 +70,8 @@ final class BbsAccountAdapter extends BaseAdapter {
 		logined = AppHelper.isLogined(account
 				.getApplicationContext())
 				&& (account
-						.app.getUserStore().getUsername() != null && account
-						.app.getUserStore().getUsername()
+						.app.getUserStore().getKey() != null && account
+						.app.getUserStore().getKey()
 						.equals(row[1]));
 		if (logined)
 			holder.actionView.setText(R.string.action_logout);

@@ -77,14 +77,14 @@ public class BbsApplication extends Application {
 		String username = AppHelper.getUsername(context);
 		if (!username.equals("")) {
 			DatabaseManager accountStore = new DatabaseManager(context);
-			if (accountStore.containsAccount(username)) {
+			if (accountStore.hasAccount(username)) {
 				String savedCookie = AppHelper.getCookie(context);
 				if (!savedCookie.equals("")) {
 					cookie = savedCookie;
 				} else {
-					cookie = accountStore.getCookie(username);
+					cookie = accountStore.getAccountCookie(username);
 				}
-				application.userStore.setUsername(username);
+				application.userStore.setKey(username);
 			}
 		}
 	}

@@ -155,8 +155,8 @@ public class BbsChat extends AbsNetworkActivity implements ChangeCallback {
 				MenuItem chat = new MenuItem();
 				// The title holds the send time in seconds.
 				chat.setTitle(AppHelper.currentTimeSeconds() + "");
-				chat.setUid(app.getUserStore().getValue());
-				chat.setUsername(app.getUserStore().getKey());
+				chat.setValue(app.getUserStore().getValue());
+				chat.setKey(app.getUserStore().getKey());
 				chat.setEnabled(false);
 				chat.setSubtitle(displayContent);
 				chat.setPosition(1);

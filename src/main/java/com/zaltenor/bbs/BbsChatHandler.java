@@ -27,14 +27,14 @@ final class BbsChatHandler extends Handler{
 	    case 1:
 	      ArrayList messageList = (ArrayList)msg.obj;
 	      if ((messageList != null) && (messageList.size() > 0)) {
-	        chat.currentPage = ((MenuItem)messageList.get(0)).getPage();
-	        chat.totalPages = Integer.parseInt(((MenuItem)messageList.get(0)).getPageCount());
+	        chat.currentPage = ((MenuItem)messageList.get(0)).getSortOrder();
+	        chat.totalPages = Integer.parseInt(((MenuItem)messageList.get(0)).getCaption());
 	        // While loading more, existing messages go after the new batch in the combined list.
 	        if (chat.loading)
 	          messageList.addAll(chat.messages);
 	        // Titles are parsed as longs, so parseLong throws on a non-numeric title or lastDate.
 	        if ((chat.lastDate != null) && (Long.parseLong(chat.lastDate) < Long.parseLong(((MenuItem)messageList.get(messageList.size() - 1)).getTitle())))
-	          BbsChat.access$1000(chat);
+	          BbsChat.setChanged(chat);
 	        chat.messages.clear();
 	        chat.messages.addAll(messageList);
 	        chat.chatAdapter.notifyDataSetChanged();
@@ -51,15 +51,15 @@ final class BbsChatHandler extends Handler{
 	      if (chat.currentPage > chat.totalPages)
 	        chat.currentPage = chat.totalPages;
 	      if (chat.currentPage == chat.totalPages)
-	        chat.chatList.getFooterView().setVisibility(8);
+	        chat.chatList.getHeaderView().setVisibility(8);
 	      else
-	        chat.chatList.getFooterView().setVisibility(0);
+	        chat.chatList.getHeaderView().setVisibility(0);
 	      if (chat.loading)
-	        chat.chatList.finishLoading();
+	        chat.chatList.showHint();
 	      break;
 	    // Requires at least one message in the list.
 	    case 2:
-	      BbsChat.access$1000(chat);
+	      BbsChat.setChanged(chat);
 	      ((MenuItem)chat.messages.get(chat.messages.size() - 1)).setPosition(0);
 	      Toast.makeText(chat.getApplicationContext(), 2131099705, 0).show();
 	      break;

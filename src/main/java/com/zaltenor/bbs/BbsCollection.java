@@ -339,7 +339,7 @@ public class BbsCollection extends AbsNetworkActivity
 
         pagerAdapter = new ViewPagerAdapter(pageViews);
         pager.setAdapter(pagerAdapter);
-        pager.setOnPageChangeListener(new CollectionPageListener(this, (byte) 0));
+        pager.setOnPageChangeListener(new CollectionPageListener(this));
 
         // bottom page foot
         firstPageBtn = (EnhancedTextView) this.findViewById(R.id.first_page);

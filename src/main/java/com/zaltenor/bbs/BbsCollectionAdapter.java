@@ -77,7 +77,7 @@ final class BbsCollectionAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 
-			holder = new PanelHolder(this, (byte) 0);
+			holder = new PanelHolder(this);
 			itemView = inflater.inflate(R.layout.activity_collection_row, null);
 			holder.titleView = (EnhancedTextView) itemView
 					.findViewById(R.id.tv_collection_title);

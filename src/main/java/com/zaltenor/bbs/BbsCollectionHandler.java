@@ -48,7 +48,7 @@ final class BbsCollectionHandler extends Handler {
 				}
 			}
 			// Runs even when nothing was loaded.
-			BbsCollection.access$1200(collection);
+			BbsCollection.updateCollectionPaging(collection);
 			break;
 
 		// what 1 carries replies; page data comes from the first item, so the list must not be
@@ -59,7 +59,7 @@ final class BbsCollectionHandler extends Handler {
 				collection.replyItems.clear();
 				collection.replyItems.addAll(replyList);
 				collection.replyPage = ((UserInfo) replyList
-								.get(0)).getPage();
+								.get(0)).getSortOrder();
 				collection.replyPageCount = AppHelper
 						.parseIntSafe(((UserInfo) replyList
 								.get(0)).getCaption());
@@ -73,7 +73,7 @@ final class BbsCollectionHandler extends Handler {
 				if (collection.replyPage > collection.replyPageCount)
 					collection.replyPage = collection.replyPageCount;
 
-				BbsCollection.access$1700(collection);
+				BbsCollection.updateReplyPaging(collection);
 
 			}
 

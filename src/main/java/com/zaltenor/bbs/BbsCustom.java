@@ -81,9 +81,9 @@ public class BbsCustom extends AbsNetworkActivity {
         mUrl = getIntent().getStringExtra("url");
         mTitleName = getIntent().getStringExtra("title");
         if (mUrl == null || mUrl.equals("") || mUrl.equals(app
-                .getCustomTitleAndUrlSet().getCustomUrl())) {
+                .getSettingsStore().getUpdateUrl())) {
             hasCustom = false;
-            mUrl = app.getCustomTitleAndUrlSet().getCustomUrl();
+            mUrl = app.getSettingsStore().getUpdateUrl();
 
             mTitleName = this.getResources().getString(R.string.operation_custom);
         }

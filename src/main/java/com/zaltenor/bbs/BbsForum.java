@@ -168,7 +168,7 @@ public class BbsForum extends AbsNetworkActivity
 
         pagerAdapter = new ViewPagerAdapter(pageViews);
         pager.setAdapter(pagerAdapter);
-        pager.setOnPageChangeListener(new ForumPageListener(this, (byte) 0));
+        pager.setOnPageChangeListener(new ForumPageListener(this));
         if (tabIndex == tabFollows) {
             followTab.setChecked(true);
         }
@@ -250,9 +250,9 @@ public class BbsForum extends AbsNetworkActivity
         if (what.equals("0")) {
             ArrayList data = (ArrayList) suc;
             if (data != null && data.size() > 0) {
-                String count = ((ThreadItem) data.get(0)).getPageCount();
+                String count = ((ThreadItem) data.get(0)).getCaption();
                 pageCount = Integer.parseInt(count);
-                currentPage = ((ThreadItem) data.get(0)).getCurrentPage();
+                currentPage = ((ThreadItem) data.get(0)).getSortOrder();
                 if (!loadingMore) {
                     threads.clear();
                 }

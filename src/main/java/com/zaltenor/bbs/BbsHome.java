@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 
 import com.jalrelia.cache.AppHelper;
@@ -29,7 +30,7 @@ public class BbsHome extends AbsNetworkActivity implements
     RefreshListView refreshList;
     private EnhancedTextView titleText, nameText;
     private HomeNavAdapter gridAdapter;
-    HomeListAdapter listAdapter;
+    PostListAdapter listAdapter;
     /**
      * gridType is the tag for every home list request made here.
      */
@@ -61,7 +62,7 @@ public class BbsHome extends AbsNetworkActivity implements
         menuGrid.setOnItemClickListener(this);
 
         refreshList = (RefreshListView) findViewById(R.id.refresh_list);
-        listAdapter = new HomeListAdapter(this, this, items);
+        listAdapter = new PostListAdapter(this, this, items);
         refreshList.setAdapter(listAdapter);
         refreshList.setRefreshListener(this);
 
@@ -76,8 +77,14 @@ public class BbsHome extends AbsNetworkActivity implements
         // Releases the popup menu instance and the app-level resources before the activity is
         // destroyed.
         BottomPopupMenu.getInstance(this).release();
-        app.release();
+        app.clearCache();
         super.onDestroy();
+    }
+
+    // Called once the remote config is applied: stops the update poll and shows the config's labels.
+    static void loadHome(BbsHome home) {
+        home.hasLoaded = true;
+        home.gridAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -116,7 +123,7 @@ public class BbsHome extends AbsNetworkActivity implements
                 menuGrid.setBackgroundResource(2130837534);
             } else {
                 menuGrid.setBackgroundDrawable(CacheManager.getInstance()
-                        .loadDrawable(this, app.getSkinPath(), "bg_nav_day", 2130837534));
+                        .loadDrawable(this, app.getSkinsPath(), "bg_nav_day", 2130837534));
             }
         }
 
@@ -199,11 +206,11 @@ public class BbsHome extends AbsNetworkActivity implements
         // A user name counts only if it is non-null and non-empty. Otherwise the stored logged-in
         // flag is cleared.
         if (AppHelper.isLogined(this)
-                && app.getUser().getUserName() != null
-                && !app.getUser().getUserName().equals(
+                && app.getUserStore().getKey() != null
+                && !app.getUserStore().getKey().equals(
                 "")) {
             nameText.setText(sResources.getString(2131099784)
-                    + app.getUser().getUserName());
+                    + app.getUserStore().getKey());
         } else {
             nameText.setText("");
             AppHelper.setLogined(getApplicationContext(), false);

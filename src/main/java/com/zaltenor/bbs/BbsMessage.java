@@ -86,7 +86,7 @@ public class BbsMessage extends AbsNetworkActivity implements
 
     Handler handler = new MessageHandler(this);
 
-    Runnable retryTask = new MessageRetryRunnable(this);
+    Runnable retryTask = new MessageRefreshRunnable(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -324,7 +324,7 @@ public class BbsMessage extends AbsNetworkActivity implements
 
                     // When the entry's name equals the current user's uid, the other party's
                     // values are taken from getAvatarUrl and getEmail instead.
-                    if (!item.getName().equals(app.getUser().getUid())) {
+                    if (!item.getName().equals(app.getUserStore().getValue())) {
                         username = item.getName();
                         tgid = item.getUrl();
 
@@ -354,11 +354,11 @@ public class BbsMessage extends AbsNetworkActivity implements
                     ValueEntry item = (ValueEntry) noticeItems.get(position);
                     Intent it = new Intent(this, BbsChat.class);
                     Bundle facts = new Bundle();
-                    facts.putString("uid", item.getUid());
-                    facts.putString("un", item.getUserName());
+                    facts.putString("uid", item.getValue());
+                    facts.putString("un", item.getKey());
                     // A plid is passed only when one is already known for this uid.
-                    if (plidByUid.containsKey(item.getUid()))
-                        facts.putString("plid", (String) plidByUid.get(item.getUid()));
+                    if (plidByUid.containsKey(item.getValue()))
+                        facts.putString("plid", (String) plidByUid.get(item.getValue()));
 
                     it.putExtras(facts);
                     startActivityForResult(it, 100);

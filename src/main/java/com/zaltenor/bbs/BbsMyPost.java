@@ -94,7 +94,7 @@ public class BbsMyPost extends AbsNetworkActivity implements AdapterView.OnItemC
 				// The page count is read from the first item's caption. A zero or negative value
 				// is raised to 1 further down.
 				totalPages = AppHelper.parseIntSafe(((UserInfo) items.get(0)).getCaption());
-				currentPage = ((UserInfo) items.get(0)).getCurrentPage();
+				currentPage = ((UserInfo) items.get(0)).getSortOrder();
 			}
 		}
 		// The empty hint appears only when there are no posts and the page is 1. This check runs

@@ -167,8 +167,8 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 				LinkItem item = (LinkItem) this.users.get(row);
 				Intent intent = new Intent(this, BbsChat.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("uid", item.getUid());
-				bundle.putString("un", item.getUserName());
+				bundle.putString("uid", item.getValue());
+				bundle.putString("un", item.getKey());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.jalrelia.adapter.NumericWheelAdapter;
 import com.jalrelia.adapter.Refreshable;
-import com.jalrelia.adapter.ThreadAdapter;
 import com.jalrelia.adapter.ToggleCallback;
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.RequestParams;
@@ -45,7 +44,7 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 	private EnhancedButton refreshButton;
 	private ListView listView;
 	private ArrayList postList;
-	private ThreadAdapter adapter;
+	private PostListAdapter adapter;
 	private EnhancedTextView firstPageButton;
 	private EnhancedTextView prevPageButton;
 	private EnhancedTextView lastPageButton;
@@ -128,10 +127,10 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 			// For action 10, hashtime is stored, plus categories and needTypeId when data came
 			// back, and message 10 is posted. The thread list is left unchanged.
 			if (action == 10) {
-				app.sharedValues.put("hashtime", hashtime);
+				app.tempCache.put("hashtime", hashtime);
 				if (obj != null) {
-					app.sharedValues.put("categories", obj);
-					app.sharedValues.put("needTypeId", needTypeId);
+					app.tempCache.put("categories", obj);
+					app.tempCache.put("needTypeId", needTypeId);
 				}
 				postsHandler.sendEmptyMessage(10);
 				return;
@@ -144,7 +143,7 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 				// Each newly loaded page scrolls back to the top.
 				this.listView.setSelection(0);
 				UserInfo postInfo = (UserInfo) items.get(0);
-				this.currentPage = postInfo.getCurrentPage();
+				this.currentPage = postInfo.getSortOrder();
 				this.totalPages = Integer.parseInt(postInfo.getCaption());
 			}
 			// Only zero values are replaced. An out-of-range page is clamped, for example 4 of 2
@@ -198,7 +197,7 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_post:
-			if (!app.getCurrentUser().isLoggedIn()) {
+			if (!AppHelper.isLogined(this)) {
 				Toast.makeText(getApplicationContext(), R.string.tips_should_login, Toast.LENGTH_SHORT).show();
 			} else {
 				getListsData(3, 10, false, RequestParams.getInstance().replyPageParams("01", forumInfo.getTitle(), null));
@@ -325,9 +324,25 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 		this.wheelView.setCyclic();
 		this.wheelView.setInterpolator(new AnticipateOvershootInterpolator());
 		this.listView = ((ListView) findViewById(R.id.list_posts));
-		this.adapter = new ThreadAdapter(this, this.postList);
+		this.adapter = new PostListAdapter(this, this, this.postList);
 		this.listView.setAdapter(this.adapter);
 		this.listView.setOnItemClickListener(this);
+	}
+
+	// Shows the page the wheel points at in the jump input.
+	final void rpGet() {
+		pageInput.setText((wheelView.getCurrentItem() + 1) + "");
+	}
+
+	// Clears the list before a filtered reload.
+	final void resetPostList() {
+		postList.clear();
+		adapter.notifyDataSetChanged();
+	}
+
+	// Posted refreshDelay after a refresh: the refresh button works again.
+	final void refreshPostList() {
+		refreshAllowed = true;
 	}
 
 	@Override

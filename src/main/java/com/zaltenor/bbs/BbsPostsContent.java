@@ -112,9 +112,9 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
         // 从上层得到基本信息
         mPostInfo = (UserInfo) (intent.getSerializableExtra("info"));
         if(null != mPostInfo) {
-            mThreadId = mPostInfo.d();
-            if (mPostInfo.r() != null)
-                mCurrentPage = Integer.parseInt(mPostInfo.r());
+            mThreadId = mPostInfo.getName();
+            if (mPostInfo.getRegDate() != null)
+                mCurrentPage = Integer.parseInt(mPostInfo.getRegDate());
         }
 
         topBar = (EnhancedRelativeLayout) findViewById(R.id.top);
@@ -174,7 +174,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
         webView.addJavascriptInterface(new PostsJsBridge(this), "APPLONG");
 
         // 已经收藏
-        if(favoriteStore.isPostCollected(mPostInfo.d())) {
+        if(favoriteStore.isPostCollected(mPostInfo.getName())) {
         	favoriteCheckBox.setChecked(true);
         }
         else {
@@ -186,8 +186,8 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
         getListsData(4, 1,
 						true,
 						rp.threadViewParams(
-								mPostInfo.c(),
-                                mPostInfo.d(),
+								mPostInfo.getId(),
+                                mPostInfo.getName(),
 								pageSize,
 								"" + mCurrentPage),
 						1);
@@ -234,8 +234,8 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
             rp = RequestParams.getInstance();
             getListsData(4, 1, false,
 							rp.threadViewParams(
-									mPostInfo.c(),
-                                    mPostInfo.d(),
+									mPostInfo.getId(),
+                                    mPostInfo.getName(),
 									pageSize,
 									"" + mCurrentPage),
 							mCurrentPage);
@@ -245,8 +245,8 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
             getListsData(4, 1,
 							true,
 							rp.threadViewParams(
-									mPostInfo.c(),
-                                    mPostInfo.d(),
+									mPostInfo.getId(),
+                                    mPostInfo.getName(),
 									pageSize,
 									"" + (mCurrentPage - 1)),
 							mCurrentPage - 1);
@@ -256,8 +256,8 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
             getListsData(4, 1,
 							true,
 							rp.threadViewParams(
-									mPostInfo.c(),
-                                    mPostInfo.d(),
+									mPostInfo.getId(),
+                                    mPostInfo.getName(),
 									pageSize,
 									"" + (mCurrentPage + 1)),
 							mCurrentPage + 1);
@@ -270,7 +270,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
             pagerPanel.setVisibility(View.VISIBLE);
 			break;
 		case R.id.advertisedText:
-			if(app.getConfig().isMember() == false)
+			if(app.getSettingsStore().isPushEnabled() == false)
 			{
 				Toast.makeText(getApplicationContext(), 
 						R.string.applong_member_only, Toast.LENGTH_SHORT).show();
@@ -290,7 +290,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 				{
                     rp = RequestParams.getInstance();
                     getListsData(4, 10,
-							rp.replyPageParams("02", mPostInfo.c(), mPostInfo.d()));
+							rp.replyPageParams("02", mPostInfo.getId(), mPostInfo.getName()));
 				}
 				else
 				{
@@ -312,7 +312,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_threads));
 
-            String url = AppHelper.fillTid(app.getConfig().getThreadUrl(), mPostInfo.d());
+            String url = AppHelper.fillTid(app.getSettingsStore().getForumUrl(), mPostInfo.getName());
 
             intent.putExtra(Intent.EXTRA_TITLE, title);
             intent.putExtra(Intent.EXTRA_TEXT, title + url
@@ -330,8 +330,8 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
                 getListsData(4, 1,
 						true,
 						rp.threadViewParams(
-								mPostInfo.c(),
-                                mPostInfo.d(),
+								mPostInfo.getId(),
+                                mPostInfo.getName(),
 								pageSize,
 								"" + open),
 						open);
@@ -340,12 +340,12 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			break;
 		case R.id.addReplyTect:
 			Intent replyIntent = new Intent(this,BbsReplyPlate.class);
-			replyIntent.putExtra("fid", mPostInfo.c());
-            replyIntent.putExtra("tid", mPostInfo.d());
+			replyIntent.putExtra("fid", mPostInfo.getId());
+            replyIntent.putExtra("tid", mPostInfo.getName());
 			replyIntent.putExtra("type", 1);
             replyIntent.putExtra("formhash", hashCode);
             replyIntent.putExtra("hashtime", hashtime);
-            replyIntent.putExtra("title", mPostInfo.e());
+            replyIntent.putExtra("title", mPostInfo.getUrl());
 
 			this.startActivityForResult(replyIntent, requestReply);
 
@@ -367,7 +367,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
                         4,
                         msgRefresh,
                         rp.postThreadParams(
-                                "12", mPostInfo.c(), mPostInfo.d(), null, hashCode, "",
+                                "12", mPostInfo.getId(), mPostInfo.getName(), null, hashCode, "",
                                 content, null, hashtime, null));
 			}
 			break;
@@ -397,8 +397,8 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			skinClass = "skinBlack";
 		
 		if (!AppHelper.isAdvClosed(getApplicationContext())) {
-			notice_img = app.getConfig().getNoticeImage();
-			notice_url = app.getConfig().getNoticeUrl();
+			notice_img = app.getSettingsStore().getAvatarUrl();
+			notice_url = app.getSettingsStore().getToken();
 		}
 
 		return htmlTemplate.replace("#title#", title)
@@ -407,7 +407,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 				.replace("#nightmode#", skinClass)
 				.replace("#lists#", lists)
 				.replace("#domain_url#", "http://bbs.forum.example")
-				.replace("#tid#", mPostInfo.d())
+				.replace("#tid#", mPostInfo.getName())
                 .replace("#page#", "" + mCurrentPage)
 				.replace("#notice_img#", notice_img)
 				.replace("#notice_url#", notice_url);
@@ -536,29 +536,29 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
         if(isChecked) {
             long time = AppHelper.currentTimeSeconds();
 
-            if (favoriteStore.isPostExists(mPostInfo.d())) {
+            if (favoriteStore.isPostExists(mPostInfo.getName())) {
                 favoriteStore.updatePostState(
                         0,
-                        mPostInfo.d(),
+                        mPostInfo.getName(),
                         true,
 						"" + time,
 						"" + mCurrentPage,
-                        mPostInfo.e(),
+                        mPostInfo.getUrl(),
 						"" + sortType);
             }
             else {
                 BottomPopupMenu.showTip(this);
                 favoriteStore.insertPost(
-                        mPostInfo.c(),
-                        mPostInfo.d(),
+                        mPostInfo.getId(),
+                        mPostInfo.getName(),
                         title,
-                        mPostInfo.f(),
-                        mPostInfo.g(),
+                        mPostInfo.getAvatar(),
+                        mPostInfo.getEmail(),
                         views,
                         replies,
-                        mPostInfo.m(),
-                        mPostInfo.n(),
-                        mPostInfo.o(),
+                        mPostInfo.getGroup(),
+                        mPostInfo.getCredit(),
+                        mPostInfo.getPosts(),
                         true,
 						"" + time,
                         true,
@@ -571,14 +571,14 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
                 Toast.makeText(this.getApplicationContext(), R.string.success_favorite, Toast.LENGTH_SHORT).show();
         }
         else {
-            if (favoriteStore.isPostExists(mPostInfo.d())) {
+            if (favoriteStore.isPostExists(mPostInfo.getName())) {
                 favoriteStore.updatePostState(
                         0,
-                        mPostInfo.d(),
+                        mPostInfo.getName(),
                         false,
 						null,
 						"" + mCurrentPage,
-                        mPostInfo.e(),
+                        mPostInfo.getUrl(),
 						"" + sortType);
             }
         }
@@ -590,16 +590,16 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 		lastTypeface = AppHelper.getTypeface(getApplicationContext());
 		
 		// 收藏主题
-		if(null != title && mPostInfo.d() != null) {
-			if(favoriteStore.isPostExists(mPostInfo.d()))
-				favoriteStore.updatePostState(1, mPostInfo.d(), true, "" + AppHelper.currentTimeSeconds(),
-						"" + mCurrentPage, mPostInfo.e(), "" + sortType);
+		if(null != title && mPostInfo.getName() != null) {
+			if(favoriteStore.isPostExists(mPostInfo.getName()))
+				favoriteStore.updatePostState(1, mPostInfo.getName(), true, "" + AppHelper.currentTimeSeconds(),
+						"" + mCurrentPage, mPostInfo.getUrl(), "" + sortType);
 			else {
 				boolean  favorited = favoriteCheckBox.isChecked();
 				
-				favoriteStore.insertPost(mPostInfo.c(), mPostInfo.d(), mPostInfo.e(),
-						mPostInfo.f(), mPostInfo.g(), mPostInfo.h(), mPostInfo.l(),
-						mPostInfo.m(), mPostInfo.n(), mPostInfo.o(),
+				favoriteStore.insertPost(mPostInfo.getId(), mPostInfo.getName(), mPostInfo.getUrl(),
+						mPostInfo.getAvatar(), mPostInfo.getEmail(), mPostInfo.getSign(), mPostInfo.getLevel(),
+						mPostInfo.getGroup(), mPostInfo.getCredit(), mPostInfo.getPosts(),
 						favorited,
 						"" + AppHelper.currentTimeSeconds(),
 						true,

@@ -34,7 +34,7 @@ public class BbsQQLogin extends AbsNetworkActivity {
 
 	// 在新线程中运行
 	static void startLoginThread(BbsQQLogin login) {
-		new Thread(new LoginRequestRunnable(login)).start();
+		new Thread(new LoginInfoLoader(login)).start();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class BbsQQLogin extends AbsNetworkActivity {
 	}
 
 	// callback
-	Handler handler = new QQLoginHandler(this);
+	Handler handler = new LoginResultHandler(this);
 
 	Runnable reloadTask = new HideProgressRunnable(this);
 	Runnable finishTask = new LoginFinishRunnable(this);

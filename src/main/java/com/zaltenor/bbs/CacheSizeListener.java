@@ -17,6 +17,6 @@ final class CacheSizeListener implements DialogInterface.OnClickListener {
 		CacheManager.clearCache();
 
 		int cacheSizeTmp = CacheManager.cacheSize / (1024 * 1024);
-		this.setting.cacheSizeView.setText(cacheSizeTmp + "Mb");
+		this.setting.cacheSizeText.setText(cacheSizeTmp + "Mb");
 	}
 }

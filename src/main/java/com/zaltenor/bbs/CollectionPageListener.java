@@ -31,12 +31,12 @@ final class CollectionPageListener implements OnPageChangeListener {
 			case 0 :
 				collection.refreshBtn.setVisibility(View.GONE);
 				collection.collectionTab.setChecked(true);
-				BbsCollection.loadCollections(collection);
+				BbsCollection.updateCollectionPaging(collection);
 				break;
 			case 1 :
 				collection.refreshBtn.setVisibility(View.VISIBLE);
 				collection.replyTab.setChecked(true);
-				BbsCollection.loadReplies(collection);
+				BbsCollection.updateReplyPaging(collection);
 				break;
 			default :
 				break;

@@ -31,14 +31,14 @@ final class DeleteConfirmPositiveListener implements DialogInterface.OnClickList
 		// Case-insensitive; deleting the current account also ends the session and hides the
 		// my-posts entry.
 		if (parent.row[1].equalsIgnoreCase(parent.adapt.account
-				.app.getUserStore().getUsername()))
+				.app.getUserStore().getKey()))
 		{
 			AppHelper.setLogined(parent.adapt.account
 					.getApplicationContext(), false);
 			parent.adapt.account
-					.app.getUserStore().setUid("");
+					.app.getUserStore().setValue("");
 			parent.adapt.account
-					.app.getUserStore().setUsername("");
+					.app.getUserStore().setKey("");
 			BbsApplication.cookie = "";
 			parent.adapt.account.myPostText.setVisibility(8);
 		}

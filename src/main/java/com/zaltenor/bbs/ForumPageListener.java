@@ -31,7 +31,7 @@ final class ForumPageListener implements OnPageChangeListener {
 				break;
 			case 1 :
 				forum.refreshBtn.setVisibility(View.GONE);
-				List all = forum.threadCache.getAll();
+				List all = forum.threadCache.getEntries();
 				forum.follows.clear();
 				// newest entries first
 				for (int i = all.size() - 1; i >= 0; i--) {

@@ -14,7 +14,7 @@ final class ForumRefreshRunnable implements Runnable {
 		// Closes the progress dialog before reporting. 400 is the code that ForumHandler turns
 		// into a network-error toast.
 		forum.dismissDialog();
-		if (!forum.app.isNetworkAvailable()) {
+		if (!forum.app.isLoggedIn()) {
 			forum.pollHandler.sendEmptyMessage(400);
 		} else {
 			Toast.makeText(forum.getApplicationContext(),

@@ -25,7 +25,7 @@ final class HeaderChatClickListener
     {
         if (AppHelper.isLogined(jsBridge.postsContent.getApplicationContext()))
         {
-            if (jsBridge.postsContent.app.getUserStore().getName().equalsIgnoreCase(userId))
+            if (jsBridge.postsContent.app.getUserStore().getValue().equalsIgnoreCase(userId))
             {
                 Toast.makeText(jsBridge.postsContent.getApplicationContext(), R.string.chat_alert2, Toast.LENGTH_SHORT).show();
             } else

@@ -25,7 +25,7 @@ final class HistoryDeleteConfirmListener implements DialogInterface.OnClickListe
 		// nothing to iterate over.
 		for (int i = 0; i < history.allItems.size(); i++) {
 			UserInfo info = (UserInfo) history.allItems.get(i);
-			history.dbHelper.updateRecord(1, info.getName(), false, null,
+			history.dbHelper.updatePostState(1, info.getName(), false, null,
 					"1", info.getUrl(), info.getCaption());
 		}
 		history.allItems.clear();

@@ -21,7 +21,7 @@ final class HistoryLoadRunnable implements Runnable {
 		// Passes the query result to the handler as message 1. The list and page widgets are
 		// updated there.
 		ArrayList array = history.dbHelper
-				.queryRecords(1);
+				.getPostList(1);
 		Message message = new Message();
 		message.what = 1;
 		message.obj = array;

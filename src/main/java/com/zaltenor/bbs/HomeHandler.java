@@ -32,8 +32,8 @@ final class HomeHandler extends Handler {
 				// On a network error during a refresh, the refresh state is reset and the list's
 				// refresh indicator is stopped.
 				if (home.isRefreshing) {
-					home.finishRefresh(home);
-					home.refreshList.onRefreshComplete();
+					home.isRefreshing = false;
+					home.refreshList.resetHeader();
 				}
 				break;
 			default :

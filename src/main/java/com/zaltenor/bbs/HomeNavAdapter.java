@@ -141,13 +141,13 @@ final class HomeNavAdapter extends BaseAdapter {
 			// day icon as the default. The background is looked up the same way.
 			drawable = CacheManager.getInstance().loadDrawable(
 					context,
-					home.app.getSkinPackage(), "ic_nav"
+					home.app.getSkinsPath(), "ic_nav"
 							+ (position + 1) + "_day",
 					this.dayIcons[position]);
 			convertView
 					.setBackgroundDrawable(CacheManager.getInstance().loadDrawable(
 							context,
-							home.app.getSkinPackage(),
+							home.app.getSkinsPath(),
 							"bg_navitem_day_dw", R.drawable.bg_navitem_day));
 		}
 

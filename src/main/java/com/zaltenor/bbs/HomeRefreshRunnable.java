@@ -12,8 +12,8 @@ final class HomeRefreshRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Stops the pull-to-refresh first, then reports the network state.
-		home.refreshList.onRefreshComplete();
-		if (!home.app.isNetworkAvailable()) {
+		home.refreshList.resetHeader();
+		if (!home.app.isLoggedIn()) {
 			home.pollHandler.sendEmptyMessage(400);
 		} else {
 			Toast.makeText(home.getApplicationContext(),

@@ -36,7 +36,7 @@ final class LoadBitmapTask extends AsyncTask {
 			this.watcher.imageView.setImageBitmap(bitmap);
 			this.watcher.bitmap = bitmap;
 			BitmapCache cache = BitmapCache.getInstance();
-			cache.put2(this.watcher.imageKey, bitmap, true);
+			cache.putBitmap(this.watcher.imageKey, bitmap, true);
 		} else {
 			this.watcher.imageView.setImageResource(R.drawable.image_failed);
 		}

@@ -18,7 +18,7 @@ final class LoadSkinsRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if (skins.app.isStorageReady()) {
+		if (skins.app.isStorageWritable()) {
 			CacheManager.getInstance();
 			ArrayList arrayList = CacheManager.loadSkins(context);
 			Message msg = new Message();

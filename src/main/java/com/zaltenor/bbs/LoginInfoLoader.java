@@ -23,7 +23,7 @@ final class LoginInfoLoader
     {
         BbsHttpClient httpclient = BbsHttpClient.getInstance();
         HashMap hashmap = RequestParams.getInstance().configParams();
-        AppConfig appconfig = ResponseParser.parseUserInfo(httpclient.postForm(hashmap));
+        AppConfig appconfig = ResponseParser.parseUserInfo(httpclient.postFormWithCookies(hashmap));
         Message message = new Message();
         message.what = 0;
         message.obj = appconfig;

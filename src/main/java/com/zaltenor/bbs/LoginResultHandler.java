@@ -27,8 +27,8 @@ final class LoginResultHandler extends Handler
                 if(!appconfig.getAppKey().equals("0"))
                 {
                     AppHelper.setLogined(loginActivity.getApplicationContext(), true);
-                    loginActivity.application.getUserStore().setId(appconfig.getAppKey());
-                    loginActivity.application.getUserStore().setName(appconfig.getAppSecret());
+                    loginActivity.application.getUserStore().setValue(appconfig.getAppKey());
+                    loginActivity.application.getUserStore().setKey(appconfig.getAppSecret());
                     loginActivity.statusText.setText(R.string.login_ok);
                     AppHelper.setUsername(loginActivity.context, appconfig.getAppKey());
                     AppHelper.setPassword(loginActivity.context, "");

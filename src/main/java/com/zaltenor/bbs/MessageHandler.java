@@ -27,31 +27,31 @@ final class MessageHandler extends Handler {
 					// Page and page count come from the first entry only. getPageCount must parse
 					// as an int, or parseInt throws.
 					this.message.messagePage = list.get(0)
-							.getPage();
+							.getSortOrder();
 					this.message.messagePageCount = Integer.parseInt(list
-							.get(0).getPageCount());
+							.get(0).getCaption());
 					// Without a reload, the list is replaced. With one (load more), the new page
 					// is appended.
-					if (!this.message.messageReload)
+					if (!this.message.hasMessages)
 						this.message.messageItems.clear();
-					if (this.message.messageLoading) {
-						this.message.messageList.onRefreshComplete();
-						this.message.messageLoading = false;
+					if (this.message.messageRefreshing) {
+						this.message.messageList.resetHeader();
+						this.message.messageRefreshing = false;
 					}
 					int count = list.size();
 					for (int i = 0; i < count; i++) {
 						this.message.messageItems.add(list.get(i));
 					}
 					this.message.messageAdapter.notifyDataSetChanged();
-				} else if (this.message.messageLoading) {
-					this.message.messageLoading = false;
+				} else if (this.message.messageRefreshing) {
+					this.message.messageRefreshing = false;
 					this.message.timerHandler
 							.postDelayed(this.message.retryTask, 1000);
 				}
 				// Load-more always ends here, whether or not anything arrived.
-				if (this.message.messageReload) {
-					this.message.messageReload = false;
-					this.message.messageList.onLoadMoreComplete();
+				if (this.message.hasMessages) {
+					this.message.hasMessages = false;
+					this.message.messageList.hideFooter();
 				}
 
 				// Page and count are kept at least 1, and the page never exceeds the count. For
@@ -90,10 +90,10 @@ final class MessageHandler extends Handler {
 				ArrayList<ValueEntry> profileitems = (ArrayList<ValueEntry>) msg.obj;
 				if (profileitems != null && profileitems.size() > 0) {
 					this.message.noticePage = profileitems
-							.get(0).getPage();
+							.get(0).getSortOrder();
 					this.message.noticePageCount = Integer
-							.parseInt(profileitems.get(0).getPageCount());
-					if (!this.message.noticeReload)
+							.parseInt(profileitems.get(0).getCaption());
+					if (!this.message.hasNotices)
 						this.message.noticeItems.clear();
 					int count = profileitems.size();
 					for (int i = 0; i < count; i++) {
@@ -103,18 +103,18 @@ final class MessageHandler extends Handler {
 					this.message.noticeAdapter.notifyDataSetChanged();
 					// Unlike case 0, the adapter is notified before the refresh is marked
 					// complete.
-					if (this.message.noticeLoading) {
-						this.message.noticeLoading = false;
-						this.message.noticeList.onRefreshComplete();
+					if (this.message.noticeRefreshing) {
+						this.message.noticeRefreshing = false;
+						this.message.noticeList.resetHeader();
 					}
-				} else if (this.message.noticeLoading) {
-					this.message.noticeLoading = false;
+				} else if (this.message.noticeRefreshing) {
+					this.message.noticeRefreshing = false;
 					this.message.timerHandler
 							.postDelayed(this.message.retryTask, 1000);
 				}
-				if (this.message.noticeReload) {
-					this.message.noticeReload = false;
-					this.message.noticeList.onLoadMoreComplete();
+				if (this.message.hasNotices) {
+					this.message.hasNotices = false;
+					this.message.noticeList.hideFooter();
 				}
 				// The same clamping as case 0, applied to the notice page and count.
 				if (this.message.noticePage == 0) {

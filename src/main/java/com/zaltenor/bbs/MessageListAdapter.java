@@ -144,11 +144,11 @@ final class MessageListAdapter extends BaseAdapter {
 			// Picks the other party. If getAvatarUrl equals the user's uid, getName is the author
 			// and the caption is the detail. If getName equals the uid, getAvatarUrl is the author
 			// and the caption becomes the subject. Otherwise the summary is the detail.
-			if (profile.getAvatarUrl().equals(message.app.getUser().getUid())) {
+			if (profile.getAvatarUrl().equals(message.app.getUserStore().getValue())) {
 				author = profile.getName();
 				detail = caption;
 			} else if (profile.getName()
-					.equals(message.app.getUser().getUid())) {
+					.equals(message.app.getUserStore().getValue())) {
 				author = profile.getAvatarUrl();
 				subject = caption;
 				detail = summary;
@@ -161,8 +161,8 @@ final class MessageListAdapter extends BaseAdapter {
 			holder.titleView.setText(subject + separator + detail + authorEnd);
 			// The avatar key is the configured template filled with the author. It is set on every
 			// bind, so a recycled image view gets this row's key, not the previous row's.
-			String key = AppHelper.fillUidTemplate(message.app.getConfig()
-					.getAvatarTemplate(), author);
+			String key = AppHelper.fillUidTemplate(message.app.getSettingsStore()
+					.getHomeUrl(), author);
 			holder.image.setPendingKey(key);
 			holder.image.loadImage(key, author);
 			holder.summaryView.setText(profile.getSignature());
@@ -171,13 +171,13 @@ final class MessageListAdapter extends BaseAdapter {
 		} else {
 			ValueEntry entry = (ValueEntry) this.items
 					.get(position);
-			String uid = entry.getUid();
+			String uid = entry.getValue();
 			// In notice mode the avatar key is built from the entry's uid in the same way.
-			String key = AppHelper.fillUidTemplate(this.message.app.getConfig()
-					.getAvatarTemplate(), uid);
+			String key = AppHelper.fillUidTemplate(this.message.app.getSettingsStore()
+					.getHomeUrl(), uid);
 			holder.image.setPendingKey(key);
 			holder.image.loadImage(key, uid);
-			holder.titleView.setText(entry.getUsername() + "  ");
+			holder.titleView.setText(entry.getKey() + "  ");
 			holder.titleView.setTextSize(18);
 			holder.summaryView.setTextSize(12);
 			holder.summaryView.setTextColor(res
@@ -185,7 +185,7 @@ final class MessageListAdapter extends BaseAdapter {
 			// The summary is the friend_add text followed by the entry's formatted time.
 			holder.summaryView.setText(message.getResources().getString(
 					R.string.appTheme_friend_add)
-					+ AppHelper.formatTime(entry.getTime()));
+					+ AppHelper.formatTime(entry.getData()));
 			holder.summaryView.applyStyle(isNightTheme, 3);
 			holder.titleView.applyStyle(isNightTheme, 0);
 			holder.timeView.applyStyle(isNightTheme, 3);

@@ -31,12 +31,12 @@ final class MessageRefreshListener implements DialogActionListener {
                         instance.privateMessageParams(
                                 "10", "1", null,
                                 null, null));
-                message.messageLoading = true;
+                message.messageRefreshing = true;
             } else {
                 // A refresh clears canRefresh and posts timer 8 s later. While canRefresh is
                 // false, retryTask runs after 1.5 s with loading off.
                 if (message.canRefresh) {
-                	message.messageLoading = true;
+                	message.messageRefreshing = true;
                 	RequestParams instance = RequestParams.getInstance();
                 	message.getListsData(
                             6,
@@ -49,7 +49,7 @@ final class MessageRefreshListener implements DialogActionListener {
                     message.timerHandler.postDelayed(
                             message.timer, 8000);
                 } else {
-                	message.messageLoading = false;
+                	message.messageRefreshing = false;
                     message.timerHandler.postDelayed(
                             message.retryTask, 1500);
                 }
@@ -59,7 +59,7 @@ final class MessageRefreshListener implements DialogActionListener {
         // Same throttle as mode 0, but with no special case for an empty list.
         case 1:
             if (message.canRefresh) {
-            	message.noticeLoading = true;
+            	message.noticeRefreshing = true;
                 message.canRefresh = false;
                 message.getListsData(
                         6,
@@ -70,7 +70,7 @@ final class MessageRefreshListener implements DialogActionListener {
                 message.timerHandler.postDelayed(
                 		message.timer, 8000);
             } else {
-            	message.noticeLoading = false;
+            	message.noticeRefreshing = false;
                 message.timerHandler
                         .postDelayed(message.retryTask, 1500);
             }
@@ -85,7 +85,7 @@ final class MessageRefreshListener implements DialogActionListener {
         // Load more asks for the page after the current one, e.g. messagePage 2 requests "3".
         switch (mode) {
         case 0:
-        	message.messageLoadingMore = true;
+        	message.hasMessages = true;
             message.getListsData(
                     6, 0, false,
                     RequestParams.getInstance()
@@ -97,7 +97,7 @@ final class MessageRefreshListener implements DialogActionListener {
             break;
         // Same next-page rule, using noticePage.
         case 1:
-        	message.noticeLoadingMore = true;
+        	message.hasNotices = true;
             message.getListsData(
                     6,
                     1,

@@ -12,10 +12,10 @@ final class MessageRefreshRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Ends refresh on both lists and closes the dialog before reporting the network state.
-		message.messageList.onRefreshComplete();
-		message.noticeList.onRefreshComplete();
+		message.messageList.resetHeader();
+		message.noticeList.resetHeader();
 		message.dismissDialog();
-		if (!message.app.isNetworkAvailable()) {
+		if (!message.app.isLoggedIn()) {
 			message.handler
 					.sendEmptyMessage(400);
 		} else {

@@ -73,13 +73,13 @@ final class NearbyAdapter extends BaseAdapter {
         // Items must be LinkItem. Heading and url are parsed as coordinates and note as seconds;
         // non-numeric values throw NumberFormatException.
         LinkItem linkItem = (LinkItem) nearbyItems.get(id);
-        String avatarTemplate = linkItem.getAvatarPath();
+        String avatarTemplate = linkItem.getValue();
         String avatarUrl = AppHelper.fillUidTemplate(nearby.app
                 .getSettingsStore().getAvatarUrl(), avatarTemplate);
         String avatarNewKey = avatarUrl;
         viewHolder.avatar.setPendingKey(avatarNewKey);
         viewHolder.avatar.loadImage(avatarUrl, avatarTemplate);
-        viewHolder.nameView.setText(linkItem.getUsername());
+        viewHolder.nameView.setText(linkItem.getKey());
 
         double distance = geo
                 .distance(nearby.latitude, nearby.longitude,

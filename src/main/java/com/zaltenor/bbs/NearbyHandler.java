@@ -48,13 +48,13 @@ final class NearbyHandler extends Handler {
 			// 下拉刷新
 			if (nearby.refreshing) {
 				// Runs even when no items arrived.
-				nearby.finishRefreshing();
-				nearby.listView.onRefreshComplete();
+				nearby.refreshing = false;
+				nearby.listView.resetHeader();
 			}
 			// 底部加载更多
 			if (nearby.loadingMore) {
-				nearby.finishLoadingMore();
-				nearby.listView.onLoadMoreComplete();
+				nearby.loadingMore = false;
+				nearby.listView.hideFooter();
 			}
 			// Normalizes paging: 0 becomes 1, and current never exceeds count, e.g. page 5 of 3
 			// becomes 3 of 3. The footer hides on the last page.

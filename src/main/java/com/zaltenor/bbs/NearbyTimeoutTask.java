@@ -11,7 +11,7 @@ final class NearbyTimeoutTask implements Runnable {
 
 	@Override
 	public final void run() {
-		nearby.listView.onRefreshComplete();// 停止刷新
+		nearby.listView.resetHeader();// 停止刷新
 		// When not logged in, handler message 400 shows the not-logged-in toast; otherwise a
 		// generic failure toast is shown.
 		if (!nearby.app.isLoggedIn()) {

@@ -55,7 +55,7 @@ final class NetworkRequestTask
             } else if(requestType == 9){
                 result = BbsHttpClient.getInstance().postMultipartForm(params);
             }else {
-                result = BbsHttpClient.getInstance().postForm(params);
+                result = BbsHttpClient.getInstance().postFormWithCookies(params);
             }
 
             if (result == null || result.equals("") || result.startsWith("NWE", 0))

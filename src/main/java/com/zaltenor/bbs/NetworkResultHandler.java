@@ -34,17 +34,17 @@ final class NetworkResultHandler extends Handler {
                 // A U400 code, in any case, logs the user out: the stored uid status is set to
                 // "0", and the saved login flag, credentials and cookies are cleared.
                 if ("U400".equalsIgnoreCase(ecode)) {
-                    String uid = activity.app.getUserStore().getUid();
-                    if (activity.mDao.exists(uid)) {
-                        activity.mDao.updateStatus(uid, "0");
+                    String uid = activity.app.getUserStore().getValue();
+                    if (activity.mDao.hasAccount(uid)) {
+                        activity.mDao.updateAccountState(uid, "0");
                     }
                     AppHelper.setLogined(activity.activity, false);
                     AppHelper.setUsername(activity.activity, "");
                     AppHelper.setPassword(activity.activity, "");
                     AppHelper.setCookie(activity.activity, "");
-                    activity.app.getUserStore().setUid(null);
+                    activity.app.getUserStore().setValue(null);
 
-                    activity.app.getUserStore().setUid(null);
+                    activity.app.getUserStore().setValue(null);
                     BbsApplication.cookie = "";
                 }
                 activity.sendActionMessage(ecode,

@@ -22,7 +22,7 @@ final class PostListAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private Resources resources;
-	final BbsHome home;
+	final SuperActivity home;
 
 	/**
 	 * Constructor
@@ -30,7 +30,7 @@ final class PostListAdapter extends BaseAdapter {
 	 * @param c
 	 *             The current context
 	 */
-	public PostListAdapter(BbsHome h, Context c,
+	public PostListAdapter(SuperActivity h, Context c,
 			ArrayList<UserInfo> allItems) {
 		this.items = allItems;
 		this.home = h;

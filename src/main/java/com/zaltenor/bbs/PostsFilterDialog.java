@@ -63,7 +63,7 @@ final class PostsFilterDialog extends AlertDialog implements
 			posts.getListsData(3, 1, true,
 					RequestParams.getInstance().threadListFilteredParams(
 							"14", "" + posts.currentPage,
-									posts.forumInfo.getFid(), posts.pageSize,
+									posts.forumInfo.getTitle(), posts.pageSize,
 									posts.sortOrder));
 			cancel();
 		}

@@ -26,7 +26,7 @@ final class PostsHandler extends Handler {
                 Intent toNewThread = new Intent(posts,
                         BbsReplyPlate.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("fid", posts.forumInfo.getFid());
+                bundle.putString("fid", posts.forumInfo.getTitle());
                 bundle.putString("formhash", posts.hashCode);
                 toNewThread.putExtras(bundle);
                 toNewThread.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

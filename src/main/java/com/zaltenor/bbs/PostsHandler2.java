@@ -31,27 +31,27 @@ final class PostsHandler2 extends Handler
             {
                 postsContent.items.clear();
                 ExtendedUserInfo extendeduserinfo = (ExtendedUserInfo)arraylist.get(0);
-                postsContent.title = extendeduserinfo.getTitle();
-                postsContent.views = extendeduserinfo.getViews();
-                postsContent.replies = extendeduserinfo.getReplies();
-                postsContent.mCurrentPage = extendeduserinfo.getCurrentPage();
-                postsContent.loadState = extendeduserinfo.getLoadState();
-                postsContent.sortType = Integer.parseInt(extendeduserinfo.getSortType());
+                postsContent.title = extendeduserinfo.getUrl();
+                postsContent.views = extendeduserinfo.getSign();
+                postsContent.replies = extendeduserinfo.getLevel();
+                postsContent.mCurrentPage = extendeduserinfo.getSortOrder();
+                postsContent.loadState = extendeduserinfo.getCount();
+                postsContent.sortType = Integer.parseInt(extendeduserinfo.getCaption());
                 postsContent.mPostInfo.setId(extendeduserinfo.getId());
                 postsContent.mPostInfo.setName(extendeduserinfo.getName());
-                postsContent.mPostInfo.setEmail(extendeduserinfo.getUid());
+                postsContent.mPostInfo.setEmail(extendeduserinfo.getEmail());
                 postsContent.mPostInfo.setAvatar(extendeduserinfo.getAvatar());
-                postsContent.mPostInfo.setGroup(extendeduserinfo.getTime());
+                postsContent.mPostInfo.setGroup(extendeduserinfo.getGroup());
                 StringBuffer buffer = new StringBuffer();
                 int size = arraylist.size();
                 for (int i = 1; i < size; i++)
                 {
                     ExtendedUserInfo extendeduserinfo1 = (ExtendedUserInfo)arraylist.get(i);
                     postsContent.items.add(extendeduserinfo1);
-                    String uid = extendeduserinfo1.getUid();
+                    String uid = extendeduserinfo1.getEmail();
                     String url = AppHelper.fillUidTemplate(postsContent.app.getSettingsStore().getHomeUrl(), uid);
-                    String time = AppHelper.formatTime(extendeduserinfo1.getTime());
-                    buffer.append(BbsPostsContent.buildPostItem(uid, url, extendeduserinfo1.getAvatar(), (new StringBuilder()).append(extendeduserinfo1.getHint()).append(" \u697C").toString(), time, extendeduserinfo1.getValue()));
+                    String time = AppHelper.formatTime(extendeduserinfo1.getGroup());
+                    buffer.append(BbsPostsContent.buildItemHtml(uid, url, extendeduserinfo1.getAvatar(), (new StringBuilder()).append(extendeduserinfo1.getHint()).append(" \u697C").toString(), time, extendeduserinfo1.getValue()));
                 }
 
                 Message message1 = new Message();

@@ -22,6 +22,6 @@ final class PostsLoadingCallback
     public final void deselect()
     {
         postsContent.loading = false;
-        BbsPostsContent.loadPosts(postsContent);
+        BbsPostsContent.updatePageNumber(postsContent);
     }
 }

@@ -17,7 +17,7 @@ final class PostsRetryCallback
     {
         if (!postsContent.loading)
         {
-            BbsPostsContent.loadPosts(postsContent);
+            BbsPostsContent.updatePageNumber(postsContent);
         }
     }
 }

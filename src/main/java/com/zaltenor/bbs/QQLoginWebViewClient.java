@@ -48,7 +48,7 @@ final class QQLoginWebViewClient extends WebViewClient
             loginActivity.lastUrl = s1;
             BbsApplication.cookie = "";
             BbsApplication.cookie = s1;
-            BbsQQLogin.onLoginSuccess(loginActivity);
+            BbsQQLogin.startLoginThread(loginActivity);
             loginActivity.webView.loadUrl("http://bbs.forum.example/mobile_discuz/android.php?mod=login&action=20");
         }
     }

@@ -19,8 +19,8 @@ final class RefreshUserRunnable implements Runnable {
 		AppConfig config = ResponseParser.parseUserInfo(bhc.postFormWithCookies(RequestParams.configParams()));
 		if (config != null){
 			int serverVersion = config.getMinVersionCode();
-			setting.application.getConfig().setMinVersionCode(serverVersion);
-			setting.application.getConfig().setImageUrl(config.getImageUrl());
+			setting.application.getSettingsStore().setMinVersionCode(serverVersion);
+			setting.application.getSettingsStore().setImageUrl(config.getImageUrl());
 		}
 		setting.updateHandler.sendEmptyMessage(0);
 		setting.cacheEnabled = false;

@@ -14,13 +14,13 @@ final class RemoveItemListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// Only mode 0 updates the database and removes the item; other modes just refresh the
 		// list.
-		if (listener.adapter.mode == 0) {
-			listener.adapter.database.saveCollection(0,
-					listener.item.getId(), false, null,
-					"1", listener.item.isEnabled(), listener.item.getCaption());
-			listener.adapter.items.remove(listener.item);
+		if (listener.adapt.mode == 0) {
+			listener.adapt.database.updatePostState(0,
+					listener.item.getName(), false, null,
+					"1", listener.item.getUrl(), listener.item.getCaption());
+			listener.adapt.items.remove(listener.item);
 		}
-		listener.adapter.notifyDataSetChanged();
+		listener.adapt.notifyDataSetChanged();
 	}
 
 }

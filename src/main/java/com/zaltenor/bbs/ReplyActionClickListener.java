@@ -16,7 +16,7 @@ final class ReplyActionClickListener
     {
         if (replyPlate.plateType == 0)
         {
-            BbsReplyPlate.submitCategory(replyPlate);
+            BbsReplyPlate.submitThread(replyPlate);
             return;
         }
         if (replyPlate.plateType == 1)

@@ -31,7 +31,7 @@ final class SkinPageChangeListener implements ViewPager.OnPageChangeListener {
 				skins.loadOnlineList();
 			}
 			skins.onlineTabRadio.setChecked(true);
-			skins.refreshOnlinePage();
+			skins.updatePagingControls();
 			break;
 		}
 	}

@@ -32,7 +32,7 @@ final class SkinsMessageHandler extends Handler {
             
             skins.visibleSkins.clear();
             int count = skins.allSkins.size();
-            skins.resetPage();
+            skins.skinCurrentPage = 1;
             skins.skinPageCount = (count -1) / 6 + 1;
             count = count > 6 ? 6 : count;
             for (int i = 0; i < count; i++){

@@ -12,6 +12,8 @@ import com.jalrelia.cache.ResponseParser;
 import com.jalrelia.db.DatabaseManager;
 import com.jalrelia.model.AppConfig;
 
+import java.util.HashMap;
+
 /**
  * Start-up work off the UI thread: fetch the config, cache it, and fetch the splash image when one
  * is configured.
@@ -35,13 +37,13 @@ final class SplashLoadTask implements Runnable {
 		if (application.loggedIn) {
 
 			if (!AppHelper.isLogined(context))
-				application.loginFromPreferences(context);
+				BbsApplication.restoreLogin(application, context);
 
 
 			// Skipped once a config has been applied.
 			if (!application.initialized) {
 				BbsHttpClient httpClient = BbsHttpClient.getInstance();
-				String url = RequestParams.getInstance().configParams();
+				HashMap url = RequestParams.getInstance().configParams();
 				String jsonContent = httpClient.postFormWithCookies(url);
 				config = ResponseParser.parseUserInfo(jsonContent);
 

@@ -15,7 +15,7 @@ final class TypefaceSelectListener implements AdapterView.OnItemSelectedListener
 	@Override
 	public final void onItemSelected(AdapterView adapterView, View view,
 			int position, long id) {
-		String fontSelected = (String) setting.fontNames.get(position);
+		String fontSelected = (String) setting.fontList.get(position);
 		String cfont = AppHelper.getTypeface(setting);
 		if (!cfont.equals(fontSelected)) {
 			AppHelper.setTypeface(setting, fontSelected);

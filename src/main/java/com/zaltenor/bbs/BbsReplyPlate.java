@@ -31,6 +31,7 @@ import com.jalrelia.layout.ImageEditDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,10 +93,10 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 							+ "\n\n "
 							+ plate.getResources().getString(
 									R.string.bbs_reply_signature);
-					// Threads pass "11" and cachedHashTime (read from sharedValues), while replies
+					// Threads pass "11" and cachedHashTime (read from tempCache), while replies
 					// pass "12" and hashtime from the intent; both use task id 9.
 					plate.getListsData(9, 1, RequestParams.getInstance()
-							.buildPostParams("11", plate.forumId, null,
+							.postThreadParams("11", plate.forumId, null,
 									plate.selectedCategoryId, plate.formHash,
 									subject, content, "" + plate.needTypeId,
 									plate.cachedHashTime, plate.imagePaths));
@@ -122,7 +123,7 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 							R.string.bbs_reply_signature);
 			// A reply sends the thread id, no category, no type id and an empty subject.
 			plate.getListsData(9, 1, RequestParams.getInstance()
-					.buildPostParams("12", plate.forumId, plate.threadId,
+					.postThreadParams("12", plate.forumId, plate.threadId,
 							null, plate.formHash, "", content, null,
 							plate.hashtime, plate.imagePaths));
 		} else {
@@ -134,7 +135,7 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 	/**
 	 * 创建拍照保存的图片文件
 	 */
-	static File createImageFile(BbsReplyPlate plate) {
+	static File createImageFile(BbsReplyPlate plate) throws IOException {
 		// The name has one-second resolution, so two captures in the same second get the same file
 		// name.
 		String imageName = "applong_"
@@ -340,12 +341,12 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 		hashtime = intent.getStringExtra("hashtime");
 		title = intent.getStringExtra("title");
 		if (plateType == TYPE_CATEGORY) {
-			// Categories, needTypeId and hashtime come through app.sharedValues rather than the
+			// Categories, needTypeId and hashtime come through app.tempCache rather than the
 			// intent; the three keys are removed only when categories were present.
-			ArrayList<String[]> categories = (ArrayList<String[]>) app.sharedValues
+			ArrayList<String[]> categories = (ArrayList<String[]>) app.tempCache
 					.get("categories");
-			needTypeId = (String) app.sharedValues.get("needTypeId");
-			cachedHashTime = (String) app.sharedValues.get("hashtime");
+			needTypeId = (String) app.tempCache.get("needTypeId");
+			cachedHashTime = (String) app.tempCache.get("hashtime");
 			if (categories != null) {
 				int size = categories.size();
 				// One extra slot holds the "no category" placeholder; entries with a null id or
@@ -355,9 +356,9 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 				categoryIds[0] = "-1";
 				categoryNames[0] = getResources().getString(
 						R.string.bbs_category_single);
-				app.sharedValues.remove("categories");
-				app.sharedValues.remove("needTypeId");
-				app.sharedValues.remove("hashtime");
+				app.tempCache.remove("categories");
+				app.tempCache.remove("needTypeId");
+				app.tempCache.remove("hashtime");
 				int j = 1;
 				String[] tmpArray;
 				for (int i = 0; i < size; i++) {
