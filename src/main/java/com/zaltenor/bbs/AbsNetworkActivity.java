@@ -436,14 +436,15 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
      */
     public void getListsData(final int action, final int request, boolean needUserInfo, HashMap map,
             final int page) {
-        // A logged-out user gets failure code "NWE100" with no network call. The code is in
-        // msg.obj, not in the "ecode" extra that sendErrorMessage uses.
+        // Without a network the request fails with code "NWE100" and no network call. The code
+        // goes in msg.obj and in the "ecode" extra that the failure handling reads.
         if (!app.isLoggedIn()) {
             final String mResponseCode = "NWE100";
             final String mErrorMessage = ErrorMessages.getInstance()
                     .getErrorMessage(activity, mResponseCode, null);
             Message msg = new Message();
             msg.obj = mResponseCode;
+            msg.getData().putString("ecode", mResponseCode);
             msg.what = ACTION_FAILURE;
             msg.getData().putInt("requestCode", request);
             msg.getData().putString("emsg", mErrorMessage);
