@@ -350,6 +350,7 @@ public class BbsCollection extends AbsNetworkActivity
         firstPageBtn.setBackgroundResource(R.drawable.g_btn_paging_first);
         lastPageBtn.setBackgroundResource(R.drawable.g_btn_paging_last);
         pageIndicator.setText(collectionPage + "/" + collectionPageCount);
+        if (getIntent().getIntExtra("tab", modeCollection) == modeReply) replyTab.setChecked(true);
 
         new Thread(new BbsCollectionLoadTask(this)).start();
 
@@ -376,7 +377,7 @@ public class BbsCollection extends AbsNetworkActivity
 
     @Override
     protected void changeNightMode(boolean is) {
-        if (is) {
+        if (!is) {
             this.getWindow().setBackgroundDrawableResource(R.drawable.g_menu);
         } else {
             this.getWindow().setBackgroundDrawableResource(R.drawable.g_menu_night);
