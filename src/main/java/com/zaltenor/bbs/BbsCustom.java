@@ -110,7 +110,7 @@ public class BbsCustom extends AbsNetworkActivity {
 
     @Override
     protected void changeNightMode(boolean is) {
-        if (is) {
+        if (!is) {
             this.getWindow().setBackgroundDrawableResource(R.drawable.g_menu);
         } else {
             this.getWindow().setBackgroundDrawableResource(R.drawable.g_menu_night);
