@@ -547,7 +547,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                         break;
                     }
                     sendActionMessage("0", what, request,
-                            ResponseParser.parseThreads(new JSONObject(login[0])));
+                            ResponseParser.parseThreadList(new JSONObject(login[0])));
                 } else
                     flag = true;
                 break;
