@@ -203,6 +203,9 @@ public class BbsSetting extends SuperActivity implements
 		case R.id.pbbs_custom:
 			this.startActivity(new Intent(this, BbsCustom.class));
 			break;
+		case R.id.setting_app_recommend_layout:
+			startActivity(new Intent(this, BbsAppRecommend.class));
+			break;
 		case R.id.pbbs_skin:
 			startActivity(new Intent(this, BbsSkins.class));
 			break;
