@@ -211,7 +211,7 @@ public class BbsForum extends AbsNetworkActivity
                 follows.clear();
                 threadCache.getEntries().clear();
                 follows.addAll(temp);
-                for (int i = 0; i < size; i++) {
+                for (int i = size - 1; i >= 0; i--) {
                     ThreadItem item = (ThreadItem) temp.get(i);
                     threadCache.addEntry(item.getTitle(), item);
                 }
