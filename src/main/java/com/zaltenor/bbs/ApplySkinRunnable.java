@@ -33,6 +33,8 @@ final class ApplySkinRunnable implements Runnable {
         	try {
         	  skins.app.getSkinManager().setPrimaryColor(Color.parseColor(info.getLabel()));
         	  skins.app.getSkinManager().setAccentColor(Color.parseColor(info.getHint()));	
+        	  AppHelper.setNavTextColor(skins.getApplicationContext(), skins.app.getSkinManager().getPrimaryColor());
+        	  AppHelper.setTitleTextColor(skins.getApplicationContext(), skins.app.getSkinManager().getAccentColor());
         	} catch (Exception e2){}
         	
         }

@@ -74,7 +74,7 @@ final class DownloadSkinTask extends AsyncTask {
             	skinFile.mkdirs();
             }
         }
-        return 1;
+        return result;
 	}
 
 	@Override

@@ -24,7 +24,7 @@ final class SkinPageChangeListener implements ViewPager.OnPageChangeListener {
 		case 0:
 			skins.skinTabRadio.setChecked(true);
 			skins.loadSkins(skins.getApplicationContext());
-			skins.updatePagingControls();
+			skins.updateSkinPagingControls();
 			break;
 		case 1:
 			if (skins.onlineSkins.size() == 0) {

@@ -40,7 +40,7 @@ final class SkinsMessageHandler extends Handler {
             }
             skins.skinAdapter.notifyDataSetChanged();
             
-            skins.updatePagingControls();
+            skins.updateSkinPagingControls();
             break;
         case 2:
         	if (((Integer)msg.obj) == 1){
