@@ -214,6 +214,7 @@ public class BbsApplication extends Application {
 		IntentFilter media = new IntentFilter();
 		media.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		media.addAction(Intent.ACTION_MEDIA_REMOVED);
+		media.addDataScheme("file");
 		this.registerReceiver(mediaReceiver, media);
 		// Storage state and settings are read before starting is cleared, so initSettings runs its
 		// startup branch exactly here.

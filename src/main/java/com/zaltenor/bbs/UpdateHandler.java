@@ -20,6 +20,8 @@ final class UpdateHandler extends Handler {
 		case 0:
 			this.service.notification.setLatestEventInfo(this.service, this.service.appName,
 					this.service.getResources().getString(R.string.service_error), this.service.contentIntent);
+			this.service.notificationManager.notify(this.service.notificationId, this.service.notification);
+			this.service.stopSelf();
 			break;
 		case 1:
 			CacheManager.getInstance();
