@@ -1,0 +1,166 @@
+package com.zaltenor.bbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import apphost.AppHost;
+
+import com.jalrelia.cache.AppHelper;
+import com.jalrelia.cache.CacheManager;
+import com.jalrelia.layout.BottomPopupMenu;
+import com.jalrelia.model.ForumItem;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J44-J46: the skins screen, reached from the settings row. */
+@RunWith(RobolectricTestRunner.class)
+public class SkinsTest {
+
+	BbsApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		BottomPopupMenu.release();
+		BbsSkins.sDownloadTasks.clear();
+		AppHost.start("stubs/forum-data.txt");
+		app = (BbsApplication) RuntimeEnvironment.getApplication();
+		CacheManager.getInstance().deleteRecursive(CacheManager.getSkinFile(null));
+	}
+
+	BbsSkins open(int count) throws Exception {
+		BbsHome home = Robolectric.buildActivity(BbsHome.class).setup().get();
+		((GridView) home.findViewById(R.id.home_grid)).performItemClick(null, 7, 7);
+		BbsSetting setting = Robolectric.buildActivity(BbsSetting.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		setting.findViewById(R.id.pbbs_skin).performClick();
+		BbsSkins skins = Robolectric.buildActivity(BbsSkins.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+		assertTrue(AppHost.waitFor(() -> skins.allSkins.size() == count, 10000));
+		return skins;
+	}
+
+	static File install(String id) throws Exception {
+		File file = CacheManager.getSkinFile(id + ".als");
+		try (InputStream in = new URL("http://skin.forum-app.example/skins/" + id + ".als").openStream()) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return file;
+	}
+
+	static int indexOf(BbsSkins skins, String name) {
+		for (int i = 0; i < skins.visibleSkins.size(); i++)
+			if (((ForumItem) skins.visibleSkins.get(i)).getName().equals(name))
+				return i;
+		return -1;
+	}
+
+	void apply(BbsSkins skins, String name) throws Exception {
+		ShadowToast.reset();
+		int i = indexOf(skins, name);
+		skins.onItemClick(null, null, i, i);
+		assertTrue(AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+		assertEquals(app.getString(R.string.set_apply_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(name, AppHelper.getSkins(app));
+	}
+
+	@Test
+	public void onlineTabDownloadsSkinsAndLeavesFailedOnesUndone() throws Exception {
+		BbsSkins skins = open(1);
+		skins.onlineTabRadio.setChecked(true);
+		assertTrue(AppHost.waitFor(() -> skins.onlineSkins.size() == 2, 10000));
+		ImageButton preview = skins.onlineAdapter.getView(0, null, null).findViewById(R.id.button);
+		assertTrue(AppHost.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) preview.getDrawable()).getBitmap().getHeight() == 96, 10000));
+
+		skins.onItemClick(null, null, 0, 0);
+		ForumItem blue = (ForumItem) skins.onlineSkins.get(0);
+		assertTrue(AppHost.waitFor(() -> BbsSkins.sDownloadTasks.containsKey("blue"), 10000));
+		assertEquals(100, blue.getPosition());
+		assertTrue(new File(CacheManager.getSkinFile("blue"), "config.xml").exists());
+
+		File data = File.createTempFile("forum", ".txt");
+		Files.writeString(data.toPath(), Files.readString(new File("stubs/forum-data.txt").toPath())
+				.replaceAll("\ngreen\\|.*", ""));
+		AppHost.start(data.getPath());
+		skins.onItemClick(null, null, 1, 1);
+		assertTrue(AppHost.waitFor(() -> !skins.downloadTasks.containsKey("green"), 10000));
+		assertFalse(BbsSkins.sDownloadTasks.containsKey("green"));
+		data.delete();
+	}
+
+	@Test
+	public void appliedSkinKeepsItsColoursAfterRestart() throws Exception {
+		install("blue");
+		install("green");
+		BbsSkins skins = open(3);
+		apply(skins, "blue");
+		// What the app does at its next start (BbsApplication.initSettings).
+		app.getSkinManager().loadColors(app, app.getSkinsPath(), "config.xml");
+		assertEquals(Color.parseColor("#ff1a3a6b"), app.getSkinManager().getAccentColor());
+		apply(skins, "green");
+		app.getSkinManager().loadColors(app, app.getSkinsPath(), "config.xml");
+		assertEquals(Color.parseColor("#ff17401f"), app.getSkinManager().getAccentColor());
+		BbsSetting setting = Robolectric.buildActivity(BbsSetting.class).setup().get();
+		assertEquals(Color.parseColor("#ff17401f"), ((TextView) setting.findViewById(R.id.pbbs_text)).getCurrentTextColor());
+
+		skins.onItemClick(null, null, 0, 0);
+		assertEquals("", AppHelper.getSkins(app));
+	}
+
+	@Test
+	public void installedSkinsArePagedBySix() throws Exception {
+		File blue = install("blue");
+		for (int i = 1; i < 7; i++)
+			Files.copy(blue.toPath(), CacheManager.getSkinFile("copy" + i + ".als").toPath());
+		BbsSkins skins = open(8);
+		TextView next = skins.findViewById(R.id.skin_next_button);
+		assertEquals("1/2", skins.pageIndicator.getText().toString());
+		assertTrue(next.isEnabled());
+		assertFalse(skins.findViewById(R.id.skins_prev_button).isEnabled());
+		next.performClick();
+		assertEquals(2, skins.visibleSkins.size());
+		assertEquals("2/2", skins.pageIndicator.getText().toString());
+		assertFalse(next.isEnabled());
+
+		skins.onlineTabRadio.setChecked(true);
+		skins.skinTabRadio.setChecked(true);
+		assertTrue(AppHost.waitFor(() -> skins.visibleSkins.size() == 6, 10000));
+		assertEquals("1/2", skins.pageIndicator.getText().toString());
+		assertTrue(next.isEnabled());
+	}
+
+	@Test
+	public void deletingTheCurrentSkinReturnsToDefault() throws Exception {
+		File archive = install("blue");
+		BbsSkins skins = open(2);
+		apply(skins, "blue");
+		int i = indexOf(skins, "blue");
+		skins.onItemLongClick(null, null, i, i);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> app.getString(R.string.set_del_skin_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(archive.exists());
+		assertFalse(CacheManager.getSkinFile("blue").exists());
+		assertEquals("", AppHelper.getSkins(app));
+		assertEquals(-1, indexOf(skins, "blue"));
+	}
+}
