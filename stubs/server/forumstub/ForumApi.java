@@ -113,7 +113,7 @@ final class ForumApi {
         return list;
     }
 
-    /** list/14: ob is the order (20: newest threads first, else newest activity first), digest 1 keeps digest threads only. */
+    /** list/14: newest activity first, ob is the page size (10 or 20; empty gives 10), digest 1 keeps digest threads only. */
     private Map<String, Object> threads(Map<String, String> p) {
         String fid = p.getOrDefault("fid", "");
         if (!d.boards.containsKey(fid)) return error("F404", "This board does not exist.");
@@ -121,8 +121,7 @@ final class ForumApi {
         for (ForumData.Topic t : d.topics.values())
             if (t.fid.equals(fid) && (!"1".equals(p.get("digest")) || t.digest)) list.add(t);
         byLastActivity(list);
-        if ("20".equals(p.get("ob"))) list.sort(Comparator.comparingLong((ForumData.Topic t) -> t.first().time).reversed());
-        return ok(page(rows(list), p.get("pg"), size(p.get("sz"), 10)));
+        return ok(page(rows(list), p.get("pg"), size(p.get("ob"), 10)));
     }
 
     private static List<ForumData.Topic> byLastActivity(List<ForumData.Topic> list) {

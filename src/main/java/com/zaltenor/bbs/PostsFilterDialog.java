@@ -41,7 +41,7 @@ final class PostsFilterDialog extends AlertDialog implements
 		// Unchecked events are ignored, so one selection sends one request.
 		if (isChecked) {
 			switch (buttonView.getId()) {
-			// First: latest replies (ob 10); second: latest threads (ob 20); third: digest only (ob empty, digest 1).
+			// First: 10 per page; second: 20 per page; third: empty page size with sortOrder 1.
 			case R.id.first:
 				posts.pageSize = "10";
 				posts.sortOrder = 0;

@@ -303,7 +303,8 @@ public class BrowseTest {
 		Dialog filter = ShadowDialog.getLatestDialog();
 		filter.findViewById(R.id.second).performClick();
 		assertFalse(filter.isShowing());
-		assertTrue(AppHost.waitFor(() -> title(posts, 0).equals("Suggestions for the app"), 15000));
+		assertTrue(AppHost.waitFor(() -> ((ListView) posts.findViewById(R.id.list_posts)).getCount() == 20, 15000));
+		assertEquals("1/2", indicator(posts));
 
 		posts.findViewById(R.id.btn_page).performClick();
 		filter.findViewById(R.id.third).performClick();
