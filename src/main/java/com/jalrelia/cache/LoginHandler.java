@@ -32,9 +32,8 @@ final class LoginHandler extends Handler {
                     } else {
                         owner.userDatabase.insertAccount(owner.app.getUserStore().getValue(), owner.username, owner.password, BbsApplication.cookie, AppHelper.currentTimeSeconds() + "");
                     }
-
+                    AppHelper.setLogined(owner.context, true);
                 }
-                AppHelper.setLogined(owner.context, true);
                 owner.listener.onResult(code, msg);
                 break;
             }

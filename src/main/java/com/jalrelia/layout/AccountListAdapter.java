@@ -52,9 +52,9 @@ final class AccountListAdapter extends BaseAdapter
 		// Reset on every bind because a recycled row may still carry the logged-in label.
 		holder.actionButton.setText(R.string.text_account_switch);
 		holder.nameText.setText(values[1]);
-		// column 5 is "0" for the account that is currently logged in
+		// column 5 is "0" for an account that needs a new login
 		if ("0".equals(values[5])){
-			holder.actionButton.setText(R.string.text_logined);
+			holder.actionButton.setText(R.string.action_login_new);
 		}
 		// A new listener on each bind ties the button to this row's values, not to the row the
 		// view showed before.

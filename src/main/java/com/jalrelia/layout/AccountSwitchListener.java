@@ -19,7 +19,7 @@ final class AccountSwitchListener implements View.OnClickListener
 	
 	@Override
 	public void onClick(View v) {
-		// Tapping the row already marked "0" does nothing.
+		// Tapping a row marked "0" (needs a new login) does nothing.
 		if ("0".equals(account[5])){
 			return;
 		}

@@ -30,7 +30,7 @@ final class LoginResultHandler extends Handler
                     loginActivity.application.getUserStore().setValue(appconfig.getAppKey());
                     loginActivity.application.getUserStore().setKey(appconfig.getAppSecret());
                     loginActivity.statusText.setText(R.string.login_ok);
-                    AppHelper.setUsername(loginActivity.context, appconfig.getAppKey());
+                    AppHelper.setUsername(loginActivity.context, appconfig.getAppSecret());
                     AppHelper.setPassword(loginActivity.context, "");
                     AppHelper.setCookie(loginActivity.context, loginActivity.lastUrl);
                     DatabaseManager databasemanager = new DatabaseManager(loginActivity.context);

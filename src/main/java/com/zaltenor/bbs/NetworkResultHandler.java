@@ -31,10 +31,10 @@ final class NetworkResultHandler extends Handler {
                 String emsg = msg.getData().getString("emsg");
                 Toast.makeText(activity.activity, emsg, Toast.LENGTH_SHORT)
                         .show();
-                // A U400 code, in any case, logs the user out: the stored uid status is set to
+                // A U400 code, in any case, logs the user out: the saved account's state is set to
                 // "0", and the saved login flag, credentials and cookies are cleared.
                 if ("U400".equalsIgnoreCase(ecode)) {
-                    String uid = activity.app.getUserStore().getValue();
+                    String uid = activity.app.getUserStore().getKey();
                     if (activity.mDao.hasAccount(uid)) {
                         activity.mDao.updateAccountState(uid, "0");
                     }
