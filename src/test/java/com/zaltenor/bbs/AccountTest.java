@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.CookieManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import com.jalrelia.cache.AppHelper;
 import com.jalrelia.db.DatabaseHelper;
 import com.jalrelia.db.DatabaseManager;
 import com.jalrelia.layout.LoginDialog;
+import com.jalrelia.model.UserInfo;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -81,26 +85,35 @@ public class AccountTest {
 	}
 
 	/** Waits for the screen to go home after a login or a switch, and takes that intent. */
-	static Intent home(Activity screen) throws Exception {
+	static void home(Activity screen) throws Exception {
 		assertTrue(AppHost.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 15000));
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(BbsHome.class.getName(), intent.getComponent().getClassName());
-		return intent;
+		assertEquals(BbsHome.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The row the account screen's list shows for the name. */
-	private static View row(BbsAccount account, String name) {
-		for (int i = 0; i < account.accountAdapter.getCount(); i++) {
-			View row = account.accountAdapter.getView(i, null, null);
-			if (name.equals(((TextView) row.findViewById(R.id.tv_account)).getText().toString())) {
-				return row;
+	/** The row a list of saved accounts shows for the name. */
+	private static View row(View list, String name) {
+		Adapter adapter = ((ListView) list).getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			ViewGroup row = (ViewGroup) adapter.getView(i, null, (ListView) list);
+			for (int j = 0; j < row.getChildCount(); j++) {
+				if (name.equals(text(row.getChildAt(j)))) {
+					return row;
+				}
 			}
 		}
 		return null;
 	}
 
+	private static View row(BbsAccount account, String name) {
+		return row(account.findViewById(R.id.account_list_view), name);
+	}
+
 	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return text(row.findViewById(id));
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	@Test
@@ -109,9 +122,9 @@ public class AccountTest {
 		assertFalse(account.loginButton.isEnabled());
 		login(account, "alice", "wrong");
 		assertTrue(AppHost.waitFor(() -> account.errorText.length() > 0, 15000));
-		assertEquals("Wrong username or password.", account.errorText.getText().toString());
+		assertEquals("Wrong username or password.", text(account.errorText));
 		assertFalse(AppHelper.isLogined(account));
-		assertEquals(null, shadowOf(account).getNextStartedActivity());
+		assertNull(shadowOf(account).getNextStartedActivity());
 
 		login(account, "alice", "alice123");
 		home(account);
@@ -132,6 +145,8 @@ public class AccountTest {
 		BbsMessage messages = next(home, BbsMessage.class);
 		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog, 15000));
 		LoginDialog dialog = (LoginDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.button_login).performClick();
+		assertEquals("Please enter a user name and a password.", text(dialog.findViewById(R.id.error_message)));
 		((EditText) dialog.findViewById(R.id.username)).setText("bob");
 		((EditText) dialog.findViewById(R.id.password)).setText("bob123");
 		dialog.findViewById(R.id.button_login).performClick();
@@ -173,6 +188,7 @@ public class AccountTest {
 		String alice = BbsApplication.cookie;
 		login(account, "bob", "bob123");
 		home(account);
+		String bob = BbsApplication.cookie;
 		assertEquals("Log out", text(row(account, "bob"), R.id.tv_account_action));
 		assertEquals("Log in", text(row(account, "alice"), R.id.tv_account_action));
 
@@ -183,6 +199,13 @@ public class AccountTest {
 		assertEquals("alice", AppHelper.getUsername(account));
 		assertEquals(alice, AppHelper.getCookie(account));
 		home(account);
+
+		account.showDialog(0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		row(dialog.findViewById(R.id.account_listview), "bob").findViewById(R.id.account_action).performClick();
+		assertEquals(bob, BbsApplication.cookie);
+		assertEquals("bob", AppHelper.getUsername(account));
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
@@ -212,7 +235,7 @@ public class AccountTest {
 	@Test
 	public void registerLinksOfTheAccountScreenAndTheLoginDialogOpenTheRegisterPage() throws Exception {
 		BbsAccount account = accountScreen();
-		assertTrue(AppHost.waitFor(() -> !"".equals(account.app.getSettingsStore().getReplyUrl() + ""), 15000));
+		assertTrue(AppHost.waitFor(() -> (account.app.getSettingsStore().getReplyUrl() + "").startsWith("http"), 15000));
 		account.findViewById(R.id.account_link_text).performClick();
 		Intent page = shadowOf(account).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -233,22 +256,23 @@ public class AccountTest {
 		BbsMyPost mine = next(account, BbsMyPost.class);
 		TextView pages = (TextView) mine.findViewById(R.id.txt_indicator);
 		AdapterView<?> list = (AdapterView<?>) mine.findViewById(R.id.list_content);
-		assertTrue(AppHost.waitFor(() -> "1/2".equals(pages.getText().toString()), 15000));
+		assertTrue(AppHost.waitFor(() -> "1/2".equals(text(pages)), 15000));
 		assertEquals(10, list.getAdapter().getCount());
 		assertFalse(mine.findViewById(R.id.btn_prev).isEnabled());
 
 		mine.findViewById(R.id.btn_next).performClick();
-		assertTrue(AppHost.waitFor(() -> "2/2".equals(pages.getText().toString()), 15000));
+		assertTrue(AppHost.waitFor(() -> "2/2".equals(text(pages)), 15000));
 		assertEquals(1, list.getAdapter().getCount());
 		assertFalse(mine.findViewById(R.id.btn_next).isEnabled());
+		pages.setText("");
 		mine.findViewById(R.id.btn_refresh).performClick();
-		AppHost.waitFor(() -> false, 2000);
-		assertEquals("2/2", pages.getText().toString());
+		assertTrue(AppHost.waitFor(() -> "2/2".equals(text(pages)), 15000));
+		assertEquals(1, list.getAdapter().getCount());
 
 		list.performItemClick(null, 0, 0);
 		Intent thread = shadowOf(mine).getNextStartedActivity();
 		assertEquals(BbsPostsContent.class.getName(), thread.getComponent().getClassName());
-		assertEquals("Alice 34", ((com.jalrelia.model.UserInfo) thread.getSerializableExtra("info")).getUrl());
+		assertEquals("Alice 34", ((UserInfo) thread.getSerializableExtra("info")).getUrl());
 	}
 
 	@Test
@@ -267,10 +291,9 @@ public class AccountTest {
 		View row = row(again, "alice");
 		assertEquals("Log in again", text(row, R.id.tv_account_action));
 		row.findViewById(R.id.tv_account_action).performClick();
-		assertEquals("alice", again.usernameInput.getText().toString());
+		assertEquals("alice", text(again.usernameInput));
 		again.showDialog(0);
-		ListView saved = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.account_listview);
-		View entry = saved.getAdapter().getView(0, null, saved);
+		View entry = row(ShadowDialog.getLatestDialog().findViewById(R.id.account_listview), "alice");
 		assertEquals("Log in again", text(entry, R.id.account_action));
 		entry.findViewById(R.id.account_action).performClick();
 		assertFalse(AppHelper.isLogined(again));
