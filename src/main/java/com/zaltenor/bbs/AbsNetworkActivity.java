@@ -5,12 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
 import com.cnzz.mobile.android.sdk.MobileProbe;
 import com.jalrelia.cache.AppHelper;
+import com.jalrelia.cache.BitmapUtil;
 import com.jalrelia.cache.CacheManager;
 import com.jalrelia.cache.ErrorMessages;
 import com.jalrelia.cache.ResponseParser;
@@ -331,8 +331,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             if ("0".equals(action))
                 // 图片缓存清除
                 CacheManager.getInstance().deleteRecursive(
-                        Environment
-                                .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+                        BitmapUtil.getTempDir());
 
             break;
         default:

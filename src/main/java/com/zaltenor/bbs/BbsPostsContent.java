@@ -417,7 +417,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 	static StringBuffer buildItemHtml(String uid, String avatar, String userName, String floor, String time,
 			String content) {
 		return new StringBuffer()
-				.append("<div class=\"item\"> <dl class=\"user\" onclick=\"AppLong.hi('" + uid + "');\">")
+				.append("<div class=\"item\"> <dl class=\"user\" onclick=\"APPLONG.onHeaderClick('" + uid + "', '" + userName + "');\">")
 				.append("<dd class=\"avtar\"><img src=\"" + avatar + "\"></dd>")
 				.append("<dt class=\"un\" id=\"un_" + uid + "\">" + userName + " :</dt>")
 				.append("<dd class=\"time\">" + time + "</dd>").append("<dd class=\"floor\">" + floor + "</dd></dl>")

@@ -179,12 +179,13 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 
 	@Override
 	protected void doComplete(int taskId, String msg, Object result) {
-		// Only a "0" result reaches the handler; any other message is not acted on here.
+		// A "0" result closes the editor; any other keeps it open with its text.
 		if ("0".equals(msg)) {
 			Message message = new Message();
 			message.what = 0;
 			handler.sendMessage(message);
-		}
+		} else
+			handler.sendEmptyMessage(-1);
 
 	}
 

@@ -104,8 +104,9 @@ public class ImageWatcher extends Activity {
 				container.getChildAt(0).setVisibility(View.GONE);
 				imageView.setVisibility(View.VISIBLE);
 				imageView.setImageBitmap(aBitmap);
+				bitmap = aBitmap;
 			} else {
-				new LoadBitmapTask(this).execute(imageKey);
+				new LoadBitmapTask(this).execute(new String[] { imageKey });
 			}
 		} else {
 			// Offline: shows a default image with no touch listener, and imageKey stays null.
@@ -119,7 +120,6 @@ public class ImageWatcher extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (bitmap != null && !bitmap.isRecycled()) {
-			bitmap.recycle();
 			bitmap = null;
 			System.gc();
 		}
@@ -127,10 +127,8 @@ public class ImageWatcher extends Activity {
 
 	@Override
 	protected void onStop() {
-		// Recycled on stop, so the field is null afterwards. The isRecycled check in onDestroy
-		// covers both orders.
+		// Dropped on stop, not recycled: the memory cache still holds the same bitmap.
 		if (bitmap != null && !bitmap.isRecycled()) {
-			bitmap.recycle();
 			bitmap = null;
 			System.gc();
 		}

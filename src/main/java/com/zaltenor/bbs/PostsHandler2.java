@@ -42,6 +42,7 @@ final class PostsHandler2 extends Handler
                 postsContent.mPostInfo.setEmail(extendeduserinfo.getEmail());
                 postsContent.mPostInfo.setAvatar(extendeduserinfo.getAvatar());
                 postsContent.mPostInfo.setGroup(extendeduserinfo.getGroup());
+                postsContent.mPostInfo.setUrl(extendeduserinfo.getUrl());
                 StringBuffer buffer = new StringBuffer();
                 int size = arraylist.size();
                 for (int i = 1; i < size; i++)

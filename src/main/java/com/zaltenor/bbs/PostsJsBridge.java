@@ -2,6 +2,7 @@ package com.zaltenor.bbs;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.model.UserInfo;
@@ -15,6 +16,7 @@ public final class PostsJsBridge
         postsContent = activity;
     }
 
+    @JavascriptInterface
     public final void onNoticeClose()
     {
         AppHelper.setAdvClosed(postsContent.activity, true);
@@ -25,6 +27,7 @@ public final class PostsJsBridge
         }
     }
 
+    @JavascriptInterface
     public final void onImgClick(String s)
     {
         if (s != null && s.startsWith("http://"))
@@ -35,6 +38,7 @@ public final class PostsJsBridge
         }
     }
 
+    @JavascriptInterface
     public final void onNoticeView(String s)
     {
         if (s != null && !s.equals(""))
@@ -51,6 +55,7 @@ public final class PostsJsBridge
     {
     }
 
+    @JavascriptInterface
     public final void onHeaderClick(String s, String s1)
     {
         String s2 = s1.replace(":", "").trim();
