@@ -81,7 +81,7 @@ public class ThreadPostTest {
 		view.findViewById(R.id.addReplyTect).performClick();
 		Intent editor = shadowOf(view).getNextStartedActivity();
 		BbsReplyPlate plate = Robolectric.buildActivity(BbsReplyPlate.class, editor).setup().get();
-		assertEquals(View.GONE, plate.findViewById(R.id.category_ly).getVisibility());
+		assertFalse(plate.mSubject.isShown());
 		plate.mMessage.setText("Bringing a kite");
 		plate.findViewById(R.id.post_text).performClick();
 		assertTrue(AppHost.waitFor(plate::isFinishing, 10000));

@@ -232,16 +232,34 @@ public class ThreadReadTest {
 			} else {
 				float[] from = new float[9], to = new float[9];
 				watcher.imageView.getImageMatrix().getValues(from);
-				watcher.imageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-				watcher.imageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 50, 0));
+				touch(watcher, MotionEvent.ACTION_DOWN, 10, 10);
+				touch(watcher, MotionEvent.ACTION_MOVE, 40, 50);
 				watcher.imageView.getImageMatrix().getValues(to);
 				assertEquals(30f, to[Matrix.MTRANS_X] - from[Matrix.MTRANS_X], 0.01f);
 				assertEquals(40f, to[Matrix.MTRANS_Y] - from[Matrix.MTRANS_Y], 0.01f);
+				touch(watcher, MotionEvent.ACTION_POINTER_DOWN, 40, 50, 140, 50);
+				touch(watcher, MotionEvent.ACTION_MOVE, 40, 50, 240, 50);
+				watcher.imageView.getImageMatrix().getValues(to);
+				assertEquals(2 * from[Matrix.MSCALE_X], to[Matrix.MSCALE_X], 0.01f);
 				assertFalse(saved.exists());
 				viewer.pause().stop().destroy();
 			}
 		}
 		assertTrue(saved.exists());
+	}
+
+	/** A touch on the viewer's image with one or two fingers at the points given. */
+	static void touch(ImageWatcher watcher, int action, float... xy) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		watcher.imageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	@Test
