@@ -218,7 +218,7 @@ public class ThreadReadTest {
 		BbsPostsContent view = openThread("2", "26");
 		Matcher img = Pattern.compile("<div class=\"cont\">.*?<img src=\"([^\"]+)\"").matcher(page(view));
 		assertTrue(img.find());
-		File saved = null;
+		String key = null; // held, so the memory cache keeps the image between the two views
 		for (int i = 0; i < 2; i++) {
 			js(view, "APPLONG.onImgClick('" + img.group(1) + "')");
 			ActivityController<ImageWatcher> viewer = Robolectric.buildActivity(ImageWatcher.class,
@@ -226,10 +226,8 @@ public class ThreadReadTest {
 			ImageWatcher watcher = viewer.get();
 			assertTrue(AppHost.waitFor(() -> watcher.bitmap != null, 10000));
 			assertFalse(watcher.bitmap.isRecycled());
-			saved = new File(CacheManager.cacheDir + "/downImages", watcher.imageKey);
-			if (i == 1) {
-				watcher.findViewById(R.id.image_save_button).performClick();
-			} else {
+			if (key == null) {
+				key = watcher.imageKey;
 				float[] from = new float[9], to = new float[9];
 				watcher.imageView.getImageMatrix().getValues(from);
 				touch(watcher, MotionEvent.ACTION_DOWN, 10, 10);
@@ -241,11 +239,14 @@ public class ThreadReadTest {
 				touch(watcher, MotionEvent.ACTION_MOVE, 40, 50, 240, 50);
 				watcher.imageView.getImageMatrix().getValues(to);
 				assertEquals(2 * from[Matrix.MSCALE_X], to[Matrix.MSCALE_X], 0.01f);
-				assertFalse(saved.exists());
 				viewer.pause().stop().destroy();
+			} else {
+				File saved = new File(CacheManager.cacheDir + "/downImages", key);
+				assertFalse(saved.exists());
+				watcher.findViewById(R.id.image_save_button).performClick();
+				assertTrue(saved.exists());
 			}
 		}
-		assertTrue(saved.exists());
 	}
 
 	/** A touch on the viewer's image with one or two fingers at the points given. */
