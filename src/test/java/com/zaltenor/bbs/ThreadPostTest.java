@@ -39,12 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 public class ThreadPostTest {
 
 	@Before
-	public void reset() throws Exception {
+	public void before() throws Exception {
 		ThreadReadTest.reset();
 	}
 
 	/** Logs in through the login dialog the screen has just shown. */
-	static void logIn(Activity screen, String user) throws Exception {
+	static void logIn(String user) throws Exception {
 		AppHost.idle();
 		Dialog login = ShadowDialog.getLatestDialog();
 		assertTrue(login instanceof LoginDialog && login.isShowing());
@@ -57,7 +57,7 @@ public class ThreadPostTest {
 	/** Opens the quick reply box: the login it asks for, then the form hash (post 02). */
 	static void openReplyBox(BbsPostsContent view) throws Exception {
 		view.findViewById(R.id.advertisedText).performClick();
-		logIn(view, "bob");
+		logIn("bob");
 		view.findViewById(R.id.advertisedText).performClick();
 		assertTrue(AppHost.waitFor(() -> view.replyLayout.getVisibility() == View.VISIBLE, 10000));
 	}
@@ -95,7 +95,7 @@ public class ThreadPostTest {
 		board.findViewById(R.id.btn_post).performClick();
 		assertEquals(board.getString(R.string.tips_should_login), ShadowToast.getTextOfLatestToast());
 		board.showDialog(0);
-		logIn(board, "carol");
+		logIn("carol");
 		board.findViewById(R.id.btn_post).performClick();
 		assertTrue(AppHost.waitFor(() -> shadowOf(board).peekNextStartedActivity() != null, 10000));
 		Intent editor = shadowOf(board).getNextStartedActivity();

@@ -270,7 +270,7 @@ public class ThreadReadTest {
 		js(view, bob);
 		confirm();
 		assertEquals(view.getString(R.string.chat_alert), ShadowToast.getTextOfLatestToast());
-		ThreadPostTest.logIn(view, "alice");
+		ThreadPostTest.logIn("alice");
 		js(view, onclick(page(view), "onHeaderClick('1'"));
 		confirm();
 		assertEquals(view.getString(R.string.chat_alert2), ShadowToast.getTextOfLatestToast());
