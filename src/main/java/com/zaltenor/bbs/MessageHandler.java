@@ -3,6 +3,7 @@ package com.zaltenor.bbs;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import com.jalrelia.model.UserProfile;
 import com.jalrelia.model.ValueEntry;
@@ -145,6 +146,10 @@ final class MessageHandler extends Handler {
 				break;
 			case 4 :
 				this.message.showDialog(0);
+				break;
+			case 400 :
+				Toast.makeText(this.message.getApplicationContext(),
+						R.string.appTheme_net_error, Toast.LENGTH_SHORT).show();
 				break;
 			default :
 				break;
