@@ -132,13 +132,13 @@ public class BbsChat extends AbsNetworkActivity implements ChangeCallback {
 			finish();
 			break;
 		case R.id.chat_refresh_button:
-			// Each refresh clears refreshEnabled and posts the timer for 8000 ms. Taps in the
+			// Each refresh clears canRefresh and posts the timer for 8000 ms. Taps in the
 			// meantime only show a toast.
-			if (refreshEnabled) {
+			if (canRefresh) {
 				params = RequestParams.getInstance();
 				this.getListsData(8, modeInitial, false,
 						params.privateMessageParams("11", "0", plid, null, null));
-				refreshEnabled = false;
+				canRefresh = false;
 				timerHandler.postDelayed(timer, 8000L);
 			} else {
 				Toast.makeText(this.getApplicationContext(),

@@ -43,7 +43,7 @@ final class BbsChatHandler extends Handler{
 	          chat.chatList.setSelection(chat.messages.size() - 1);
 	      }
 	      // Clamps 0 to 1 and current to total; current 3 with total 2 becomes 2 and hides the
-	      // footer.
+	      // "earlier messages" header.
 	      if (chat.currentPage == 0)
 	        chat.currentPage = 1;
 	      if (chat.totalPages == 0)
@@ -56,11 +56,13 @@ final class BbsChatHandler extends Handler{
 	        chat.chatList.getHeaderView().setVisibility(0);
 	      if (chat.loading)
 	        chat.chatList.showHint();
+	      chat.loading = false;
 	      break;
 	    // Requires at least one message in the list.
 	    case 2:
 	      BbsChat.setChanged(chat);
 	      ((MenuItem)chat.messages.get(chat.messages.size() - 1)).setPosition(0);
+	      chat.chatAdapter.notifyDataSetChanged();
 	      Toast.makeText(chat.getApplicationContext(), 2131099705, 0).show();
 	      break;
 	    }
