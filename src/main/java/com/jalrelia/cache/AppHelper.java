@@ -386,11 +386,11 @@ public final class AppHelper {
     }
 
     public static float getLatitude(Context context) {
-        return (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getFloat("latitude", 0f);
+        return (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getFloat("latitude", 10000f);
     }
 
     public static float getLongitude(Context context) {
-        return (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getFloat("longitude", 0f);
+        return (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getFloat("longitude", 10000f);
     }
 
     public static void setAdvClosed(Context context, boolean closed) {

@@ -44,6 +44,7 @@ final class NearbyHandler extends Handler {
 
 				nearby.adapter.notifyDataSetChanged();
 				nearby.canRefresh = false;
+				nearby.timerHandler.postDelayed(nearby.timer, 8000);
 			}
 			// 下拉刷新
 			if (nearby.refreshing) {
