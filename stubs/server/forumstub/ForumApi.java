@@ -189,7 +189,7 @@ final class ForumApi {
             for (ForumData.Conversation c : d.conversations.values()) {
                 boolean isNew = c.unread.contains(me.uid);
                 unread |= isNew;
-                if (c.a.equals(me.uid) || c.b.equals(me.uid)) list.add(c);
+                if ((c.a.equals(me.uid) || c.b.equals(me.uid)) && (isNew || action.equals("10"))) list.add(c);
             }
             list.sort(Comparator.comparingLong((ForumData.Conversation c) -> c.last().time).reversed());
             List<Object> rows = new ArrayList<>();
