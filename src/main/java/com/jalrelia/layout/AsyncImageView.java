@@ -56,7 +56,7 @@ public class AsyncImageView extends ImageView {
 			this.setImageBitmap(AppHelper.scaleBitmap(BitmapFactory.decodeResource(
 					context.getResources(), 2130837635)));
 			ImageLoadTask loadTask = new ImageLoadTask(this);
-			loadTask.execute(cacheFileName);
+			loadTask.execute(new String[] { cacheFileName });
 		}
 	}
 

@@ -23,7 +23,7 @@ final class ButtonImageTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		BitmapDrawable drawable = null;
-		String name = (String) params[0];
+		String name = ((String[]) params)[0];
 		if (button.loadCachedDrawable(name))
 			drawable = (BitmapDrawable) button.drawableCache.get(name);
 		else {

@@ -65,7 +65,7 @@ public class EnhancedImageButton extends ImageButton {
 			bd.setTargetDensity(targetDensity);
 			this.setImageDrawable(bd);
 			ButtonImageTask imageTask = new ButtonImageTask(this);
-			imageTask.execute(imageName);
+			imageTask.execute(new String[] { imageName });
 		}
 	}
 

@@ -19,7 +19,7 @@ final class ImageLoadTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		String abstractUrl = (String) params[0];
+		String abstractUrl = ((String[]) params)[0];
 		Object bitmap = null;
 		if (BitmapCache.getInstance().loadFromDisk(abstractUrl)) {
 			bitmap = (Bitmap) BitmapCache.getInstance().get(abstractUrl);
