@@ -22,12 +22,10 @@ import android.widget.TextView;
 import apphost.AppHost;
 
 import com.jalrelia.cache.AppHelper;
-import com.jalrelia.db.DatabaseHelper;
 import com.jalrelia.db.DatabaseManager;
 import com.jalrelia.layout.LoginDialog;
 import com.jalrelia.model.UserInfo;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -52,10 +50,6 @@ public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BbsApplication.cookie = "";
-		Field store = DatabaseHelper.class.getDeclaredField("instance"); // the helper outlives a test's database
-		store.setAccessible(true);
-		store.set(null, null);
 		Files.write(Paths.get(DATA), (new String(Files.readAllBytes(Paths.get("stubs/forum-data.txt")), "UTF-8")
 				+ "[threads]\n32|4|0|0|1|4d|0|Alice 32|<p>a</p>\n33|4|0|0|1|5d|0|Alice 33|<p>b</p>\n"
 				+ "34|4|0|0|1|6d|0|Alice 34|<p>c</p>\n").getBytes("UTF-8"));

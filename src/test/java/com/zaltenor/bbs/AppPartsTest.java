@@ -24,7 +24,6 @@ import apphost.AppHost;
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.CacheManager;
 import com.jalrelia.cache.CrashHandler;
-import com.jalrelia.layout.BottomPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,7 +48,6 @@ public class AppPartsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BottomPopupMenu.release();
 		AppHost.start("stubs/forum-data.txt");
 		app = (BbsApplication) RuntimeEnvironment.getApplication();
 	}

@@ -38,7 +38,6 @@ public class BrowseRulesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BrowseTest.freshStore();
 		AppHost.start("stubs/forum-data.txt");
 	}
 

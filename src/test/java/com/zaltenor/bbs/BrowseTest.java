@@ -20,12 +20,10 @@ import apphost.AppHost;
 
 import com.jalrelia.adapter.FavoriteAdapter;
 import com.jalrelia.cache.AppHelper;
-import com.jalrelia.db.DatabaseHelper;
 import com.jalrelia.layout.RefreshListView;
 import com.jalrelia.model.ThreadItem;
 import com.jalrelia.model.UserInfo;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,7 +46,6 @@ public class BrowseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		freshStore();
 		StringBuilder boards = new StringBuilder("\n[boards]\n");
 		for (int fid = 5; fid <= 24; fid++)
 			boards.append(fid).append("|Board ").append(fid).append("|\n");
@@ -57,12 +54,6 @@ public class BrowseTest {
 	}
 
 	/** The database helper is a static singleton: without this, a test would see the store of the one before. */
-	static void freshStore() throws Exception {
-		Field instance = DatabaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
 	static void write(String file, String extra) throws Exception {
 		String data = new String(Files.readAllBytes(Paths.get("stubs/forum-data.txt")), StandardCharsets.UTF_8);
 		Files.write(Paths.get(file), (data + extra).getBytes(StandardCharsets.UTF_8));

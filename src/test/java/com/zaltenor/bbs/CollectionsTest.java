@@ -21,19 +21,14 @@ import apphost.AppHost;
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.LoginManager;
 import com.jalrelia.cache.RequestParams;
-import com.jalrelia.cache.ThreadPool;
-import com.jalrelia.db.DatabaseHelper;
 import com.jalrelia.db.DatabaseManager;
 import com.jalrelia.model.UserInfo;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,20 +51,7 @@ public class CollectionsTest {
 		AppHost.start("stubs/forum-data.txt");
 		app = (BbsApplication) RuntimeEnvironment.getApplication();
 		assertTrue(AppHost.waitFor(() -> app.initialized, 30000)); // the config the network brings
-		BbsApplication.cookie = "";
-		Field helper = DatabaseHelper.class.getDeclaredField("instance"); // the open database outlives a test
-		helper.setAccessible(true);
-		helper.set(null, null);
 		db = new DatabaseManager(app);
-	}
-
-	@After
-	public void tearDown() throws Exception { // a request still on its way would reach the next test's server
-		Field pool = ThreadPool.class.getDeclaredField("executor");
-		pool.setAccessible(true);
-		ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
-		assertTrue(AppHost.waitFor(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty(), 30000));
-		AppHost.idle();
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -57,9 +57,6 @@ public class PeopleTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BbsApplication.cookie = "";
-		BbsMessage.chatCache.clear();
-		BitmapCache.getInstance().clear();
 		System.clearProperty("mapapi.location");
 		// The stand-in's data plus user5..user16 east of alice, friends of hers, all but user5 with a
 		// conversation, and twelve more lines in her conversation with bob (plid 1, 15 lines).

@@ -17,7 +17,6 @@ import apphost.AppHost;
 
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.CacheManager;
-import com.jalrelia.layout.BottomPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +39,6 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BottomPopupMenu.release();
 		AppHost.start("stubs/forum-data.txt");
 		home = Robolectric.buildActivity(BbsHome.class).setup();
 		setting = openSettings();

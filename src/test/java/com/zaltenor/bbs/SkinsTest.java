@@ -16,7 +16,6 @@ import apphost.AppHost;
 
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.CacheManager;
-import com.jalrelia.layout.BottomPopupMenu;
 import com.jalrelia.model.ForumItem;
 
 import java.io.File;
@@ -42,7 +41,6 @@ public class SkinsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BottomPopupMenu.release();
 		BbsSkins.sDownloadTasks.clear();
 		AppHost.start("stubs/forum-data.txt");
 		app = (BbsApplication) RuntimeEnvironment.getApplication();

@@ -19,16 +19,12 @@ import android.widget.ListView;
 import apphost.AppHost;
 
 import com.jalrelia.cache.AppHelper;
-import com.jalrelia.cache.BitmapCache;
 import com.jalrelia.cache.CacheManager;
-import com.jalrelia.db.DatabaseHelper;
 import com.jalrelia.db.DatabaseManager;
-import com.jalrelia.layout.BottomPopupMenu;
 import com.jalrelia.model.ThreadItem;
 import com.jalrelia.model.UserInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,12 +54,6 @@ public class ThreadReadTest {
 	}
 
 	static void reset() throws Exception {
-		BbsApplication.cookie = "";
-		Field db = DatabaseHelper.class.getDeclaredField("instance"); // the open database outlives a test
-		db.setAccessible(true);
-		db.set(null, null);
-		BottomPopupMenu.release();
-		BitmapCache.instance = null;
 		AppHost.start("stubs/forum-data.txt");
 		BbsApplication app = (BbsApplication) RuntimeEnvironment.getApplication();
 		assertTrue(AppHost.waitFor(() -> app.initialized, 10000));
