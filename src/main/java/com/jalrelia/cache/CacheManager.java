@@ -43,7 +43,7 @@ public final class CacheManager
 
   private CacheManager()
   {
-    String str = Environment.getExternalStorageDirectory().getPath() + BbsApplication.appName;
+    String str = Environment.getExternalStorageDirectory().getPath() + "/" + BbsApplication.appName;
     cacheDir = str;
     // mkdirs also creates cacheDir itself; the .nomedia entry is made as a directory.
     File localFile=new File(cacheDir + "/.nomedia");
