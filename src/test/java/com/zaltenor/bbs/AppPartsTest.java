@@ -24,6 +24,8 @@ import apphost.AppHost;
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.CacheManager;
 import com.jalrelia.cache.CrashHandler;
+import com.jalrelia.cache.LoginListener;
+import com.jalrelia.cache.LoginManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,6 +82,32 @@ public class AppPartsTest {
 		BbsSplash splash = Robolectric.buildActivity(BbsSplash.class).setup().get();
 		BitmapDrawable image = (BitmapDrawable) splash.findViewById(R.id.splash_layout).getBackground();
 		assertEquals(200, image.getBitmap().getHeight());
+	}
+
+	@Test
+	public void savedLoginIsRestoredWhenTheNetworkComesUp() throws Exception {
+		assertTrue(AppHost.waitFor(() -> app.initialized, 10000));
+		LoginManager login = new LoginManager(app);
+		login.setListener(new LoginListener() {
+			public void onResult(String code, String message) {
+			}
+
+			public void onAction(int id) {
+			}
+		});
+		login.login("alice", "alice123");
+		assertTrue(AppHost.waitFor(() -> AppHelper.isLogined(app), 10000));
+
+		// A new start: the session is only in the saved account.
+		BbsApplication.cookie = "";
+		app.getUserStore().setKey(null);
+		app.initialized = false;
+		AppHelper.setLogined(app, false);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(AppHost.waitFor(() -> app.initialized, 10000));
+		assertTrue(AppHelper.isLogined(app));
+		BbsHome home = Robolectric.buildActivity(BbsHome.class).setup().get();
+		assertTrue(((TextView) home.findViewById(R.id.home_title_text)).getText().toString().endsWith("alice"));
 	}
 
 	@Test
