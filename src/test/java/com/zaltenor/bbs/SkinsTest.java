@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -72,10 +78,25 @@ public class SkinsTest {
 		return -1;
 	}
 
+	/** A finger on the cell of the adapter's grid: a tap, or held down for a long press. */
+	static void touch(BbsSkins skins, Adapter adapter, int position, boolean hold) {
+		ViewGroup pages = skins.findViewById(R.id.tabpages);
+		GridView grid = null;
+		for (int i = 0; grid == null || grid.getAdapter() != adapter; i++)
+			grid = pages.getChildAt(i).findViewById(R.id.grid);
+		AppHost.idleFor(100); // the grid lays out its cells
+		View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		AppHost.idleFor(hold ? ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100 : 50);
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.idleFor(300); // the pressed state shows, then the grid clicks
+	}
+
 	void apply(BbsSkins skins, String name) throws Exception {
 		ShadowToast.reset();
-		int i = indexOf(skins, name);
-		skins.onItemClick(null, null, i, i);
+		touch(skins, skins.skinAdapter, indexOf(skins, name), false);
 		assertTrue(AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
 		assertEquals(app.getString(R.string.set_apply_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(name, AppHelper.getSkins(app));
@@ -90,7 +111,7 @@ public class SkinsTest {
 		assertTrue(AppHost.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) preview.getDrawable()).getBitmap().getHeight() == 96, 10000));
 
-		skins.onItemClick(null, null, 0, 0);
+		touch(skins, skins.onlineAdapter, 0, false);
 		ForumItem blue = (ForumItem) skins.onlineSkins.get(0);
 		assertTrue(AppHost.waitFor(() -> BbsSkins.sDownloadTasks.containsKey("blue"), 10000));
 		assertEquals(100, blue.getPosition());
@@ -100,7 +121,7 @@ public class SkinsTest {
 		Files.writeString(data.toPath(), Files.readString(new File("stubs/forum-data.txt").toPath())
 				.replaceAll("\ngreen\\|.*", ""));
 		AppHost.start(data.getPath());
-		skins.onItemClick(null, null, 1, 1);
+		touch(skins, skins.onlineAdapter, 1, false);
 		assertTrue(AppHost.waitFor(() -> !skins.downloadTasks.containsKey("green"), 10000));
 		assertFalse(BbsSkins.sDownloadTasks.containsKey("green"));
 		data.delete();
@@ -121,7 +142,7 @@ public class SkinsTest {
 		BbsSetting setting = Robolectric.buildActivity(BbsSetting.class).setup().get();
 		assertEquals(Color.parseColor("#ff17401f"), ((TextView) setting.findViewById(R.id.pbbs_text)).getCurrentTextColor());
 
-		skins.onItemClick(null, null, 0, 0);
+		touch(skins, skins.skinAdapter, 0, false);
 		assertEquals("", AppHelper.getSkins(app));
 	}
 
@@ -152,8 +173,7 @@ public class SkinsTest {
 		File archive = install("blue");
 		BbsSkins skins = open(2);
 		apply(skins, "blue");
-		int i = indexOf(skins, "blue");
-		skins.onItemLongClick(null, null, i, i);
+		touch(skins, skins.skinAdapter, indexOf(skins, "blue"), true);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.waitFor(() -> app.getString(R.string.set_del_skin_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(archive.exists());
