@@ -1,6 +1,6 @@
 // Stand-in for the app's forum server, used by the tests and the start command (not the real server):
 // the JSON operations of /mobile_discuz/android.php and /android/skins.php, each answer computed from the
-// state in ForumData and the request, as the app sends and parses them (see ../shared/ref/protocol.md).
+// state in ForumData and the request, as the app sends and parses them.
 package forumstub;
 
 import com.sun.net.httpserver.Headers;
@@ -31,7 +31,10 @@ final class ForumApi {
         case "cfg":
             return ok(config(me));
         case "login":
-            if (action.equals("20")) return ok(new LinkedHashMap<>());
+            if (action.equals("20")) {
+                if (token != null) d.sessions.remove(token);
+                return ok(new LinkedHashMap<>());
+            }
             if (!action.equals("10")) break;
             ForumData.User u = d.userByName(p.getOrDefault("un", ""));
             if (p.getOrDefault("un", "").isEmpty() || p.getOrDefault("psw", "").isEmpty())
@@ -189,7 +192,7 @@ final class ForumApi {
             for (ForumData.Conversation c : d.conversations.values()) {
                 boolean isNew = c.unread.contains(me.uid);
                 unread |= isNew;
-                if ((c.a.equals(me.uid) || c.b.equals(me.uid)) && (isNew || action.equals("10"))) list.add(c);
+                if (c.a.equals(me.uid) || c.b.equals(me.uid)) list.add(c);
             }
             list.sort(Comparator.comparingLong((ForumData.Conversation c) -> c.last().time).reversed());
             List<Object> rows = new ArrayList<>();

@@ -164,8 +164,8 @@ public class PeopleTest {
 		logIn("bob");
 		BbsHttpClient.getInstance().postFormWithCookies(RequestParams.privateMessageParams("21", null, null, "Are you there?", "1"));
 		logIn("alice");
-		pull(m.messageList); // action 12: the unread conversations, the new message on top
-		assertTrue(AppHost.waitFor(() -> m.messageItems.size() < 10, 10000));
+		pull(m.messageList); // action 12: page 1 again, the new message on top
+		assertTrue(AppHost.waitFor(() -> m.messageItems.size() == 10, 10000));
 		UserProfile bob = (UserProfile) m.messageItems.get(0);
 		assertEquals("Are you there? 2 true", bob.getSignature() + " " + bob.getName() + " " + bob.isEnabled());
 		assertTrue(((UserProfile) m.messageItems.get(1)).isEnabled());
