@@ -17,6 +17,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -322,7 +323,7 @@ public final class BbsHttpClient {
 				if(key.contains("img_")){
 					entity.addPart(key, new FileBody(new File(value)));
 				}else
-					entity.addPart(key, new StringBody(value));
+					entity.addPart(key, new StringBody(value, Charset.forName(HTTP.UTF_8)));
 			} catch (Exception e) {
 			}
 		}

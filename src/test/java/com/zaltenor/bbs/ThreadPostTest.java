@@ -82,11 +82,11 @@ public class ThreadPostTest {
 		Intent editor = shadowOf(view).getNextStartedActivity();
 		BbsReplyPlate plate = Robolectric.buildActivity(BbsReplyPlate.class, editor).setup().get();
 		assertFalse(plate.mSubject.isShown());
-		plate.mMessage.setText("Bringing a kite");
+		plate.mMessage.setText("Bringing a kite, café au lait");
 		plate.findViewById(R.id.post_text).performClick();
 		assertTrue(AppHost.waitFor(plate::isFinishing, 10000));
 		shadowOf(view).receiveResult(editor, shadowOf(plate).getResultCode(), shadowOf(plate).getResultIntent());
-		assertTrue(AppHost.waitFor(() -> ThreadReadTest.page(view).contains("Bringing a kite"), 10000));
+		assertTrue(AppHost.waitFor(() -> ThreadReadTest.page(view).contains("Bringing a kite, café au lait"), 10000));
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class ThreadPostTest {
 		assertEquals(4, types.getCount());
 		types.setSelection(3);
 		AppHost.idle();
-		plate.mSubject.setText("Bridges at night");
+		plate.mSubject.setText("Brücken bei Nacht");
 		plate.mMessage.setText("Long exposure, tripod.");
 
 		// J13: a 960x1600 picture from the gallery is sampled to half size, opens turned a quarter, is
@@ -139,7 +139,7 @@ public class ThreadPostTest {
 		assertEquals(0, BitmapUtil.getTempDir().list().length);
 		assertTrue(picture.exists());
 		shadowOf(board).receiveResult(editor, shadowOf(plate).getResultCode(), shadowOf(plate).getResultIntent());
-		assertTrue(AppHost.waitFor(() -> "Bridges at night".equals(ThreadReadTest.row(board, 0).getUrl()), 10000));
+		assertTrue(AppHost.waitFor(() -> "Brücken bei Nacht".equals(ThreadReadTest.row(board, 0).getUrl()), 10000));
 		BbsPostsContent view = Robolectric.buildActivity(BbsPostsContent.class,
 				shadowOf(board).getNextStartedActivity()).setup().get();
 		assertTrue(AppHost.waitFor(() -> view.contentHtml != null, 10000));
