@@ -100,7 +100,7 @@ public class BbsForum extends AbsNetworkActivity
                 if (canRefresh) {
                     RequestParams.getInstance();
                     this.getListsData(tabOther, tabThreads, false,
-                            RequestParams.threadListParams("20", currentPage + "", null, null));
+                            RequestParams.threadListParams("20", "1", null, null));
                     canRefresh = false;
                     timerHandler.postDelayed(timer, refreshDelay);
                 } else {

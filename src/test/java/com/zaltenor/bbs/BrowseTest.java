@@ -192,8 +192,10 @@ public class BrowseTest {
 		assertEquals("Board 24", ((ThreadItem) forum.threads.get(23)).getAuthor());
 		assertEquals(View.GONE, list.getFooterView().getVisibility());
 
-		forum.findViewById(R.id.refreshBtn).performClick();
-		assertTrue(AppHost.waitFor(() -> forum.threads.size() == 4, 15000));
+		forum.findViewById(R.id.refreshBtn).performClick(); // page 1 again, the footer back
+		assertTrue(AppHost.waitFor(() -> forum.threads.size() == 20, 15000));
+		assertEquals("General", ((ThreadItem) forum.threads.get(0)).getAuthor());
+		assertEquals(View.VISIBLE, list.getFooterView().getVisibility());
 
 		forum.findViewById(R.id.refreshBtn).performClick();
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -204,8 +206,8 @@ public class BrowseTest {
 
 		list.performItemClick(null, 2, 0);
 		ThreadItem board = (ThreadItem) shadowOf(forum).getNextStartedActivity().getSerializableExtra("info");
-		assertEquals("22", board.getTitle());
-		assertEquals("Board 22", board.getAuthor());
+		assertEquals("2", board.getTitle());
+		assertEquals("Photography", board.getAuthor());
 	}
 
 	@Test
