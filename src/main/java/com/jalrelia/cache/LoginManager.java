@@ -15,7 +15,7 @@ public final class LoginManager {
 
 
     private final int actionInit = 0;
-    LoginListener listener;
+    LoginResultListener listener;
     Handler handler;
     DatabaseManager userDatabase;
     Context context;
@@ -35,7 +35,7 @@ public final class LoginManager {
     }
 
 
-    public final void setListener(LoginListener listener) {
+    public final void setListener(LoginResultListener listener) {
         if (this.listener == null) {
             this.listener = listener;
         }

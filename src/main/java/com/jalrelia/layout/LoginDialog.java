@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.jalrelia.cache.ErrorMessages;
 import com.jalrelia.cache.LoginManager;
+import com.jalrelia.cache.LoginResultListener;
 import com.jalrelia.db.DatabaseManager;
 import com.zaltenor.bbs.R;
 
@@ -24,7 +25,7 @@ import java.util.ArrayList;
  * Login dialog that shows saved accounts from DatabaseManager and receives login results from
  * LoginManager through this listener interface.
  */
-public final class LoginDialog extends Dialog implements com.jalrelia.cache.LoginListener {
+public final class LoginDialog extends Dialog implements LoginResultListener {
 
 	/**
 	 * Holds String[] account rows. The adapter keeps this same instance, so the list is cleared

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.ErrorMessages;
-import com.jalrelia.cache.LoginListener;
+import com.jalrelia.cache.LoginResultListener;
 import com.jalrelia.cache.LoginManager;
 import com.jalrelia.db.DatabaseManager;
 import com.jalrelia.layout.EnhancedButton;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Posts, third-party login and registration.
  */
 public class BbsAccount extends AbsNetworkActivity implements
-AdapterView.OnItemClickListener, LoginListener {
+AdapterView.OnItemClickListener, LoginResultListener {
 
 	EnhancedEditText usernameInput;
 	EnhancedEditText passwordInput;

@@ -350,7 +350,9 @@ public class BbsCollection extends AbsNetworkActivity
         firstPageBtn.setBackgroundResource(R.drawable.g_btn_paging_first);
         lastPageBtn.setBackgroundResource(R.drawable.g_btn_paging_last);
         pageIndicator.setText(collectionPage + "/" + collectionPageCount);
-        if (getIntent().getIntExtra("tab", modeCollection) == modeReply) replyTab.setChecked(true);
+        if (getIntent().getIntExtra("tab", modeCollection) == modeReply) {
+            replyTab.setChecked(true);
+        }
 
         new Thread(new BbsCollectionLoadTask(this)).start();
 

@@ -24,7 +24,7 @@ import apphost.AppHost;
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.CacheManager;
 import com.jalrelia.cache.CrashHandler;
-import com.jalrelia.cache.LoginListener;
+import com.jalrelia.cache.LoginResultListener;
 import com.jalrelia.cache.LoginManager;
 
 import java.io.File;
@@ -88,7 +88,7 @@ public class AppPartsTest {
 	public void savedLoginIsRestoredWhenTheNetworkComesUp() throws Exception {
 		assertTrue(AppHost.waitFor(() -> app.initialized, 10000));
 		LoginManager login = new LoginManager(app);
-		login.setListener(new LoginListener() {
+		login.setListener(new LoginResultListener() {
 			public void onResult(String code, String message) {
 			}
 

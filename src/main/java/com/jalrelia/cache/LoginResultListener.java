@@ -1,6 +1,6 @@
 package com.jalrelia.cache;
 
-public interface LoginListener {
+public interface LoginResultListener {
 	void onResult(String errorCode, String title);
 
 	void onAction(int action);
