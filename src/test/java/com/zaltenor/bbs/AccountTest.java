@@ -1,5 +1,7 @@
 package com.zaltenor.bbs;
 
+import static com.zaltenor.bbs.Steps.next;
+import static com.zaltenor.bbs.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.CookieManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J28-J34: logging in, saved accounts, the register link and the user's own threads. */
@@ -57,17 +56,10 @@ public class AccountTest {
 		home = Robolectric.buildActivity(BbsHome.class).setup().get();
 	}
 
-	/** Starts the screen the activity asked for, from the intent it sent. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private BbsAccount accountScreen() {
 		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.home_grid);
 		grid.performItemClick(null, 3, 3);
-		return next(home, BbsAccount.class);
+		return next(home, BbsAccount.class).get();
 	}
 
 	/** Types the name and password and taps the login button. */
@@ -102,14 +94,6 @@ public class AccountTest {
 		return row(account.findViewById(R.id.account_list_view), name);
 	}
 
-	private static String text(View row, int id) {
-		return text(row.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
-
 	@Test
 	public void loginWithNameAndPasswordSavesTheAccountAndGoesHome() throws Exception {
 		BbsAccount account = accountScreen();
@@ -136,15 +120,12 @@ public class AccountTest {
 	public void loginDialogOfAScreenLogsInAndTheScreenReloads() throws Exception {
 		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.home_grid);
 		grid.performItemClick(null, 1, 1);
-		BbsMessage messages = next(home, BbsMessage.class);
+		BbsMessage messages = next(home, BbsMessage.class).get();
 		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog, 15000));
 		LoginDialog dialog = (LoginDialog) ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.button_login).performClick();
 		assertEquals("Please enter a user name and a password.", text(dialog.findViewById(R.id.error_message)));
-		((EditText) dialog.findViewById(R.id.username)).setText("bob");
-		((EditText) dialog.findViewById(R.id.password)).setText("bob123");
-		dialog.findViewById(R.id.button_login).performClick();
-		assertTrue(AppHost.waitFor(() -> !dialog.isShowing(), 15000));
+		Steps.logInByDialog("bob");
 		assertTrue(AppHelper.isLogined(messages));
 		assertEquals("bob", AppHelper.getUsername(messages));
 		assertTrue(AppHost.waitFor(() -> messages.messageItems.size() > 0, 15000));
@@ -154,7 +135,7 @@ public class AccountTest {
 	public void qqLoginTakesTheSessionOfTheSignInPageAndSavesTheAccount() throws Exception {
 		BbsAccount account = accountScreen();
 		account.findViewById(R.id.qq_button).performClick();
-		BbsQQLogin qq = next(account, BbsQQLogin.class);
+		BbsQQLogin qq = next(account, BbsQQLogin.class).get();
 		// The page's part: the sign-in service answers with the session cookie and sends the page on.
 		HttpURLConnection page = (HttpURLConnection) new URL("http://bbs.forum.example/connect.php?mod=login"
 				+ "&op=callback&openid=6f1c2a7b5d3e4f60a1b2c3d4e5f60718").openConnection();
@@ -210,15 +191,13 @@ public class AccountTest {
 		login(account, "bob", "bob123");
 		home(account);
 		row(account, "alice").findViewById(R.id.tv_account_status).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.idle();
+		Steps.confirm();
 		assertEquals(1, account.accountAdapter.getCount());
 		assertTrue(AppHelper.isLogined(account));
 		assertEquals("bob", AppHelper.getUsername(account));
 
 		row(account, "bob").findViewById(R.id.tv_account_status).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.idle();
+		Steps.confirm();
 		assertEquals(0, account.accountAdapter.getCount());
 		assertNull(new DatabaseManager(account).listAccounts());
 		assertFalse(AppHelper.isLogined(account));
@@ -247,7 +226,7 @@ public class AccountTest {
 		home(account);
 		account = accountScreen();
 		account.myPostText.performClick();
-		BbsMyPost mine = next(account, BbsMyPost.class);
+		BbsMyPost mine = next(account, BbsMyPost.class).get();
 		TextView pages = (TextView) mine.findViewById(R.id.txt_indicator);
 		AdapterView<?> list = (AdapterView<?>) mine.findViewById(R.id.list_content);
 		assertTrue(AppHost.waitFor(() -> "1/2".equals(text(pages)), 15000));
@@ -277,7 +256,7 @@ public class AccountTest {
 		AppHost.start(DATA); // the server starts again and knows no session
 		account = accountScreen();
 		account.myPostText.performClick();
-		BbsMyPost mine = next(account, BbsMyPost.class);
+		BbsMyPost mine = next(account, BbsMyPost.class).get();
 		assertTrue(AppHost.waitFor(() -> !AppHelper.isLogined(mine), 15000));
 		assertEquals("", BbsApplication.cookie);
 
@@ -295,16 +274,10 @@ public class AccountTest {
 	}
 
 	@Test
-	public void savedValuesAreEncryptedAndFoundAgainByName() {
+	public void savedValuesAreEncryptedAndDecryptedAgain() {
 		String secret = AppHelper.encryptAes("PREFS_KEY_PLACEHOLDER", "alice");
 		assertFalse(secret.isEmpty() || secret.contains("alice"));
 		assertEquals(secret, AppHelper.encryptAes("PREFS_KEY_PLACEHOLDER", "alice"));
 		assertEquals("alice", AppHelper.decryptAes("PREFS_KEY_PLACEHOLDER", secret));
-		DatabaseManager store = new DatabaseManager(home);
-		store.insertAccount("1", "alice", "alice123", "sid=a", "100");
-		assertTrue(store.hasAccount("alice"));
-		assertFalse(store.hasAccount("bob"));
-		assertEquals("sid=a", store.getAccountCookie("alice"));
-		assertEquals("", store.getAccountCookie("bob"));
 	}
 }

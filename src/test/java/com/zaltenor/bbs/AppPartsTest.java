@@ -24,8 +24,6 @@ import apphost.AppHost;
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.CacheManager;
 import com.jalrelia.cache.CrashHandler;
-import com.jalrelia.cache.LoginResultListener;
-import com.jalrelia.cache.LoginManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,16 +85,7 @@ public class AppPartsTest {
 	@Test
 	public void savedLoginIsRestoredWhenTheNetworkComesUp() throws Exception {
 		assertTrue(AppHost.waitFor(() -> app.initialized, 10000));
-		LoginManager login = new LoginManager(app);
-		login.setListener(new LoginResultListener() {
-			public void onResult(String code, String message) {
-			}
-
-			public void onAction(int id) {
-			}
-		});
-		login.login("alice", "alice123");
-		assertTrue(AppHost.waitFor(() -> AppHelper.isLogined(app), 10000));
+		Steps.logIn("alice");
 
 		// A new start: the session is only in the saved account.
 		BbsApplication.cookie = "";

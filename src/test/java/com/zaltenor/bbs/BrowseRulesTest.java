@@ -106,7 +106,7 @@ public class BrowseRulesTest {
 		BbsForum forum = BrowseTest.forum(home).get();
 		forum.followTab.performClick();
 		BrowseTest.list(forum, forum.followAdapter).performItemClick(null, 1, 0);
-		BbsPosts posts = BrowseTest.next(forum, BbsPosts.class).get();
+		BbsPosts posts = Steps.next(forum, BbsPosts.class).get();
 		assertTrue(AppHost.waitFor(() -> "This board does not exist.".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		assertEquals(0, ((ListView) posts.findViewById(R.id.list_posts)).getCount());
 	}

@@ -1,5 +1,6 @@
 package com.zaltenor.bbs;
 
+import static com.zaltenor.bbs.Steps.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,6 @@ public class BrowseTest {
 		AppHost.start(DATA);
 	}
 
-	/** The database helper is a static singleton: without this, a test would see the store of the one before. */
 	static void write(String file, String extra) throws Exception {
 		String data = new String(Files.readAllBytes(Paths.get("stubs/forum-data.txt")), StandardCharsets.UTF_8);
 		Files.write(Paths.get(file), (data + extra).getBytes(StandardCharsets.UTF_8));
@@ -67,13 +67,6 @@ public class BrowseTest {
 		BbsHome home = Robolectric.buildActivity(BbsHome.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 		assertTrue(AppHost.waitFor(() -> home.items.size() > 0, 15000));
 		return home;
-	}
-
-	/** The screen that the activity's last startActivity call asked for. */
-	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** The board screen as the home grid's first cell opens it, with its first page of boards. */

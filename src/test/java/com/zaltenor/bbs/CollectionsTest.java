@@ -1,5 +1,8 @@
 package com.zaltenor.bbs;
 
+import static com.zaltenor.bbs.Steps.confirm;
+import static com.zaltenor.bbs.Steps.fromHome;
+import static com.zaltenor.bbs.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,20 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.CookieManager;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import apphost.AppHost;
 
 import com.jalrelia.cache.AppHelper;
-import com.jalrelia.cache.LoginManager;
-import com.jalrelia.cache.RequestParams;
 import com.jalrelia.db.DatabaseManager;
 import com.jalrelia.model.UserInfo;
 
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** J35-J39: history, local and server favourites, the custom module page and the recommended apps page. */
@@ -59,27 +56,8 @@ public class CollectionsTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static Intent next(Activity from) {
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	private static Intent fromHome(int cell) {
-		BbsHome home = Robolectric.buildActivity(BbsHome.class).setup().get();
-		((GridView) home.findViewById(R.id.home_grid)).performItemClick(null, cell, cell);
-		return next(home);
-	}
-
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.idle();
-	}
-
 	private static String tid(ArrayList list, int i) {
 		return ((UserInfo) list.get(i)).getName();
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 
 	private static int background(Activity a) {
@@ -90,12 +68,6 @@ public class CollectionsTest {
 	private void post(int tid, boolean starred, boolean read, long t) {
 		db.insertPost("1", "" + tid, "Thread " + tid, "alice", "1", "0", "0", "" + t, "" + t, "", starred, "" + t,
 				read, "" + t, "1", "1");
-	}
-
-	/** Logs alice in through the app's own login request, as LoginHandler then records it. */
-	private void login() {
-		assertEquals("0", new LoginManager(app).requestLogin(RequestParams.loginParams("10", "alice", "alice123"))[0]);
-		AppHelper.setLogined(app, true);
 	}
 
 	@Test
@@ -116,7 +88,7 @@ public class CollectionsTest {
 
 		ListView list = (ListView) history.findViewById(R.id.histcollect_listview);
 		list.performItemClick(null, 0, 0);
-		Intent open = next(history);
+		Intent open = shadowOf(history).getNextStartedActivity();
 		assertEquals(BbsPostsContent.class.getName(), open.getComponent().getClassName());
 		assertEquals("20", ((UserInfo) open.getSerializableExtra("info")).getName());
 
@@ -133,7 +105,7 @@ public class CollectionsTest {
 
 	@Test
 	public void localFavouritesPageOpenAndStayRemoved() throws Exception {
-		login();
+		Steps.logIn("alice");
 		AppHelper.setNightMode(app, true);
 		for (int i = 1; i <= 16; i++)
 			post(i, true, false, 2000 + i);
@@ -150,7 +122,7 @@ public class CollectionsTest {
 		favs.firstPageBtn.performClick();
 
 		favs.onItemClick(null, null, 1, 1);
-		assertEquals("15", ((UserInfo) next(favs).getSerializableExtra("info")).getName());
+		assertEquals("15", ((UserInfo) shadowOf(favs).getNextStartedActivity().getSerializableExtra("info")).getName());
 		favs.collectionAdapter.getView(0, null, null).findViewById(R.id.btn_collection_action).performClick();
 		confirm();
 		assertEquals("15", tid(favs.visibleCollections, 0));
@@ -170,7 +142,7 @@ public class CollectionsTest {
 		Path file = Files.createTempFile("favs", ".txt");
 		Files.write(file, data.toString().getBytes("UTF-8"));
 		AppHost.start(file.toString());
-		login();
+		Steps.logIn("alice");
 		Intent intent = fromHome(5);
 		assertEquals(1, intent.getIntExtra("tab", 0));
 		BbsCollection favs = start(BbsCollection.class, intent);
@@ -185,11 +157,11 @@ public class CollectionsTest {
 		assertEquals(4, favs.replyItems.size());
 		assertEquals("2/2", text(favs.pageIndicator));
 		favs.onItemClick(null, null, 2, 2);
-		assertEquals("26", ((UserInfo) next(favs).getSerializableExtra("info")).getName());
+		assertEquals("26", ((UserInfo) shadowOf(favs).getNextStartedActivity().getSerializableExtra("info")).getName());
 
 		// The next visit shows the cached first page, then refresh asks the server again.
 		AppHost.start("stubs/forum-data.txt");
-		login();
+		Steps.logIn("alice");
 		BbsCollection again = start(BbsCollection.class, intent);
 		assertTrue(AppHost.waitFor(() -> again.replyItems.size() == 10, 30000));
 		assertEquals(saved, ((UserInfo) again.replyItems.get(0)).getNote());
@@ -200,7 +172,7 @@ public class CollectionsTest {
 
 	@Test
 	public void customModuleOpensOnTheModuleAddressWithTheSessionCookie() throws Exception {
-		login();
+		Steps.logIn("alice");
 		AppHelper.setNightMode(app, true);
 		Intent intent = fromHome(6);
 		assertEquals("Board overview", intent.getStringExtra("title"));
@@ -213,21 +185,21 @@ public class CollectionsTest {
 		page.findViewById(R.id.top_title_bar1_rightbtn).performClick();
 		assertTrue(web.wasClearCacheCalled() && CUSTOM.equals(web.getLastLoadedUrl()));
 		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.mWebView, "http://bbs.forum.example/x"));
-		assertEquals(Intent.ACTION_VIEW, next(page).getAction());
+		assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
 
 		BbsSetting settings = Robolectric.buildActivity(BbsSetting.class).setup().get();
 		settings.findViewById(R.id.pbbs_custom).performClick();
-		BbsCustom fromSettings = start(BbsCustom.class, next(settings));
+		BbsCustom fromSettings = Steps.next(settings, BbsCustom.class).get();
 		assertEquals(CUSTOM, shadowOf(fromSettings.mWebView).getLastLoadedUrl());
 	}
 
 	@Test
 	public void recommendedAppsOpenFromSettingsWithTheSessionCookie() throws Exception {
-		login();
+		Steps.logIn("alice");
 		String url = "http://bbs.forum.example/page/apps.html";
 		BbsSetting settings = Robolectric.buildActivity(BbsSetting.class).setup().get();
 		settings.findViewById(R.id.setting_app_recommend_layout).performClick();
-		BbsAppRecommend page = start(BbsAppRecommend.class, next(settings));
+		BbsAppRecommend page = Steps.next(settings, BbsAppRecommend.class).get();
 		assertTrue(AppHost.waitFor(() -> url.equals(shadowOf(page.webView).getLastLoadedUrl()), 30000));
 		assertTrue(CookieManager.getInstance().getCookie(url).startsWith("sid="));
 	}

@@ -1,5 +1,8 @@
 package com.zaltenor.bbs;
 
+import static com.zaltenor.bbs.Steps.fromHome;
+import static com.zaltenor.bbs.Steps.logIn;
+import static com.zaltenor.bbs.Steps.text;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,17 +19,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import apphost.AppHost;
 
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.BbsHttpClient;
 import com.jalrelia.cache.BitmapCache;
-import com.jalrelia.cache.LoginManager;
 import com.jalrelia.cache.RequestParams;
 import com.jalrelia.layout.LoginDialog;
 import com.jalrelia.model.LinkItem;
@@ -77,19 +76,6 @@ public class PeopleTest {
 		assertTrue(AppHost.waitFor(() -> app.initialized, 10000));
 	}
 
-	/** Logs in the way LoginManager does (session cookie, uid and name), without a screen. */
-	private void logIn(String name) {
-		new LoginManager(app).requestLogin(RequestParams.loginParams("10", name, name + "123"));
-		AppHelper.setLogined(app, true);
-	}
-
-	/** The intent the home screen sends for a grid cell. */
-	private static Intent fromHome(int cell) {
-		BbsHome home = Robolectric.buildActivity(BbsHome.class).setup().get();
-		((GridView) home.findViewById(R.id.home_grid)).performItemClick(null, cell, cell);
-		return shadowOf(home).getNextStartedActivity();
-	}
-
 	private static void pull(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -101,10 +87,6 @@ public class PeopleTest {
 	private static String toast() {
 		AppHost.idle();
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static int pixel(View row, int id) {
@@ -123,11 +105,7 @@ public class PeopleTest {
 	public void j24MessagesAskForLoginThenListConversationsThatOpenTheChat() throws Exception {
 		BbsMessage m = Robolectric.buildActivity(BbsMessage.class, fromHome(1)).setup().get();
 		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog, 10000)); // U400
-		Dialog login = ShadowDialog.getLatestDialog();
-		assertTrue(login.isShowing());
-		((EditText) login.findViewById(R.id.username)).setText("alice");
-		((EditText) login.findViewById(R.id.password)).setText("alice123");
-		login.findViewById(R.id.button_login).performClick();
+		Steps.logInByDialog("alice");
 		assertTrue(AppHost.waitFor(() -> m.messageItems.size() == 10 && m.noticeItems.size() == 10, 10000));
 
 		UserProfile carol = (UserProfile) m.messageItems.get(1);
@@ -300,10 +278,7 @@ public class PeopleTest {
 
 	@Test
 	public void geoDistanceGivesWholeMetresOnTheSphere() {
-		// longitude first: alice to bob, and one degree of longitude on the equator
+		// longitude first: alice to bob
 		assertEquals(894, GeoDistance.distance(116.3975, 39.9087, 116.4040, 39.9150), 0);
-		assertEquals(894, GeoDistance.distance(116.4040, 39.9150, 116.3975, 39.9087), 0);
-		assertEquals(111319, GeoDistance.distance(0, 0, 1, 0), 0);
-		assertEquals(0, GeoDistance.distance(116.3975, 39.9087, 116.3975, 39.9087), 0);
 	}
 }

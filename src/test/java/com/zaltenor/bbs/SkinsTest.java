@@ -54,9 +54,7 @@ public class SkinsTest {
 	}
 
 	BbsSkins open(int count) throws Exception {
-		BbsHome home = Robolectric.buildActivity(BbsHome.class).setup().get();
-		((GridView) home.findViewById(R.id.home_grid)).performItemClick(null, 7, 7);
-		BbsSetting setting = Robolectric.buildActivity(BbsSetting.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		BbsSetting setting = Robolectric.buildActivity(BbsSetting.class, Steps.fromHome(7)).setup().get();
 		setting.findViewById(R.id.pbbs_skin).performClick();
 		BbsSkins skins = Robolectric.buildActivity(BbsSkins.class, shadowOf(setting).getNextStartedActivity()).setup().get();
 		assertTrue(AppHost.waitFor(() -> skins.allSkins.size() == count, 10000));

@@ -16,12 +16,10 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import apphost.AppHost;
 
 import com.jalrelia.cache.BitmapUtil;
-import com.jalrelia.layout.LoginDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,21 +41,10 @@ public class ThreadPostTest {
 		ThreadReadTest.reset();
 	}
 
-	/** Logs in through the login dialog the screen has just shown. */
-	static void logIn(String user) throws Exception {
-		AppHost.idle();
-		Dialog login = ShadowDialog.getLatestDialog();
-		assertTrue(login instanceof LoginDialog && login.isShowing());
-		((TextView) login.findViewById(R.id.username)).setText(user);
-		((TextView) login.findViewById(R.id.password)).setText(user + "123");
-		login.findViewById(R.id.button_login).performClick();
-		assertTrue(AppHost.waitFor(() -> !login.isShowing(), 10000));
-	}
-
 	/** Opens the quick reply box: the login it asks for, then the form hash (post 02). */
 	static void openReplyBox(BbsPostsContent view) throws Exception {
 		view.findViewById(R.id.advertisedText).performClick();
-		logIn("bob");
+		Steps.logInByDialog("bob");
 		view.findViewById(R.id.advertisedText).performClick();
 		assertTrue(AppHost.waitFor(() -> view.replyLayout.getVisibility() == View.VISIBLE, 10000));
 	}
@@ -95,7 +82,7 @@ public class ThreadPostTest {
 		board.findViewById(R.id.btn_post).performClick();
 		assertEquals(board.getString(R.string.tips_should_login), ShadowToast.getTextOfLatestToast());
 		board.showDialog(0);
-		logIn("carol");
+		Steps.logInByDialog("carol");
 		board.findViewById(R.id.btn_post).performClick();
 		assertTrue(AppHost.waitFor(() -> shadowOf(board).peekNextStartedActivity() != null, 10000));
 		Intent editor = shadowOf(board).getNextStartedActivity();

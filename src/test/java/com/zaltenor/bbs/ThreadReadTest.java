@@ -1,5 +1,6 @@
 package com.zaltenor.bbs;
 
+import static com.zaltenor.bbs.Steps.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.view.MotionEvent;
@@ -115,12 +115,6 @@ public class ThreadReadTest {
 			}
 		}
 		fail("the page calls what the bridge does not answer: " + call);
-	}
-
-	/** Taps the positive button of the dialog on show. */
-	static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.idle();
 	}
 
 	@Test
@@ -260,7 +254,7 @@ public class ThreadReadTest {
 		js(view, bob);
 		confirm();
 		assertEquals(view.getString(R.string.chat_alert), ShadowToast.getTextOfLatestToast());
-		ThreadPostTest.logIn("alice");
+		Steps.logInByDialog("alice");
 		js(view, onclick(page(view), "onHeaderClick('1'"));
 		confirm();
 		assertEquals(view.getString(R.string.chat_alert2), ShadowToast.getTextOfLatestToast());
