@@ -190,8 +190,7 @@ final class ForumApi {
             List<ForumData.Conversation> list = new ArrayList<>();
             boolean unread = false;
             for (ForumData.Conversation c : d.conversations.values()) {
-                boolean isNew = c.unread.contains(me.uid);
-                unread |= isNew;
+                unread |= c.unread.contains(me.uid);
                 if (c.a.equals(me.uid) || c.b.equals(me.uid)) list.add(c);
             }
             list.sort(Comparator.comparingLong((ForumData.Conversation c) -> c.last().time).reversed());
