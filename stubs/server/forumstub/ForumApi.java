@@ -31,10 +31,7 @@ final class ForumApi {
         case "cfg":
             return ok(config(me));
         case "login":
-            if (action.equals("20")) {
-                if (token != null) d.sessions.remove(token);
-                return ok(new LinkedHashMap<>());
-            }
+            if (action.equals("20")) return ok(new LinkedHashMap<>());
             if (!action.equals("10")) break;
             ForumData.User u = d.userByName(p.getOrDefault("un", ""));
             if (p.getOrDefault("un", "").isEmpty() || p.getOrDefault("psw", "").isEmpty())

@@ -174,6 +174,10 @@ public class AccountTest {
 		assertEquals("alice", AppHelper.getUsername(account));
 		assertEquals(alice, AppHelper.getCookie(account));
 		home(account);
+		account = accountScreen();
+		account.myPostText.performClick();
+		TextView pages = (TextView) next(account, BbsMyPost.class).get().findViewById(R.id.txt_indicator);
+		assertTrue(AppHost.waitFor(() -> "1/2".equals(text(pages)), 15000)); // the server answers as alice
 
 		account.showDialog(0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
