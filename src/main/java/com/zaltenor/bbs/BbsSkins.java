@@ -525,8 +525,7 @@ public class BbsSkins extends AbsNetworkActivity implements
 			break;
 
 		}
-		// Returns false, so the long-press is left unconsumed.
-		return false;
+		return true;
 	}
 
 	@Override

@@ -169,8 +169,13 @@ public class SkinsTest {
 	@Test
 	public void deletingTheCurrentSkinReturnsToDefault() throws Exception {
 		File archive = install("blue");
-		BbsSkins skins = open(2);
+		install("green");
+		BbsSkins skins = open(3);
 		apply(skins, "blue");
+		touch(skins, skins.skinAdapter, indexOf(skins, "green"), true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(((ForumItem) skins.visibleSkins.get(indexOf(skins, "blue"))).isVisible()); // still marked applied
+		assertEquals("blue", AppHelper.getSkins(app));
 		touch(skins, skins.skinAdapter, indexOf(skins, "blue"), true);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.waitFor(() -> app.getString(R.string.set_del_skin_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
