@@ -62,6 +62,13 @@ public class AccountTest {
 		return next(home, BbsAccount.class).get();
 	}
 
+	/** Opens My posts from a new account screen. */
+	private BbsMyPost myPosts() {
+		BbsAccount account = accountScreen();
+		account.myPostText.performClick();
+		return next(account, BbsMyPost.class).get();
+	}
+
 	/** Types the name and password and taps the login button. */
 	private static void login(BbsAccount account, String name, String password) {
 		account.usernameInput.setText(name);
@@ -174,9 +181,7 @@ public class AccountTest {
 		assertEquals("alice", AppHelper.getUsername(account));
 		assertEquals(alice, AppHelper.getCookie(account));
 		home(account);
-		account = accountScreen();
-		account.myPostText.performClick();
-		TextView pages = (TextView) next(account, BbsMyPost.class).get().findViewById(R.id.txt_indicator);
+		TextView pages = (TextView) myPosts().findViewById(R.id.txt_indicator);
 		assertTrue(AppHost.waitFor(() -> "1/2".equals(text(pages)), 15000)); // the server answers as alice
 
 		account.showDialog(0);
@@ -228,9 +233,7 @@ public class AccountTest {
 		BbsAccount account = accountScreen();
 		login(account, "alice", "alice123");
 		home(account);
-		account = accountScreen();
-		account.myPostText.performClick();
-		BbsMyPost mine = next(account, BbsMyPost.class).get();
+		BbsMyPost mine = myPosts();
 		TextView pages = (TextView) mine.findViewById(R.id.txt_indicator);
 		AdapterView<?> list = (AdapterView<?>) mine.findViewById(R.id.list_content);
 		assertTrue(AppHost.waitFor(() -> "1/2".equals(text(pages)), 15000));
@@ -258,9 +261,7 @@ public class AccountTest {
 		login(account, "alice", "alice123");
 		home(account);
 		AppHost.start(DATA); // the server starts again and knows no session
-		account = accountScreen();
-		account.myPostText.performClick();
-		BbsMyPost mine = next(account, BbsMyPost.class).get();
+		BbsMyPost mine = myPosts();
 		assertTrue(AppHost.waitFor(() -> !AppHelper.isLogined(mine), 15000));
 		assertEquals("", BbsApplication.cookie);
 
