@@ -130,6 +130,15 @@ final class ForumApi {
         return list;
     }
 
+    /** The user's rows (uid in column 0), newest first by the time in the column given. */
+    private static List<String[]> newestFirst(List<String[]> all, String uid, int time) {
+        List<String[]> mine = new ArrayList<>();
+        for (String[] f : all)
+            if (f[0].equals(uid)) mine.add(f);
+        mine.sort(Comparator.comparingLong((String[] f) -> Long.parseLong(f[time])).reversed());
+        return mine;
+    }
+
     private List<Object> rows(List<ForumData.Topic> topics) {
         List<Object> list = new ArrayList<>();
         for (ForumData.Topic t : topics) {
@@ -237,22 +246,14 @@ final class ForumApi {
             return ok(map("plid", c.plid));
         }
         case "friend/10": {
-            List<String[]> mine = new ArrayList<>();
-            for (String[] f : d.friends)
-                if (f[0].equals(me.uid)) mine.add(f);
-            mine.sort(Comparator.comparingLong((String[] f) -> Long.parseLong(f[3])).reversed());
             List<Object> rows = new ArrayList<>();
-            for (String[] f : mine)
+            for (String[] f : newestFirst(d.friends, me.uid, 3))
                 rows.add(map("uid", f[1], "un", name(f[1]), "gid", f[2], "dateline", f[3]));
             return ok(page(rows, p.get("pg"), 10));
         }
         case "fav/10": {
-            List<String[]> mine = new ArrayList<>();
-            for (String[] f : d.favs)
-                if (f[0].equals(me.uid)) mine.add(f);
-            mine.sort(Comparator.comparingLong((String[] f) -> Long.parseLong(f[2])).reversed());
             List<Object> rows = new ArrayList<>();
-            for (String[] f : mine)
+            for (String[] f : newestFirst(d.favs, me.uid, 2))
                 rows.add(map("tid", f[1], "title", d.topics.get(f[1]).title, "time", f[2]));
             return ok(page(rows, p.get("pg"), 10));
         }
