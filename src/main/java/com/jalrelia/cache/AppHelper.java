@@ -16,15 +16,14 @@ import com.zaltenor.bbs.BbsApplication;
 import com.zaltenor.bbs.R;
 
 import java.math.BigDecimal;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -153,14 +152,22 @@ public final class AppHelper {
         return toHexString(result);
     }
 
-    private static byte[] generateKey(byte[] seed) throws NoSuchAlgorithmException, NoSuchProviderException {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "SUN");
-        sr.setSeed(seed);
-        kgen.init(128, sr);
-        SecretKey skey = kgen.generateKey();
-        byte[] raw = skey.getEncoded();
-        return raw;
+    private static byte[] generateKey(byte[] seed) throws NoSuchAlgorithmException {
+        // The first 128 bits of the seed's SHA-256: the same key on every platform, with no named provider.
+        return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
+    }
+
+    /** This install's own key: 16 random bytes made on first use and kept in the app's private preferences. */
+    public static synchronized String getEncryptKey(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("bbs_key_preference", Context.MODE_PRIVATE);
+        String key = prefs.getString("aes_key", "");
+        if (key.equals("")) {
+            byte[] raw = new byte[16];
+            new SecureRandom().nextBytes(raw);
+            key = toHexString(raw);
+            prefs.edit().putString("aes_key", key).commit();
+        }
+        return key;
     }
 
     private static String toHexString(byte[] buf) {
@@ -240,7 +247,7 @@ public final class AppHelper {
 
     public static void setPassword(Context context1, String pass) {
         if (!pass.equals("")) {
-            pass = AppHelper.encryptAes("PREFS_KEY_PLACEHOLDER", pass);
+            pass = AppHelper.encryptAes(getEncryptKey(context1), pass);
         }
 
         SharedPreferences.Editor editor = (context1.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).edit();
@@ -250,7 +257,7 @@ public final class AppHelper {
 
     public static void setUsername(Context context1, String username) {
         if (!username.equals("")) {
-            username = AppHelper.encryptAes("PREFS_KEY_PLACEHOLDER", username);
+            username = AppHelper.encryptAes(getEncryptKey(context1), username);
         }
 
         SharedPreferences.Editor editor = (context1.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).edit();
@@ -260,7 +267,7 @@ public final class AppHelper {
 
     public static void setCookie(Context context1, String cookie) {
         if (cookie != null && !cookie.equals("")) {
-            cookie = AppHelper.encryptAes("PREFS_KEY_PLACEHOLDER", cookie);
+            cookie = AppHelper.encryptAes(getEncryptKey(context1), cookie);
         }
 
         SharedPreferences.Editor editor = (context1.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).edit();
@@ -345,7 +352,7 @@ public final class AppHelper {
     public static String getUsername(Context context) {
         String value = (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("username", "");
         if (!value.equals("")) {
-            value = AppHelper.decryptAes("PREFS_KEY_PLACEHOLDER", value);
+            value = AppHelper.decryptAes(getEncryptKey(context), value);
         }
 
         return value;
@@ -354,7 +361,7 @@ public final class AppHelper {
     public static String getCookie(Context context) {
         String value = (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("cookie", "");
         if (!value.equals("")) {
-            value = AppHelper.decryptAes("PREFS_KEY_PLACEHOLDER", value);
+            value = AppHelper.decryptAes(getEncryptKey(context), value);
         }
 
         return value;
@@ -363,7 +370,7 @@ public final class AppHelper {
     public static String getPassword(Context context) {
         String value = (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("password", "");
         if (!value.equals("")) {
-            value = AppHelper.decryptAes("PREFS_KEY_PLACEHOLDER", value);
+            value = AppHelper.decryptAes(getEncryptKey(context), value);
         }
 
         return value;

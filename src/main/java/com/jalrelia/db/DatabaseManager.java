@@ -12,11 +12,11 @@ import java.util.ArrayList;
 
 /**
  * Wraps the shared DatabaseHelper instance. Each write runs in its own transaction. Account fields
- * are stored AES-encrypted with ENCRYPT_KEY, so lookups by uname encrypt the argument first. That
- * only matches when encryptAes gives the same output for the same input.
+ * are stored AES-encrypted with the install's own key, so lookups by uname encrypt the argument
+ * first. That only matches when encryptAes gives the same output for the same input.
  */
 public final class DatabaseManager {
-	private static final String ENCRYPT_KEY = "YOUR_16_CHAR_KEY";
+	private String encryptKey = null;
 	/**
 	 * Selectors for getPostList and updatePostState. Any other value makes those return null or do
 	 * nothing.
@@ -29,6 +29,7 @@ public final class DatabaseManager {
 	public DatabaseManager(Context context) {
 		this.context = context;
 		helper = DatabaseHelper.getInstance(this.context);
+		encryptKey = AppHelper.getEncryptKey(this.context);
 
 	}
 
@@ -188,7 +189,7 @@ public final class DatabaseManager {
 	}
 
 	public final void updateAccountState(String xuname, final String state) {
-		String uname = AppHelper.encryptAes(ENCRYPT_KEY, xuname);
+		String uname = AppHelper.encryptAes(encryptKey, xuname);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		db.execSQL("update BBS_ACOUNT set state=? where uname=?",
@@ -379,10 +380,10 @@ public final class DatabaseManager {
 	public final void insertAccount(final String xuid, final String xuname,
 			final String upass, final String cookie, String time) {
 
-		String uid = AppHelper.encryptAes(ENCRYPT_KEY, xuid);
-		String uname = AppHelper.encryptAes(ENCRYPT_KEY, xuname);
-		String password = AppHelper.encryptAes(ENCRYPT_KEY,upass);
-		String cookiestr = AppHelper.encryptAes(ENCRYPT_KEY,cookie);
+		String uid = AppHelper.encryptAes(encryptKey, xuid);
+		String uname = AppHelper.encryptAes(encryptKey, xuname);
+		String password = AppHelper.encryptAes(encryptKey,upass);
+		String cookiestr = AppHelper.encryptAes(encryptKey,cookie);
 
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
@@ -460,7 +461,7 @@ public final class DatabaseManager {
 		while (cursor.moveToNext()) {
 			// Each entry holds the decrypted uid, uname, upass and cookie, then time and state as
 			// stored. The indexes assume the column order used in insertAccount.
-			list.add(new String[] { AppHelper.decryptAes(ENCRYPT_KEY, cursor.getString(1)),AppHelper.decryptAes(ENCRYPT_KEY, cursor.getString(2)),AppHelper.decryptAes(ENCRYPT_KEY, cursor.getString(3)),AppHelper.decryptAes(ENCRYPT_KEY, cursor.getString(4)),cursor.getString(5),cursor.getString(6) });
+			list.add(new String[] { AppHelper.decryptAes(encryptKey, cursor.getString(1)),AppHelper.decryptAes(encryptKey, cursor.getString(2)),AppHelper.decryptAes(encryptKey, cursor.getString(3)),AppHelper.decryptAes(encryptKey, cursor.getString(4)),cursor.getString(5),cursor.getString(6) });
 		}
 
 		cursor.close();
@@ -470,9 +471,9 @@ public final class DatabaseManager {
 	
 	public final void updateAccount(final String xuname, final String upass,
 			final String cookie, String time, final String state) {
-		String uname = AppHelper.encryptAes(ENCRYPT_KEY, xuname);
-		String password = AppHelper.encryptAes(ENCRYPT_KEY,upass);
-		String cookiestr = AppHelper.encryptAes(ENCRYPT_KEY, cookie);
+		String uname = AppHelper.encryptAes(encryptKey, xuname);
+		String password = AppHelper.encryptAes(encryptKey,upass);
+		String cookiestr = AppHelper.encryptAes(encryptKey, cookie);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		// Matched on the encrypted uname. uid is left unchanged.
@@ -513,7 +514,7 @@ public final class DatabaseManager {
 	}
 
 	public final boolean hasAccount(String xuname) {
-		String uname = AppHelper.encryptAes(ENCRYPT_KEY, xuname);
+		String uname = AppHelper.encryptAes(encryptKey, xuname);
 		boolean exists = false;
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select uname from BBS_ACOUNT where uname = ?",
@@ -525,7 +526,7 @@ public final class DatabaseManager {
 
 	public final void deleteAccount(String xuname) {
 		
-		String uname = AppHelper.encryptAes(ENCRYPT_KEY, xuname);
+		String uname = AppHelper.encryptAes(encryptKey, xuname);
         
 		SQLiteDatabase db = helper.getWritableDatabase();
 		
@@ -534,13 +535,13 @@ public final class DatabaseManager {
 	}
 	public final String getAccountCookie(String xuname) {
 		
-		String uname = AppHelper.encryptAes(ENCRYPT_KEY, xuname);
+		String uname = AppHelper.encryptAes(encryptKey, xuname);
 		
 		String result = "";
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = db.rawQuery( "select cookie from BBS_ACOUNT where uname=?",new String[] { uname });
 		while (cursor.moveToNext()) {
-			result = AppHelper.decryptAes(ENCRYPT_KEY, cursor.getString(0));
+			result = AppHelper.decryptAes(encryptKey, cursor.getString(0));
 		}
 		cursor.close();
 		// Empty string when no account matches or decryption gives null. The last matching row

@@ -4,6 +4,7 @@ import static com.zaltenor.bbs.Steps.next;
 import static com.zaltenor.bbs.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -279,10 +280,15 @@ public class AccountTest {
 	}
 
 	@Test
-	public void savedValuesAreEncryptedAndDecryptedAgain() {
-		String secret = AppHelper.encryptAes("PREFS_KEY_PLACEHOLDER", "alice");
+	public void savedValuesAreEncryptedWithTheInstallsOwnKey() {
+		String key = AppHelper.getEncryptKey(home);
+		assertEquals(key, AppHelper.getEncryptKey(home));
+		String secret = AppHelper.encryptAes(key, "alice");
 		assertFalse(secret.isEmpty() || secret.contains("alice"));
-		assertEquals(secret, AppHelper.encryptAes("PREFS_KEY_PLACEHOLDER", "alice"));
-		assertEquals("alice", AppHelper.decryptAes("PREFS_KEY_PLACEHOLDER", secret));
+		assertEquals(secret, AppHelper.encryptAes(key, "alice"));
+		assertEquals("alice", AppHelper.decryptAes(key, secret));
+		// Another install makes a key of its own.
+		home.getSharedPreferences("bbs_key_preference", 0).edit().clear().commit();
+		assertNotEquals(key, AppHelper.getEncryptKey(home));
 	}
 }
