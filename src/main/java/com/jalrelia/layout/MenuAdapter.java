@@ -50,23 +50,22 @@ final class MenuAdapter extends BaseAdapter {
 					null);
 			view.setBackgroundColor(Color.TRANSPARENT);
 			text = (EnhancedTextView) view.findViewById(R.id.item_text);
-			// setCompoundDrawables draws with the bounds as set, so they are set to the intrinsic
-			// size first.
-			Drawable icon = context.getResources().getDrawable(icons[position]);
 			int color = context.getResources().getColor(R.color.csl_gray);
 			text.setTextColor(color);
-			text.setText(labels[position]);
-			icon.setBounds(0, 0, icon.getIntrinsicWidth(),
-					icon.getIntrinsicHeight());
-			text.setCompoundDrawables(null, icon, null, null);
 			view.setTag(text);
 		} else {
 			text = (EnhancedTextView) view.getTag();
 		}
+		// A recycled row gets this position's icon and label. setCompoundDrawables draws with the
+		// bounds as set, so they are set to the intrinsic size first.
+		Drawable icon = context.getResources().getDrawable(icons[position]);
+		text.setText(labels[position]);
+		icon.setBounds(0, 0, icon.getIntrinsicWidth(),
+				icon.getIntrinsicHeight());
+		text.setCompoundDrawables(null, icon, null, null);
 		// Night mode is rebound on every call. In night mode the row shows the day icon and label;
 		// otherwise it shows the night icon.
 		if (position == 4) {
-			Drawable icon;
 			if (AppHelper.isNightMode(context)) {
 				icon = context.getResources().getDrawable(icons[position]);
 				text.setText(R.string.day_mode);

@@ -36,6 +36,7 @@ final class OpenUrlClickListener implements View.OnClickListener
                 try{
                     dialog.context.startActivity(intent);
                 }catch (Exception ex){
+                    Toast.makeText(dialog.context, R.string.message_open_url_login_hint, Toast.LENGTH_SHORT).show();
                 }
                 // The dialog closes whether or not an activity was started.
                 dialog.cancel();

@@ -19,6 +19,7 @@ public final class OrderedEntryMap extends HashMap {
 	}
 
 	public final ThreadItem addEntry(String threadId, ThreadItem item) {
+		insertionOrder.remove(get(threadId));
 		insertionOrder.add(item);
 		return (ThreadItem) super.put(threadId, item);
 	}

@@ -38,7 +38,7 @@ public final class AppConfig {
 	}
 	
 	private static String filterHttpUrl(String url) {
-		if (!url.startsWith("http://")) {
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			url = "";
 		}
 		

@@ -36,8 +36,7 @@ public final class ThemeColors
     	primaryColor=AppHelper.getNavTextColor(con);
 	    accentColor=AppHelper.getTitleTextColor(con);
 	    if (primaryColor == 0x1000000 || accentColor == 0x1000000){
-	    	try{
-				FileInputStream in = new FileInputStream(new File(path,file));
+	    	try (FileInputStream in = new FileInputStream(new File(path,file))) {
 				ConfigXmlParser parser = new ConfigXmlParser();
 				ForumItem configItem = parser.parseColorConfig(in);
 				// Both label and hint must hold color strings. Any read or parse failure is

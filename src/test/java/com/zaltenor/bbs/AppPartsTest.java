@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -128,6 +129,9 @@ public class AppPartsTest {
 				((TextView) home.findViewById(R.id.home_title_text)).getCurrentTextColor());
 		assertEquals(app.getString(R.string.day_mode), ((TextView) menu.getAdapter().getView(4, null, menu)
 				.findViewById(R.id.item_text)).getText().toString());
+		View first = menu.getAdapter().getView(0, null, menu); // a recycled row shows its new position
+		assertEquals(app.getResources().getStringArray(R.array.menu_names)[1], ((TextView) menu.getAdapter()
+				.getView(1, first, menu).findViewById(R.id.item_text)).getText().toString());
 	}
 
 	static int exitStatus;

@@ -26,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules J06, J42 and J44 rest on: the version check, skin archives and colours, the image cache's trimming. */
+/**
+ * The rules J06, J42 and J44 rest on: the version check and the config's addresses, skin archives
+ * and colours, the image cache's trimming.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SkinRulesTest {
 
@@ -39,6 +42,15 @@ public class SkinRulesTest {
 		assertFalse(config.isOutdated(5));
 		config.applyDeviceInfo(9);
 		assertTrue(config.isOutdated(10));
+	}
+
+	@Test
+	public void configKeepsWebAddressesOnly() {
+		AppConfig config = new AppConfig();
+		config.setReplyUrl("https://bbs.forum.example/page/register.html");
+		assertEquals("https://bbs.forum.example/page/register.html", config.getReplyUrl());
+		config.setReplyUrl("file:///sdcard/register.html");
+		assertEquals("", config.getReplyUrl());
 	}
 
 	@Test
