@@ -680,7 +680,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
 
     @Override
     protected void onDestroy() {
-        parentHandler.removeCallbacksAndMessages(this);
+        parentHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

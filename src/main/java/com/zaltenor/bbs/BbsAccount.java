@@ -214,11 +214,13 @@ AdapterView.OnItemClickListener, LoginResultListener {
 			Uri registerUri = Uri.parse(registerUrl);
 			if (registerUri != null) {
 				intent.setData(registerUri);
-				// startActivity throws when no app can view the URI. The exception is swallowed,
-				// so the tap then does nothing.
+				// startActivity throws when no app can view the URI: the failure toast shows then.
 				try {
 					startActivity(intent);
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(),
+							R.string.load_register_failed, Toast.LENGTH_SHORT)
+							.show();
 				}
 			}
 			break;

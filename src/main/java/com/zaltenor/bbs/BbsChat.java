@@ -202,9 +202,9 @@ public class BbsChat extends AbsNetworkActivity implements ChangeCallback {
 		uid = intent.getStringExtra("uid");
 		plid = intent.getStringExtra("plid");
 		lastDate = intent.getStringExtra("lastdate");
-		if (BbsMessage.chatCache.containsKey(plid)) {
+		if (BbsMessage.chatCache.containsKey(cacheKey())) {
 			hasCachedMessages = true;
-			List cached = (List) BbsMessage.chatCache.get(plid);
+			List cached = (List) BbsMessage.chatCache.get(cacheKey());
 			int size = cached.size();
 			// Shows at most the first 10 cached messages. onPause stores only the last 10, so the
 			// cache holds no more than that.
@@ -260,7 +260,7 @@ public class BbsChat extends AbsNetworkActivity implements ChangeCallback {
 	protected void onPause() {
 		// 保存最近10条
 		ArrayList keep = new ArrayList();
-		// Keeps the last 10 messages: with 25 messages, indices 15 to 24 are stored under plid.
+		// Keeps the last 10 messages: with 25 messages, indices 15 to 24 are stored under cacheKey.
 		int length = messages.size();
 		int start = 0;
 		if (length > 10) {
@@ -269,8 +269,13 @@ public class BbsChat extends AbsNetworkActivity implements ChangeCallback {
 		for (int i = start; i < length; i++) {
 			keep.add(messages.get(i));
 		}
-		BbsMessage.chatCache.put(plid, keep);
+		BbsMessage.chatCache.put(cacheKey(), keep);
 		super.onPause();
+	}
+
+	/** The chat cache's key: the conversation's plid, or the other user's uid while there is none yet. */
+	private String cacheKey() {
+		return (plid != null && !plid.equals("")) ? plid : "uid" + uid;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.jalrelia.layout.MyLinearLayout;
 import com.jalrelia.layout.WheelView;
 import com.jalrelia.model.UserInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,11 +100,12 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
         // 模板
 		try {
 			InputStream is = getAssets().open("content.html");
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			byte[] temp = new byte[4096];
 			for (int n = -1; (n = is.read(temp)) != -1;) {
-				sb.append(new String(temp, 0, n));
+				sb.write(temp, 0, n);
 			}
+			is.close();
 			htmlTemplate = sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -401,7 +404,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			notice_url = app.getSettingsStore().getToken();
 		}
 
-		return htmlTemplate.replace("#title#", title)
+		return htmlTemplate.replace("#title#", TextUtils.htmlEncode(title))
 				.replace("#views#", views).replace("#replies#", replies)
 				.replace("#typeface#", typeface)
 				.replace("#nightmode#", skinClass)
@@ -416,10 +419,12 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 	// 单个楼层的html
 	static StringBuffer buildItemHtml(String uid, String avatar, String userName, String floor, String time,
 			String content) {
+		// The name is text: escaped for the script's string, then for the page.
+		String nameInScript = TextUtils.htmlEncode(userName.replace("\\", "\\\\").replace("'", "\\'"));
 		return new StringBuffer()
-				.append("<div class=\"item\"> <dl class=\"user\" onclick=\"APPLONG.onHeaderClick('" + uid + "', '" + userName + "');\">")
+				.append("<div class=\"item\"> <dl class=\"user\" onclick=\"APPLONG.onHeaderClick('" + uid + "', '" + nameInScript + "');\">")
 				.append("<dd class=\"avtar\"><img src=\"" + avatar + "\"></dd>")
-				.append("<dt class=\"un\" id=\"un_" + uid + "\">" + userName + " :</dt>")
+				.append("<dt class=\"un\" id=\"un_" + uid + "\">" + TextUtils.htmlEncode(userName) + " :</dt>")
 				.append("<dd class=\"time\">" + time + "</dd>").append("<dd class=\"floor\">" + floor + "</dd></dl>")
 				.append("<div class=\"cont\">" + content + "</div></div>");
 	}
@@ -469,6 +474,12 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 	}
 
 	Timer timer = new Timer();
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	private Refreshable wheelValueListener = new PostsRetryCallback(this);
 	private ToggleCallback wheelScrollListener = new PostsLoadingCallback(this);
 

@@ -240,6 +240,8 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 							actaulBitmap, path);
 					dialog.show();
 				} catch (Exception e) {
+					Toast.makeText(this, R.string.edit_blog_file_wrong,
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else if (requestCode == CAMERA_WITH_DATE) {

@@ -3,6 +3,7 @@ package com.zaltenor.bbs;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +32,7 @@ final class ImagePickerDialogListener
             catch (IOException e)
             {
                 e.printStackTrace();
+                Toast.makeText(replyPlate, R.string.image_add_error, Toast.LENGTH_SHORT).show();
                 return;
             }
         } else

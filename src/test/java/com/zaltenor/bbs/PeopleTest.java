@@ -180,10 +180,14 @@ public class PeopleTest {
 		Intent it = shadowOf(m).getNextStartedActivity();
 		assertEquals("5 user5", it.getStringExtra("uid") + " " + it.getStringExtra("un"));
 		assertNull(it.getStringExtra("plid"));
-		BbsChat c = Robolectric.buildActivity(BbsChat.class, it).setup().get();
+		ActivityController<BbsChat> user5 = Robolectric.buildActivity(BbsChat.class, it).setup();
+		BbsChat c = user5.get();
 		EditText input = (EditText) c.findViewById(R.id.chat_edit_text);
 		input.setText("Hi user5");
 		c.findViewById(R.id.send_text).performClick(); // action 21, its plid kept
+		user5.pause().resume(); // before the answer: the line is kept for user5 alone
+		Intent user7 = new Intent(app, BbsChat.class).putExtra("uid", "7").putExtra("un", "user7");
+		assertEquals(0, Robolectric.buildActivity(BbsChat.class, user7).setup().get().messages.size());
 		assertTrue(AppHost.waitFor(() -> c.plid != null && "Message sent.".equals(toast()), 10000));
 		ShadowToast.reset();
 		input.setText("Welcome");

@@ -26,6 +26,9 @@ import com.jalrelia.model.UserInfo;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -115,6 +118,18 @@ public class ThreadReadTest {
 			}
 		}
 		fail("the page calls what the bridge does not answer: " + call);
+	}
+
+	@Test
+	public void namesAndTitlesShowAsTextInThePage() throws Exception {
+		Path data = Paths.get("target/markup-data.txt");
+		Files.write(data, (new String(Files.readAllBytes(Paths.get("stubs/forum-data.txt")), "UTF-8")
+				+ "\n[users]\n5|<b>eve</b>|pw||||\n[threads]\n40|1|0|0|5|1h|0|Tea & <i>cake</i>|<p>Hi</p>\n")
+				.getBytes("UTF-8"));
+		AppHost.start(data.toString());
+		String html = page(openThread("1", "40"));
+		assertTrue(html.contains("<h1>Tea &amp; &lt;i&gt;cake&lt;/i&gt;</h1>"));
+		assertTrue(html.contains("<dt class=\"un\" id=\"un_5\">&lt;b&gt;eve&lt;/b&gt; :</dt>"));
 	}
 
 	@Test
