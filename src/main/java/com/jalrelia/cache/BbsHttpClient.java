@@ -79,6 +79,7 @@ public final class BbsHttpClient {
 				conn = (HttpURLConnection) httpUrl.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(10 * 1000);
+				conn.setReadTimeout(10 * 1000);
 				is = conn.getInputStream();
 				while ((mark = is.read(tmp)) != -1) {
 					out.write(tmp, 0, mark);
@@ -118,6 +119,7 @@ public final class BbsHttpClient {
 				conn = (HttpURLConnection) httpUrl.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(10 * 1000);
+				conn.setReadTimeout(10 * 1000);
 				//地址和大小都没变则不用下载
 				int length = conn.getContentLength();
 				if (AppHelper.getSplashUrl(context).equalsIgnoreCase(urlStr) && length == AppHelper.getSplashSize(context))
@@ -153,7 +155,7 @@ public final class BbsHttpClient {
 	/**
 	 * 只一个实例
 	 * */
-	public static BbsHttpClient getInstance(){
+	public static synchronized BbsHttpClient getInstance(){
 		if(httpClient == null){
 			HttpParams params = new BasicHttpParams();
 			/*设置一些参数*/

@@ -66,7 +66,7 @@ public final class BitmapUtil {
      * 保存位图
      */
     public static boolean saveBitmap(String src, Bitmap bitmap) {
-        if (src == null) {
+        if (src == null || src.lastIndexOf(".") < 0) {
             return false;
         }
         // The suffix keeps its dot, and contains lets a suffix such as ".jpg" match.
@@ -79,14 +79,14 @@ public final class BitmapUtil {
             try {
                 fos = new FileOutputStream(f);
               // The file is written as JPEG at quality 30 whichever of the three suffixes matched.
-              bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+              boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
               fos.flush();
               fos.flush();
-              return true;
+              return saved;
             } catch (Exception e) {
               e.printStackTrace();
             } finally {
-              // The stream is closed on both success and failure. The return true takes effect
+              // The stream is closed on both success and failure. The return takes effect
               // after this runs.
               if (fos != null) {
                 try {
@@ -97,7 +97,7 @@ public final class BitmapUtil {
               }
             }
         }
-        // Returns false for a null path, any other suffix, or a failed write.
+        // Returns false for a null path, a path without a suffix, any other suffix, or a failed write.
         return false;
     }
 }

@@ -141,6 +141,7 @@ public final class CacheManager
           {
             FileInputStream localFileInputStream = new FileInputStream(new File(localFile3.getPath(), "config.xml"));
             ForumItem localForumItem = ConfigXmlParser.parseConfig(localFileInputStream);
+            localFileInputStream.close();
             if (localForumItem != null)
             {
               Drawable localDrawable = loadDrawable(paramContext, localFile3.getPath(), "preview", R.drawable.replys);
@@ -199,6 +200,7 @@ public final class CacheManager
       // Each entry is appended under a time header, so the log file grows across calls.
       localFileWriter.write("\n==========" + timeStr + "============\n\n\n" + log);
       localFileWriter.flush();
+      localFileWriter.close();
     }
     catch (IOException localIOException)
     {

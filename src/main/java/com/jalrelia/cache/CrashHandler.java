@@ -96,6 +96,7 @@ public final class CrashHandler
         FileWriter localFileWriter = new FileWriter(this.logFile, true);
         localFileWriter.write(localStringBuffer2.toString());
         localFileWriter.flush();
+        localFileWriter.close();
       }
       catch (IOException localIOException)
       {

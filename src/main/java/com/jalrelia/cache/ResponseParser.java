@@ -287,7 +287,7 @@ public final class ResponseParser {
             // The first element is always a header with paging and thread fields, even when there
             // are no replies.
             ExtendedUserInfo host = new ExtendedUserInfo();
-            JSONObject post = data.optJSONObject("post");
+            JSONObject post = data.getJSONObject("post");
             // Paging comes from the nested "post" object, while the thread fields come from data
             // itself.
             int page = post.optInt("page");

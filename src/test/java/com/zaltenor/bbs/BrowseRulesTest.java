@@ -17,10 +17,12 @@ import apphost.AppHost;
 
 import com.jalrelia.cache.ResponseParser;
 import com.jalrelia.db.DatabaseManager;
+import com.jalrelia.layout.OrderedEntryMap;
 import com.jalrelia.model.ThreadItem;
 import com.jalrelia.model.UserInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -61,10 +63,11 @@ public class BrowseRulesTest {
 		assertEquals("4|Off-topic|1|2|3|1|2", board.getTitle() + "|" + board.getAuthor() + "|" + board.getDate() + "|"
 				+ board.getContent() + "|" + board.getSource() + "|" + board.getSortOrder() + "|" + board.getCaption());
 
-		// No answer, no data, no list or an empty list: no items.
+		// No answer, no data, no list or an empty list (for a thread's page: no post): no items.
 		for (String answer : new String[] {"{}", "{data:{}}", "{data:{page:1,list:[]}}"}) {
 			assertNull(ResponseParser.parseThreads(new JSONObject(answer)));
 			assertNull(ResponseParser.parseForums(new JSONObject(answer)));
+			assertNull(ResponseParser.parsePosts(new JSONObject(answer)));
 		}
 		assertNull(ResponseParser.parseThreads(null));
 		assertNull(ResponseParser.parseForums(null));
@@ -77,6 +80,15 @@ public class BrowseRulesTest {
 		assertEquals("JS100", reply.get("error"));
 		assertFalse(reply.containsKey("jobj"));
 		assertNull(ResponseParser.parseResponse(""));
+	}
+
+	@Test
+	public void followedBoardsKeepOneEntryABoard() {
+		OrderedEntryMap followed = new OrderedEntryMap();
+		ThreadItem first = new ThreadItem(), again = new ThreadItem();
+		followed.put("4", first);
+		followed.put("4", again);
+		assertEquals(Arrays.asList(again), followed.getEntries());
 	}
 
 	@Test

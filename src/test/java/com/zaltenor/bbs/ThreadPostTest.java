@@ -120,6 +120,7 @@ public class ThreadPostTest {
 		((ViewGroup) plate.attachContainer.getChildAt(0)).getChildAt(1).performClick();
 		assertEquals(1, plate.imagePaths.size());
 		assertEquals(1, plate.attachContainer.getChildCount());
+		assertFalse(BitmapUtil.saveBitmap(BitmapUtil.getTempDir() + "/photo", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
 
 		plate.findViewById(R.id.post_text).performClick();
 		assertTrue(AppHost.waitFor(plate::isFinishing, 10000));
