@@ -326,7 +326,9 @@ public class BbsSkins extends AbsNetworkActivity implements
 
 				int first = (skinCurrentPage - 1) * pageSize;
 				for (int i = first; i < allSkins.size(); i++) {
-					visibleSkins.add(allSkins.get(i));
+					ForumItem item = (ForumItem) allSkins.get(i);
+					item.setVisible(AppHelper.getSkins(this).equals(item.getName()));
+					visibleSkins.add(item);
 				}
 				skinAdapter.notifyDataSetChanged();
 			}
