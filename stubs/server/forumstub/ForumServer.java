@@ -1,15 +1,20 @@
 // Stand-in for the app's forum server, used by the tests and the start command (not the real server).
-// One com.sun.net.httpserver server on the loopback address, port 80, serves the app's three hosts
-// (stubs/hosts maps them there for the JVM): the JSON API /mobile_discuz/android.php, the skin list
-// /android/skins.php, skin archives, images, avatars, the splash image, the update apk, the QQ
-// sign-in page connect.php and the web pages the config names. Every answer is computed from the
-// state read from a plain data file (stubs/forum-data.txt) and from the request.
+// One com.sun.net.httpserver server on the loopback address, port 80, and an HTTPS one on port 443
+// with the same handler serve the app's three hosts (stubs/hosts maps them there for the JVM): the
+// JSON API /mobile_discuz/android.php, the skin list /android/skins.php, skin archives, images,
+// avatars, the splash image, the update apk, the QQ sign-in page connect.php and the web pages the
+// config names. The app sends its API requests and loads the sign-in page over HTTPS; the key and
+// certificate of port 443 are the ones the build generates into target/forum-tls.p12. Every answer
+// is computed from the state read from a plain data file (stubs/forum-data.txt) and from the request.
 package forumstub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
@@ -19,8 +24,11 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,11 +39,17 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class ForumServer {
 
     static final String API = "http://bbs.forum-site.example";
     static final String SKINS = "http://skin.forum-app.example";
     static final String WEB = "http://bbs.forum.example";
+    /** Key and certificate of port 443, as the build generates them (pom.xml, forum-tls), and their password. */
+    private static final String KEY_STORE = "target/forum-tls.p12";
+    private static final char[] KEY_STORE_PASSWORD = "forum-stand-in".toCharArray();
     /** Images a skin archive holds besides config.xml: the names the app's skin code reads. */
     private static final String[] SKIN_IMAGES = {"preview", "bg_topbar_day", "bg_listitem_day_press", "bg_nav_day",
             "bg_navitem_day_dw", "ic_nav1_day", "ic_nav2_day", "ic_nav3_day", "ic_nav4_day", "ic_nav5_day",
@@ -56,7 +70,7 @@ public final class ForumServer {
 
     /**
      * Starts the stand-in with a fresh state read from dataFile. When it already runs in this JVM (also when it
-     * was started by another class loader, which holds port 80), the running one reloads its state instead.
+     * was started by another class loader, which holds ports 80 and 443), the running one reloads its state instead.
      */
     public static synchronized void start(Path dataFile) throws IOException {
         ForumData fresh = ForumData.load(dataFile);
@@ -65,7 +79,9 @@ public final class ForumServer {
             return;
         }
         HttpServer s;
+        HttpsServer tls;
         try {
+            tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 64);
             s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 64);
         } catch (BindException e) {
             resetRunning(dataFile);
@@ -78,8 +94,14 @@ public final class ForumServer {
             t.setDaemon(true);
             return t;
         }));
-        // Started from a daemon thread, the server's own thread is a daemon too and lets the JVM end.
-        Thread starter = new Thread(s::start);
+        tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        tls.createContext("/", ForumServer::handle);
+        tls.setExecutor(s.getExecutor());
+        // Started from a daemon thread, the servers' own threads are daemons too and let the JVM end.
+        Thread starter = new Thread(() -> {
+            s.start();
+            tls.start();
+        });
         starter.setDaemon(true);
         starter.start();
         try {
@@ -103,16 +125,30 @@ public final class ForumServer {
         conn.getInputStream().readAllBytes();
     }
 
+    private static SSLContext tlsContext() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEY_STORE_PASSWORD);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509");
+            factory.init(keys, KEY_STORE_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("the stand-in's key store " + KEY_STORE + " does not load", e);
+        }
+    }
+
     /** Runs the stand-in by hand: java forumstub.ForumServer [data file]. */
     public static void main(String[] args) throws Exception {
         Path file = Paths.get(args.length > 0 ? args[0] : "stubs/forum-data.txt");
         start(file);
         if (server == null) {
-            System.out.println("A stand-in already listened on port 80; it reloaded " + file);
+            System.out.println("A stand-in already listened on ports 80 and 443; it reloaded " + file);
             return;
         }
-        System.out.println("Forum stand-in listening on port 80 of " + InetAddress.getLoopbackAddress().getHostAddress()
-                + " with " + file);
+        System.out.println("Forum stand-in listening on ports 80 and 443 of "
+                + InetAddress.getLoopbackAddress().getHostAddress() + " with " + file);
         new CountDownLatch(1).await();
     }
 
