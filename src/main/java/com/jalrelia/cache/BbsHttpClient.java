@@ -222,7 +222,7 @@ public final class BbsHttpClient {
 		//检测
 		if(params==null)
 			return null;
-		HttpPost request = new HttpPost("http://bbs.forum-site.example/mobile_discuz/android.php");
+		HttpPost request = new HttpPost("https://bbs.forum-site.example/mobile_discuz/android.php");
 		
 		List <NameValuePair> pairs = new ArrayList <NameValuePair>();
 		Set<Entry<String, String>> ety = params.entrySet();
@@ -268,7 +268,7 @@ public final class BbsHttpClient {
 		//检测
 		if(params==null)
 			return null;
-		HttpPost request = new HttpPost("http://bbs.forum-site.example/mobile_discuz/android.php");
+		HttpPost request = new HttpPost("https://bbs.forum-site.example/mobile_discuz/android.php");
 		
 		List <NameValuePair> pairs = new ArrayList <NameValuePair>();
 		Set<Entry<String, String>> ety = params.entrySet();
@@ -312,7 +312,7 @@ public final class BbsHttpClient {
 	
 	public final String postMultipartForm(HashMap params){
 		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-		HttpPost request = new HttpPost("http://bbs.forum-site.example/mobile_discuz/android.php");
+		HttpPost request = new HttpPost("https://bbs.forum-site.example/mobile_discuz/android.php");
 		Set<Entry<String, String>> ety = params.entrySet();
 		Iterator<Entry<String, String>> it = ety.iterator();
 		while(it.hasNext()){
