@@ -240,8 +240,8 @@ public final class ForumServer {
         ForumData.User user = openid.isEmpty() ? null : d.userByOpenid(openid);
         if (user != null) {
             ex.getResponseHeaders().add("Set-Cookie", "sid=" + d.openSession(user).token + "; Path=/");
-            ex.getResponseHeaders().add("Location", WEB + "/connect.php?mod=login&op=callback&receive=yes&openid="
-                    + URLEncoder.encode(openid, StandardCharsets.UTF_8));
+            ex.getResponseHeaders().add("Location", "https://bbs.forum.example/connect.php?mod=login&op=callback"
+                    + "&receive=yes&openid=" + URLEncoder.encode(openid, StandardCharsets.UTF_8));
             ex.sendResponseHeaders(302, -1);
             return;
         }

@@ -97,7 +97,7 @@ public class BbsQQLogin extends AbsNetworkActivity {
         CookieSyncManager.getInstance().sync();
 
 		webView = (WebView) findViewById(R.id.login_web);
-		webView.loadUrl("http://bbs.forum.example/connect.php?mod=login&op=init&referer=applong_discuz%2Flogin.php&statfrom=login_simple");
+		webView.loadUrl("https://bbs.forum.example/connect.php?mod=login&op=init&referer=applong_discuz%2Flogin.php&statfrom=login_simple");
 
         webView.getSettings().setAllowFileAccess(true);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -39,7 +39,7 @@ final class QQLoginWebViewClient extends WebViewClient
                 message.what = 0;
                 message.obj = appconfig;
                 loginActivity.handler.sendMessage(message);
-                loginActivity.webView.loadUrl("http://bbs.forum.example/mobile_discuz/android.php?mod=login&action=20");
+                loginActivity.webView.loadUrl("https://bbs.forum.example/mobile_discuz/android.php?mod=login&action=20");
             }
         } else
         if (s.contains("receive=yes") && s.contains("openid="))
@@ -49,7 +49,7 @@ final class QQLoginWebViewClient extends WebViewClient
             BbsApplication.cookie = "";
             BbsApplication.cookie = s1;
             BbsQQLogin.startLoginThread(loginActivity);
-            loginActivity.webView.loadUrl("http://bbs.forum.example/mobile_discuz/android.php?mod=login&action=20");
+            loginActivity.webView.loadUrl("https://bbs.forum.example/mobile_discuz/android.php?mod=login&action=20");
         }
     }
 
@@ -65,7 +65,7 @@ final class QQLoginWebViewClient extends WebViewClient
             loginActivity.loadingLayout.setVisibility(View.VISIBLE);
             AppHelper.setLogined(loginActivity.application, false);
             loginActivity.statusText.setText(R.string.login_hint_2);
-            loginActivity.webView.loadUrl("http://bbs.forum.example/connect.php?mod=login&op=init&referer=mobile_discuz%2Flogin.php&statfrom=login_simple");
+            loginActivity.webView.loadUrl("https://bbs.forum.example/connect.php?mod=login&op=init&referer=mobile_discuz%2Flogin.php&statfrom=login_simple");
             loginActivity.handler.postDelayed(loginActivity.reloadTask, 2000L);
         }
         super.onPageStarted(webview, s, bitmap);

@@ -143,8 +143,9 @@ public class AccountTest {
 		BbsAccount account = accountScreen();
 		account.findViewById(R.id.qq_button).performClick();
 		BbsQQLogin qq = next(account, BbsQQLogin.class).get();
+		assertTrue(shadowOf(qq.webView).getLastLoadedUrl().startsWith("https://bbs.forum.example/connect.php?"));
 		// The page's part: the sign-in service answers with the session cookie and sends the page on.
-		HttpURLConnection page = (HttpURLConnection) new URL("http://bbs.forum.example/connect.php?mod=login"
+		HttpURLConnection page = (HttpURLConnection) new URL("https://bbs.forum.example/connect.php?mod=login"
 				+ "&op=callback&openid=6f1c2a7b5d3e4f60a1b2c3d4e5f60718").openConnection();
 		page.setInstanceFollowRedirects(false);
 		String watched = page.getHeaderField("Location");
