@@ -50,13 +50,13 @@ final class LoginResultHandler extends Handler
                 {
                     AppHelper.setLogined(loginActivity.application, false);
                     loginActivity.statusText.setText(R.string.login_hint_2);
-                    loginActivity.webView.loadUrl("http://bbs.forum.example/connect.php?mod=login&op=init&referer=mobile_discuz%2Flogin.php&statfrom=login_simple");
+                    loginActivity.webView.loadUrl("https://bbs.forum.example/connect.php?mod=login&op=init&referer=mobile_discuz%2Flogin.php&statfrom=login_simple");
                     loginActivity.handler.postDelayed(loginActivity.reloadTask, 3000L);
                     break;
                 }
                 AppHelper.setLogined(loginActivity.application, false);
                 loginActivity.statusText.setText(R.string.login_hint_4);
-                loginActivity.webView.loadUrl("http://bbs.forum.example/connect.php?mod=login&op=init&referer=mobile_discuz%2Flogin.php&statfrom=login_simple");
+                loginActivity.webView.loadUrl("https://bbs.forum.example/connect.php?mod=login&op=init&referer=mobile_discuz%2Flogin.php&statfrom=login_simple");
                 loginActivity.handler.postDelayed(loginActivity.reloadTask, 3000L);
             }
             break;
