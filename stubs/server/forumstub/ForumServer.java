@@ -180,7 +180,9 @@ public final class ForumServer {
         String token = sessionToken(ex, d);
         ForumApi api = new ForumApi(d);
         Matcher m;
-        if (path.equals("/mobile_discuz/android.php")) {
+        if (d.config.containsKey("json_status") && (path.equals("/mobile_discuz/android.php") || path.equals("/android/skins.php"))) {
+            send(ex, Integer.parseInt(d.config.get("json_status")), "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/mobile_discuz/android.php")) {
             json(ex, api.call(params, files, token, ex.getResponseHeaders()));
         } else if (path.equals("/android/skins.php")) {
             json(ex, api.skinList());

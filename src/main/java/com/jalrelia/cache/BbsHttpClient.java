@@ -56,6 +56,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public final class BbsHttpClient {
 	
@@ -206,8 +207,10 @@ public final class BbsHttpClient {
 			int code = response.getStatusLine().getStatusCode();
 			if (code == HttpStatus.SC_OK)
 				content = readText(entity.getContent());
-			else
+			else {
 				content = "NWE"+code;
+				EntityUtils.consume(entity);
+			}
 		} catch(ConnectTimeoutException e){  
 	    }catch(UnknownHostException e){  
 	    	content =  "NWE100";
@@ -253,8 +256,10 @@ public final class BbsHttpClient {
 		    		BbsApplication.cookie = buffer.toString();
 		    	}
 				content = readText(entity.getContent());
-			}else
+			}else{
 				content = "NWE"+code;
+				EntityUtils.consume(entity);
+			}
 		} catch(ConnectTimeoutException e){  
 	    }catch(UnknownHostException e){  
 	    	content = "NWE100";
@@ -300,8 +305,10 @@ public final class BbsHttpClient {
 			int code = response.getStatusLine().getStatusCode();
 			if(code == HttpStatus.SC_OK)
 				content = readText(entity.getContent());
-			else
+			else {
 				content = "NWE"+code;
+				EntityUtils.consume(entity);
+			}
 		} catch(ConnectTimeoutException e){  
 	    }catch(UnknownHostException e){  
 	    	content = "NWE100";
@@ -348,8 +355,10 @@ public final class BbsHttpClient {
 			if(code == HttpStatus.SC_OK){
 				content = readText(resentity.getContent());
 			}
-			else
+			else {
 				content = "NWE"+code;
+				EntityUtils.consume(resentity);
+			}
 		} catch(ConnectTimeoutException e){  
 	    }catch(UnknownHostException e){  
 	    	content = "NWE100";

@@ -15,15 +15,22 @@ import android.widget.ListView;
 
 import apphost.AppHost;
 
+import com.jalrelia.cache.BbsHttpClient;
 import com.jalrelia.cache.ResponseParser;
 import com.jalrelia.db.DatabaseManager;
 import com.jalrelia.layout.OrderedEntryMap;
 import com.jalrelia.model.ThreadItem;
 import com.jalrelia.model.UserInfo;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -68,6 +75,7 @@ public class BrowseRulesTest {
 			assertNull(ResponseParser.parseThreads(new JSONObject(answer)));
 			assertNull(ResponseParser.parseForums(new JSONObject(answer)));
 			assertNull(ResponseParser.parsePosts(new JSONObject(answer)));
+			assertNull(ResponseParser.parseNewPrivateMessages(new JSONObject(answer)));
 		}
 		assertNull(ResponseParser.parseThreads(null));
 		assertNull(ResponseParser.parseForums(null));
@@ -121,6 +129,23 @@ public class BrowseRulesTest {
 		BbsPosts posts = Steps.next(forum, BbsPosts.class).get();
 		assertTrue(AppHost.waitFor(() -> "This board does not exist.".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		assertEquals(0, ((ListView) posts.findViewById(R.id.list_posts)).getCount());
+
+		// A server that is down: each kind of request reports its status, and none keeps its connection from the next.
+		File data = File.createTempFile("forum", ".txt");
+		Files.writeString(data.toPath(), Files.readString(Paths.get("stubs/forum-data.txt")).replace("[config]\n", "[config]\njson_status|503\n"));
+		AppHost.start(data.getPath());
+		HashMap params = new HashMap();
+		params.put("mod", "cfg");
+		BbsHttpClient client = BbsHttpClient.getInstance();
+		Future<String> replies = Executors.newSingleThreadExecutor().submit(() -> {
+			String all = "";
+			for (int i = 0; i < 3; i++)
+				all += BbsHttpClient.requestSkinList() + BbsHttpClient.postFormAndStoreCookies(params)
+						+ client.postFormWithCookies(params) + client.postMultipartForm(params);
+			return all;
+		});
+		assertEquals("NWE503".repeat(12), replies.get(30, TimeUnit.SECONDS));
+		data.delete();
 	}
 
 	@Test
