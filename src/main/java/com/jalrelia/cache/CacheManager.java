@@ -500,7 +500,8 @@ public final class CacheManager
       // Target density is densityDpi squared over 320: 240 gives 180, and 320 stays 320.
       int j = localDisplayMetrics.densityDpi * i;
       int k = j / 320;
-      localBitmapDrawable.setTargetDensity(k);
+      if (localBitmapDrawable != null)
+        localBitmapDrawable.setTargetDensity(k);
       localFileInputStream.close();
     }
     catch (IOException localIOException)

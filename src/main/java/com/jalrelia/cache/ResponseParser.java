@@ -501,7 +501,7 @@ public final class ResponseParser {
             // The list is read only when data's isnew is not "0", otherwise the result is null. A
             // missing isnew gives "", so the list is read.
             if (!data.optString("isnew").equals("0")) {
-                JSONArray array = data.optJSONArray("list");
+                JSONArray array = data.getJSONArray("list");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = (JSONObject) array.get(i);
                     UserProfile item = new UserProfile();

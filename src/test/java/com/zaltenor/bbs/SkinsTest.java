@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +127,7 @@ public class SkinsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes image files as a device does
 	public void appliedSkinKeepsItsColoursAfterRestart() throws Exception {
 		install("blue");
 		install("green");
@@ -139,6 +141,9 @@ public class SkinsTest {
 		assertEquals(Color.parseColor("#ff17401f"), app.getSkinManager().getAccentColor());
 		BbsSetting setting = Robolectric.buildActivity(BbsSetting.class).setup().get();
 		assertEquals(Color.parseColor("#ff17401f"), ((TextView) setting.findViewById(R.id.pbbs_text)).getCurrentTextColor());
+		// A skin image that doesn't decode gives way to the app's own.
+		Files.write(new File(app.getSkinsPath(), "bg_listitem_day_press.png").toPath(), new byte[] {1, 2, 3});
+		Robolectric.buildActivity(BbsSetting.class).setup();
 
 		touch(skins, skins.skinAdapter, 0, false);
 		assertEquals("", AppHelper.getSkins(app));
