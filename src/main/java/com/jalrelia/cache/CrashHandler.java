@@ -39,70 +39,70 @@ public final class CrashHandler
    * Report layout: version code and name when available, then the stack trace, then each cause in
    * turn with its own full trace, then a separator line.
    */
-  private StringBuffer buildReport(Throwable paramThrowable)
+  private StringBuffer buildReport(Throwable throwable)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer report = new StringBuffer();
     try
     {
-      PackageInfo localPackageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-      if (localPackageInfo != null)
+      PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
+      if (packageInfo != null)
       {
-        localStringBuffer.append("\ufffd\u6c7e\ufffd\u0163\ufffd" + localPackageInfo.versionCode + "\n");
-        localStringBuffer.append("\ufffd\u6c7e\ufffd\ufffd" + localPackageInfo.versionName + "\n");
+        report.append("\ufffd\u6c7e\ufffd\u0163\ufffd" + packageInfo.versionCode + "\n");
+        report.append("\ufffd\u6c7e\ufffd\ufffd" + packageInfo.versionName + "\n");
       }
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
       // A missing package only drops the version lines; the stack trace is still written.
-      localNameNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
-    StringWriter localStringWriter = new StringWriter();
-    PrintWriter localPrintWriter = new PrintWriter(localStringWriter);
-    paramThrowable.printStackTrace(localPrintWriter);
-    for (Throwable localThrowable = paramThrowable.getCause(); localThrowable != null; localThrowable = localThrowable.getCause())
-      localThrowable.printStackTrace(localPrintWriter);
-    localPrintWriter.close();
-    return localStringBuffer.append(localStringWriter.toString()).append("\n\n===========================================\n\n");
+    StringWriter stringWriter = new StringWriter();
+    PrintWriter printWriter = new PrintWriter(stringWriter);
+    throwable.printStackTrace(printWriter);
+    for (Throwable cause = throwable.getCause(); cause != null; cause = cause.getCause())
+      cause.printStackTrace(printWriter);
+    printWriter.close();
+    return report.append(stringWriter.toString()).append("\n\n===========================================\n\n");
   }
 
-  public final void init(Context paramContext, File paramFile)
+  public final void init(Context context, File logFile)
   {
     // The previous handler is kept so the crash still reaches it after logging. init must run
     // before any crash, because uncaughtException always calls it.
     this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     Thread.setDefaultUncaughtExceptionHandler(this);
-    this.context = paramContext;
-    this.logFile = paramFile;
+    this.context = context;
+    this.logFile = logFile;
   }
 
   @Override
-  public final void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  public final void uncaughtException(Thread thread, Throwable throwable)
   {
     // Falls back to a fixed path when init was given no file.
     if (this.logFile == null)
       this.logFile = new File("mnt/sdcard/error.log");
-    if (paramThrowable != null)
+    if (throwable != null)
     {
       // The toast runs on its own thread with a Looper while this thread writes the log.
       new ToastThread(this).start();
-      StringBuffer localStringBuffer1 = new StringBuffer().append("\n================================================\n");
-      Date localDate = new Date();
+      StringBuffer header = new StringBuffer().append("\n================================================\n");
+      Date date = new Date();
       // The timestamp has no year, e.g. 03-14 09:05.
-      StringBuffer localStringBuffer2 = localStringBuffer1.append("\u02b1\ufffd\u48fa" + new SimpleDateFormat("MM-dd HH:mm").format(localDate)
-          + "\n").append(buildReport(paramThrowable));
+      StringBuffer report = header.append("\u02b1\ufffd\u48fa" + new SimpleDateFormat("MM-dd HH:mm").format(date)
+          + "\n").append(buildReport(throwable));
       try
       {
         // Opened in append mode, so earlier reports stay in the file.
-        FileWriter localFileWriter = new FileWriter(this.logFile, true);
-        localFileWriter.write(localStringBuffer2.toString());
-        localFileWriter.flush();
-        localFileWriter.close();
+        FileWriter writer = new FileWriter(this.logFile, true);
+        writer.write(report.toString());
+        writer.flush();
+        writer.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
-    this.defaultHandler.uncaughtException(paramThread, paramThrowable);
+    this.defaultHandler.uncaughtException(thread, throwable);
   }
 }

@@ -3,13 +3,15 @@ package com.jalrelia.cache;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.zaltenor.bbs.R;
+
 final class ToastThread extends Thread
 {
   final CrashHandler owner;
 
-  ToastThread(CrashHandler paramCrashHandler)
+  ToastThread(CrashHandler crashHandler)
   {
-    this.owner = paramCrashHandler;
+    this.owner = crashHandler;
   }
 
   @Override
@@ -17,7 +19,7 @@ final class ToastThread extends Thread
   {
     // Toast needs a Looper on this thread; loop() keeps the thread alive while it shows.
     Looper.prepare();
-    Toast.makeText(this.owner.context, 2131099668, 1).show();
+    Toast.makeText(this.owner.context, R.string.e_exit, Toast.LENGTH_LONG).show();
     Looper.loop();
   }
 }
