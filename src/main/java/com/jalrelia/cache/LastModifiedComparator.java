@@ -12,19 +12,19 @@ final class LastModifiedComparator
 {
   final CacheManager cacheManager;
 
-  LastModifiedComparator(CacheManager paramCacheManager)
+  LastModifiedComparator(CacheManager cacheManager)
   {
-    this.cacheManager = paramCacheManager;
+    this.cacheManager = cacheManager;
   }
 
   @Override
-  public final int compare(Object paramObject1, Object paramObject2)
+  public final int compare(Object o1, Object o2)
   {
-    File localObject = (File)paramObject1;
-    File localFile = (File)paramObject2;
-    if (localObject.lastModified() > localFile.lastModified())
+    File file1 = (File)o1;
+    File file2 = (File)o2;
+    if (file1.lastModified() > file2.lastModified())
       return 1;
-    if (localObject.lastModified() == localFile.lastModified())
+    if (file1.lastModified() == file2.lastModified())
       return 0;
     return -1;
   }
