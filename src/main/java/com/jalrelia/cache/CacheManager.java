@@ -43,15 +43,13 @@ public final class CacheManager
 
   private CacheManager()
   {
-    String str = Environment.getExternalStorageDirectory().getPath() + "/" + BbsApplication.appName;
-    cacheDir = str;
+    cacheDir = Environment.getExternalStorageDirectory().getPath() + "/" + BbsApplication.appName;
     // mkdirs also creates cacheDir itself; the .nomedia entry is made as a directory.
-    File localFile=new File(cacheDir + "/.nomedia");
-    if(!localFile.exists())
-        localFile.mkdirs();
+    File noMedia=new File(cacheDir + "/.nomedia");
+    if(!noMedia.exists())
+        noMedia.mkdirs();
     // The size is measured once, from files already on disk.
-    int i = calculateCacheSize();
-    cacheSize = i;
+    cacheSize = calculateCacheSize();
   }
 
   public static CacheManager getInstance()
@@ -61,14 +59,14 @@ public final class CacheManager
     return cacheManager;
   }
 
-  public static File getCacheFile(String paramString)
+  public static File getCacheFile(String fileName)
   {
-    return resolveFile(cacheDir + "/caches", paramString);
+    return resolveFile(cacheDir + "/caches", fileName);
   }
 
-  public static File getSkinFile(String paramString)
+  public static File getSkinFile(String fileName)
   {
-    return resolveFile(cacheDir + "/skins", paramString);
+    return resolveFile(cacheDir + "/skins", fileName);
   }
 
   /**
@@ -92,77 +90,75 @@ public final class CacheManager
     return resolveFile(cacheDir + "/splash", fileName);
   }
 
-  public static File getLogFile(String paramString)
+  public static File getLogFile(String fileName)
   {
-    return resolveFile(cacheDir + "/logs", paramString);
+    return resolveFile(cacheDir + "/logs", fileName);
   }
 
-  public static File getDownloadFile(String paramString)
+  public static File getDownloadFile(String fileName)
   {
-    return resolveFile(cacheDir + "/downloads", paramString);
+    return resolveFile(cacheDir + "/downloads", fileName);
   }
 
   /**
    * Scans skins for .als archives and unpacks each into a folder with the same base name. Returns
    * null, not an empty list, when no skin loads.
    */
-  public static ArrayList loadSkins(Context paramContext)
+  public static ArrayList loadSkins(Context context)
   {
     ArrayList result = null;
-    ArrayList localArrayList = new ArrayList();
-    String str = AppHelper.getSkins(paramContext);
-    new ConfigXmlParser();
-    File localFile1 = getSkinFile(null);
-    File[] arrayOfFile = localFile1.listFiles();
-    if ((arrayOfFile != null) && (arrayOfFile.length != 0))
+    ArrayList skins = new ArrayList();
+    String selectedSkin = AppHelper.getSkins(context);
+    File skinDir = getSkinFile(null);
+    File[] files = skinDir.listFiles();
+    if ((files != null) && (files.length != 0))
     {
-      int i = arrayOfFile.length;
-      for (int j = 0; j < i; j++)
+      int len = files.length;
+      for (int i = 0; i < len; i++)
       {
-        File localFile2 = arrayOfFile[j];
+        File archive = files[i];
         // Any name containing ".als" counts, not only names ending in it.
-        if ((!localFile2.isFile()) || (!localFile2.getName().contains(".als")))
+        if ((!archive.isFile()) || (!archive.getName().contains(".als")))
           continue;
         try
         {
-          String fileName = localFile2.getName();
+          String fileName = archive.getName();
           // Only the last extension is dropped: "blue.als" unpacks to "blue".
-          int k = fileName.lastIndexOf(".");
-          fileName = fileName.substring(0, k);
-          String path = localFile1.getPath() + "/" + fileName;
-          File localFile3 = new File(path);
+          int dot = fileName.lastIndexOf(".");
+          fileName = fileName.substring(0, dot);
+          String path = skinDir.getPath() + "/" + fileName;
+          File skinFolder = new File(path);
           // Unpack the skin archive on first use; if unpacking fails, only the folder is created and the skin is skipped
-          if ((!localFile3.exists())
-              && (new ZipExtractor(2048).unzip(localFile2.getPath(), getSkinFile(null).getPath() + "/" + fileName) == -1))
+          if ((!skinFolder.exists())
+              && (new ZipExtractor(2048).unzip(archive.getPath(), getSkinFile(null).getPath() + "/" + fileName) == -1))
           {
-            localFile3.mkdirs();
+            skinFolder.mkdirs();
           }
           else
           {
-            FileInputStream localFileInputStream = new FileInputStream(new File(localFile3.getPath(), "config.xml"));
-            ForumItem localForumItem = ConfigXmlParser.parseConfig(localFileInputStream);
-            localFileInputStream.close();
-            if (localForumItem != null)
+            FileInputStream in = new FileInputStream(new File(skinFolder.getPath(), "config.xml"));
+            ForumItem skin = ConfigXmlParser.parseConfig(in);
+            in.close();
+            if (skin != null)
             {
-              Drawable localDrawable = loadDrawable(paramContext, localFile3.getPath(), "preview", R.drawable.replys);
-              localForumItem.setIcon(localDrawable);
+              skin.setIcon(loadDrawable(context, skinFolder.getPath(), "preview", R.drawable.replys));
               // The archive path is kept in the description field.
-              localForumItem.setDescription(localFile2.getPath());
+              skin.setDescription(archive.getPath());
               // Marks the skin whose folder name matches the stored selection.
-              if (str.equals(localFile3.getName()))
-                localForumItem.setVisible(true);
-              localArrayList.add(localForumItem);
+              if (selectedSkin.equals(skinFolder.getName()))
+                skin.setVisible(true);
+              skins.add(skin);
             }
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           // A broken skin is logged and skipped; the rest still load.
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
-      if (!localArrayList.isEmpty())
-        result = localArrayList;
+      if (!skins.isEmpty())
+        result = skins;
     }
     return result;
   }
@@ -183,65 +179,65 @@ public final class CacheManager
 
   private static File resolveFile(String filePath, String fileName)
   {
-    File localFile = new File(filePath);
-    if (!localFile.exists())
-      localFile.mkdirs();
+    File dir = new File(filePath);
+    if (!dir.exists())
+      dir.mkdirs();
     // A null or empty name yields the folder itself. The folder is created on demand.
-    return (fileName == null) || (fileName.equals("")) ? localFile : new File(filePath + File.separator + fileName);
+    return (fileName == null) || (fileName.equals("")) ? dir : new File(filePath + File.separator + fileName);
   }
 
   public static void writeLog(String log, String logFile)
   {
-    File localFile = getLogFile(logFile);
+    File file = getLogFile(logFile);
     try
     {
-      FileWriter localFileWriter = new FileWriter(localFile, true);
+      FileWriter writer = new FileWriter(file, true);
       String timeStr=AppHelper.formatTime(AppHelper.currentTimeSeconds()+"" );
       // Each entry is appended under a time header, so the log file grows across calls.
-      localFileWriter.write("\n==========" + timeStr + "============\n\n\n" + log);
-      localFileWriter.flush();
-      localFileWriter.close();
+      writer.write("\n==========" + timeStr + "============\n\n\n" + log);
+      writer.flush();
+      writer.close();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  public final void deleteRecursive(File paramFile)
+  public final void deleteRecursive(File file)
   {
-    if (!paramFile.exists())
+    if (!file.exists())
       return;
-    if (paramFile.isFile())
+    if (file.isFile())
     {
-      paramFile.delete();
+      file.delete();
     }
-    else if (paramFile.isDirectory())
+    else if (file.isDirectory())
     {
       // Children go first because a directory is deleted only once it is empty.
-      File[] arrayOfFile = paramFile.listFiles();
-      if (arrayOfFile != null)
+      File[] children = file.listFiles();
+      if (children != null)
       {
         int i = 0;
-        int j = arrayOfFile.length;
-        while (i < j)
-          deleteRecursive(arrayOfFile[(i++)]);
+        int len = children.length;
+        while (i < len)
+          deleteRecursive(children[(i++)]);
       }
     }
-    paramFile.delete();
+    file.delete();
   }
 
   public static void clearCache()
   {
-    File[] arrayOfFile = new File(cacheDir + "/caches").listFiles();
-    if (arrayOfFile != null)
+    File[] files = new File(cacheDir + "/caches").listFiles();
+    if (files != null)
     {
-      int len = arrayOfFile.length;
+      int len = files.length;
       for (int i = 0; i < len; i++)
       {
         // Each file's length is subtracted before deleting it, since length reads 0 afterwards.
-        cacheSize = (int)(cacheSize - arrayOfFile[i].length());
-        arrayOfFile[i].delete();
+        cacheSize = (int)(cacheSize - files[i].length());
+        files[i].delete();
       }
     }
   }
@@ -249,17 +245,17 @@ public final class CacheManager
   // Deletes the oldest 40% (plus one) of the cached files.
   private void trimCache()
   {
-    File[] arrayOfFile = new File(cacheDir + "/caches").listFiles();
-    if (arrayOfFile != null)
+    File[] files = new File(cacheDir + "/caches").listFiles();
+    if (files != null)
     {
       // With 10 files, 0.4*10+1 = 5 are deleted. With 1 file, 1 is deleted.
-      int i = (int)(0.4D * arrayOfFile.length + 1.0D);
+      int count = (int)(0.4D * files.length + 1.0D);
       // Sorted oldest first, so the front of the array is what gets deleted.
-      Arrays.sort(arrayOfFile, new LastModifiedComparator(this));
-      for (int j = 0; j < i; j++)
+      Arrays.sort(files, new LastModifiedComparator(this));
+      for (int i = 0; i < count; i++)
       {
-        cacheSize = (int)(cacheSize - arrayOfFile[j].length());
-        arrayOfFile[j].delete();
+        cacheSize = (int)(cacheSize - files[i].length());
+        files[i].delete();
       }
     }
   }
@@ -268,110 +264,110 @@ public final class CacheManager
   {
     // 10485760 = 10*1024*1024, a 10 MiB budget. When it is reached or exceeded, the cache is
     // trimmed before writing.
-    int i = 10485760 - cacheSize;
-    File localFile1 = getCacheFile(fileName);
+    int room = 10485760 - cacheSize;
+    File file = getCacheFile(fileName);
     // An existing entry is never overwritten.
-    if (localFile1.exists())
+    if (file.exists())
       return;
-    if ((i >= 0) && (i != 0))
+    if ((room >= 0) && (room != 0))
     {
-      long l = localFile1.length();
+      long length = file.length();
       String path = Environment.getExternalStorageDirectory().getPath();
-      int j;
+      int available;
       if (path == null)
       {
-        j = 0;
+        available = 0;
       }
       else
       {
-        StatFs localStatFs = new StatFs(path);
-        double d = localStatFs.getAvailableBlocks();
-        j = (int)(localStatFs.getBlockSize() * d);
+        StatFs statFs = new StatFs(path);
+        double availableBlocks = statFs.getAvailableBlocks();
+        available = (int)(statFs.getBlockSize() * availableBlocks);
       }
-      if (l > j)
+      if (length > available)
         trimCache();
     }
     else
     {
       trimCache();
     }
-    FileOutputStream localFileOutputStream = null;
+    FileOutputStream out = null;
     try
     {
-      localFileOutputStream = new FileOutputStream(localFile1);
+      out = new FileOutputStream(file);
       // PNG ignores the quality value; the output is lossless.
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
-      localFileOutputStream.flush();
-      localFileOutputStream.flush();
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      out.flush();
+      out.flush();
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      localFileNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
-      if (localFileOutputStream != null)
+      if (out != null)
       {
         try
         {
-          localFileOutputStream.close();
+          out.close();
         }
-        catch (IOException localIOException2)
+        catch (IOException e)
         {
-          localIOException2.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
     // The size is added after close, so the recorded length includes all written bytes.
-    cacheSize = (int)(cacheSize + localFile1.length());
+    cacheSize = (int)(cacheSize + file.length());
   }
 
   public static Bitmap loadBitmap(File cacheFile)
   {
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-    byte[] arrayOfByte = new byte[4096];
-    InputStream obj = null;
+    byte[] buffer = new byte[4096];
+    InputStream in = null;
     Bitmap bitmap = null;
     try
     {
       // Touching the file marks it as recently used, so trimCache deletes it later than untouched
       // entries.
       cacheFile.setLastModified(System.currentTimeMillis());
-      obj = new FileInputStream(cacheFile);
+      in = new FileInputStream(cacheFile);
       while (true)
       {
-        int i = obj.read(arrayOfByte);
-        if (i == -1)
+        int count = in.read(buffer);
+        if (count == -1)
           break;
-        byteArrayOutputStream.write(arrayOfByte, 0, i);
+        byteArrayOutputStream.write(buffer, 0, count);
       }
       // Undecodable data yields a null bitmap.
       bitmap = BitmapFactory.decodeByteArray(byteArrayOutputStream.toByteArray(), 0,
           byteArrayOutputStream.toByteArray().length);
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      localFileNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       try
       {
-        if (obj != null)
-          obj.close();
+        if (in != null)
+          in.close();
         byteArrayOutputStream.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        localIOException2.printStackTrace();
+        e.printStackTrace();
         // A failure while closing discards the decoded bitmap.
         return null;
       }
@@ -381,60 +377,60 @@ public final class CacheManager
 
   public static void listFonts(ArrayList fonts)
   {
-    String str = cacheDir + "/fonts";
-    File fontDir = new File(str);
+    String fontPath = cacheDir + "/fonts";
+    File fontDir = new File(fontPath);
     if (!fontDir.exists())
       fontDir.mkdirs();
-    File[] arrayOfFile = new File(str).listFiles();
-    if (arrayOfFile != null)
+    File[] files = new File(fontPath).listFiles();
+    if (files != null)
     {
-      int len = arrayOfFile.length;
+      int len = files.length;
       if (len > 0)
       {
         // Adds file names, not paths, to the caller's list.
         for (int i = 0; i < len; i++)
-          fonts.add(arrayOfFile[i].getName());
+          fonts.add(files[i].getName());
       }
     }
   }
 
-  public static void saveDownloadImage(String paramString, Bitmap paramBitmap)
+  public static void saveDownloadImage(String fileName, Bitmap bitmap)
   {
-    String str = cacheDir + "/downImages";
-    File downLoadFile=new File(str);
-    if(!downLoadFile.exists())
-        downLoadFile.mkdirs();
-    File localFile = new File(str, paramString);
+    String dirPath = cacheDir + "/downImages";
+    File dir=new File(dirPath);
+    if(!dir.exists())
+        dir.mkdirs();
+    File file = new File(dirPath, fileName);
     // An existing file with the same name is kept, whereas saveSplash replaces it.
-    if (localFile.exists())
+    if (file.exists())
       return;
-    FileOutputStream localFileOutputStream1 = null;
+    FileOutputStream out = null;
     try
     {
-      localFileOutputStream1 = new FileOutputStream(localFile);
-      paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream1);
-      localFileOutputStream1.flush();
-      localFileOutputStream1.flush();
+      out = new FileOutputStream(file);
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      out.flush();
+      out.flush();
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      localFileNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
-      if (localFileOutputStream1 != null)
+      if (out != null)
       {
         try
         {
-          localFileOutputStream1.close();
+          out.close();
         }
-        catch (IOException localIOException2)
+        catch (IOException e)
         {
-          localIOException2.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -442,39 +438,37 @@ public final class CacheManager
 
   public static void saveSplash(Bitmap bitmap, String splashName)
   {
-    File localFile = getSplashFile(splashName);
+    File file = getSplashFile(splashName);
     // The old splash is removed first so the new image replaces it.
-    if (localFile.exists())
-      localFile.delete();
-    FileOutputStream localFileOutputStream1 = null;
+    if (file.exists())
+      file.delete();
+    FileOutputStream out = null;
     try
     {
-      localFileOutputStream1 = new FileOutputStream(localFile);
-      Bitmap.CompressFormat localCompressFormat = Bitmap.CompressFormat.PNG;
-      int quality = 100;
-      bitmap.compress(localCompressFormat, quality, localFileOutputStream1);
-      localFileOutputStream1.flush();
-      localFileOutputStream1.flush();
+      out = new FileOutputStream(file);
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      out.flush();
+      out.flush();
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      localFileNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
-      if (localFileOutputStream1 != null)
+      if (out != null)
       {
         try
         {
-          localFileOutputStream1.close();
+          out.close();
         }
-        catch (IOException localIOException2)
+        catch (IOException e)
         {
-          localIOException2.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -484,35 +478,32 @@ public final class CacheManager
    * Loads dir/name.png. Falls back to the resource defaultIconId when the file is missing or
    * unreadable.
    */
-  public static Drawable loadDrawable(Context paramContext, String paramString1, String paramString2, int defaultIconId)
+  public static Drawable loadDrawable(Context context, String dir, String name, int defaultIconId)
   {
-    BitmapDrawable localObject=null;
-    BitmapDrawable localBitmapDrawable;
+    BitmapDrawable loaded=null;
+    BitmapDrawable drawable;
     try
     {
-      localBitmapDrawable = null;
-      String str = paramString1 + "/" + paramString2 + ".png";
-      FileInputStream localFileInputStream = new FileInputStream(new File(str));
-      localBitmapDrawable = (BitmapDrawable)BitmapDrawable.createFromStream(localFileInputStream, null);
-      localObject = localBitmapDrawable;
-      DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-      int i = localDisplayMetrics.densityDpi;
+      drawable = null;
+      FileInputStream in = new FileInputStream(new File(dir + "/" + name + ".png"));
+      drawable = (BitmapDrawable)BitmapDrawable.createFromStream(in, null);
+      loaded = drawable;
+      DisplayMetrics metrics = context.getResources().getDisplayMetrics();
       // Target density is densityDpi squared over 320: 240 gives 180, and 320 stays 320.
-      int j = localDisplayMetrics.densityDpi * i;
-      int k = j / 320;
-      if (localBitmapDrawable != null)
-        localBitmapDrawable.setTargetDensity(k);
-      localFileInputStream.close();
+      int targetDensity = metrics.densityDpi * metrics.densityDpi / 320;
+      if (drawable != null)
+        drawable.setTargetDensity(targetDensity);
+      in.close();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
       // A missing file throws FileNotFoundException, which lands here and leads to the fallback
       // icon.
-      localBitmapDrawable = localObject;
+      drawable = loaded;
     }
-    if (localBitmapDrawable == null)
-      return paramContext.getResources().getDrawable(defaultIconId);
-    return localBitmapDrawable;
+    if (drawable == null)
+      return context.getResources().getDrawable(defaultIconId);
+    return drawable;
   }
 }
