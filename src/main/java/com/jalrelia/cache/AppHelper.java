@@ -102,11 +102,11 @@ public final class AppHelper {
         return src;
     }
 
-    public static StateListDrawable createStateDrawable(Drawable drawable1, Drawable drawable2, Drawable drawable3) {
+    public static StateListDrawable createStateDrawable(Drawable normal, Drawable pressed, Drawable checked) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{16842919, 16842910}, drawable2);
-        stateListDrawable.addState(new int[]{16842912}, drawable3);
-        stateListDrawable.addState(new int[0], drawable1);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressed);
+        stateListDrawable.addState(new int[]{android.R.attr.state_checked}, checked);
+        stateListDrawable.addState(new int[0], normal);
         return stateListDrawable;
     }
 
@@ -186,22 +186,21 @@ public final class AppHelper {
         sb.append(HEX.charAt((b >> 4) & 0x0f)).append(HEX.charAt(b & 0x0f));
     }
 
-    public static String decryptAes(String seed, String cleartext) {
+    public static String decryptAes(String seed, String encryptedHex) {
         byte[] rawKey;
         String result = "";
         try {
             rawKey = generateKey(seed.getBytes());
-            byte[] encrypted = new byte[cleartext.length() / 2];
+            byte[] encrypted = new byte[encryptedHex.length() / 2];
             for (int i = 0; i < encrypted.length; i++) {
-                encrypted[i] = new Integer(Integer.parseInt(cleartext.substring(i * 2, i * 2 + 2), 16)).byteValue();
+                encrypted[i] = new Integer(Integer.parseInt(encryptedHex.substring(i * 2, i * 2 + 2), 16)).byteValue();
             }
             SecretKeySpec secretKeySpec = new SecretKeySpec(rawKey, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             byte[] iv = new byte[cipher.getBlockSize()];
             IvParameterSpec ivParams = new IvParameterSpec(iv);
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParams);
-            byte[] tmp = cipher.doFinal(encrypted);
-            result = new String(tmp);
+            result = new String(cipher.doFinal(encrypted));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,68 +208,68 @@ public final class AppHelper {
         return result;
     }
 
-    public static String getTypeface(Context mContext) {
-        return (mContext.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("typeface", "");
+    public static String getTypeface(Context context) {
+        return (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("typeface", "");
     }
 
-    public static int getTitleTextColor(Context mContext) {
-        return (mContext.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getInt("title_text_color", 16777216);
+    public static int getTitleTextColor(Context context) {
+        return (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getInt("title_text_color", 16777216);
     }
 
-    public static String getSkins(Context mContext) {
-        return (mContext.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("skins", "");
+    public static String getSkins(Context context) {
+        return (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("skins", "");
     }
 
-    public static boolean isAdvClosed(Context mContext) {
-        return (mContext.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getBoolean("adv_closed", true);
+    public static boolean isAdvClosed(Context context) {
+        return (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getBoolean("adv_closed", true);
     }
 
-    public static String getSplashUrl(Context mContext) {
-        return (mContext.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("splash_url", "");
+    public static String getSplashUrl(Context context) {
+        return (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("splash_url", "");
     }
 
-    public static String getSplashName(Context mContext) {
-        return (mContext.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("splash_name", "");
+    public static String getSplashName(Context context) {
+        return (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("splash_name", "");
     }
 
-    public static String getAdvImgUrl(Context mContext) {
-        return (mContext.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("adv_img_url", "");
+    public static String getAdvImgUrl(Context context) {
+        return (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("adv_img_url", "");
     }
 
-    public static String getAdvUrl(Context mContext) {
-        return (mContext.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("adv_url", "");
+    public static String getAdvUrl(Context context) {
+        return (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getString("adv_url", "");
     }
 
-    public static int getSplashSize(Context mContext) {
-        return (mContext.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getInt("splash_size", -1);
+    public static int getSplashSize(Context context) {
+        return (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).getInt("splash_size", -1);
     }
 
-    public static void setPassword(Context context1, String pass) {
-        if (!pass.equals("")) {
-            pass = AppHelper.encryptAes(getEncryptKey(context1), pass);
+    public static void setPassword(Context context, String password) {
+        if (!password.equals("")) {
+            password = AppHelper.encryptAes(getEncryptKey(context), password);
         }
 
-        SharedPreferences.Editor editor = (context1.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).edit();
-        editor.putString("password", pass);
+        SharedPreferences.Editor editor = (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).edit();
+        editor.putString("password", password);
         editor.commit();
     }
 
-    public static void setUsername(Context context1, String username) {
+    public static void setUsername(Context context, String username) {
         if (!username.equals("")) {
-            username = AppHelper.encryptAes(getEncryptKey(context1), username);
+            username = AppHelper.encryptAes(getEncryptKey(context), username);
         }
 
-        SharedPreferences.Editor editor = (context1.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).edit();
+        SharedPreferences.Editor editor = (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).edit();
         editor.putString("username", username);
         editor.commit();
     }
 
-    public static void setCookie(Context context1, String cookie) {
+    public static void setCookie(Context context, String cookie) {
         if (cookie != null && !cookie.equals("")) {
-            cookie = AppHelper.encryptAes(getEncryptKey(context1), cookie);
+            cookie = AppHelper.encryptAes(getEncryptKey(context), cookie);
         }
 
-        SharedPreferences.Editor editor = (context1.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).edit();
+        SharedPreferences.Editor editor = (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).edit();
         editor.putString("cookie", cookie);
         editor.commit();
     }
@@ -323,9 +322,9 @@ public final class AppHelper {
         editor.commit();
     }
 
-    public static void setSplashName(Context context, String url) {
+    public static void setSplashName(Context context, String name) {
         SharedPreferences.Editor editor = (context.getSharedPreferences("bbs_setting_preference", Context.MODE_PRIVATE)).edit();
-        editor.putString("splash_name", url);
+        editor.putString("splash_name", name);
         editor.commit();
     }
 
@@ -487,16 +486,16 @@ public final class AppHelper {
 
     public static boolean showUpdateDialog(Context context) {
         AlertDialog.Builder builder;
-        String msgTitle, msgUpdateDesc, msgVer;
+        String updateFound, colon, message;
         boolean showing = false;
-        BbsApplication mbbs = (BbsApplication) context.getApplicationContext();
-        if (mbbs.hasValidSettings() && mbbs.isLoggedIn()) {
+        BbsApplication app = (BbsApplication) context.getApplicationContext();
+        if (app.hasValidSettings() && app.isLoggedIn()) {
             builder = new AlertDialog.Builder(context);
-            msgTitle = context.getResources().getString(R.string.update_found);
-            msgUpdateDesc = context.getResources().getString(R.string.colon_text);
-            msgVer = msgTitle + msgUpdateDesc + mbbs.getSettingsStore().getImageUrl()
-                    + context.getResources().getString(R.string.update_ver) + msgUpdateDesc + mbbs.getSettingsStore().getMinVersionCode();
-            builder.setTitle(R.string.title_update).setMessage(msgVer).setPositiveButton(R.string.update_positive, new UpdateClickListener(context, mbbs)).setNegativeButton(R.string.update_negative, new CancelClickListener());
+            updateFound = context.getResources().getString(R.string.update_found);
+            colon = context.getResources().getString(R.string.colon_text);
+            message = updateFound + colon + app.getSettingsStore().getImageUrl()
+                    + context.getResources().getString(R.string.update_ver) + colon + app.getSettingsStore().getMinVersionCode();
+            builder.setTitle(R.string.title_update).setMessage(message).setPositiveButton(R.string.update_positive, new UpdateClickListener(context, app)).setNegativeButton(R.string.update_negative, new CancelClickListener());
             builder.setCancelable(false);
             builder.create().show();
             showing = true;
