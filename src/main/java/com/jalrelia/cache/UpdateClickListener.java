@@ -10,20 +10,20 @@ import com.zaltenor.bbs.UpdateService;
 
 final class UpdateClickListener implements DialogInterface.OnClickListener {
     final Context context;
-    final BbsApplication mbbs;
+    final BbsApplication app;
 
-    UpdateClickListener(Context context, BbsApplication mbbs) {
+    UpdateClickListener(Context context, BbsApplication app) {
         this.context = context;
-        this.mbbs = mbbs;
+        this.app = app;
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        Intent hit = new Intent(context, UpdateService.class);
-        String url = mbbs.getSettingsStore().getImageUrl();
+        Intent intent = new Intent(context, UpdateService.class);
+        String url = app.getSettingsStore().getImageUrl();
         if (url != null && !url.equals("")) {
-            hit.putExtra("app_name", context.getResources().getString(R.string.app_name));
-            hit.putExtra("down_url", url);
-            context.startService(hit);
+            intent.putExtra("app_name", context.getResources().getString(R.string.app_name));
+            intent.putExtra("down_url", url);
+            context.startService(intent);
         }
 
     }
