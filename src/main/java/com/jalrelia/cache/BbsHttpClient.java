@@ -30,7 +30,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.ClientPNames;
@@ -41,12 +40,10 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.Cookie;
-import org.apache.http.cookie.CookieSpecFactory;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -73,8 +70,8 @@ public final class BbsHttpClient {
 			HttpURLConnection conn = null;
 			InputStream is = null;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] tmp = new byte[1024 * 4];
-			int mark = -1;
+			byte[] buffer = new byte[1024 * 4];
+			int count = -1;
 			try {
 				URL httpUrl = new URL(urlStr);
 				conn = (HttpURLConnection) httpUrl.openConnection();
@@ -82,8 +79,8 @@ public final class BbsHttpClient {
 				conn.setConnectTimeout(10 * 1000);
 				conn.setReadTimeout(10 * 1000);
 				is = conn.getInputStream();
-				while ((mark = is.read(tmp)) != -1) {
-					out.write(tmp, 0, mark);
+				while ((count = is.read(buffer)) != -1) {
+					out.write(buffer, 0, count);
 				}
 				byte[] picByte = out.toByteArray();
 				bitmap = BitmapFactory.decodeByteArray(picByte, 0,
@@ -113,8 +110,8 @@ public final class BbsHttpClient {
 			HttpURLConnection conn = null;
 			InputStream is = null;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] tmp = new byte[1024 * 4];
-			int mark = -1;
+			byte[] buffer = new byte[1024 * 4];
+			int count = -1;
 			try {
 				URL httpUrl = new URL(urlStr);
 				conn = (HttpURLConnection) httpUrl.openConnection();
@@ -126,8 +123,8 @@ public final class BbsHttpClient {
 				if (AppHelper.getSplashUrl(context).equalsIgnoreCase(urlStr) && length == AppHelper.getSplashSize(context))
 					return null;
 				is = conn.getInputStream();
-				while ((mark = is.read(tmp)) != -1) {
-					out.write(tmp, 0, mark);
+				while ((count = is.read(buffer)) != -1) {
+					out.write(buffer, 0, count);
 				}
 				byte[] picByte = out.toByteArray();
 				bitmap = BitmapFactory.decodeByteArray(picByte, 0,
@@ -230,12 +227,12 @@ public final class BbsHttpClient {
 		HttpPost request = new HttpPost("https://bbs.forum-site.example/mobile_discuz/android.php");
 		
 		List <NameValuePair> pairs = new ArrayList <NameValuePair>();
-		Set<Entry<String, String>> ety = params.entrySet();
-		Iterator<Entry<String, String>> it = ety.iterator();
+		Set<Entry<String, String>> entries = params.entrySet();
+		Iterator<Entry<String, String>> it = entries.iterator();
 		while(it.hasNext()){
-			Entry<String,String> et = it.next();
-			String key = et.getKey();
-			String value = et.getValue();
+			Entry<String,String> entry = it.next();
+			String key = entry.getKey();
+			String value = entry.getValue();
 			pairs.add(new BasicNameValuePair(key, value));
 		}
 		String content = "NWE101";
@@ -246,12 +243,12 @@ public final class BbsHttpClient {
 			int code = response.getStatusLine().getStatusCode();
 			if(code == HttpStatus.SC_OK){
 				//获取cookie更新
-				List<Cookie> cookies = ((AbstractHttpClient) httpClient).getCookieStore().getCookies();
+				List<Cookie> cookies = httpClient.getCookieStore().getCookies();
 		    	if (!cookies.isEmpty()) {
 		    		StringBuffer buffer = new StringBuffer();
 		    		for(int i=0;i<cookies.size();i++){
-		    			Cookie tmp = cookies.get(i);
-		    			buffer.append(tmp.getName()+"="+tmp.getValue()+";");
+		    			Cookie cookie = cookies.get(i);
+		    			buffer.append(cookie.getName()+"="+cookie.getValue()+";");
 		    		}
 		    		BbsApplication.cookie = buffer.toString();
 		    	}
@@ -278,22 +275,20 @@ public final class BbsHttpClient {
 		HttpPost request = new HttpPost("https://bbs.forum-site.example/mobile_discuz/android.php");
 		
 		List <NameValuePair> pairs = new ArrayList <NameValuePair>();
-		Set<Entry<String, String>> ety = params.entrySet();
-		Iterator<Entry<String, String>> it = ety.iterator();
+		Set<Entry<String, String>> entries = params.entrySet();
+		Iterator<Entry<String, String>> it = entries.iterator();
 		while(it.hasNext()){
-			Entry<String,String> et = it.next();
-			String key = et.getKey();
-			String value = et.getValue();
+			Entry<String,String> entry = it.next();
+			String key = entry.getKey();
+			String value = entry.getValue();
 			pairs.add(new BasicNameValuePair(key, value));
 		}
 		String content = "NWE101";
 		try {
 			
 			//增加cookie进行post
-			CookieStore cookieS = new BasicCookieStore();
-			httpClient.setCookieStore(cookieS);
-			CookieSpecFactory csf = new EasyCookieSpecFactory(this);
-			httpClient.getCookieSpecs().register("easy", csf);
+			httpClient.setCookieStore(new BasicCookieStore());
+			httpClient.getCookieSpecs().register("easy", new EasyCookieSpecFactory(this));
 			httpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, "easy");
 			//带上已保存的cookie
 			if(!BbsApplication.cookie.equals(""))
@@ -322,12 +317,12 @@ public final class BbsHttpClient {
 	public final String postMultipartForm(HashMap params){
 		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		HttpPost request = new HttpPost("https://bbs.forum-site.example/mobile_discuz/android.php");
-		Set<Entry<String, String>> ety = params.entrySet();
-		Iterator<Entry<String, String>> it = ety.iterator();
+		Set<Entry<String, String>> entries = params.entrySet();
+		Iterator<Entry<String, String>> it = entries.iterator();
 		while(it.hasNext()){
-			Entry<String,String> et = it.next();
-			String key = et.getKey();
-			String value = et.getValue();
+			Entry<String,String> entry = it.next();
+			String key = entry.getKey();
+			String value = entry.getValue();
 			try {
 				if(key.contains("img_")){
 					entity.addPart(key, new FileBody(new File(value)));
@@ -339,10 +334,8 @@ public final class BbsHttpClient {
 		String content = "NWE101";
 		try {
 			//增加cookie进行post
-			CookieStore cookieS = new BasicCookieStore();
-			httpClient.setCookieStore(cookieS);
-			CookieSpecFactory csf = new MultipartCookieSpecFactory(this);
-			httpClient.getCookieSpecs().register("easy", csf);
+			httpClient.setCookieStore(new BasicCookieStore());
+			httpClient.getCookieSpecs().register("easy", new MultipartCookieSpecFactory(this));
 			httpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, "easy");
 			//带上已保存的cookie
 			if(!BbsApplication.cookie.equals(""))
@@ -350,14 +343,14 @@ public final class BbsHttpClient {
 			//-----------开始加载文件
 			request.setEntity(entity);
 			HttpResponse response = httpClient.execute(request);
-			HttpEntity resentity = response.getEntity();
+			HttpEntity responseEntity = response.getEntity();
 			int code = response.getStatusLine().getStatusCode();
 			if(code == HttpStatus.SC_OK){
-				content = readText(resentity.getContent());
+				content = readText(responseEntity.getContent());
 			}
 			else {
 				content = "NWE"+code;
-				EntityUtils.consume(resentity);
+				EntityUtils.consume(responseEntity);
 			}
 		} catch(ConnectTimeoutException e){  
 	    }catch(UnknownHostException e){  
