@@ -44,15 +44,13 @@ public final class LoginManager {
     public final void login(String username, String password) {
         this.username = username;
         this.password = password;
-        RequestParams rp = RequestParams.getInstance();
-        HashMap params = rp.loginParams("10", username, password);
+        HashMap params = RequestParams.getInstance().loginParams("10", username, password);
         ThreadPool.execute(new LoginTask(this, params));
     }
 
-    public final String[] requestLogin(HashMap param) {
+    public final String[] requestLogin(HashMap params) {
         String[] codeMsg = new String[2];
-        BbsHttpClient bbsHttpClient = BbsHttpClient.getInstance();
-        String response = bbsHttpClient.postFormAndStoreCookies(param);
+        String response = BbsHttpClient.getInstance().postFormAndStoreCookies(params);
 
         if (response != null && !response.startsWith("NWE")) {
             try {

@@ -1,7 +1,7 @@
 package com.jalrelia.cache;
 
 public interface LoginResultListener {
-	void onResult(String errorCode, String title);
+	void onResult(String errorCode, String message);
 
 	void onAction(int action);
 }

@@ -21,20 +21,20 @@ final class LoginTask implements Runnable {
     public final void run() {
         switch (state) {
             case actionInit: {
-                Message pmsg = new Message();
-                pmsg.getData().putInt("action", state);
-                pmsg.what = msgProgress;
-                owner.handler.sendMessage(pmsg);
+                Message progressMsg = new Message();
+                progressMsg.getData().putInt("action", state);
+                progressMsg.what = msgProgress;
+                owner.handler.sendMessage(progressMsg);
 
                 BbsHttpClient.getInstance().postFormWithCookies(RequestParams.getInstance().loginParams("20", null, null));
 
-                String[] msg = owner.requestLogin(params);
-                Message imsg = new Message();
-                imsg.getData().putString("code", msg[0]);
-                imsg.getData().putString("emsg", msg[1]);
-                imsg.getData().putInt("action", state);
-                imsg.what = msgResult;
-                owner.handler.sendMessage(imsg);
+                String[] codeMsg = owner.requestLogin(params);
+                Message resultMsg = new Message();
+                resultMsg.getData().putString("code", codeMsg[0]);
+                resultMsg.getData().putString("emsg", codeMsg[1]);
+                resultMsg.getData().putInt("action", state);
+                resultMsg.what = msgResult;
+                owner.handler.sendMessage(resultMsg);
 
                 break;
             }
