@@ -12,11 +12,9 @@ final class PoolThreadFactory implements ThreadFactory {
     }
 
     public final Thread newThread(Runnable runnable) {
-        AtomicInteger counter = mCount;
-        int number = counter.getAndIncrement();
+        int number = mCount.getAndIncrement();
         Object[] args = new Object[1];
         args[0] = Integer.valueOf(number);
-        String name = String.format("Thread Pool thread:%d", args);
-        return new Thread(runnable, name);
+        return new Thread(runnable, String.format("Thread Pool thread:%d", args));
     }
 }
