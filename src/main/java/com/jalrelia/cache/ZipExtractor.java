@@ -25,7 +25,7 @@ public final class ZipExtractor {
         buffer = new byte[bufferSize];
     }
 
-    public final int unzip(String srcFilePath, String descDirPath) {
+    public final int unzip(String srcFilePath, String destDirPath) {
         int result;
         try {
             zipFile = new ZipFile(srcFilePath, "GBK");
@@ -36,18 +36,18 @@ public final class ZipExtractor {
                 String zipEntryName = entry.getName() + "";
                 zipEntryName = zipEntryName.substring(zipEntryName.lastIndexOf("/") + 1, zipEntryName.length());
 
-                File desFile = new File(descDirPath + File.separator + zipEntryName);
+                File destFile = new File(destDirPath + File.separator + zipEntryName);
 
                 if (entry.isDirectory()) {
-                    desFile.mkdirs();
+                    destFile.mkdirs();
                 } else {
-                    File parent = desFile.getParentFile();
+                    File parent = destFile.getParentFile();
                     // if not exists, mkdirs
                     if (!parent.exists()) {
                         parent.mkdirs();
                     }
                     InputStream in = zipFile.getInputStream(entry);
-                    FileOutputStream out = new FileOutputStream(desFile);
+                    FileOutputStream out = new FileOutputStream(destFile);
                     while ((bytesRead = in.read(buffer)) > 0) {
                         out.write(buffer, 0, bytesRead);
                     }
