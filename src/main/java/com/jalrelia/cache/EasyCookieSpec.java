@@ -6,7 +6,6 @@ import org.apache.http.impl.cookie.BrowserCompatSpec;
 
 final class EasyCookieSpec extends BrowserCompatSpec{
 
-	// The outer class
 	final EasyCookieSpecFactory factory;
 	
 	EasyCookieSpec(EasyCookieSpecFactory factory) {

@@ -6,7 +6,6 @@ import org.apache.http.params.HttpParams;
 
 final class EasyCookieSpecFactory implements CookieSpecFactory{
 
-	// The outer class
 	final BbsHttpClient client;
 	
 	EasyCookieSpecFactory(BbsHttpClient client) {

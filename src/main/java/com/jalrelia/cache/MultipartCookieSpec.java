@@ -6,7 +6,6 @@ import org.apache.http.impl.cookie.BrowserCompatSpec;
 
 final class MultipartCookieSpec extends BrowserCompatSpec{
 
-	// The outer class
 	final MultipartCookieSpecFactory factory;
 	
 	MultipartCookieSpec(MultipartCookieSpecFactory factory) {

@@ -6,7 +6,6 @@ import org.apache.http.params.HttpParams;
 
 final class MultipartCookieSpecFactory implements CookieSpecFactory{
 
-	// The outer class
 	final BbsHttpClient client;
 	
 	MultipartCookieSpecFactory(BbsHttpClient client) {
