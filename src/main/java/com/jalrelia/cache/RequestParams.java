@@ -66,12 +66,12 @@ public final class RequestParams {
 		return instance;
 	}
 	//登录
-	public static HashMap loginParams(String action,String userName,String passWord){
+	public static HashMap loginParams(String action,String userName,String password){
 		HashMap params = new HashMap<String, String>();
 		params.put("action", action);
 		params.put("mod", "login");
 		params.put("un", userName);
-		params.put("psw", passWord);
+		params.put("psw", password);
 		params.put("ver", "" + BbsApplication.cacheLimit);
 		return params;
 	}
@@ -178,21 +178,21 @@ public final class RequestParams {
 		return params;
 	}
 	//好友
-	public static HashMap friendParams(String action,String page,String ob){
+	public static HashMap friendParams(String action,String page,String order){
 		HashMap params = new HashMap<String, String>();
 		params.put("mod", "friend");
 		params.put("action", action);
-		params.put("ob", ob);
+		params.put("ob", order);
 		params.put("pg", page);
 		params.put("ver", "" + BbsApplication.cacheLimit);
 		return params;
 	}
 	//收藏
-	public static HashMap favoriteParams(String action,String page,String ob){
+	public static HashMap favoriteParams(String action,String page,String order){
 		HashMap params = new HashMap<String, String>();
 		params.put("mod", "fav");
 		params.put("action", action);
-		params.put("ob", ob);
+		params.put("ob", order);
 		params.put("pg", page);
 		params.put("tid", null);
 		params.put("title", null);
