@@ -580,7 +580,7 @@ public final class ResponseParser {
         if (resp == null) {
             return null;
         }
-        ArrayList bls = new ArrayList();
+        ArrayList items = new ArrayList();
         try {
             JSONObject data = resp.optJSONObject("data");
             if (data == null)
@@ -603,11 +603,11 @@ public final class ResponseParser {
                 item.setTag(obj.optString("name"));
                 item.setUrl(obj.optString("img"));
                 item.setSummary(obj.optString("url"));
-                bls.add(item);
+                items.add(item);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        return bls.size() > 0 ? bls : null;
+        return items.size() > 0 ? items : null;
     }
 }
