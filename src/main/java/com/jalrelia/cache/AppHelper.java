@@ -110,9 +110,9 @@ public final class AppHelper {
         return stateListDrawable;
     }
 
-    public static String formatRounded(double d) {
+    public static String formatRounded(double distance) {
         StringBuilder stringBuilder = new StringBuilder("");
-        BigDecimal bigDecimal = new BigDecimal(d / 100);
+        BigDecimal bigDecimal = new BigDecimal(distance / 100);
         stringBuilder.append(bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).intValue() * 100);
         return stringBuilder.toString();
     }
