@@ -15,10 +15,10 @@ final class AccountItemClickListener implements View.OnClickListener {
 	final String[] row;
 	final boolean logined;
 
-	AccountItemClickListener(BbsAccountAdapter holder, String[] strings, boolean flag) {
-		adapter = holder;
-		row = strings;
-		logined = flag;
+	AccountItemClickListener(BbsAccountAdapter adapter, String[] row, boolean logined) {
+		this.adapter = adapter;
+		this.row = row;
+		this.logined = logined;
 
 	}
 

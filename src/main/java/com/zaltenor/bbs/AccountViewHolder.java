@@ -12,11 +12,11 @@ final class AccountViewHolder {
 	EnhancedTextView statusView;
 	final BbsAccountAdapter adapter;
 
-	private AccountViewHolder(BbsAccountAdapter adapt) {
-		this.adapter = adapt;
+	private AccountViewHolder(BbsAccountAdapter adapter) {
+		this.adapter = adapter;
 	}
 
-	AccountViewHolder(BbsAccountAdapter adapt, byte b) {
-		this(adapt);
+	AccountViewHolder(BbsAccountAdapter adapter, byte b) {
+		this(adapter);
 	}
 }

@@ -10,11 +10,11 @@ final class AttachmentRemoveListener
     final FrameLayout layout;
     final String tag;
 
-    AttachmentRemoveListener(BbsReplyPlate plate, FrameLayout layout1, String s)
+    AttachmentRemoveListener(BbsReplyPlate replyPlate, FrameLayout layout, String tag)
     {
-        replyPlate = plate;
-        layout = layout1;
-        tag = s;
+        this.replyPlate = replyPlate;
+        this.layout = layout;
+        this.tag = tag;
     }
 
     public final void onClick(View view)

@@ -8,8 +8,8 @@ final class GeoDistance {
 	
 	final BbsNearby nearby;
 	
-	GeoDistance(BbsNearby useless) {
-		this.nearby = useless;
+	GeoDistance(BbsNearby nearby) {
+		this.nearby = nearby;
 	}
 
 	private static double toRadians(double deg) {

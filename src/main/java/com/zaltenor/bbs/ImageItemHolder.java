@@ -12,8 +12,8 @@ final class ImageItemHolder {
 	
 	final MessageListAdapter owner;
 	
-	ImageItemHolder(MessageListAdapter useless) {
-		this.owner = useless;
+	ImageItemHolder(MessageListAdapter owner) {
+		this.owner = owner;
 	}
 	
 	FrameLayout frame;

@@ -13,14 +13,14 @@ final class ImagePickerDialogListener
 {
     final BbsReplyPlate replyPlate;
 
-    ImagePickerDialogListener(BbsReplyPlate plate)
+    ImagePickerDialogListener(BbsReplyPlate replyPlate)
     {
-        replyPlate = plate;
+        this.replyPlate = replyPlate;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        if (i == 1)
+        if (which == 1)
         {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             try

@@ -8,8 +8,8 @@ final class JsAlertClickListener implements DialogInterface.OnClickListener {
 	final PostContentChromeClient chrome;
 	final JsResult result;
 	
-	JsAlertClickListener(PostContentChromeClient useless, JsResult result) {
-		this.chrome = useless;
+	JsAlertClickListener(PostContentChromeClient chrome, JsResult result) {
+		this.chrome = chrome;
 		this.result = result;
 	}
 	

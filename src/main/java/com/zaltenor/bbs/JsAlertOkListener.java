@@ -15,7 +15,7 @@ final class JsAlertOkListener
         jsResult = result;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         jsResult.confirm();
     }

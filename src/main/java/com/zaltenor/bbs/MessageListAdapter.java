@@ -25,10 +25,10 @@ final class MessageListAdapter extends BaseAdapter {
 	ArrayList items;
 	final BbsMessage message;
 
-	public MessageListAdapter(BbsMessage message, ArrayList<?> items, int index) {
+	public MessageListAdapter(BbsMessage message, ArrayList<?> items, int mode) {
 		this.message = message;
 		this.items = items;
-		this.mode = index;
+		this.mode = mode;
 	}
 
 	/**

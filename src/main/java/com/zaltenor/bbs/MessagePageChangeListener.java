@@ -6,17 +6,17 @@ final class MessagePageChangeListener implements ViewPager.OnPageChangeListener 
 	
 	final BbsMessage message;
 	
-	MessagePageChangeListener(BbsMessage useless) {
-		this.message = useless;
+	MessagePageChangeListener(BbsMessage message) {
+		this.message = message;
 	}
 	
 	@Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
 		
     }
 
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**

@@ -12,9 +12,9 @@ final class MessageRefreshListener implements DialogActionListener {
 	private int mode;
 	final BbsMessage message;
 	
-	public MessageRefreshListener(BbsMessage useless, int mod) {
-		this.message = useless;
-		this.mode = mod;
+	public MessageRefreshListener(BbsMessage message, int mode) {
+		this.message = message;
+		this.mode = mode;
 	}
 	
     @Override

@@ -18,15 +18,15 @@ import java.util.ArrayList;
  */
 final class MyPostAdapter extends BaseAdapter {
 	
-	final BbsMyPost post;
+	final BbsMyPost myPost;
 
     private LayoutInflater inflater;
     private Context context;
     private ArrayList items;
 
-    public MyPostAdapter(BbsMyPost postsAddition, Context c, ArrayList items) {
-    	this.post = postsAddition;
-        this.context = c;
+    public MyPostAdapter(BbsMyPost myPost, Context context, ArrayList items) {
+    	this.myPost = myPost;
+        this.context = context;
         this.items = items;
         inflater = LayoutInflater.from(this.context);
     }
@@ -40,13 +40,13 @@ final class MyPostAdapter extends BaseAdapter {
      * Returns the position, not the row object.
      */
     @Override
-    public final Object getItem(int arg0) {
-        return arg0;
+    public final Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public final long getItemId(int arg0) {
-        return arg0;
+    public final long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -54,7 +54,7 @@ final class MyPostAdapter extends BaseAdapter {
      * reused rows follow the current night mode.
      */
     @Override
-    public final View getView(int id, View convertView, ViewGroup arg2) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         MyPostViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new MyPostViewHolder(this);
@@ -73,7 +73,7 @@ final class MyPostAdapter extends BaseAdapter {
 
         // Items must be UserInfo, or the cast throws ClassCastException. Title, time and reply
         // count come from its url, credit and level fields.
-        UserInfo uInfo = (UserInfo) items.get(id);
+        UserInfo uInfo = (UserInfo) items.get(position);
         // Concatenation keeps a null url from throwing; it shows as "null".
         String title = "" + uInfo.getUrl();
         String timeStr = AppHelper.formatTime(uInfo.getCredit());
@@ -82,7 +82,7 @@ final class MyPostAdapter extends BaseAdapter {
         viewHolder.titleView.setText(title.trim());
         // The time label comes from the post activity's resources; the reply suffix comes from
         // context.
-        viewHolder.timeView.setText(post.getResources()
+        viewHolder.timeView.setText(myPost.getResources()
                 .getString(R.string.f_time)
                 + timeStr);
         viewHolder.repliesView.setText(replies);

@@ -9,8 +9,8 @@ final class MyPostViewHolder {
 	
 	final MyPostAdapter adapter;
 	
-	MyPostViewHolder(MyPostAdapter useless) {
-		this.adapter = useless;
+	MyPostViewHolder(MyPostAdapter adapter) {
+		this.adapter = adapter;
 	}
 	
 	EnhancedTextView titleView;

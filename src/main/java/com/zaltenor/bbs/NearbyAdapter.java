@@ -23,10 +23,10 @@ final class NearbyAdapter extends BaseAdapter {
     GeoDistance geo;
     private ArrayList nearbyItems;
 
-    public NearbyAdapter(BbsNearby base, ArrayList data) {
-    	this.nearby = base;
+    public NearbyAdapter(BbsNearby nearby, ArrayList items) {
+    	this.nearby = nearby;
         geo = new GeoDistance(nearby);
-        this.nearbyItems = data;
+        this.nearbyItems = items;
     }
 
     @Override
@@ -49,7 +49,7 @@ final class NearbyAdapter extends BaseAdapter {
      * theme and font are set on every bind.
      */
     @Override
-    public final View getView(int id, View convertView, ViewGroup viewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         NearbyViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new NearbyViewHolder(this);
@@ -72,7 +72,7 @@ final class NearbyAdapter extends BaseAdapter {
 
         // Items must be LinkItem. Heading and url are parsed as coordinates and note as seconds;
         // non-numeric values throw NumberFormatException.
-        LinkItem linkItem = (LinkItem) nearbyItems.get(id);
+        LinkItem linkItem = (LinkItem) nearbyItems.get(position);
         String avatarTemplate = linkItem.getValue();
         String avatarUrl = AppHelper.fillUidTemplate(nearby.app
                 .getSettingsStore().getHomeUrl(), avatarTemplate);

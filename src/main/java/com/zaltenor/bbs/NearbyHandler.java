@@ -15,8 +15,8 @@ final class NearbyHandler extends Handler {
 
 	final BbsNearby nearby;
 
-	NearbyHandler(BbsNearby useless) {
-		this.nearby = useless;
+	NearbyHandler(BbsNearby nearby) {
+		this.nearby = nearby;
 	}
 	
 	@SuppressWarnings("unchecked")

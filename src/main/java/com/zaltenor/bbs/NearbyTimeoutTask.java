@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class NearbyTimeoutTask implements Runnable {
 	final BbsNearby nearby;
 
-	NearbyTimeoutTask(BbsNearby useless) {
-		this.nearby = useless;
+	NearbyTimeoutTask(BbsNearby nearby) {
+		this.nearby = nearby;
 	}
 
 	@Override

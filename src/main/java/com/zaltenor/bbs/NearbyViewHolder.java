@@ -10,8 +10,8 @@ final class NearbyViewHolder {
 	
 	final NearbyAdapter adapter;
 	
-	NearbyViewHolder(NearbyAdapter useless) {
-		this.adapter = useless;
+	NearbyViewHolder(NearbyAdapter adapter) {
+		this.adapter = adapter;
 	}
 	
 	AsyncImageView avatar;

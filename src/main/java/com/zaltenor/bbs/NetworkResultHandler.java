@@ -13,8 +13,8 @@ final class NetworkResultHandler extends Handler {
 	
 	final AbsNetworkActivity activity;
 	
-	NetworkResultHandler(AbsNetworkActivity useless) {
-		this.activity = useless;
+	NetworkResultHandler(AbsNetworkActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override
