@@ -162,24 +162,24 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             break;
         case ACTION_POST:
             if (request == 10) {
-                final JSONObject pDataObject = object.optJSONObject("data");
-                String newHashCode = pDataObject.optString("formhash", "");
-                needTypeId = pDataObject.optString("needTypeId");
-                hashtime = pDataObject.optString("hashtime");
+                final JSONObject data = object.optJSONObject("data");
+                String newHashCode = data.optString("formhash", "");
+                needTypeId = data.optString("needTypeId");
+                hashtime = data.optString("hashtime");
                 // Each category becomes {typeid, name}. A bad entry stops the loop, and the
                 // entries parsed before it are kept.
-                final JSONArray array = pDataObject.optJSONArray("categories");
+                final JSONArray array = data.optJSONArray("categories");
                 if (array != null) {
                     final int length = array.length();
                     if (length > 0) {
                         list = new ArrayList<String[]>();
                         for (int i = 0; i < length; i++) {
                             try {
-                                final JSONObject val = array.getJSONObject(i);
+                                final JSONObject category = array.getJSONObject(i);
                                 ((ArrayList<String[]>) list)
-                                        .add(new String[] { val.optString(
+                                        .add(new String[] { category.optString(
                                                 "typeid"),
-                                                val.optString("name") });
+                                                category.optString("name") });
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 break;
@@ -470,36 +470,36 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
      */
     final boolean preloading(int what, int request, int page, String tid)
             throws JSONException {
-        boolean flag = false;
-        String[] login;
+        boolean needNetwork = false;
+        String[] cacheRow;
         SoftReference<?> mCache;
         switch (what) {
         case ACTION_HOME:
             if (mDao.hasCache(101, page)) {
-                login = mDao.getCache(101, page);
+                cacheRow = mDao.getCache(101, page);
                 sendActionMessage("0", what, request,
-                        ResponseParser.parseThreads(new JSONObject(login[0])));
-                if (lastRefreshTime - Long.parseLong(login[1]) >= REFRESH_INTERVAL) {
-                    flag = true;
+                        ResponseParser.parseThreads(new JSONObject(cacheRow[0])));
+                if (lastRefreshTime - Long.parseLong(cacheRow[1]) >= REFRESH_INTERVAL) {
+                    needNetwork = true;
                 }
             } else
-                flag = true;
+                needNetwork = true;
             break;
         case ACTION_FORUM:
             if (mDao.hasCache(100, page)) {
-                login = mDao.getCache(100, page);
+                cacheRow = mDao.getCache(100, page);
                 sendActionMessage("0", what, request,
-                        ResponseParser.parseForums(new JSONObject(login[0])));
-                if (lastRefreshTime - Long.parseLong(login[1]) >= REFRESH_INTERVAL) {
-                    flag = true;
+                        ResponseParser.parseForums(new JSONObject(cacheRow[0])));
+                if (lastRefreshTime - Long.parseLong(cacheRow[1]) >= REFRESH_INTERVAL) {
+                    needNetwork = true;
                 }
             } else
-                flag = true;
+                needNetwork = true;
             break;
         case ACTION_POST:
             // Only request 1 is served from cache.
             if (request != 1) {
-                flag = true;
+                needNetwork = true;
                 break;
             }
             mCache = (SoftReference<?>) app.memoryCache.get(mForumId + page + tid);
@@ -508,24 +508,24 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             if (mCache != null && page > 1) {// 缓存
                 Object cached = mCache.get();
                 if (cached == null)
-                    flag = true;
+                    needNetwork = true;
                 else
                     sendActionMessage("0", what, request, cached);
             }else if (mDao.hasCacheByFid(102, page, mForumId + tid)) {
-                login = mDao.getCacheByFid(page, mForumId + tid);
+                cacheRow = mDao.getCacheByFid(page, mForumId + tid);
                 // Treated as a miss if the row disappears between the existence check and the
                 // read.
-                if (login == null) {
-                    flag = true;
+                if (cacheRow == null) {
+                    needNetwork = true;
                     break;
                 }
                 sendActionMessage("0", what, request,
-                        ResponseParser.parseThreads(new JSONObject(login[0])));
-                if (lastRefreshTime - Long.parseLong(login[1]) >= REFRESH_INTERVAL) {
-                    flag = true;
+                        ResponseParser.parseThreads(new JSONObject(cacheRow[0])));
+                if (lastRefreshTime - Long.parseLong(cacheRow[1]) >= REFRESH_INTERVAL) {
+                    needNetwork = true;
                 }
             } else
-                flag = true;
+                needNetwork = true;
             break;
         case ACTION_POST_CONTENT:
             if (mDao.hasPostContent(mThreadId, page)) {
@@ -533,96 +533,96 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 sendActionMessage("0", what, request,
                         ResponseParser.parsePosts(new JSONObject(content)));
             } else
-                flag = true;
+                needNetwork = true;
             break;
         case ACTION_FAVORITE:
-            // Per-user caches are keyed by uid, so without a login and uid they always go to the
+            // Per-user caches are keyed by uid, so without a cacheRow and uid they always go to the
             // network.
             if (AppHelper.isLogined(this) && app.getUserStore().getValue()!=null) {
                 if (mDao.hasCacheByUid(103, page, app.getUserStore().getValue())) {
-                    login = mDao.getCacheByUid(103, page, app.getUserStore().getValue());
-                    if (login == null) {
-                        flag = true;
+                    cacheRow = mDao.getCacheByUid(103, page, app.getUserStore().getValue());
+                    if (cacheRow == null) {
+                        needNetwork = true;
                         break;
                     }
                     sendActionMessage("0", what, request,
-                            ResponseParser.parseThreadList(new JSONObject(login[0])));
+                            ResponseParser.parseThreadList(new JSONObject(cacheRow[0])));
                 } else
-                    flag = true;
+                    needNetwork = true;
                 break;
             } else
-                flag = true;
+                needNetwork = true;
             break;
         case ACTION_MYPOST:
             if (AppHelper.isLogined(this) && app.getUserStore().getValue()!=null) {
                 if (mDao.hasCacheByUid(104, page, app.getUserStore().getValue())) {
-                    login = mDao.getCacheByUid(104, page, app.getUserStore().getValue());
-                    if (login == null) {
-                        flag = true;
+                    cacheRow = mDao.getCacheByUid(104, page, app.getUserStore().getValue());
+                    if (cacheRow == null) {
+                        needNetwork = true;
                         break;
                     }
                     sendActionMessage("0", what, request,
-                            ResponseParser.parseThreads(new JSONObject(login[0])));
+                            ResponseParser.parseThreads(new JSONObject(cacheRow[0])));
                 } else
-                    flag = true;
+                    needNetwork = true;
                 break;
             } else
-                flag = true;
+                needNetwork = true;
             break;
         case ACTION_MESSAGE:
             if (AppHelper.isLogined(this) && app.getUserStore().getValue()!=null) {
                 if (request == 0) {
                     if (mDao.hasCacheByUid(106, page, app.getUserStore().getValue())) {
-                        login = mDao.getCacheByUid(106, page, app.getUserStore().getValue());
-                        if (login == null) {
-                            flag = true;
+                        cacheRow = mDao.getCacheByUid(106, page, app.getUserStore().getValue());
+                        if (cacheRow == null) {
+                            needNetwork = true;
                             break;
                         }
                         sendActionMessage("0", what, request,
                                 ResponseParser.parsePrivateMessages(new JSONObject(
-                                        login[0])));
+                                        cacheRow[0])));
                     } else
-                        flag = true;
+                        needNetwork = true;
                 } else if (request == 1) {
                     if (mDao.hasCacheByUid(105, page, app.getUserStore().getValue())) {
-                        login = mDao.getCacheByUid(105, page, app.getUserStore().getValue());
-                        if (login == null) {
-                            flag = true;
+                        cacheRow = mDao.getCacheByUid(105, page, app.getUserStore().getValue());
+                        if (cacheRow == null) {
+                            needNetwork = true;
                             break;
                         }
                         sendActionMessage("0", what, request,
                                 ResponseParser.parseFriends(new JSONObject(
-                                        login[0])));
+                                        cacheRow[0])));
                     } else
-                        flag = true;
+                        needNetwork = true;
                 } else
-                    flag = true;
+                    needNetwork = true;
             } else
-                flag = true;
+                needNetwork = true;
             break;
         case ACTION_NEARBY:
             if (AppHelper.isLogined(this) && app.getUserStore().getValue() != null) {
                 if (mDao.hasCacheByUid(107, page, app.getUserStore().getValue())) {
-                    login = mDao.getCacheByUid(107, page, app.getUserStore().getValue());
-                    if (login == null) {
-                        flag = true;
+                    cacheRow = mDao.getCacheByUid(107, page, app.getUserStore().getValue());
+                    if (cacheRow == null) {
+                        needNetwork = true;
                         break;
                     }
                     sendActionMessage("0", what, request,
-                            ResponseParser.parseOnlineUsers(new JSONObject(login[0])));
-                    if (lastRefreshTime - Long.parseLong(login[1]) >= REFRESH_INTERVAL) {
-                        flag = true;
+                            ResponseParser.parseOnlineUsers(new JSONObject(cacheRow[0])));
+                    if (lastRefreshTime - Long.parseLong(cacheRow[1]) >= REFRESH_INTERVAL) {
+                        needNetwork = true;
                     }
                 } else
-                    flag = true;
+                    needNetwork = true;
             } else
-                flag = true;
+                needNetwork = true;
             break;
         default:
-            flag = true;
+            needNetwork = true;
             break;
         }
-        return flag;
+        return needNetwork;
     }
 
     final void sendActionMessage(final String responseCode, final int what,

@@ -197,8 +197,8 @@ AdapterView.OnItemClickListener, LoginResultListener {
 			}
 			break;
 		case R.id.mypost_text:
-			Intent mychip = new Intent(this, BbsMyPost.class);
-			startActivity(mychip);
+			Intent myPost = new Intent(this, BbsMyPost.class);
+			startActivity(myPost);
 			break;
 		case R.id.account_link_text:
 			String registerUrl = app.getSettingsStore().getReplyUrl();
@@ -281,9 +281,9 @@ AdapterView.OnItemClickListener, LoginResultListener {
 		// Each entry is a String[] with at least six elements. Index 1 fills the username field
 		// only when index 5 is "0".
 		if (position < accounts.size()) {
-			String[] obj = (String[]) accounts.get(position);
-			if (obj[1] != null && "0".equals(obj[5])) {
-				this.usernameInput.setText(obj[1]);
+			String[] row = (String[]) accounts.get(position);
+			if (row[1] != null && "0".equals(row[5])) {
+				this.usernameInput.setText(row[1]);
 			}
 		}
 	}

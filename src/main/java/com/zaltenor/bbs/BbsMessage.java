@@ -318,27 +318,27 @@ public class BbsMessage extends AbsNetworkActivity implements
                     UserProfile item = (UserProfile) messageItems
                             .get(position);
                     Intent it = new Intent(this, BbsChat.class);
+                    String uid;
                     String username;
-                    String tgid;
-                    Bundle facts = new Bundle();
+                    Bundle bundle = new Bundle();
 
                     // When the entry's name equals the current user's uid, the other party's
                     // values are taken from getAvatarUrl and getEmail instead.
                     if (!item.getName().equals(app.getUserStore().getValue())) {
-                        username = item.getName();
-                        tgid = item.getUrl();
+                        uid = item.getName();
+                        username = item.getUrl();
 
                     } else {
-                        username = item.getAvatarUrl();
-                        tgid = item.getEmail();
+                        uid = item.getAvatarUrl();
+                        username = item.getEmail();
 
                     }
 
-                    facts.putString("uid", username);
-                    facts.putString("un", tgid);
-                    facts.putString("plid", item.getId());
-                    facts.putString("lastdate", item.getCategory());
-                    it.putExtras(facts);
+                    bundle.putString("uid", uid);
+                    bundle.putString("un", username);
+                    bundle.putString("plid", item.getId());
+                    bundle.putString("lastdate", item.getCategory());
+                    it.putExtras(bundle);
                     // Clearing the flag before opening the chat makes the row redraw in its read
                     // state.
                     if (item.isEnabled()) {
@@ -353,14 +353,14 @@ public class BbsMessage extends AbsNetworkActivity implements
                 if (position >= 0 && position < noticeItems.size()) {
                     ValueEntry item = (ValueEntry) noticeItems.get(position);
                     Intent it = new Intent(this, BbsChat.class);
-                    Bundle facts = new Bundle();
-                    facts.putString("uid", item.getValue());
-                    facts.putString("un", item.getKey());
+                    Bundle bundle = new Bundle();
+                    bundle.putString("uid", item.getValue());
+                    bundle.putString("un", item.getKey());
                     // A plid is passed only when one is already known for this uid.
                     if (plidByUid.containsKey(item.getValue()))
-                        facts.putString("plid", (String) plidByUid.get(item.getValue()));
+                        bundle.putString("plid", (String) plidByUid.get(item.getValue()));
 
-                    it.putExtras(facts);
+                    it.putExtras(bundle);
                     startActivityForResult(it, 100);
                 }
                 break;

@@ -37,10 +37,10 @@ final class ImagePickerDialogListener
             }
         } else
         {
-            Intent intent1 = new Intent("android.intent.action.GET_CONTENT");
-            intent1.addCategory("android.intent.category.OPENABLE");
-            intent1.setType("image/*");
-            replyPlate.startActivityForResult(intent1, 0);
+            Intent pickIntent = new Intent("android.intent.action.GET_CONTENT");
+            pickIntent.addCategory("android.intent.category.OPENABLE");
+            pickIntent.setType("image/*");
+            replyPlate.startActivityForResult(pickIntent, 0);
             return;
         }
     }

@@ -37,9 +37,9 @@ public final class ImageTouchListener implements View.OnTouchListener {
 	}
 
 	private static float spacing(MotionEvent event) {
-		float f1 = event.getX(0) - event.getX(1);
-		float f2 = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(f1 * f1 + f2 * f2);
+		float dx = event.getX(0) - event.getX(1);
+		float dy = event.getY(0) - event.getY(1);
+		return FloatMath.sqrt(dx * dx + dy * dy);
 	}
 
 	public final boolean onTouch(View view, MotionEvent event) {
@@ -71,12 +71,12 @@ public final class ImageTouchListener implements View.OnTouchListener {
 						event.getY() - this.startPoint.y);
 			}
 			else if (this.mode == ZOOM) {
-				float f1 = spacing(event);
-				boolean j = f1 > 10.0F;
+				float newDist = spacing(event);
+				boolean j = newDist > 10.0F;
 				if (j) {
 					this.matrix.set(this.savedMatrix);
-					float f2 = f1 / this.oldDist;
-					this.matrix.postScale(f2, f2, this.midPoint.x, this.midPoint.y);
+					float scale = newDist / this.oldDist;
+					this.matrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
 				}
 			}
 			break;

@@ -30,8 +30,8 @@ final class LoadBitmapTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object jsonString) {
-		Bitmap bitmap = (Bitmap) jsonString;
+	protected final void onPostExecute(Object result) {
+		Bitmap bitmap = (Bitmap) result;
 		if (bitmap != null) {
 			this.watcher.imageView.setImageBitmap(bitmap);
 			this.watcher.bitmap = bitmap;

@@ -21,12 +21,12 @@ final class LoginInfoLoader
 
     public final void run()
     {
-        BbsHttpClient httpclient = BbsHttpClient.getInstance();
-        HashMap hashmap = RequestParams.getInstance().configParams();
-        AppConfig appconfig = ResponseParser.parseUserInfo(httpclient.postFormWithCookies(hashmap));
+        BbsHttpClient httpClient = BbsHttpClient.getInstance();
+        HashMap params = RequestParams.getInstance().configParams();
+        AppConfig loginInfo = ResponseParser.parseUserInfo(httpClient.postFormWithCookies(params));
         Message message = new Message();
         message.what = 0;
-        message.obj = appconfig;
+        message.obj = loginInfo;
         loginActivity.handler.sendMessage(message);
     }
 }

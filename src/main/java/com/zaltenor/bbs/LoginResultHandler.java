@@ -21,32 +21,32 @@ final class LoginResultHandler extends Handler
     {
         switch(message.what) {
         case 0:
-            AppConfig appconfig = (AppConfig)message.obj;
-            if(appconfig != null)
+            AppConfig loginInfo = (AppConfig)message.obj;
+            if(loginInfo != null)
             {
-                if(!appconfig.getAppKey().equals("0"))
+                if(!loginInfo.getAppKey().equals("0"))
                 {
                     AppHelper.setLogined(loginActivity.getApplicationContext(), true);
-                    loginActivity.application.getUserStore().setValue(appconfig.getAppKey());
-                    loginActivity.application.getUserStore().setKey(appconfig.getAppSecret());
+                    loginActivity.application.getUserStore().setValue(loginInfo.getAppKey());
+                    loginActivity.application.getUserStore().setKey(loginInfo.getAppSecret());
                     loginActivity.statusText.setText(R.string.login_ok);
-                    AppHelper.setUsername(loginActivity.context, appconfig.getAppSecret());
+                    AppHelper.setUsername(loginActivity.context, loginInfo.getAppSecret());
                     AppHelper.setPassword(loginActivity.context, "");
                     AppHelper.setCookie(loginActivity.context, loginActivity.lastUrl);
-                    DatabaseManager databasemanager = new DatabaseManager(loginActivity.context);
-                    if(databasemanager.hasAccount(appconfig.getAppSecret()))
+                    DatabaseManager accountStore = new DatabaseManager(loginActivity.context);
+                    if(accountStore.hasAccount(loginInfo.getAppSecret()))
                     {
-                        String s1 = AppHelper.currentTimeSeconds() + "";
-                        databasemanager.updateAccount(appconfig.getAppSecret(), null, loginActivity.lastUrl, s1, "1");
+                        String now = AppHelper.currentTimeSeconds() + "";
+                        accountStore.updateAccount(loginInfo.getAppSecret(), null, loginActivity.lastUrl, now, "1");
                     } else
                     {
-                        String s2 = AppHelper.currentTimeSeconds() + "";
-                        databasemanager.insertAccount(appconfig.getAppKey(), appconfig.getAppSecret(), null, loginActivity.lastUrl, s2);
+                        String now = AppHelper.currentTimeSeconds() + "";
+                        accountStore.insertAccount(loginInfo.getAppKey(), loginInfo.getAppSecret(), null, loginActivity.lastUrl, now);
                     }
                     loginActivity.handler.postDelayed(loginActivity.finishTask, 1000L);
                     break;
                 }
-                if(appconfig.getAppSecret() != null && !appconfig.getAppSecret().equals(""))
+                if(loginInfo.getAppSecret() != null && !loginInfo.getAppSecret().equals(""))
                 {
                     AppHelper.setLogined(loginActivity.application, false);
                     loginActivity.statusText.setText(R.string.login_hint_2);

@@ -88,17 +88,17 @@ final class MessageHandler extends Handler {
 				}
 				break;
 			case 1 :
-				ArrayList<ValueEntry> profileitems = (ArrayList<ValueEntry>) msg.obj;
-				if (profileitems != null && profileitems.size() > 0) {
-					this.message.noticePage = profileitems
+				ArrayList<ValueEntry> entries = (ArrayList<ValueEntry>) msg.obj;
+				if (entries != null && entries.size() > 0) {
+					this.message.noticePage = entries
 							.get(0).getSortOrder();
 					this.message.noticePageCount = Integer
-							.parseInt(profileitems.get(0).getCaption());
+							.parseInt(entries.get(0).getCaption());
 					if (!this.message.hasNotices)
 						this.message.noticeItems.clear();
-					int count = profileitems.size();
+					int count = entries.size();
 					for (int i = 0; i < count; i++) {
-						this.message.noticeItems.add(profileitems
+						this.message.noticeItems.add(entries
 								.get(i));
 					}
 					this.message.noticeAdapter.notifyDataSetChanged();

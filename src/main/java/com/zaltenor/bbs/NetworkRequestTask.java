@@ -35,18 +35,18 @@ final class NetworkRequestTask
         if(params != null)
             cache = (String)params.get("ob");
 
-        boolean flag;
+        boolean needNetwork;
         if (usePreload) {
             try {
-                flag = activity.preloading(requestType,pageIndex,code,cache);
-            } catch (Exception localException) {
-                localException.printStackTrace();
-                flag = true;
+                needNetwork = activity.preloading(requestType,pageIndex,code,cache);
+            } catch (Exception e) {
+                e.printStackTrace();
+                needNetwork = true;
             }
         } else {
-            flag = true;
+            needNetwork = true;
         }
-        if (flag) {
+        if (needNetwork) {
             if (requestType != 1)
                 activity.parentHandler.sendEmptyMessage(0);
 
@@ -60,23 +60,23 @@ final class NetworkRequestTask
 
             if (result == null || result.equals("") || result.startsWith("NWE", 0))
             {
-                String s5 = ErrorMessages.getInstance().getErrorMessage(activity.activity, result, null);
-                activity.sendErrorMessage(requestType, pageIndex, result, s5);
+                String errorMessage = ErrorMessages.getInstance().getErrorMessage(activity.activity, result, null);
+                activity.sendErrorMessage(requestType, pageIndex, result, errorMessage);
             } else
             {
-                HashMap hashmap1 = ResponseParser.parseResponse(result);
-                String s2 = (String)hashmap1.get("error");
-                String s3 = (String)hashmap1.get("emsg");
-                if (s2 == null || !s2.equalsIgnoreCase("0"))
+                HashMap response = ResponseParser.parseResponse(result);
+                String errorCode = (String)response.get("error");
+                String serverMessage = (String)response.get("emsg");
+                if (errorCode == null || !errorCode.equalsIgnoreCase("0"))
                 {
-                    String s4 = ErrorMessages.getInstance().getErrorMessage(activity.activity, s2, s3);
-                    activity.sendErrorMessage(requestType, pageIndex, s2, s4);
+                    String errorMessage = ErrorMessages.getInstance().getErrorMessage(activity.activity, errorCode, serverMessage);
+                    activity.sendErrorMessage(requestType, pageIndex, errorCode, errorMessage);
                 } else
                 {
-                    JSONObject jsonobject = (JSONObject)hashmap1.get("jobj");
-                    if (jsonobject != null)
+                    JSONObject jsonObject = (JSONObject)response.get("jobj");
+                    if (jsonObject != null)
                     {
-                        activity.doBackground(s2, requestType, pageIndex, jsonobject, result, cache);
+                        activity.doBackground(errorCode, requestType, pageIndex, jsonObject, result, cache);
                     }
                 }
             }

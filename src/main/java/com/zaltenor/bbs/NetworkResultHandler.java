@@ -34,9 +34,9 @@ final class NetworkResultHandler extends Handler {
                 // A U400 code, in any case, logs the user out: the saved account's state is set to
                 // "0", and the saved login flag, credentials and cookies are cleared.
                 if ("U400".equalsIgnoreCase(ecode)) {
-                    String uid = activity.app.getUserStore().getKey();
-                    if (activity.mDao.hasAccount(uid)) {
-                        activity.mDao.updateAccountState(uid, "0");
+                    String username = activity.app.getUserStore().getKey();
+                    if (activity.mDao.hasAccount(username)) {
+                        activity.mDao.updateAccountState(username, "0");
                     }
                     AppHelper.setLogined(activity.activity, false);
                     AppHelper.setUsername(activity.activity, "");
