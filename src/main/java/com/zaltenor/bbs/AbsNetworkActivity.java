@@ -135,7 +135,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
      * list, 103 favorites, 104 my posts, 105 friends, 106 messages, 107 nearby) must match the
      * ones preloading() reads. A non-null list is read at index 0 for its page number.
      */
-    final void doBackground(String action, final int what, final int request,
+    final void doBackground(String responseCode, final int what, final int request,
             final JSONObject object, final String json, final String targetId) {
         List<?> list = null;
         switch (what) {
@@ -143,14 +143,14 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             list = ResponseParser.parseThreads(object);
             // The result is queued to the UI before the database write, so the write does not
             // delay the display.
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             if (list != null) {
                 addToDB(101, 1, json);
             }
             break;
         case ACTION_FORUM:
             list = ResponseParser.parseForums(object);
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             if (list != null) {
                 final int page = ((ThreadItem) list.get(0)).getSortOrder();
                 // Only the first page is kept in the database. Later pages are always fetched
@@ -192,7 +192,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 }
             } else {
                 list = ResponseParser.parseThreads(object);
-                sendActionMessage(action, what, request, list);
+                sendActionMessage(responseCode, what, request, list);
                 if (list != null) {
                     int page = ((UserInfo) list.get(0)).getSortOrder();
                     // Pages after the first are kept only as soft references in memory. Page 1
@@ -213,7 +213,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             }
             // Reached only by request 10. It sends the category list, or null when the server sent
             // none.
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             break;
         case ACTION_POST_CONTENT:
             if (request == 10) {
@@ -223,14 +223,14 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 synchronized (hashCode) {
                     hashCode = newHashCode;
                 }
-                sendActionMessage(action, what, request, null);
+                sendActionMessage(responseCode, what, request, null);
                 return;
             } else if (request == 3) {
-                sendActionMessage(action, what, request, null);
+                sendActionMessage(responseCode, what, request, null);
                 return;
             } else if (request == 1) {
                 list = ResponseParser.parsePosts(object);
-                sendActionMessage(action, what, request, list);
+                sendActionMessage(responseCode, what, request, list);
                 if (list != null) {
                     addToDB(((ExtendedUserInfo) list.get(0)).getSortOrder(), json);
                 }
@@ -239,7 +239,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             break;
         case ACTION_FAVORITE:
             list = ResponseParser.parseThreadList(object);
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             if (list != null) {
                 addUToDB(app.getUserStore().getValue(), 103,
                         ((UserInfo) list.get(0)).getSortOrder(), json);
@@ -248,7 +248,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
         case ACTION_MESSAGE:
             if (request == 0) {
                 list = ResponseParser.parsePrivateMessages(object);
-                sendActionMessage(action, what, request, list);
+                sendActionMessage(responseCode, what, request, list);
                 if (list != null) {
                     final int page = ((UserProfile) list.get(0)).getSortOrder();
                     if (page <= 1)
@@ -256,7 +256,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 }
             } else if (request == 1) {
                 list = ResponseParser.parseFriends(object);
-                sendActionMessage(action, what, request, list);
+                sendActionMessage(responseCode, what, request, list);
                 if (list != null) {
                     int page = ((ValueEntry) list.get(0)).getSortOrder();
                     if (page <= 1)
@@ -265,12 +265,12 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             } else if (request == 2) {
                 // New-message checks are never cached.
                 list = ResponseParser.parseNewPrivateMessages(object);
-                sendActionMessage(action, what, request, list);
+                sendActionMessage(responseCode, what, request, list);
             }
             break;
         case ACTION_NEARBY:
             list = ResponseParser.parseOnlineUsers(object);
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             if (list != null) {
                 final int page = ((LinkItem) list.get(0)).getSortOrder();
                 if (page <= 1)
@@ -287,11 +287,11 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                     e.printStackTrace();
                 }
             }
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             break;
         case ACTION_MYPOST:
             list = ResponseParser.parseThreads(object);
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             if (list != null) {
                 addUToDB(app.getUserStore().getValue(), 104,
                         ((UserInfo) list.get(0)).getSortOrder(), json);
@@ -322,13 +322,13 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                     }
                 }
             }
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             break;
         case 9:
-            sendActionMessage(action, what, request, null);
-            // The result goes out before the pictures folder is deleted. Only action "0" clears
+            sendActionMessage(responseCode, what, request, null);
+            // The result goes out before the pictures folder is deleted. Only code "0" clears
             // it.
-            if ("0".equals(action))
+            if ("0".equals(responseCode))
                 // 图片缓存清除
                 CacheManager.getInstance().deleteRecursive(
                         BitmapUtil.getTempDir());
@@ -403,8 +403,8 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
         }
     }
 
-    // 需要统一处理的内容,建议使用switch(what)
-    protected abstract void doComplete(final int what,
+    // 需要统一处理的内容,建议使用switch(requestCode)
+    protected abstract void doComplete(final int requestCode,
             final String responseCode, final Object result);
 
     @Override
@@ -413,15 +413,15 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
     }
 
     /**
-     * The second argument is passed on as the request code. needUserInfo is false and the page is
+     * The second argument is passed on as the request code. usePreload is false and the page is
      * always 1.
      */
-    public void getListsData(final int action, final int page, HashMap map) {
-        getListsData(action, page, false, map);
+    public void getListsData(final int action, final int request, HashMap map) {
+        getListsData(action, request, false, map);
     }
 
-    public void getListsData(final int action, final int request, boolean needUserInfo, HashMap map) {
-        getListsData(action, request, needUserInfo, map, 1);
+    public void getListsData(final int action, final int request, boolean usePreload, HashMap map) {
+        getListsData(action, request, usePreload, map, 1);
     }
     /**
      * @param action
@@ -433,7 +433,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
      * @param page
      *            请求的页码
      */
-    public void getListsData(final int action, final int request, boolean needUserInfo, HashMap map,
+    public void getListsData(final int action, final int request, boolean usePreload, HashMap map,
             final int page) {
         // Without a network the request fails with code "NWE100" and no network call. The code
         // goes in msg.obj and in the "ecode" extra that the failure handling reads.
@@ -451,7 +451,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             parentHandler.sendMessage(msg);
         } else
             ThreadPool.execute(new NetworkRequestTask(this, action,
-                    needUserInfo, request, map, page));
+                    usePreload, request, map, page));
     }
 
     /**

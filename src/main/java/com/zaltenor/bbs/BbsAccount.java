@@ -152,7 +152,7 @@ AdapterView.OnItemClickListener, LoginResultListener {
 	}
 
 	@Override
-	protected void doComplete(int completedThread, String threadAction, Object obj) {
+	protected void doComplete(int requestCode, String responseCode, Object result) {
 
 	}
 

@@ -102,13 +102,13 @@ public class BbsChat extends AbsNetworkActivity implements ChangeCallback {
 	}
 
 	@Override
-	protected void doComplete(int completedThread, String threadAction, Object obj) {
-		// Action "0" is success. Any failure, including a failed page load, shows the send-failed
+	protected void doComplete(int requestCode, String responseCode, Object result) {
+		// Code "0" is success. Any failure, including a failed page load, shows the send-failed
 		// toast.
-		if ("0".equalsIgnoreCase(threadAction)) {
+		if ("0".equalsIgnoreCase(responseCode)) {
 			Message msg = new Message();
-			msg.obj = obj;
-			if (completedThread == modeInitial) {
+			msg.obj = result;
+			if (requestCode == modeInitial) {
 				msg.what = 1;
 				messageHandler.sendMessage(msg);
 			} else {

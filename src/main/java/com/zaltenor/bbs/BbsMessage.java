@@ -237,10 +237,10 @@ public class BbsMessage extends AbsNetworkActivity implements
     }
 
     @Override
-    protected void doComplete(int tag, String key, Object data) {
+    protected void doComplete(int tag, String responseCode, Object data) {
 
-        // Key "104" only shows the empty view of the tab given by tag. No data is forwarded.
-        if (key.equalsIgnoreCase("104")) {
+        // Code "104" only shows the empty view of the tab given by tag. No data is forwarded.
+        if (responseCode.equalsIgnoreCase("104")) {
 
             switch (tag) {
                 case 0:
@@ -255,7 +255,7 @@ public class BbsMessage extends AbsNetworkActivity implements
         } else {
             // "U400" on the message tab also sends message 4, and the data is still forwarded
             // below.
-            if ("U400".equalsIgnoreCase(key) && tag == 0) {
+            if ("U400".equalsIgnoreCase(responseCode) && tag == 0) {
                 handler.sendEmptyMessage(4);
             }
             Message msg = new Message();

@@ -82,11 +82,11 @@ public class BbsMyPost extends AbsNetworkActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	protected void doComplete(int action, String result, Object obj) {
+	protected void doComplete(int requestCode, String responseCode, Object result) {
 		// Only a "0" result replaces the list. Any other result keeps the old rows but still runs
 		// the clamping and button updates below.
-		if (result.equals("0")) {
-			ArrayList items = (ArrayList) obj;
+		if (responseCode.equals("0")) {
+			ArrayList items = (ArrayList) result;
 			if ((items != null) && (items.size() > 0)) {
 				posts.clear();
 				posts.addAll(items);

@@ -97,15 +97,15 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	protected void doComplete(int action, String result, Object obj) {
+	protected void doComplete(int requestCode, String responseCode, Object result) {
 		// Failures other than "U400" are dropped with no message. On success the data reaches the
 		// handler as message 1, with the list in obj.
-		if (!"0".equalsIgnoreCase(result)) {
-			if ("U400".equalsIgnoreCase(result))
+		if (!"0".equalsIgnoreCase(responseCode)) {
+			if ("U400".equalsIgnoreCase(responseCode))
 				this.handler.sendEmptyMessage(3);
 		} else {
 			Message message = new Message();
-			message.obj = obj;
+			message.obj = result;
 			message.what = 1;
 			this.handler.sendMessage(message);
 		}

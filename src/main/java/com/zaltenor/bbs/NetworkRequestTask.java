@@ -14,31 +14,31 @@ final class NetworkRequestTask
     final AbsNetworkActivity activity;
     private HashMap params;
     private boolean usePreload;
-    private int requestType;
-    private int pageIndex;
-    private int code;
+    private int action;
+    private int request;
+    private int page;
 
-    public NetworkRequestTask(AbsNetworkActivity callback, int type, boolean wantCookies, int page, HashMap params, int code)
+    public NetworkRequestTask(AbsNetworkActivity callback, int action, boolean usePreload, int request, HashMap params, int page)
     {
         activity = callback;
-        usePreload = true;
-        requestType = type;
-        pageIndex = page;
+        this.usePreload = true;
+        this.action = action;
+        this.request = request;
         this.params = params;
-        usePreload = wantCookies;
-        this.code = code;
+        this.usePreload = usePreload;
+        this.page = page;
     }
 
     public final void run()
     {
-        String cache = "", result;
+        String targetId = "", result;
         if(params != null)
-            cache = (String)params.get("ob");
+            targetId = (String)params.get("ob");
 
         boolean needNetwork;
         if (usePreload) {
             try {
-                needNetwork = activity.preloading(requestType,pageIndex,code,cache);
+                needNetwork = activity.preloading(action,request,page,targetId);
             } catch (Exception e) {
                 e.printStackTrace();
                 needNetwork = true;
@@ -47,12 +47,12 @@ final class NetworkRequestTask
             needNetwork = true;
         }
         if (needNetwork) {
-            if (requestType != 1)
+            if (action != 1)
                 activity.parentHandler.sendEmptyMessage(0);
 
-            if (requestType == 12) {
+            if (action == 12) {
                 result = BbsHttpClient.getInstance().requestSkinList();
-            } else if(requestType == 9){
+            } else if(action == 9){
                 result = BbsHttpClient.getInstance().postMultipartForm(params);
             }else {
                 result = BbsHttpClient.getInstance().postFormWithCookies(params);
@@ -61,7 +61,7 @@ final class NetworkRequestTask
             if (result == null || result.equals("") || result.startsWith("NWE", 0))
             {
                 String errorMessage = ErrorMessages.getInstance().getErrorMessage(activity.activity, result, null);
-                activity.sendErrorMessage(requestType, pageIndex, result, errorMessage);
+                activity.sendErrorMessage(action, request, result, errorMessage);
             } else
             {
                 HashMap response = ResponseParser.parseResponse(result);
@@ -70,13 +70,13 @@ final class NetworkRequestTask
                 if (errorCode == null || !errorCode.equalsIgnoreCase("0"))
                 {
                     String errorMessage = ErrorMessages.getInstance().getErrorMessage(activity.activity, errorCode, serverMessage);
-                    activity.sendErrorMessage(requestType, pageIndex, errorCode, errorMessage);
+                    activity.sendErrorMessage(action, request, errorCode, errorMessage);
                 } else
                 {
                     JSONObject jsonObject = (JSONObject)response.get("jobj");
                     if (jsonObject != null)
                     {
-                        activity.doBackground(errorCode, requestType, pageIndex, jsonObject, result, cache);
+                        activity.doBackground(errorCode, action, request, jsonObject, result, targetId);
                     }
                 }
             }
