@@ -36,10 +36,10 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 	private final int refreshMessage = 2;
 	private final int errorMessage = 3;
 	// marks a coordinate that is not known yet
-	private final int defaultDistance = 10000;
+	private final int unknownCoordinate = 10000;
 	ArrayList users;
-	double latitude;
 	double longitude;
+	double latitude;
 	int currentPage;
 	int pageCount;
 	boolean refreshing;
@@ -51,8 +51,8 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 		this.users = new ArrayList();
 		// Both coordinates start at the marker, so nothing is requested before a location is
 		// known.
-		this.latitude = defaultDistance;
-		this.longitude = defaultDistance;
+		this.longitude = unknownCoordinate;
+		this.latitude = unknownCoordinate;
 		this.currentPage = 1;
 		this.pageCount = 1;
 		this.refreshing = false;
@@ -68,11 +68,11 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 	 * still empty. A list that already has rows is not reloaded.
 	 */
 	private void loadNearbyUsers() {
-		this.longitude = AppHelper.getLatitude(this);
-		this.latitude = AppHelper.getLongitude(this);
-		if ((this.longitude != defaultDistance) && (this.latitude != defaultDistance) && (this.users.size() == 0)) {
-			getListsData(7, 1, true, RequestParams.getInstance().positionParams(this.latitude + "",
-					this.longitude + "", "1"));
+		this.latitude = AppHelper.getLatitude(this);
+		this.longitude = AppHelper.getLongitude(this);
+		if ((this.latitude != unknownCoordinate) && (this.longitude != unknownCoordinate) && (this.users.size() == 0)) {
+			getListsData(7, 1, true, RequestParams.getInstance().positionParams(this.longitude + "",
+					this.latitude + "", "1"));
 		}
 	}
 
@@ -186,10 +186,10 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 	public final void onNegative() {
 		// Loads page currentPage + 1. Without both coordinates, the footer is hidden and
 		// loadingMore is cleared.
-		if ((this.longitude != defaultDistance) && (this.latitude != defaultDistance)) {
+		if ((this.latitude != unknownCoordinate) && (this.longitude != unknownCoordinate)) {
 			this.loadingMore = true;
-			getListsData(7, 1, false, RequestParams.getInstance().positionParams(this.latitude + "",
-					this.longitude + "", (this.currentPage + 1) + ""));
+			getListsData(7, 1, false, RequestParams.getInstance().positionParams(this.longitude + "",
+					this.latitude + "", (this.currentPage + 1) + ""));
 		} else {
 			this.loadingMore = false;
 			this.listView.hideFooter();
@@ -200,9 +200,9 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 	public final void onPositive() {
 		// After each request canRefresh is cleared and timer is posted for 8 seconds later.
 		// Otherwise retryTask runs after 1.5 seconds.
-		if (canRefresh && longitude != defaultDistance && latitude != defaultDistance) {
+		if (canRefresh && latitude != unknownCoordinate && longitude != unknownCoordinate) {
 			refreshing = true;
-			getListsData(7, 1, false, RequestParams.getInstance().positionParams(latitude + "", longitude + "", "1"));
+			getListsData(7, 1, false, RequestParams.getInstance().positionParams(longitude + "", latitude + "", "1"));
 			canRefresh = false;
 			timerHandler.postDelayed(timer, 8000L);
 		} else {

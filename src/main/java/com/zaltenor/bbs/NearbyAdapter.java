@@ -82,7 +82,7 @@ final class NearbyAdapter extends BaseAdapter {
         viewHolder.nameView.setText(linkItem.getKey());
 
         double distance = geo
-                .distance(nearby.latitude, nearby.longitude,
+                .distance(nearby.longitude, nearby.latitude,
                         Double.parseDouble(linkItem.getHeading()),
                         Double.parseDouble(linkItem.getUrl()));
         // Truncated to whole metres, used only for the unit choice; 999.9 m becomes 999 and stays

@@ -80,17 +80,17 @@ final class NearbyHandler extends Handler {
 			double lat = message.getData().getDouble("latitude");
 			double longi = message.getData().getDouble("longitude");
 			new GeoDistance(nearby);
-			if (GeoDistance.distance(nearby.latitude, nearby.longitude,
+			if (GeoDistance.distance(nearby.longitude, nearby.latitude,
 					longi, lat) > 100) {
-				nearby.longitude = lat;
-				nearby.latitude = longi;
+				nearby.latitude = lat;
+				nearby.longitude = longi;
 				AppHelper.setLatitude(nearby.getApplicationContext(),
 						(float) lat);
 				AppHelper.setLongitude(nearby.getApplicationContext(),
 						(float) longi);
 				// 刷新附近用户列表
-				if (nearby.canRefresh && nearby.longitude != 10000
-						&& nearby.latitude != 10000) {
+				if (nearby.canRefresh && nearby.latitude != 10000
+						&& nearby.longitude != 10000) {
 					// Fetches only while refresh is allowed and neither coordinate equals 10000.
 					nearby.getListsData(7, 1,
 							false,

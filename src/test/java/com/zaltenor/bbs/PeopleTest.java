@@ -257,7 +257,7 @@ public class PeopleTest {
 		Intent it = fromHome(2);
 		ActivityController<BbsNearby> controller = Robolectric.buildActivity(BbsNearby.class, it).setup();
 		BbsNearby n = controller.get();
-		assertEquals(10000, n.latitude, 0); // B12: nothing asked for before a position is known
+		assertEquals(10000, n.longitude, 0); // B12: nothing asked for before a position is known
 		System.setProperty("mapapi.location", "39.9087,116.3975");
 		controller.pause().resume(); // B13
 		assertTrue(AppHost.waitFor(() -> n.users.size() == 10, 10000));
