@@ -113,7 +113,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
     /**
      * Form hash and post timing returned by request 10 of ACTION_POST and ACTION_POST_CONTENT.
      */
-    public String hashCode = "",// 调用接口的所需的hash值
+    public String formHash = "",// 调用接口的所需的hash值
             needTypeId = "0", // 是否需要選擇分類id
             mForumId, mThreadId, plid, hashtime = "";
 
@@ -163,7 +163,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
         case ACTION_POST:
             if (request == 10) {
                 final JSONObject data = object.optJSONObject("data");
-                String newHashCode = data.optString("formhash", "");
+                String newFormHash = data.optString("formhash", "");
                 needTypeId = data.optString("needTypeId");
                 hashtime = data.optString("hashtime");
                 // Each category becomes {typeid, name}. A bad entry stops the loop, and the
@@ -187,8 +187,8 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                         }
                     }
                 }
-                synchronized (hashCode) {
-                    hashCode = newHashCode;
+                synchronized (formHash) {
+                    formHash = newFormHash;
                 }
             } else {
                 list = ResponseParser.parseThreads(object);
@@ -218,10 +218,10 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
         case ACTION_POST_CONTENT:
             if (request == 10) {
                 JSONObject data = object.optJSONObject("data");
-                String newHashCode = data.optString("formhash", "");
+                String newFormHash = data.optString("formhash", "");
                 hashtime = data.optString("hashtime");// 可发表時間
-                synchronized (hashCode) {
-                    hashCode = newHashCode;
+                synchronized (formHash) {
+                    formHash = newFormHash;
                 }
                 sendActionMessage(responseCode, what, request, null);
                 return;

@@ -346,7 +346,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			replyIntent.putExtra("fid", mPostInfo.getId());
             replyIntent.putExtra("tid", mPostInfo.getName());
 			replyIntent.putExtra("type", 1);
-            replyIntent.putExtra("formhash", hashCode);
+            replyIntent.putExtra("formhash", formHash);
             replyIntent.putExtra("hashtime", hashtime);
             replyIntent.putExtra("title", mPostInfo.getUrl());
 
@@ -370,7 +370,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
                         4,
                         msgRefresh,
                         rp.postThreadParams(
-                                "12", mPostInfo.getId(), mPostInfo.getName(), null, hashCode, "",
+                                "12", mPostInfo.getId(), mPostInfo.getName(), null, formHash, "",
                                 content, null, hashtime, null));
 			}
 			break;

@@ -21,13 +21,13 @@ final class PostsHandler extends Handler {
                 posts.showDialog(0);
                 break;
             // Opens BbsReplyPlate for the current forum, passing fid and the formhash held in
-            // posts.hashCode. The result returns with request code 100.
+            // posts.formHash. The result returns with request code 100.
             case 10:
                 Intent toNewThread = new Intent(posts,
                         BbsReplyPlate.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("fid", posts.forumInfo.getTitle());
-                bundle.putString("formhash", posts.hashCode);
+                bundle.putString("formhash", posts.formHash);
                 toNewThread.putExtras(bundle);
                 toNewThread.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 posts.startActivityForResult(toNewThread, 100);
