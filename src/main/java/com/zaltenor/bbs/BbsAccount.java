@@ -124,9 +124,9 @@ AdapterView.OnItemClickListener, LoginResultListener {
 	@Override
 	protected void changeNightMode(boolean night) {
 		if (night) {
-			this.getWindow().setBackgroundDrawableResource(2130837691);
+			this.getWindow().setBackgroundDrawableResource(R.drawable.window_background_nit);
 		} else
-			this.getWindow().setBackgroundDrawableResource(2130837684);
+			this.getWindow().setBackgroundDrawableResource(R.drawable.window_background_day);
 
 		this.rootLayout.applyTheme(night, 12);
 		this.titleText.applyStyle(night, 2);

@@ -81,9 +81,9 @@ public class BbsChat extends AbsNetworkActivity implements ChangeCallback {
 	@Override
 	protected void changeNightMode(boolean night) {
 		if (night) {
-			this.getWindow().setBackgroundDrawableResource(2130837691);
+			this.getWindow().setBackgroundDrawableResource(R.drawable.window_background_nit);
 		} else
-			this.getWindow().setBackgroundDrawableResource(2130837684);
+			this.getWindow().setBackgroundDrawableResource(R.drawable.window_background_day);
 		headerLayout.applyTheme(night, 12);
 		footerLayout.applyTheme(night, 13);
 		backButton.applyTheme(night, 16);

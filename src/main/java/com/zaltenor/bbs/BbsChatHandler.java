@@ -63,7 +63,7 @@ final class BbsChatHandler extends Handler{
 	      BbsChat.setChanged(chat);
 	      ((MenuItem)chat.messages.get(chat.messages.size() - 1)).setPosition(0);
 	      chat.chatAdapter.notifyDataSetChanged();
-	      Toast.makeText(chat.getApplicationContext(), 2131099705, 0).show();
+	      Toast.makeText(chat.getApplicationContext(), R.string.success_send, 0).show();
 	      break;
 	    }
 	  }

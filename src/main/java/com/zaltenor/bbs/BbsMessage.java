@@ -92,18 +92,18 @@ public class BbsMessage extends AbsNetworkActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130903053);
+        setContentView(R.layout.layout_forum);
 
         inflater = getLayoutInflater();
 
-        topLayout = (EnhancedRelativeLayout) findViewById(2131492920);
-        backButton = (EnhancedButton) findViewById(2131493072);
-        refreshButton = (EnhancedButton) findViewById(2131493074);
+        topLayout = (EnhancedRelativeLayout) findViewById(R.id.forum_topbar);
+        backButton = (EnhancedButton) findViewById(R.id.top_title_bar2_goback);
+        refreshButton = (EnhancedButton) findViewById(R.id.top_title_bar2_rightbtn);
         messageTab = (EnhancedRadioButton) findViewById(R.id.tab0_button);
         noticeTab = (EnhancedRadioButton) findViewById(R.id.tab1_button);
 
-        messageTab.setText(2131099731);
-        noticeTab.setText(2131099733);
+        messageTab.setText(R.string.title_msg);
+        noticeTab.setText(R.string.title_friend);
 
         messageTab.setOnCheckedChangeListener(this);
         noticeTab.setOnCheckedChangeListener(this);
@@ -112,12 +112,12 @@ public class BbsMessage extends AbsNetworkActivity implements
 
         // The same layout is inflated twice so each tab has its own list and empty view. The ids
         // are looked up inside each page view to keep the two apart.
-        View pageView = inflater.inflate(2130903082, null);
-        View noticePageView = inflater.inflate(2130903082, null);
+        View pageView = inflater.inflate(R.layout.refresh_listview, null);
+        View noticePageView = inflater.inflate(R.layout.refresh_listview, null);
         emptyLayout1 = (MyLinearLayout) pageView.findViewById(R.id.empty_data);
         emptyText1 = (EnhancedTextView) pageView.findViewById(R.id.empty_text);
 
-        messageList = (RefreshListView) pageView.findViewById(2131493057);
+        messageList = (RefreshListView) pageView.findViewById(R.id.refresh_listview);
         messageList.enableOverScroll();
         messageList.getFooterView().setVisibility(View.GONE);
         messageList.setOnItemClickListener(this);
@@ -131,7 +131,7 @@ public class BbsMessage extends AbsNetworkActivity implements
         emptyLayout2 = (MyLinearLayout) noticePageView.findViewById(R.id.empty_data);
         emptyText2 = (EnhancedTextView) noticePageView.findViewById(R.id.empty_text);
 
-        noticeList = (RefreshListView) noticePageView.findViewById(2131493057);
+        noticeList = (RefreshListView) noticePageView.findViewById(R.id.refresh_listview);
         noticeList.enableOverScroll();
         noticeList.getFooterView().setVisibility(View.GONE);
         noticeAdapter = new MessageListAdapter(this, noticeItems, 1);
@@ -164,10 +164,10 @@ public class BbsMessage extends AbsNetworkActivity implements
 
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131493072:
+            case R.id.top_title_bar2_goback:
                 finish();
                 break;
-            case 2131493074:
+            case R.id.top_title_bar2_rightbtn:
                 switch (tabMode) {
                     case modeMessage:
                         if (canRefresh) {
@@ -212,9 +212,9 @@ public class BbsMessage extends AbsNetworkActivity implements
     protected void changeNightMode(boolean isNightMode) {
 
         if (isNightMode) {
-            getWindow().setBackgroundDrawableResource(2130837691);
+            getWindow().setBackgroundDrawableResource(R.drawable.window_background_nit);
         } else {
-            getWindow().setBackgroundDrawableResource(2130837684);
+            getWindow().setBackgroundDrawableResource(R.drawable.window_background_day);
         }
         topLayout.applyTheme(isNightMode, 12);
         messageTab.applyTextStyle(isNightMode);
@@ -245,11 +245,11 @@ public class BbsMessage extends AbsNetworkActivity implements
             switch (tag) {
                 case 0:
                     emptyLayout1.setVisibility(View.VISIBLE);
-                    emptyText1.setText(2131099667);
+                    emptyText1.setText(R.string.e_module_closed);
                     break;
                 case 1:
                     emptyLayout2.setVisibility(View.VISIBLE);
-                    emptyText2.setText(2131099667);
+                    emptyText2.setText(R.string.e_module_closed);
                     break;
             }
         } else {
