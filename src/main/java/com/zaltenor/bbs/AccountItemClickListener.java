@@ -46,17 +46,17 @@ final class AccountItemClickListener implements View.OnClickListener {
 				adapter.account
 						.app.getUserStore()
 						.setKey(username);
-				adapter.account.errorText.setVisibility(4);
+				adapter.account.errorText.setVisibility(View.INVISIBLE);
 				adapter.account.accountAdapter
 						.notifyDataSetChanged();
-				adapter.account.myPostText.setVisibility(0);
+				adapter.account.myPostText.setVisibility(View.VISIBLE);
 				AppHelper.setUsername(adapter.account
 						.getApplicationContext(), username);
 				AppHelper.setCookie(adapter.account
 						.getApplicationContext(), cookie);
 				Toast.makeText(adapter.account
 						.getApplicationContext(), R.string.prompt_success_login,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 					
 				// Posted last, so the home screen opens only after session and preferences are
 				// saved.

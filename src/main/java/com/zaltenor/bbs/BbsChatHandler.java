@@ -2,6 +2,7 @@ package com.zaltenor.bbs;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.jalrelia.model.MenuItem;
@@ -51,9 +52,9 @@ final class BbsChatHandler extends Handler{
 	      if (chat.currentPage > chat.totalPages)
 	        chat.currentPage = chat.totalPages;
 	      if (chat.currentPage == chat.totalPages)
-	        chat.chatList.getHeaderView().setVisibility(8);
+	        chat.chatList.getHeaderView().setVisibility(View.GONE);
 	      else
-	        chat.chatList.getHeaderView().setVisibility(0);
+	        chat.chatList.getHeaderView().setVisibility(View.VISIBLE);
 	      if (chat.loading)
 	        chat.chatList.showHint();
 	      chat.loading = false;
@@ -63,7 +64,7 @@ final class BbsChatHandler extends Handler{
 	      BbsChat.setChanged(chat);
 	      ((MenuItem)chat.messages.get(chat.messages.size() - 1)).setPosition(0);
 	      chat.chatAdapter.notifyDataSetChanged();
-	      Toast.makeText(chat.getApplicationContext(), R.string.success_send, 0).show();
+	      Toast.makeText(chat.getApplicationContext(), R.string.success_send, Toast.LENGTH_SHORT).show();
 	      break;
 	    }
 	  }

@@ -28,7 +28,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
 		this.watcher = imageWatcher;
 		this.matrix = new Matrix();
 		this.savedMatrix = new Matrix();
-		this.mode = 0;
+		this.mode = NONE;
 		this.startPoint = new PointF();
 		this.midPoint = new PointF();
 		this.oldDist = 1.0F;
@@ -49,21 +49,21 @@ public final class ImageTouchListener implements View.OnTouchListener {
 		int act = event.getAction();
 		
 
-		switch (act & 0xff) {
-		case 0:
+		switch (act & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:
 			Log.w("FLAG", "ACTION_DOWN");
 			this.matrix.set(iv.getImageMatrix());
 			this.savedMatrix.set(this.matrix);
 			this.startPoint.set(event.getX(), event.getY());
 			this.mode = DRAG;
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			Log.w("FLAG", "ACTION_UP");
-		case 6:
+		case MotionEvent.ACTION_POINTER_UP:
 			Log.w("FLAG", "ACTION_POINTER_UP");
 			this.mode = NONE;
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			Log.w("FLAG", "ACTION_MOVE");
 			if (this.mode == DRAG) {
 				this.matrix.set(this.savedMatrix);
@@ -80,7 +80,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
 				}
 			}
 			break;
-		case 5:
+		case MotionEvent.ACTION_POINTER_DOWN:
 			Log.w("FLAG", "ACTION_POINTER_DOWN");
 			this.oldDist = spacing(event);
 			if (this.oldDist > 10.0F) {
