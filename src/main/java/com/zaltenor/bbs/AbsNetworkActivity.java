@@ -55,9 +55,6 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
      */
     public final int DIALOF_ID_LOADIND = 1;
 
-    /**
-     * Not read anywhere in this class.
-     */
     public final int TIME_LIMIT_REFRESH = 8000;
 
     /**
@@ -91,9 +88,6 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
     public final int ACTION_MESSAGE = 6;
     public final int ACTION_NEARBY = 7;
     public final int ACTION_CHAT = 8;
-    /**
-     * doBackground matches this value as a literal 9, so the two must change together.
-     */
     public final int ACTION_REPLY = 9;
     public final int ACTION_MYPOST = 11;
     public final int ACTION_SKINS = 12;
@@ -161,7 +155,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             }
             break;
         case ACTION_POST:
-            if (request == 10) {
+            if (request == REQUEST_REPLY) {
                 final JSONObject data = object.optJSONObject("data");
                 String newFormHash = data.optString("formhash", "");
                 needTypeId = data.optString("needTypeId");
@@ -216,7 +210,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             sendActionMessage(responseCode, what, request, list);
             break;
         case ACTION_POST_CONTENT:
-            if (request == 10) {
+            if (request == REQUEST_REPLY) {
                 JSONObject data = object.optJSONObject("data");
                 String newFormHash = data.optString("formhash", "");
                 hashtime = data.optString("hashtime");// 可发表時間
@@ -324,7 +318,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             }
             sendActionMessage(responseCode, what, request, list);
             break;
-        case 9:
+        case ACTION_REPLY:
             sendActionMessage(responseCode, what, request, null);
             // The result goes out before the pictures folder is deleted. Only code "0" clears
             // it.

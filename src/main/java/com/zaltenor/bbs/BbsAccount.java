@@ -161,7 +161,7 @@ AdapterView.OnItemClickListener, LoginResultListener {
 		// This switches on the result code, so any returning activity that sets 1000 sends message
 		// 0, the same message sent after a successful login.
 		switch (resultCode) {
-		case 1000:
+		case RESULT_LOGIN:
 			handler.sendEmptyMessage(0);
 			break;
 		}
@@ -190,7 +190,7 @@ AdapterView.OnItemClickListener, LoginResultListener {
 		case R.id.qq_button:
 			if (app.isLoggedIn()) {
 				Intent qq = new Intent(this, BbsQQLogin.class);
-				startActivityForResult(qq, 1000);
+				startActivityForResult(qq, RESULT_LOGIN);
 			} else {
 				Toast.makeText(this, R.string.now_loading,
 						Toast.LENGTH_SHORT).show();

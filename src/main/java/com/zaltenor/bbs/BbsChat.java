@@ -74,7 +74,7 @@ public class BbsChat extends AbsNetworkActivity implements ChangeCallback {
 		// under modeInitial.
 		loading = true;
 		RequestParams params = RequestParams.getInstance();
-		this.getListsData(8, 1, false, params.privateMessageParams("11",
+		this.getListsData(ACTION_CHAT, 1, false, params.privateMessageParams("11",
 				currentPage + 1 + "", plid, null, null));
 	}
 
@@ -136,10 +136,10 @@ public class BbsChat extends AbsNetworkActivity implements ChangeCallback {
 			// meantime only show a toast.
 			if (canRefresh) {
 				params = RequestParams.getInstance();
-				this.getListsData(8, modeInitial, false,
+				this.getListsData(ACTION_CHAT, modeInitial, false,
 						params.privateMessageParams("11", "0", plid, null, null));
 				canRefresh = false;
-				timerHandler.postDelayed(timer, 8000L);
+				timerHandler.postDelayed(timer, TIME_LIMIT_REFRESH);
 			} else {
 				Toast.makeText(this.getApplicationContext(),
 						R.string.has_quick_refresh_list, Toast.LENGTH_SHORT)
@@ -172,13 +172,13 @@ public class BbsChat extends AbsNetworkActivity implements ChangeCallback {
 				// under modeRefresh.
 				if (plid != null && !plid.equals("")) {
 					params = RequestParams.getInstance();
-					this.getListsData(8, modeRefresh, false,
+					this.getListsData(ACTION_CHAT, modeRefresh, false,
 							params.privateMessageParams("20", null, plid,
 									content, null));
 				} else {
 					params = RequestParams.getInstance();
 					this.getListsData(
-							8,
+							ACTION_CHAT,
 							modeRefresh,
 							false,
 							params.privateMessageParams("21", null, null,
@@ -239,7 +239,7 @@ public class BbsChat extends AbsNetworkActivity implements ChangeCallback {
 		// shows only cached or local messages.
 		if (plid != null && !plid.equals("")) {
 			params = RequestParams.getInstance();
-			this.getListsData(8, modeInitial, true,
+			this.getListsData(ACTION_CHAT, modeInitial, true,
 					params.privateMessageParams("11", "1", plid, null, null));
 		}
 	}

@@ -155,10 +155,10 @@ public class BbsMessage extends AbsNetworkActivity implements
 
     private void loadMessages() {
         // Loads both tabs at once: tag 0 for private messages and tag 1 for the friend list.
-        getListsData(6, 0, true,
+        getListsData(ACTION_MESSAGE, 0, true,
                 RequestParams.getInstance().privateMessageParams("10", "1", null, null, null));
 
-        getListsData(6, 1, true,
+        getListsData(ACTION_MESSAGE, 1, true,
                 RequestParams.getInstance().friendParams("10", "1", "10"));
     }
 
@@ -173,13 +173,13 @@ public class BbsMessage extends AbsNetworkActivity implements
                         if (canRefresh) {
                             // A manual refresh passes "12" as the first argument, where the
                             // initial load passes "10".
-                            getListsData(6, 0, false,
+                            getListsData(ACTION_MESSAGE, 0, false,
                                     RequestParams.getInstance().privateMessageParams("12",
                                             "1", null, null, null));
                             canRefresh = false;
-                            timerHandler.postDelayed(timer, 8000L);
+                            timerHandler.postDelayed(timer, TIME_LIMIT_REFRESH);
                         } else {
-                            showDialog(1);
+                            showDialog(DIALOF_ID_LOADIND);
                             timerHandler.postDelayed(retryTask, 1000L);
                         }
                         break;
@@ -191,13 +191,13 @@ public class BbsMessage extends AbsNetworkActivity implements
                             break;
                         }
                         if (canRefresh) {
-                            getListsData(6, 1, false,
+                            getListsData(ACTION_MESSAGE, 1, false,
                                     RequestParams.getInstance().friendParams("10", "1",
                                             "10"));
                             canRefresh = false;
-                            timerHandler.postDelayed(timer, 8000L);
+                            timerHandler.postDelayed(timer, TIME_LIMIT_REFRESH);
                         } else {
-                            showDialog(1);
+                            showDialog(DIALOF_ID_LOADIND);
                             timerHandler.postDelayed(retryTask, 1000L);
                         }
                         break;
@@ -285,12 +285,12 @@ public class BbsMessage extends AbsNetworkActivity implements
                 boolean refresh = data != null ? data.getBooleanExtra(
                         "haschange", false) : false;
                 if (refresh) {
-                    getListsData(6, 0, false,
+                    getListsData(ACTION_MESSAGE, 0, false,
                             RequestParams.getInstance().privateMessageParams("10", "1", null,
                                     null, null));
                 }
                 break;
-            case 1000:
+            case RESULT_LOGIN:
                 loadMessages();
                 break;
             default:
@@ -310,7 +310,7 @@ public class BbsMessage extends AbsNetworkActivity implements
                             long id) {
         // The tab is chosen by tabMode, not by which list fired the click.
         switch (tabMode) {
-            case 0:
+            case modeMessage:
                 // List positions run one ahead of the item index, so row 0 is ignored and the rest
                 // index into the items.
                 position--;
@@ -348,7 +348,7 @@ public class BbsMessage extends AbsNetworkActivity implements
                     startActivityForResult(it, 100);
                 }
                 break;
-            case 1:
+            case modeNotice:
                 position--;
                 if (position >= 0 && position < noticeItems.size()) {
                     ValueEntry item = (ValueEntry) noticeItems.get(position);

@@ -51,7 +51,7 @@ public class BbsMyPost extends AbsNetworkActivity implements AdapterView.OnItemC
 	 * getListsData.
 	 */
 	private void loadPage(int page) {
-		getListsData(11, 0, true, RequestParams.getInstance().threadListParams("15", page + "", null, null), page);
+		getListsData(ACTION_MYPOST, 0, true, RequestParams.getInstance().threadListParams("15", page + "", null, null), page);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class BbsMyPost extends AbsNetworkActivity implements AdapterView.OnItemC
 			break;
 		case R.id.btn_refresh:
 			// Reloads the current page, but passes false as the third argument, unlike loadPage.
-			getListsData(11, 0, false, RequestParams.getInstance().threadListParams("15", currentPage + "", null, null),
+			getListsData(ACTION_MYPOST, 0, false, RequestParams.getInstance().threadListParams("15", currentPage + "", null, null),
 					currentPage);
 			break;
 		}

@@ -71,7 +71,7 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 		this.latitude = AppHelper.getLatitude(this);
 		this.longitude = AppHelper.getLongitude(this);
 		if ((this.latitude != unknownCoordinate) && (this.longitude != unknownCoordinate) && (this.users.size() == 0)) {
-			getListsData(7, 1, true, RequestParams.getInstance().positionParams(this.longitude + "",
+			getListsData(ACTION_NEARBY, 1, true, RequestParams.getInstance().positionParams(this.longitude + "",
 					this.latitude + "", "1"));
 		}
 	}
@@ -102,11 +102,11 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 		// handler as message 1, with the list in obj.
 		if (!"0".equalsIgnoreCase(responseCode)) {
 			if ("U400".equalsIgnoreCase(responseCode))
-				this.handler.sendEmptyMessage(3);
+				this.handler.sendEmptyMessage(errorMessage);
 		} else {
 			Message message = new Message();
 			message.obj = result;
-			message.what = 1;
+			message.what = loadedMessage;
 			this.handler.sendMessage(message);
 		}
 	}
@@ -116,7 +116,7 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 		// This switches on resultCode, not requestCode. A result of 1000 sets refreshing and tries
 		// the load again.
 		switch (resultCode) {
-		case 1000:
+		case RESULT_LOGIN:
 			refreshing = true;
 			loadNearbyUsers();
 			break;
@@ -159,7 +159,7 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A user who is not logged in gets dialog 0 instead of the chat screen.
 		if (!AppHelper.isLogined(this)) {
-			showDialog(0);
+			showDialog(DIALOG_ID_LOGIN);
 		} else {
 			// skip the list header row
 			int row = position - 1;
@@ -188,7 +188,7 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 		// loadingMore is cleared.
 		if ((this.latitude != unknownCoordinate) && (this.longitude != unknownCoordinate)) {
 			this.loadingMore = true;
-			getListsData(7, 1, false, RequestParams.getInstance().positionParams(this.longitude + "",
+			getListsData(ACTION_NEARBY, 1, false, RequestParams.getInstance().positionParams(this.longitude + "",
 					this.latitude + "", (this.currentPage + 1) + ""));
 		} else {
 			this.loadingMore = false;
@@ -202,9 +202,9 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 		// Otherwise retryTask runs after 1.5 seconds.
 		if (canRefresh && latitude != unknownCoordinate && longitude != unknownCoordinate) {
 			refreshing = true;
-			getListsData(7, 1, false, RequestParams.getInstance().positionParams(longitude + "", latitude + "", "1"));
+			getListsData(ACTION_NEARBY, 1, false, RequestParams.getInstance().positionParams(longitude + "", latitude + "", "1"));
 			canRefresh = false;
-			timerHandler.postDelayed(timer, 8000L);
+			timerHandler.postDelayed(timer, TIME_LIMIT_REFRESH);
 		} else {
 			refreshing = false;
 			timerHandler.postDelayed(retryTask, 1500L);

@@ -12,7 +12,7 @@ final class LoginFinishRunnable
 
     public final void run()
     {
-        loginActivity.setResult(1000);
+        loginActivity.setResult(AbsNetworkActivity.RESULT_LOGIN);
         loginActivity.finish();
     }
 }

@@ -145,9 +145,9 @@ final class MessageHandler extends Handler {
 				}
 				break;
 			case 4 :
-				this.message.showDialog(0);
+				this.message.showDialog(this.message.DIALOG_ID_LOGIN);
 				break;
-			case 400 :
+			case AbsNetworkActivity.NETWORK_DISCONNET :
 				Toast.makeText(this.message.getApplicationContext(),
 						R.string.appTheme_net_error, Toast.LENGTH_SHORT).show();
 				break;

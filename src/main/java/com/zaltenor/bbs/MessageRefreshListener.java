@@ -26,7 +26,7 @@ final class MessageRefreshListener implements DialogActionListener {
             if (message.messageItems.size() <= 0) {
             	RequestParams instance = RequestParams.getInstance();
                 message.getListsData(
-                        6, 0,
+                        message.ACTION_MESSAGE, 0,
                         false,
                         instance.privateMessageParams(
                                 "10", "1", null,
@@ -39,7 +39,7 @@ final class MessageRefreshListener implements DialogActionListener {
                 	message.messageRefreshing = true;
                 	RequestParams instance = RequestParams.getInstance();
                 	message.getListsData(
-                            6,
+                            message.ACTION_MESSAGE,
                             2,
                             false,
                             instance.privateMessageParams(
@@ -47,7 +47,7 @@ final class MessageRefreshListener implements DialogActionListener {
                                     null, null));
                     message.canRefresh = false;
                     message.timerHandler.postDelayed(
-                            message.timer, 8000);
+                            message.timer, message.TIME_LIMIT_REFRESH);
                 } else {
                 	message.messageRefreshing = false;
                     message.timerHandler.postDelayed(
@@ -62,13 +62,13 @@ final class MessageRefreshListener implements DialogActionListener {
             	message.noticeRefreshing = true;
                 message.canRefresh = false;
                 message.getListsData(
-                        6,
+                        message.ACTION_MESSAGE,
                         1,
                         false,
                         RequestParams.getInstance()
                                 .friendParams("10", "1", "10"));
                 message.timerHandler.postDelayed(
-                		message.timer, 8000);
+                		message.timer, message.TIME_LIMIT_REFRESH);
             } else {
             	message.noticeRefreshing = false;
                 message.timerHandler
@@ -87,7 +87,7 @@ final class MessageRefreshListener implements DialogActionListener {
         case 0:
         	message.hasMessages = true;
             message.getListsData(
-                    6, 0, false,
+                    message.ACTION_MESSAGE, 0, false,
                     RequestParams.getInstance()
                             .privateMessageParams(
                                     "10",
@@ -99,7 +99,7 @@ final class MessageRefreshListener implements DialogActionListener {
         case 1:
         	message.hasNotices = true;
             message.getListsData(
-                    6,
+                    message.ACTION_MESSAGE,
                     1,
                     false,
                     RequestParams.getInstance()

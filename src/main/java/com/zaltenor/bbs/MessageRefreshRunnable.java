@@ -17,7 +17,7 @@ final class MessageRefreshRunnable implements Runnable {
 		message.dismissDialog();
 		if (!message.app.isLoggedIn()) {
 			message.handler
-					.sendEmptyMessage(400);
+					.sendEmptyMessage(AbsNetworkActivity.NETWORK_DISCONNET);
 		} else {
 			Toast.makeText(message.getApplicationContext(),
 					R.string.appTheme_net_success, Toast.LENGTH_SHORT).show();

@@ -44,7 +44,7 @@ final class NearbyHandler extends Handler {
 
 				nearby.adapter.notifyDataSetChanged();
 				nearby.canRefresh = false;
-				nearby.timerHandler.postDelayed(nearby.timer, 8000);
+				nearby.timerHandler.postDelayed(nearby.timer, nearby.TIME_LIMIT_REFRESH);
 			}
 			// 下拉刷新
 			if (nearby.refreshing) {
@@ -92,7 +92,7 @@ final class NearbyHandler extends Handler {
 				if (nearby.canRefresh && nearby.latitude != 10000
 						&& nearby.longitude != 10000) {
 					// Fetches only while refresh is allowed and neither coordinate equals 10000.
-					nearby.getListsData(7, 1,
+					nearby.getListsData(nearby.ACTION_NEARBY, 1,
 							false,
 							RequestParams.getInstance().positionParams(
 									"" + longi,
@@ -101,9 +101,9 @@ final class NearbyHandler extends Handler {
 			}
 			break;
 		case 3:
-			nearby.showDialog(0);
+			nearby.showDialog(nearby.DIALOG_ID_LOGIN);
 			break;
-		case 400:
+		case AbsNetworkActivity.NETWORK_DISCONNET:
 			Toast.makeText(nearby.getApplicationContext(),
 					R.string.global_not_login, Toast.LENGTH_SHORT).show();
 			break;

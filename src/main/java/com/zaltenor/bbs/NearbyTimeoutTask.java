@@ -15,7 +15,7 @@ final class NearbyTimeoutTask implements Runnable {
 		// When not logged in, handler message 400 shows the not-logged-in toast; otherwise a
 		// generic failure toast is shown.
 		if (!nearby.app.isLoggedIn()) {
-			nearby.handler.sendEmptyMessage(400);
+			nearby.handler.sendEmptyMessage(AbsNetworkActivity.NETWORK_DISCONNET);
 		} else {
 			Toast.makeText(nearby.getApplicationContext(),
 					R.string.global_failedhttpresponse, Toast.LENGTH_SHORT)

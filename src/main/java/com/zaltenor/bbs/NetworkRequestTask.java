@@ -47,12 +47,12 @@ final class NetworkRequestTask
             needNetwork = true;
         }
         if (needNetwork) {
-            if (action != 1)
+            if (action != activity.ACTION_HOME)
                 activity.parentHandler.sendEmptyMessage(0);
 
-            if (action == 12) {
+            if (action == activity.ACTION_SKINS) {
                 result = BbsHttpClient.getInstance().requestSkinList();
-            } else if(action == 9){
+            } else if(action == activity.ACTION_REPLY){
                 result = BbsHttpClient.getInstance().postMultipartForm(params);
             }else {
                 result = BbsHttpClient.getInstance().postFormWithCookies(params);

@@ -54,7 +54,7 @@ final class NetworkResultHandler extends Handler {
             // close it at once. Failures from showDialog are ignored.
             case 0:
             	try {
-                    activity.showDialog(1);
+                    activity.showDialog(activity.DIALOF_ID_LOADIND);
                 } catch (Exception e) {
                 }
             	return;
