@@ -73,12 +73,12 @@ final class NearbyAdapter extends BaseAdapter {
         // Items must be LinkItem. Heading and url are parsed as coordinates and note as seconds;
         // non-numeric values throw NumberFormatException.
         LinkItem linkItem = (LinkItem) nearbyItems.get(position);
-        String avatarTemplate = linkItem.getValue();
+        String uid = linkItem.getValue();
         String avatarUrl = AppHelper.fillUidTemplate(nearby.app
-                .getSettingsStore().getHomeUrl(), avatarTemplate);
+                .getSettingsStore().getHomeUrl(), uid);
         String avatarNewKey = avatarUrl;
         viewHolder.avatar.setPendingKey(avatarNewKey);
-        viewHolder.avatar.loadImage(avatarUrl, avatarTemplate);
+        viewHolder.avatar.loadImage(avatarUrl, uid);
         viewHolder.nameView.setText(linkItem.getKey());
 
         double distance = geo
@@ -87,25 +87,25 @@ final class NearbyAdapter extends BaseAdapter {
                         Double.parseDouble(linkItem.getUrl()));
         // Truncated to whole metres, used only for the unit choice; 999.9 m becomes 999 and stays
         // in metres.
-        int cha = (int) distance;
+        int metres = (int) distance;
         long lastPost = Long.parseLong(linkItem.getNote());
         long nowTime = AppHelper.currentTimeSeconds();
-        long diffDay = nowTime - lastPost;
+        long age = nowTime - lastPost;
         StringBuilder sbInfo = new StringBuilder();
         // Age in seconds: over 3600 shows the formatted time, 1801–3600 shows "30" minutes,
         // 601–1800 shows "10" minutes, and anything else, including future times, shows "just
         // now".
-        sbInfo.append((diffDay > 3600) ? AppHelper.formatTime(lastPost + "")
-                : ((diffDay > 0x708) ? "30"
+        sbInfo.append((age > 3600) ? AppHelper.formatTime(lastPost + "")
+                : ((age > 0x708) ? "30"
                         + nearby.activity.getResources().getString(
-                                R.string.f_minute) : ((diffDay > 0x258) ? "10"
+                                R.string.f_minute) : ((age > 0x258) ? "10"
                         + nearby.activity.getResources().getString(
                                 R.string.f_minute) : nearby.activity
                         .getResources().getString(R.string.f_justnow))));
         // Under 1000 m shows metres; otherwise kilometres to two decimals, e.g. 1234 m gives 1.23.
-        String disTip = cha < 1000 ? (AppHelper.formatRounded(distance)
+        String disTip = metres < 1000 ? (AppHelper.formatRounded(distance)
                 + nearby.activity.getResources().getString(R.string.f_meters))
-                : Math.round(cha / 1000f * 100)
+                : Math.round(metres / 1000f * 100)
                         / 100f
                         + nearby.activity.getResources().getString(
                                 R.string.f_kilometre);
