@@ -95,7 +95,7 @@ final class BbsAccountAdapter extends BaseAdapter {
 		holder.actionView.applyStyle(nightMode, 0);
 		holder.statusView.applyStyle(nightMode, 0);
 
-		((EnhancedRelativeLayout) itemView).applyTheme(nightMode, 0xF);
+		((EnhancedRelativeLayout) itemView).applyTheme(nightMode, 15);
 
 		holder.nameView.applyFont();
 		holder.actionView.applyFont();

@@ -13,7 +13,7 @@ final class GeoDistance {
 	}
 
 	private static double toRadians(double deg) {
-		return (deg * Math.PI) / (double) (180);
+		return (deg * Math.PI) / 180;
 	}
 
 	/**

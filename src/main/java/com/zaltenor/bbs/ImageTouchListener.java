@@ -46,10 +46,9 @@ public final class ImageTouchListener implements View.OnTouchListener {
 		imageView.setScaleType(ImageView.ScaleType.MATRIX);
 		ImageView iv = (ImageView) view;
 		
-		int act = event.getAction();
 		
 
-		switch (act & MotionEvent.ACTION_MASK) {
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			Log.w("FLAG", "ACTION_DOWN");
 			this.matrix.set(iv.getImageMatrix());
@@ -72,8 +71,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
 			}
 			else if (this.mode == ZOOM) {
 				float newDist = spacing(event);
-				boolean j = newDist > 10.0F;
-				if (j) {
+				if (newDist > 10.0F) {
 					this.matrix.set(this.savedMatrix);
 					float scale = newDist / this.oldDist;
 					this.matrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);

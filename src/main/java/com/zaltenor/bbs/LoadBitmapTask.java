@@ -18,9 +18,7 @@ final class LoadBitmapTask extends AsyncTask {
 		Bitmap bitmap;
 		String[] urls = (String[]) params;
 
-		BitmapCache cache = BitmapCache.getInstance();
-		boolean loadedFromDisk = cache.loadFromDisk(urls[0]);
-		if (loadedFromDisk) {
+		if (BitmapCache.getInstance().loadFromDisk(urls[0])) {
 			bitmap = (Bitmap) BitmapCache.getInstance().get(urls[0]);
 		} else {
 			BbsHttpClient.getInstance();
@@ -35,8 +33,7 @@ final class LoadBitmapTask extends AsyncTask {
 		if (bitmap != null) {
 			this.watcher.imageView.setImageBitmap(bitmap);
 			this.watcher.bitmap = bitmap;
-			BitmapCache cache = BitmapCache.getInstance();
-			cache.putBitmap(this.watcher.imageKey, bitmap, true);
+			BitmapCache.getInstance().putBitmap(this.watcher.imageKey, bitmap, true);
 		} else {
 			this.watcher.imageView.setImageResource(R.drawable.image_failed);
 		}

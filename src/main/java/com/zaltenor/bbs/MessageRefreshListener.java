@@ -24,11 +24,10 @@ final class MessageRefreshListener implements DialogActionListener {
             // An empty list does a first-page load with no throttle, so canRefresh and the timer
             // are left as they are.
             if (message.messageItems.size() <= 0) {
-            	RequestParams instance = RequestParams.getInstance();
                 message.getListsData(
                         message.ACTION_MESSAGE, 0,
                         false,
-                        instance.privateMessageParams(
+                        RequestParams.getInstance().privateMessageParams(
                                 "10", "1", null,
                                 null, null));
                 message.messageRefreshing = true;
@@ -37,12 +36,11 @@ final class MessageRefreshListener implements DialogActionListener {
                 // false, retryTask runs after 1.5 s with loading off.
                 if (message.canRefresh) {
                 	message.messageRefreshing = true;
-                	RequestParams instance = RequestParams.getInstance();
                 	message.getListsData(
                             message.ACTION_MESSAGE,
                             2,
                             false,
-                            instance.privateMessageParams(
+                            RequestParams.getInstance().privateMessageParams(
                                     "12", "1", null,
                                     null, null));
                     message.canRefresh = false;

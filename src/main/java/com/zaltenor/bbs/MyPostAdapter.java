@@ -88,8 +88,7 @@ final class MyPostAdapter extends BaseAdapter {
         viewHolder.repliesView.setText(replies);
 
         boolean isNight = AppHelper.isNightMode(this.context);
-        final EnhancedRelativeLayout viewRelativeLayout = (EnhancedRelativeLayout) convertView;
-        viewRelativeLayout.applyTheme(isNight, 15);
+        ((EnhancedRelativeLayout) convertView).applyTheme(isNight, 15);
         viewHolder.titleView.applyStyle(isNight, 0);
         viewHolder.timeView.applyStyle(isNight, 3);
         viewHolder.repliesView.applyStyle(isNight, 3);

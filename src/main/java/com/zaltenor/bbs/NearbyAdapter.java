@@ -76,8 +76,7 @@ final class NearbyAdapter extends BaseAdapter {
         String uid = linkItem.getValue();
         String avatarUrl = AppHelper.fillUidTemplate(nearby.app
                 .getSettingsStore().getHomeUrl(), uid);
-        String avatarNewKey = avatarUrl;
-        viewHolder.avatar.setPendingKey(avatarNewKey);
+        viewHolder.avatar.setPendingKey(avatarUrl);
         viewHolder.avatar.loadImage(avatarUrl, uid);
         viewHolder.nameView.setText(linkItem.getKey());
 
@@ -96,9 +95,9 @@ final class NearbyAdapter extends BaseAdapter {
         // 601–1800 shows "10" minutes, and anything else, including future times, shows "just
         // now".
         sbInfo.append((age > 3600) ? AppHelper.formatTime(lastPost + "")
-                : ((age > 0x708) ? "30"
+                : ((age > 1800) ? "30"
                         + nearby.activity.getResources().getString(
-                                R.string.f_minute) : ((age > 0x258) ? "10"
+                                R.string.f_minute) : ((age > 600) ? "10"
                         + nearby.activity.getResources().getString(
                                 R.string.f_minute) : nearby.activity
                         .getResources().getString(R.string.f_justnow))));
@@ -116,8 +115,7 @@ final class NearbyAdapter extends BaseAdapter {
         boolean isNight = AppHelper.isNightMode(nearby.getApplicationContext());
         viewHolder.distanceView.applyStyle(isNight, 3);
         viewHolder.nameView.applyStyle(isNight, 0);
-        final EnhancedRelativeLayout viewRelativeLayout = (EnhancedRelativeLayout) convertView;
-        viewRelativeLayout.applyTheme(isNight, 15);
+        ((EnhancedRelativeLayout) convertView).applyTheme(isNight, 15);
         viewHolder.nameView.applyFont();
         viewHolder.distanceView.applyFont();
         return convertView;

@@ -79,7 +79,6 @@ final class NearbyHandler extends Handler {
 			// 更新位置
 			double lat = message.getData().getDouble("latitude");
 			double longi = message.getData().getDouble("longitude");
-			new GeoDistance(nearby);
 			if (GeoDistance.distance(nearby.longitude, nearby.latitude,
 					longi, lat) > 100) {
 				nearby.latitude = lat;
