@@ -12,11 +12,7 @@ final class AccountViewHolder {
 	EnhancedTextView statusView;
 	final BbsAccountAdapter adapter;
 
-	private AccountViewHolder(BbsAccountAdapter adapter) {
+	AccountViewHolder(BbsAccountAdapter adapter) {
 		this.adapter = adapter;
-	}
-
-	AccountViewHolder(BbsAccountAdapter adapter, byte b) {
-		this(adapter);
 	}
 }

@@ -51,7 +51,7 @@ final class BbsAccountAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 
-			holder = new AccountViewHolder(this, (byte) 0);
+			holder = new AccountViewHolder(this);
 			itemView = account.layoutInflater.inflate(R.layout.activity_account_row, null);
 
 			holder.nameView = (EnhancedTextView) itemView.findViewById(R.id.tv_account);
