@@ -63,7 +63,7 @@ public class BbsMessage extends AbsNetworkActivity implements
 
     int tabMode = modeMessage;
 
-    boolean hasMessages = false, hasNotices = false, messageRefreshing = false, noticeRefreshing = false;
+    boolean messageLoadingMore = false, noticeLoadingMore = false, messageRefreshing = false, noticeRefreshing = false;
 
     /**
      * Page counters are kept separately for the message tab and the notice tab.

@@ -33,7 +33,7 @@ final class MessageHandler extends Handler {
 							.get(0).getCaption());
 					// Without a reload, the list is replaced. With one (load more), the new page
 					// is appended.
-					if (!this.message.hasMessages)
+					if (!this.message.messageLoadingMore)
 						this.message.messageItems.clear();
 					if (this.message.messageRefreshing) {
 						this.message.messageList.resetHeader();
@@ -50,8 +50,8 @@ final class MessageHandler extends Handler {
 							.postDelayed(this.message.retryTask, 1000);
 				}
 				// Load-more always ends here, whether or not anything arrived.
-				if (this.message.hasMessages) {
-					this.message.hasMessages = false;
+				if (this.message.messageLoadingMore) {
+					this.message.messageLoadingMore = false;
 					this.message.messageList.hideFooter();
 				}
 
@@ -94,7 +94,7 @@ final class MessageHandler extends Handler {
 							.get(0).getSortOrder();
 					this.message.noticePageCount = Integer
 							.parseInt(entries.get(0).getCaption());
-					if (!this.message.hasNotices)
+					if (!this.message.noticeLoadingMore)
 						this.message.noticeItems.clear();
 					int count = entries.size();
 					for (int i = 0; i < count; i++) {
@@ -113,8 +113,8 @@ final class MessageHandler extends Handler {
 					this.message.timerHandler
 							.postDelayed(this.message.retryTask, 1000);
 				}
-				if (this.message.hasNotices) {
-					this.message.hasNotices = false;
+				if (this.message.noticeLoadingMore) {
+					this.message.noticeLoadingMore = false;
 					this.message.noticeList.hideFooter();
 				}
 				// The same clamping as case 0, applied to the notice page and count.

@@ -83,7 +83,7 @@ final class MessageRefreshListener implements DialogActionListener {
         // Load more asks for the page after the current one, e.g. messagePage 2 requests "3".
         switch (mode) {
         case 0:
-        	message.hasMessages = true;
+        	message.messageLoadingMore = true;
             message.getListsData(
                     message.ACTION_MESSAGE, 0, false,
                     RequestParams.getInstance()
@@ -95,7 +95,7 @@ final class MessageRefreshListener implements DialogActionListener {
             break;
         // Same next-page rule, using noticePage.
         case 1:
-        	message.hasNotices = true;
+        	message.noticeLoadingMore = true;
             message.getListsData(
                     message.ACTION_MESSAGE,
                     1,
