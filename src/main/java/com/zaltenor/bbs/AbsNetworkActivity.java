@@ -55,9 +55,6 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
      */
     public final int DIALOF_ID_LOADIND = 1;
 
-    /**
-     * Not read anywhere in this class.
-     */
     public final int TIME_LIMIT_REFRESH = 8000;
 
     /**
@@ -91,9 +88,6 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
     public final int ACTION_MESSAGE = 6;
     public final int ACTION_NEARBY = 7;
     public final int ACTION_CHAT = 8;
-    /**
-     * doBackground matches this value as a literal 9, so the two must change together.
-     */
     public final int ACTION_REPLY = 9;
     public final int ACTION_MYPOST = 11;
     public final int ACTION_SKINS = 12;
@@ -113,7 +107,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
     /**
      * Form hash and post timing returned by request 10 of ACTION_POST and ACTION_POST_CONTENT.
      */
-    public String hashCode = "",// 调用接口的所需的hash值
+    public String formHash = "",// 调用接口的所需的hash值
             needTypeId = "0", // 是否需要選擇分類id
             mForumId, mThreadId, plid, hashtime = "";
 
@@ -135,7 +129,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
      * list, 103 favorites, 104 my posts, 105 friends, 106 messages, 107 nearby) must match the
      * ones preloading() reads. A non-null list is read at index 0 for its page number.
      */
-    final void doBackground(String action, final int what, final int request,
+    final void doBackground(String responseCode, final int what, final int request,
             final JSONObject object, final String json, final String targetId) {
         List<?> list = null;
         switch (what) {
@@ -143,14 +137,14 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             list = ResponseParser.parseThreads(object);
             // The result is queued to the UI before the database write, so the write does not
             // delay the display.
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             if (list != null) {
                 addToDB(101, 1, json);
             }
             break;
         case ACTION_FORUM:
             list = ResponseParser.parseForums(object);
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             if (list != null) {
                 final int page = ((ThreadItem) list.get(0)).getSortOrder();
                 // Only the first page is kept in the database. Later pages are always fetched
@@ -161,25 +155,25 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             }
             break;
         case ACTION_POST:
-            if (request == 10) {
-                final JSONObject pDataObject = object.optJSONObject("data");
-                String newHashCode = pDataObject.optString("formhash", "");
-                needTypeId = pDataObject.optString("needTypeId");
-                hashtime = pDataObject.optString("hashtime");
+            if (request == REQUEST_REPLY) {
+                final JSONObject data = object.optJSONObject("data");
+                String newFormHash = data.optString("formhash", "");
+                needTypeId = data.optString("needTypeId");
+                hashtime = data.optString("hashtime");
                 // Each category becomes {typeid, name}. A bad entry stops the loop, and the
                 // entries parsed before it are kept.
-                final JSONArray array = pDataObject.optJSONArray("categories");
+                final JSONArray array = data.optJSONArray("categories");
                 if (array != null) {
                     final int length = array.length();
                     if (length > 0) {
                         list = new ArrayList<String[]>();
                         for (int i = 0; i < length; i++) {
                             try {
-                                final JSONObject val = array.getJSONObject(i);
+                                final JSONObject category = array.getJSONObject(i);
                                 ((ArrayList<String[]>) list)
-                                        .add(new String[] { val.optString(
+                                        .add(new String[] { category.optString(
                                                 "typeid"),
-                                                val.optString("name") });
+                                                category.optString("name") });
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 break;
@@ -187,12 +181,12 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                         }
                     }
                 }
-                synchronized (hashCode) {
-                    hashCode = newHashCode;
+                synchronized (formHash) {
+                    formHash = newFormHash;
                 }
             } else {
                 list = ResponseParser.parseThreads(object);
-                sendActionMessage(action, what, request, list);
+                sendActionMessage(responseCode, what, request, list);
                 if (list != null) {
                     int page = ((UserInfo) list.get(0)).getSortOrder();
                     // Pages after the first are kept only as soft references in memory. Page 1
@@ -213,24 +207,24 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             }
             // Reached only by request 10. It sends the category list, or null when the server sent
             // none.
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             break;
         case ACTION_POST_CONTENT:
-            if (request == 10) {
+            if (request == REQUEST_REPLY) {
                 JSONObject data = object.optJSONObject("data");
-                String newHashCode = data.optString("formhash", "");
+                String newFormHash = data.optString("formhash", "");
                 hashtime = data.optString("hashtime");// 可发表時間
-                synchronized (hashCode) {
-                    hashCode = newHashCode;
+                synchronized (formHash) {
+                    formHash = newFormHash;
                 }
-                sendActionMessage(action, what, request, null);
+                sendActionMessage(responseCode, what, request, null);
                 return;
             } else if (request == 3) {
-                sendActionMessage(action, what, request, null);
+                sendActionMessage(responseCode, what, request, null);
                 return;
             } else if (request == 1) {
                 list = ResponseParser.parsePosts(object);
-                sendActionMessage(action, what, request, list);
+                sendActionMessage(responseCode, what, request, list);
                 if (list != null) {
                     addToDB(((ExtendedUserInfo) list.get(0)).getSortOrder(), json);
                 }
@@ -239,7 +233,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             break;
         case ACTION_FAVORITE:
             list = ResponseParser.parseThreadList(object);
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             if (list != null) {
                 addUToDB(app.getUserStore().getValue(), 103,
                         ((UserInfo) list.get(0)).getSortOrder(), json);
@@ -248,7 +242,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
         case ACTION_MESSAGE:
             if (request == 0) {
                 list = ResponseParser.parsePrivateMessages(object);
-                sendActionMessage(action, what, request, list);
+                sendActionMessage(responseCode, what, request, list);
                 if (list != null) {
                     final int page = ((UserProfile) list.get(0)).getSortOrder();
                     if (page <= 1)
@@ -256,7 +250,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 }
             } else if (request == 1) {
                 list = ResponseParser.parseFriends(object);
-                sendActionMessage(action, what, request, list);
+                sendActionMessage(responseCode, what, request, list);
                 if (list != null) {
                     int page = ((ValueEntry) list.get(0)).getSortOrder();
                     if (page <= 1)
@@ -265,12 +259,12 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             } else if (request == 2) {
                 // New-message checks are never cached.
                 list = ResponseParser.parseNewPrivateMessages(object);
-                sendActionMessage(action, what, request, list);
+                sendActionMessage(responseCode, what, request, list);
             }
             break;
         case ACTION_NEARBY:
             list = ResponseParser.parseOnlineUsers(object);
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             if (list != null) {
                 final int page = ((LinkItem) list.get(0)).getSortOrder();
                 if (page <= 1)
@@ -287,11 +281,11 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                     e.printStackTrace();
                 }
             }
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             break;
         case ACTION_MYPOST:
             list = ResponseParser.parseThreads(object);
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             if (list != null) {
                 addUToDB(app.getUserStore().getValue(), 104,
                         ((UserInfo) list.get(0)).getSortOrder(), json);
@@ -322,13 +316,13 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                     }
                 }
             }
-            sendActionMessage(action, what, request, list);
+            sendActionMessage(responseCode, what, request, list);
             break;
-        case 9:
-            sendActionMessage(action, what, request, null);
-            // The result goes out before the pictures folder is deleted. Only action "0" clears
+        case ACTION_REPLY:
+            sendActionMessage(responseCode, what, request, null);
+            // The result goes out before the pictures folder is deleted. Only code "0" clears
             // it.
-            if ("0".equals(action))
+            if ("0".equals(responseCode))
                 // 图片缓存清除
                 CacheManager.getInstance().deleteRecursive(
                         BitmapUtil.getTempDir());
@@ -403,8 +397,8 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
         }
     }
 
-    // 需要统一处理的内容,建议使用switch(what)
-    protected abstract void doComplete(final int what,
+    // 需要统一处理的内容,建议使用switch(requestCode)
+    protected abstract void doComplete(final int requestCode,
             final String responseCode, final Object result);
 
     @Override
@@ -413,15 +407,15 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
     }
 
     /**
-     * The second argument is passed on as the request code. needUserInfo is false and the page is
+     * The second argument is passed on as the request code. usePreload is false and the page is
      * always 1.
      */
-    public void getListsData(final int action, final int page, HashMap map) {
-        getListsData(action, page, false, map);
+    public void getListsData(final int action, final int request, HashMap map) {
+        getListsData(action, request, false, map);
     }
 
-    public void getListsData(final int action, final int request, boolean needUserInfo, HashMap map) {
-        getListsData(action, request, needUserInfo, map, 1);
+    public void getListsData(final int action, final int request, boolean usePreload, HashMap map) {
+        getListsData(action, request, usePreload, map, 1);
     }
     /**
      * @param action
@@ -433,7 +427,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
      * @param page
      *            请求的页码
      */
-    public void getListsData(final int action, final int request, boolean needUserInfo, HashMap map,
+    public void getListsData(final int action, final int request, boolean usePreload, HashMap map,
             final int page) {
         // Without a network the request fails with code "NWE100" and no network call. The code
         // goes in msg.obj and in the "ecode" extra that the failure handling reads.
@@ -451,7 +445,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             parentHandler.sendMessage(msg);
         } else
             ThreadPool.execute(new NetworkRequestTask(this, action,
-                    needUserInfo, request, map, page));
+                    usePreload, request, map, page));
     }
 
     /**
@@ -470,36 +464,36 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
      */
     final boolean preloading(int what, int request, int page, String tid)
             throws JSONException {
-        boolean flag = false;
-        String[] login;
+        boolean needNetwork = false;
+        String[] cacheRow;
         SoftReference<?> mCache;
         switch (what) {
         case ACTION_HOME:
             if (mDao.hasCache(101, page)) {
-                login = mDao.getCache(101, page);
+                cacheRow = mDao.getCache(101, page);
                 sendActionMessage("0", what, request,
-                        ResponseParser.parseThreads(new JSONObject(login[0])));
-                if (lastRefreshTime - Long.parseLong(login[1]) >= REFRESH_INTERVAL) {
-                    flag = true;
+                        ResponseParser.parseThreads(new JSONObject(cacheRow[0])));
+                if (lastRefreshTime - Long.parseLong(cacheRow[1]) >= REFRESH_INTERVAL) {
+                    needNetwork = true;
                 }
             } else
-                flag = true;
+                needNetwork = true;
             break;
         case ACTION_FORUM:
             if (mDao.hasCache(100, page)) {
-                login = mDao.getCache(100, page);
+                cacheRow = mDao.getCache(100, page);
                 sendActionMessage("0", what, request,
-                        ResponseParser.parseForums(new JSONObject(login[0])));
-                if (lastRefreshTime - Long.parseLong(login[1]) >= REFRESH_INTERVAL) {
-                    flag = true;
+                        ResponseParser.parseForums(new JSONObject(cacheRow[0])));
+                if (lastRefreshTime - Long.parseLong(cacheRow[1]) >= REFRESH_INTERVAL) {
+                    needNetwork = true;
                 }
             } else
-                flag = true;
+                needNetwork = true;
             break;
         case ACTION_POST:
             // Only request 1 is served from cache.
             if (request != 1) {
-                flag = true;
+                needNetwork = true;
                 break;
             }
             mCache = (SoftReference<?>) app.memoryCache.get(mForumId + page + tid);
@@ -508,24 +502,24 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             if (mCache != null && page > 1) {// 缓存
                 Object cached = mCache.get();
                 if (cached == null)
-                    flag = true;
+                    needNetwork = true;
                 else
                     sendActionMessage("0", what, request, cached);
             }else if (mDao.hasCacheByFid(102, page, mForumId + tid)) {
-                login = mDao.getCacheByFid(page, mForumId + tid);
+                cacheRow = mDao.getCacheByFid(page, mForumId + tid);
                 // Treated as a miss if the row disappears between the existence check and the
                 // read.
-                if (login == null) {
-                    flag = true;
+                if (cacheRow == null) {
+                    needNetwork = true;
                     break;
                 }
                 sendActionMessage("0", what, request,
-                        ResponseParser.parseThreads(new JSONObject(login[0])));
-                if (lastRefreshTime - Long.parseLong(login[1]) >= REFRESH_INTERVAL) {
-                    flag = true;
+                        ResponseParser.parseThreads(new JSONObject(cacheRow[0])));
+                if (lastRefreshTime - Long.parseLong(cacheRow[1]) >= REFRESH_INTERVAL) {
+                    needNetwork = true;
                 }
             } else
-                flag = true;
+                needNetwork = true;
             break;
         case ACTION_POST_CONTENT:
             if (mDao.hasPostContent(mThreadId, page)) {
@@ -533,96 +527,96 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 sendActionMessage("0", what, request,
                         ResponseParser.parsePosts(new JSONObject(content)));
             } else
-                flag = true;
+                needNetwork = true;
             break;
         case ACTION_FAVORITE:
-            // Per-user caches are keyed by uid, so without a login and uid they always go to the
+            // Per-user caches are keyed by uid, so without a cacheRow and uid they always go to the
             // network.
             if (AppHelper.isLogined(this) && app.getUserStore().getValue()!=null) {
                 if (mDao.hasCacheByUid(103, page, app.getUserStore().getValue())) {
-                    login = mDao.getCacheByUid(103, page, app.getUserStore().getValue());
-                    if (login == null) {
-                        flag = true;
+                    cacheRow = mDao.getCacheByUid(103, page, app.getUserStore().getValue());
+                    if (cacheRow == null) {
+                        needNetwork = true;
                         break;
                     }
                     sendActionMessage("0", what, request,
-                            ResponseParser.parseThreadList(new JSONObject(login[0])));
+                            ResponseParser.parseThreadList(new JSONObject(cacheRow[0])));
                 } else
-                    flag = true;
+                    needNetwork = true;
                 break;
             } else
-                flag = true;
+                needNetwork = true;
             break;
         case ACTION_MYPOST:
             if (AppHelper.isLogined(this) && app.getUserStore().getValue()!=null) {
                 if (mDao.hasCacheByUid(104, page, app.getUserStore().getValue())) {
-                    login = mDao.getCacheByUid(104, page, app.getUserStore().getValue());
-                    if (login == null) {
-                        flag = true;
+                    cacheRow = mDao.getCacheByUid(104, page, app.getUserStore().getValue());
+                    if (cacheRow == null) {
+                        needNetwork = true;
                         break;
                     }
                     sendActionMessage("0", what, request,
-                            ResponseParser.parseThreads(new JSONObject(login[0])));
+                            ResponseParser.parseThreads(new JSONObject(cacheRow[0])));
                 } else
-                    flag = true;
+                    needNetwork = true;
                 break;
             } else
-                flag = true;
+                needNetwork = true;
             break;
         case ACTION_MESSAGE:
             if (AppHelper.isLogined(this) && app.getUserStore().getValue()!=null) {
                 if (request == 0) {
                     if (mDao.hasCacheByUid(106, page, app.getUserStore().getValue())) {
-                        login = mDao.getCacheByUid(106, page, app.getUserStore().getValue());
-                        if (login == null) {
-                            flag = true;
+                        cacheRow = mDao.getCacheByUid(106, page, app.getUserStore().getValue());
+                        if (cacheRow == null) {
+                            needNetwork = true;
                             break;
                         }
                         sendActionMessage("0", what, request,
                                 ResponseParser.parsePrivateMessages(new JSONObject(
-                                        login[0])));
+                                        cacheRow[0])));
                     } else
-                        flag = true;
+                        needNetwork = true;
                 } else if (request == 1) {
                     if (mDao.hasCacheByUid(105, page, app.getUserStore().getValue())) {
-                        login = mDao.getCacheByUid(105, page, app.getUserStore().getValue());
-                        if (login == null) {
-                            flag = true;
+                        cacheRow = mDao.getCacheByUid(105, page, app.getUserStore().getValue());
+                        if (cacheRow == null) {
+                            needNetwork = true;
                             break;
                         }
                         sendActionMessage("0", what, request,
                                 ResponseParser.parseFriends(new JSONObject(
-                                        login[0])));
+                                        cacheRow[0])));
                     } else
-                        flag = true;
+                        needNetwork = true;
                 } else
-                    flag = true;
+                    needNetwork = true;
             } else
-                flag = true;
+                needNetwork = true;
             break;
         case ACTION_NEARBY:
             if (AppHelper.isLogined(this) && app.getUserStore().getValue() != null) {
                 if (mDao.hasCacheByUid(107, page, app.getUserStore().getValue())) {
-                    login = mDao.getCacheByUid(107, page, app.getUserStore().getValue());
-                    if (login == null) {
-                        flag = true;
+                    cacheRow = mDao.getCacheByUid(107, page, app.getUserStore().getValue());
+                    if (cacheRow == null) {
+                        needNetwork = true;
                         break;
                     }
                     sendActionMessage("0", what, request,
-                            ResponseParser.parseOnlineUsers(new JSONObject(login[0])));
-                    if (lastRefreshTime - Long.parseLong(login[1]) >= REFRESH_INTERVAL) {
-                        flag = true;
+                            ResponseParser.parseOnlineUsers(new JSONObject(cacheRow[0])));
+                    if (lastRefreshTime - Long.parseLong(cacheRow[1]) >= REFRESH_INTERVAL) {
+                        needNetwork = true;
                     }
                 } else
-                    flag = true;
+                    needNetwork = true;
             } else
-                flag = true;
+                needNetwork = true;
             break;
         default:
-            flag = true;
+            needNetwork = true;
             break;
         }
-        return flag;
+        return needNetwork;
     }
 
     final void sendActionMessage(final String responseCode, final int what,

@@ -12,11 +12,7 @@ final class AccountViewHolder {
 	EnhancedTextView statusView;
 	final BbsAccountAdapter adapter;
 
-	private AccountViewHolder(BbsAccountAdapter adapt) {
-		this.adapter = adapt;
-	}
-
-	AccountViewHolder(BbsAccountAdapter adapt, byte b) {
-		this(adapt);
+	AccountViewHolder(BbsAccountAdapter adapter) {
+		this.adapter = adapter;
 	}
 }

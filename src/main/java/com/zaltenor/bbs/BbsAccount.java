@@ -124,9 +124,9 @@ AdapterView.OnItemClickListener, LoginResultListener {
 	@Override
 	protected void changeNightMode(boolean night) {
 		if (night) {
-			this.getWindow().setBackgroundDrawableResource(2130837691);
+			this.getWindow().setBackgroundDrawableResource(R.drawable.window_background_nit);
 		} else
-			this.getWindow().setBackgroundDrawableResource(2130837684);
+			this.getWindow().setBackgroundDrawableResource(R.drawable.window_background_day);
 
 		this.rootLayout.applyTheme(night, 12);
 		this.titleText.applyStyle(night, 2);
@@ -152,7 +152,7 @@ AdapterView.OnItemClickListener, LoginResultListener {
 	}
 
 	@Override
-	protected void doComplete(int completedThread, String threadAction, Object obj) {
+	protected void doComplete(int requestCode, String responseCode, Object result) {
 
 	}
 
@@ -161,7 +161,7 @@ AdapterView.OnItemClickListener, LoginResultListener {
 		// This switches on the result code, so any returning activity that sets 1000 sends message
 		// 0, the same message sent after a successful login.
 		switch (resultCode) {
-		case 1000:
+		case RESULT_LOGIN:
 			handler.sendEmptyMessage(0);
 			break;
 		}
@@ -190,15 +190,15 @@ AdapterView.OnItemClickListener, LoginResultListener {
 		case R.id.qq_button:
 			if (app.isLoggedIn()) {
 				Intent qq = new Intent(this, BbsQQLogin.class);
-				startActivityForResult(qq, 1000);
+				startActivityForResult(qq, RESULT_LOGIN);
 			} else {
 				Toast.makeText(this, R.string.now_loading,
 						Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.mypost_text:
-			Intent mychip = new Intent(this, BbsMyPost.class);
-			startActivity(mychip);
+			Intent myPost = new Intent(this, BbsMyPost.class);
+			startActivity(myPost);
 			break;
 		case R.id.account_link_text:
 			String registerUrl = app.getSettingsStore().getReplyUrl();
@@ -281,9 +281,9 @@ AdapterView.OnItemClickListener, LoginResultListener {
 		// Each entry is a String[] with at least six elements. Index 1 fills the username field
 		// only when index 5 is "0".
 		if (position < accounts.size()) {
-			String[] obj = (String[]) accounts.get(position);
-			if (obj[1] != null && "0".equals(obj[5])) {
-				this.usernameInput.setText(obj[1]);
+			String[] row = (String[]) accounts.get(position);
+			if (row[1] != null && "0".equals(row[5])) {
+				this.usernameInput.setText(row[1]);
 			}
 		}
 	}

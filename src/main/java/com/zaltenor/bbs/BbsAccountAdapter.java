@@ -51,7 +51,7 @@ final class BbsAccountAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 
-			holder = new AccountViewHolder(this, (byte) 0);
+			holder = new AccountViewHolder(this);
 			itemView = account.layoutInflater.inflate(R.layout.activity_account_row, null);
 
 			holder.nameView = (EnhancedTextView) itemView.findViewById(R.id.tv_account);
@@ -95,7 +95,7 @@ final class BbsAccountAdapter extends BaseAdapter {
 		holder.actionView.applyStyle(nightMode, 0);
 		holder.statusView.applyStyle(nightMode, 0);
 
-		((EnhancedRelativeLayout) itemView).applyTheme(nightMode, 0xF);
+		((EnhancedRelativeLayout) itemView).applyTheme(nightMode, 15);
 
 		holder.nameView.applyFont();
 		holder.actionView.applyFont();

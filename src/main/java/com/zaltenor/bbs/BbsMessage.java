@@ -63,7 +63,7 @@ public class BbsMessage extends AbsNetworkActivity implements
 
     int tabMode = modeMessage;
 
-    boolean hasMessages = false, hasNotices = false, messageRefreshing = false, noticeRefreshing = false;
+    boolean messageLoadingMore = false, noticeLoadingMore = false, messageRefreshing = false, noticeRefreshing = false;
 
     /**
      * Page counters are kept separately for the message tab and the notice tab.
@@ -92,18 +92,18 @@ public class BbsMessage extends AbsNetworkActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130903053);
+        setContentView(R.layout.layout_forum);
 
         inflater = getLayoutInflater();
 
-        topLayout = (EnhancedRelativeLayout) findViewById(2131492920);
-        backButton = (EnhancedButton) findViewById(2131493072);
-        refreshButton = (EnhancedButton) findViewById(2131493074);
+        topLayout = (EnhancedRelativeLayout) findViewById(R.id.forum_topbar);
+        backButton = (EnhancedButton) findViewById(R.id.top_title_bar2_goback);
+        refreshButton = (EnhancedButton) findViewById(R.id.top_title_bar2_rightbtn);
         messageTab = (EnhancedRadioButton) findViewById(R.id.tab0_button);
         noticeTab = (EnhancedRadioButton) findViewById(R.id.tab1_button);
 
-        messageTab.setText(2131099731);
-        noticeTab.setText(2131099733);
+        messageTab.setText(R.string.title_msg);
+        noticeTab.setText(R.string.title_friend);
 
         messageTab.setOnCheckedChangeListener(this);
         noticeTab.setOnCheckedChangeListener(this);
@@ -112,12 +112,12 @@ public class BbsMessage extends AbsNetworkActivity implements
 
         // The same layout is inflated twice so each tab has its own list and empty view. The ids
         // are looked up inside each page view to keep the two apart.
-        View pageView = inflater.inflate(2130903082, null);
-        View noticePageView = inflater.inflate(2130903082, null);
+        View pageView = inflater.inflate(R.layout.refresh_listview, null);
+        View noticePageView = inflater.inflate(R.layout.refresh_listview, null);
         emptyLayout1 = (MyLinearLayout) pageView.findViewById(R.id.empty_data);
         emptyText1 = (EnhancedTextView) pageView.findViewById(R.id.empty_text);
 
-        messageList = (RefreshListView) pageView.findViewById(2131493057);
+        messageList = (RefreshListView) pageView.findViewById(R.id.refresh_listview);
         messageList.enableOverScroll();
         messageList.getFooterView().setVisibility(View.GONE);
         messageList.setOnItemClickListener(this);
@@ -131,7 +131,7 @@ public class BbsMessage extends AbsNetworkActivity implements
         emptyLayout2 = (MyLinearLayout) noticePageView.findViewById(R.id.empty_data);
         emptyText2 = (EnhancedTextView) noticePageView.findViewById(R.id.empty_text);
 
-        noticeList = (RefreshListView) noticePageView.findViewById(2131493057);
+        noticeList = (RefreshListView) noticePageView.findViewById(R.id.refresh_listview);
         noticeList.enableOverScroll();
         noticeList.getFooterView().setVisibility(View.GONE);
         noticeAdapter = new MessageListAdapter(this, noticeItems, 1);
@@ -155,31 +155,31 @@ public class BbsMessage extends AbsNetworkActivity implements
 
     private void loadMessages() {
         // Loads both tabs at once: tag 0 for private messages and tag 1 for the friend list.
-        getListsData(6, 0, true,
+        getListsData(ACTION_MESSAGE, 0, true,
                 RequestParams.getInstance().privateMessageParams("10", "1", null, null, null));
 
-        getListsData(6, 1, true,
+        getListsData(ACTION_MESSAGE, 1, true,
                 RequestParams.getInstance().friendParams("10", "1", "10"));
     }
 
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131493072:
+            case R.id.top_title_bar2_goback:
                 finish();
                 break;
-            case 2131493074:
+            case R.id.top_title_bar2_rightbtn:
                 switch (tabMode) {
                     case modeMessage:
                         if (canRefresh) {
                             // A manual refresh passes "12" as the first argument, where the
                             // initial load passes "10".
-                            getListsData(6, 0, false,
+                            getListsData(ACTION_MESSAGE, 0, false,
                                     RequestParams.getInstance().privateMessageParams("12",
                                             "1", null, null, null));
                             canRefresh = false;
-                            timerHandler.postDelayed(timer, 8000L);
+                            timerHandler.postDelayed(timer, TIME_LIMIT_REFRESH);
                         } else {
-                            showDialog(1);
+                            showDialog(DIALOF_ID_LOADIND);
                             timerHandler.postDelayed(retryTask, 1000L);
                         }
                         break;
@@ -191,13 +191,13 @@ public class BbsMessage extends AbsNetworkActivity implements
                             break;
                         }
                         if (canRefresh) {
-                            getListsData(6, 1, false,
+                            getListsData(ACTION_MESSAGE, 1, false,
                                     RequestParams.getInstance().friendParams("10", "1",
                                             "10"));
                             canRefresh = false;
-                            timerHandler.postDelayed(timer, 8000L);
+                            timerHandler.postDelayed(timer, TIME_LIMIT_REFRESH);
                         } else {
-                            showDialog(1);
+                            showDialog(DIALOF_ID_LOADIND);
                             timerHandler.postDelayed(retryTask, 1000L);
                         }
                         break;
@@ -212,9 +212,9 @@ public class BbsMessage extends AbsNetworkActivity implements
     protected void changeNightMode(boolean isNightMode) {
 
         if (isNightMode) {
-            getWindow().setBackgroundDrawableResource(2130837691);
+            getWindow().setBackgroundDrawableResource(R.drawable.window_background_nit);
         } else {
-            getWindow().setBackgroundDrawableResource(2130837684);
+            getWindow().setBackgroundDrawableResource(R.drawable.window_background_day);
         }
         topLayout.applyTheme(isNightMode, 12);
         messageTab.applyTextStyle(isNightMode);
@@ -237,25 +237,25 @@ public class BbsMessage extends AbsNetworkActivity implements
     }
 
     @Override
-    protected void doComplete(int tag, String key, Object data) {
+    protected void doComplete(int tag, String responseCode, Object data) {
 
-        // Key "104" only shows the empty view of the tab given by tag. No data is forwarded.
-        if (key.equalsIgnoreCase("104")) {
+        // Code "104" only shows the empty view of the tab given by tag. No data is forwarded.
+        if (responseCode.equalsIgnoreCase("104")) {
 
             switch (tag) {
                 case 0:
                     emptyLayout1.setVisibility(View.VISIBLE);
-                    emptyText1.setText(2131099667);
+                    emptyText1.setText(R.string.e_module_closed);
                     break;
                 case 1:
                     emptyLayout2.setVisibility(View.VISIBLE);
-                    emptyText2.setText(2131099667);
+                    emptyText2.setText(R.string.e_module_closed);
                     break;
             }
         } else {
             // "U400" on the message tab also sends message 4, and the data is still forwarded
             // below.
-            if ("U400".equalsIgnoreCase(key) && tag == 0) {
+            if ("U400".equalsIgnoreCase(responseCode) && tag == 0) {
                 handler.sendEmptyMessage(4);
             }
             Message msg = new Message();
@@ -285,12 +285,12 @@ public class BbsMessage extends AbsNetworkActivity implements
                 boolean refresh = data != null ? data.getBooleanExtra(
                         "haschange", false) : false;
                 if (refresh) {
-                    getListsData(6, 0, false,
+                    getListsData(ACTION_MESSAGE, 0, false,
                             RequestParams.getInstance().privateMessageParams("10", "1", null,
                                     null, null));
                 }
                 break;
-            case 1000:
+            case RESULT_LOGIN:
                 loadMessages();
                 break;
             default:
@@ -310,7 +310,7 @@ public class BbsMessage extends AbsNetworkActivity implements
                             long id) {
         // The tab is chosen by tabMode, not by which list fired the click.
         switch (tabMode) {
-            case 0:
+            case modeMessage:
                 // List positions run one ahead of the item index, so row 0 is ignored and the rest
                 // index into the items.
                 position--;
@@ -318,27 +318,27 @@ public class BbsMessage extends AbsNetworkActivity implements
                     UserProfile item = (UserProfile) messageItems
                             .get(position);
                     Intent it = new Intent(this, BbsChat.class);
+                    String uid;
                     String username;
-                    String tgid;
-                    Bundle facts = new Bundle();
+                    Bundle bundle = new Bundle();
 
                     // When the entry's name equals the current user's uid, the other party's
                     // values are taken from getAvatarUrl and getEmail instead.
                     if (!item.getName().equals(app.getUserStore().getValue())) {
-                        username = item.getName();
-                        tgid = item.getUrl();
+                        uid = item.getName();
+                        username = item.getUrl();
 
                     } else {
-                        username = item.getAvatarUrl();
-                        tgid = item.getEmail();
+                        uid = item.getAvatarUrl();
+                        username = item.getEmail();
 
                     }
 
-                    facts.putString("uid", username);
-                    facts.putString("un", tgid);
-                    facts.putString("plid", item.getId());
-                    facts.putString("lastdate", item.getCategory());
-                    it.putExtras(facts);
+                    bundle.putString("uid", uid);
+                    bundle.putString("un", username);
+                    bundle.putString("plid", item.getId());
+                    bundle.putString("lastdate", item.getCategory());
+                    it.putExtras(bundle);
                     // Clearing the flag before opening the chat makes the row redraw in its read
                     // state.
                     if (item.isEnabled()) {
@@ -348,19 +348,19 @@ public class BbsMessage extends AbsNetworkActivity implements
                     startActivityForResult(it, 100);
                 }
                 break;
-            case 1:
+            case modeNotice:
                 position--;
                 if (position >= 0 && position < noticeItems.size()) {
                     ValueEntry item = (ValueEntry) noticeItems.get(position);
                     Intent it = new Intent(this, BbsChat.class);
-                    Bundle facts = new Bundle();
-                    facts.putString("uid", item.getValue());
-                    facts.putString("un", item.getKey());
+                    Bundle bundle = new Bundle();
+                    bundle.putString("uid", item.getValue());
+                    bundle.putString("un", item.getKey());
                     // A plid is passed only when one is already known for this uid.
                     if (plidByUid.containsKey(item.getValue()))
-                        facts.putString("plid", (String) plidByUid.get(item.getValue()));
+                        bundle.putString("plid", (String) plidByUid.get(item.getValue()));
 
-                    it.putExtras(facts);
+                    it.putExtras(bundle);
                     startActivityForResult(it, 100);
                 }
                 break;

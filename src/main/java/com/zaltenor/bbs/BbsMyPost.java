@@ -51,7 +51,7 @@ public class BbsMyPost extends AbsNetworkActivity implements AdapterView.OnItemC
 	 * getListsData.
 	 */
 	private void loadPage(int page) {
-		getListsData(11, 0, true, RequestParams.getInstance().threadListParams("15", page + "", null, null), page);
+		getListsData(ACTION_MYPOST, 0, true, RequestParams.getInstance().threadListParams("15", page + "", null, null), page);
 	}
 
 	@Override
@@ -82,11 +82,11 @@ public class BbsMyPost extends AbsNetworkActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	protected void doComplete(int action, String result, Object obj) {
+	protected void doComplete(int requestCode, String responseCode, Object result) {
 		// Only a "0" result replaces the list. Any other result keeps the old rows but still runs
 		// the clamping and button updates below.
-		if (result.equals("0")) {
-			ArrayList items = (ArrayList) obj;
+		if (responseCode.equals("0")) {
+			ArrayList items = (ArrayList) result;
 			if ((items != null) && (items.size() > 0)) {
 				posts.clear();
 				posts.addAll(items);
@@ -153,7 +153,7 @@ public class BbsMyPost extends AbsNetworkActivity implements AdapterView.OnItemC
 			break;
 		case R.id.btn_refresh:
 			// Reloads the current page, but passes false as the third argument, unlike loadPage.
-			getListsData(11, 0, false, RequestParams.getInstance().threadListParams("15", currentPage + "", null, null),
+			getListsData(ACTION_MYPOST, 0, false, RequestParams.getInstance().threadListParams("15", currentPage + "", null, null),
 					currentPage);
 			break;
 		}

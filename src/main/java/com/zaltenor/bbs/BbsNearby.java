@@ -36,10 +36,10 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 	private final int refreshMessage = 2;
 	private final int errorMessage = 3;
 	// marks a coordinate that is not known yet
-	private final int defaultDistance = 10000;
+	private final int unknownCoordinate = 10000;
 	ArrayList users;
-	double latitude;
 	double longitude;
+	double latitude;
 	int currentPage;
 	int pageCount;
 	boolean refreshing;
@@ -51,8 +51,8 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 		this.users = new ArrayList();
 		// Both coordinates start at the marker, so nothing is requested before a location is
 		// known.
-		this.latitude = defaultDistance;
-		this.longitude = defaultDistance;
+		this.longitude = unknownCoordinate;
+		this.latitude = unknownCoordinate;
 		this.currentPage = 1;
 		this.pageCount = 1;
 		this.refreshing = false;
@@ -68,11 +68,11 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 	 * still empty. A list that already has rows is not reloaded.
 	 */
 	private void loadNearbyUsers() {
-		this.longitude = AppHelper.getLatitude(this);
-		this.latitude = AppHelper.getLongitude(this);
-		if ((this.longitude != defaultDistance) && (this.latitude != defaultDistance) && (this.users.size() == 0)) {
-			getListsData(7, 1, true, RequestParams.getInstance().positionParams(this.latitude + "",
-					this.longitude + "", "1"));
+		this.latitude = AppHelper.getLatitude(this);
+		this.longitude = AppHelper.getLongitude(this);
+		if ((this.latitude != unknownCoordinate) && (this.longitude != unknownCoordinate) && (this.users.size() == 0)) {
+			getListsData(ACTION_NEARBY, 1, true, RequestParams.getInstance().positionParams(this.longitude + "",
+					this.latitude + "", "1"));
 		}
 	}
 
@@ -97,16 +97,16 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	protected void doComplete(int action, String result, Object obj) {
+	protected void doComplete(int requestCode, String responseCode, Object result) {
 		// Failures other than "U400" are dropped with no message. On success the data reaches the
 		// handler as message 1, with the list in obj.
-		if (!"0".equalsIgnoreCase(result)) {
-			if ("U400".equalsIgnoreCase(result))
-				this.handler.sendEmptyMessage(3);
+		if (!"0".equalsIgnoreCase(responseCode)) {
+			if ("U400".equalsIgnoreCase(responseCode))
+				this.handler.sendEmptyMessage(errorMessage);
 		} else {
 			Message message = new Message();
-			message.obj = obj;
-			message.what = 1;
+			message.obj = result;
+			message.what = loadedMessage;
 			this.handler.sendMessage(message);
 		}
 	}
@@ -116,7 +116,7 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 		// This switches on resultCode, not requestCode. A result of 1000 sets refreshing and tries
 		// the load again.
 		switch (resultCode) {
-		case 1000:
+		case RESULT_LOGIN:
 			refreshing = true;
 			loadNearbyUsers();
 			break;
@@ -159,7 +159,7 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A user who is not logged in gets dialog 0 instead of the chat screen.
 		if (!AppHelper.isLogined(this)) {
-			showDialog(0);
+			showDialog(DIALOG_ID_LOGIN);
 		} else {
 			// skip the list header row
 			int row = position - 1;
@@ -186,10 +186,10 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 	public final void onNegative() {
 		// Loads page currentPage + 1. Without both coordinates, the footer is hidden and
 		// loadingMore is cleared.
-		if ((this.longitude != defaultDistance) && (this.latitude != defaultDistance)) {
+		if ((this.latitude != unknownCoordinate) && (this.longitude != unknownCoordinate)) {
 			this.loadingMore = true;
-			getListsData(7, 1, false, RequestParams.getInstance().positionParams(this.latitude + "",
-					this.longitude + "", (this.currentPage + 1) + ""));
+			getListsData(ACTION_NEARBY, 1, false, RequestParams.getInstance().positionParams(this.longitude + "",
+					this.latitude + "", (this.currentPage + 1) + ""));
 		} else {
 			this.loadingMore = false;
 			this.listView.hideFooter();
@@ -200,11 +200,11 @@ public class BbsNearby extends AbsNetworkActivity implements AdapterView.OnItemC
 	public final void onPositive() {
 		// After each request canRefresh is cleared and timer is posted for 8 seconds later.
 		// Otherwise retryTask runs after 1.5 seconds.
-		if (canRefresh && longitude != defaultDistance && latitude != defaultDistance) {
+		if (canRefresh && latitude != unknownCoordinate && longitude != unknownCoordinate) {
 			refreshing = true;
-			getListsData(7, 1, false, RequestParams.getInstance().positionParams(latitude + "", longitude + "", "1"));
+			getListsData(ACTION_NEARBY, 1, false, RequestParams.getInstance().positionParams(longitude + "", latitude + "", "1"));
 			canRefresh = false;
-			timerHandler.postDelayed(timer, 8000L);
+			timerHandler.postDelayed(timer, TIME_LIMIT_REFRESH);
 		} else {
 			refreshing = false;
 			timerHandler.postDelayed(retryTask, 1500L);

@@ -8,12 +8,12 @@ final class GeoDistance {
 	
 	final BbsNearby nearby;
 	
-	GeoDistance(BbsNearby useless) {
-		this.nearby = useless;
+	GeoDistance(BbsNearby nearby) {
+		this.nearby = nearby;
 	}
 
 	private static double toRadians(double deg) {
-		return (deg * Math.PI) / (double) (180);
+		return (deg * Math.PI) / 180;
 	}
 
 	/**

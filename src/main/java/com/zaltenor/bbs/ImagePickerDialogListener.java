@@ -13,14 +13,14 @@ final class ImagePickerDialogListener
 {
     final BbsReplyPlate replyPlate;
 
-    ImagePickerDialogListener(BbsReplyPlate plate)
+    ImagePickerDialogListener(BbsReplyPlate replyPlate)
     {
-        replyPlate = plate;
+        this.replyPlate = replyPlate;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        if (i == 1)
+        if (which == 1)
         {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             try
@@ -37,10 +37,10 @@ final class ImagePickerDialogListener
             }
         } else
         {
-            Intent intent1 = new Intent("android.intent.action.GET_CONTENT");
-            intent1.addCategory("android.intent.category.OPENABLE");
-            intent1.setType("image/*");
-            replyPlate.startActivityForResult(intent1, 0);
+            Intent pickIntent = new Intent("android.intent.action.GET_CONTENT");
+            pickIntent.addCategory("android.intent.category.OPENABLE");
+            pickIntent.setType("image/*");
+            replyPlate.startActivityForResult(pickIntent, 0);
             return;
         }
     }

@@ -28,7 +28,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
 		this.watcher = imageWatcher;
 		this.matrix = new Matrix();
 		this.savedMatrix = new Matrix();
-		this.mode = 0;
+		this.mode = NONE;
 		this.startPoint = new PointF();
 		this.midPoint = new PointF();
 		this.oldDist = 1.0F;
@@ -37,33 +37,32 @@ public final class ImageTouchListener implements View.OnTouchListener {
 	}
 
 	private static float spacing(MotionEvent event) {
-		float f1 = event.getX(0) - event.getX(1);
-		float f2 = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(f1 * f1 + f2 * f2);
+		float dx = event.getX(0) - event.getX(1);
+		float dy = event.getY(0) - event.getY(1);
+		return FloatMath.sqrt(dx * dx + dy * dy);
 	}
 
 	public final boolean onTouch(View view, MotionEvent event) {
 		imageView.setScaleType(ImageView.ScaleType.MATRIX);
 		ImageView iv = (ImageView) view;
 		
-		int act = event.getAction();
 		
 
-		switch (act & 0xff) {
-		case 0:
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:
 			Log.w("FLAG", "ACTION_DOWN");
 			this.matrix.set(iv.getImageMatrix());
 			this.savedMatrix.set(this.matrix);
 			this.startPoint.set(event.getX(), event.getY());
 			this.mode = DRAG;
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			Log.w("FLAG", "ACTION_UP");
-		case 6:
+		case MotionEvent.ACTION_POINTER_UP:
 			Log.w("FLAG", "ACTION_POINTER_UP");
 			this.mode = NONE;
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			Log.w("FLAG", "ACTION_MOVE");
 			if (this.mode == DRAG) {
 				this.matrix.set(this.savedMatrix);
@@ -71,16 +70,15 @@ public final class ImageTouchListener implements View.OnTouchListener {
 						event.getY() - this.startPoint.y);
 			}
 			else if (this.mode == ZOOM) {
-				float f1 = spacing(event);
-				boolean j = f1 > 10.0F;
-				if (j) {
+				float newDist = spacing(event);
+				if (newDist > 10.0F) {
 					this.matrix.set(this.savedMatrix);
-					float f2 = f1 / this.oldDist;
-					this.matrix.postScale(f2, f2, this.midPoint.x, this.midPoint.y);
+					float scale = newDist / this.oldDist;
+					this.matrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
 				}
 			}
 			break;
-		case 5:
+		case MotionEvent.ACTION_POINTER_DOWN:
 			Log.w("FLAG", "ACTION_POINTER_DOWN");
 			this.oldDist = spacing(event);
 			if (this.oldDist > 10.0F) {

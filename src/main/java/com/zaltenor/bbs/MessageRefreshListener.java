@@ -12,9 +12,9 @@ final class MessageRefreshListener implements DialogActionListener {
 	private int mode;
 	final BbsMessage message;
 	
-	public MessageRefreshListener(BbsMessage useless, int mod) {
-		this.message = useless;
-		this.mode = mod;
+	public MessageRefreshListener(BbsMessage message, int mode) {
+		this.message = message;
+		this.mode = mode;
 	}
 	
     @Override
@@ -24,11 +24,10 @@ final class MessageRefreshListener implements DialogActionListener {
             // An empty list does a first-page load with no throttle, so canRefresh and the timer
             // are left as they are.
             if (message.messageItems.size() <= 0) {
-            	RequestParams instance = RequestParams.getInstance();
                 message.getListsData(
-                        6, 0,
+                        message.ACTION_MESSAGE, 0,
                         false,
-                        instance.privateMessageParams(
+                        RequestParams.getInstance().privateMessageParams(
                                 "10", "1", null,
                                 null, null));
                 message.messageRefreshing = true;
@@ -37,17 +36,16 @@ final class MessageRefreshListener implements DialogActionListener {
                 // false, retryTask runs after 1.5 s with loading off.
                 if (message.canRefresh) {
                 	message.messageRefreshing = true;
-                	RequestParams instance = RequestParams.getInstance();
                 	message.getListsData(
-                            6,
+                            message.ACTION_MESSAGE,
                             2,
                             false,
-                            instance.privateMessageParams(
+                            RequestParams.getInstance().privateMessageParams(
                                     "12", "1", null,
                                     null, null));
                     message.canRefresh = false;
                     message.timerHandler.postDelayed(
-                            message.timer, 8000);
+                            message.timer, message.TIME_LIMIT_REFRESH);
                 } else {
                 	message.messageRefreshing = false;
                     message.timerHandler.postDelayed(
@@ -62,13 +60,13 @@ final class MessageRefreshListener implements DialogActionListener {
             	message.noticeRefreshing = true;
                 message.canRefresh = false;
                 message.getListsData(
-                        6,
+                        message.ACTION_MESSAGE,
                         1,
                         false,
                         RequestParams.getInstance()
                                 .friendParams("10", "1", "10"));
                 message.timerHandler.postDelayed(
-                		message.timer, 8000);
+                		message.timer, message.TIME_LIMIT_REFRESH);
             } else {
             	message.noticeRefreshing = false;
                 message.timerHandler
@@ -85,9 +83,9 @@ final class MessageRefreshListener implements DialogActionListener {
         // Load more asks for the page after the current one, e.g. messagePage 2 requests "3".
         switch (mode) {
         case 0:
-        	message.hasMessages = true;
+        	message.messageLoadingMore = true;
             message.getListsData(
-                    6, 0, false,
+                    message.ACTION_MESSAGE, 0, false,
                     RequestParams.getInstance()
                             .privateMessageParams(
                                     "10",
@@ -97,9 +95,9 @@ final class MessageRefreshListener implements DialogActionListener {
             break;
         // Same next-page rule, using noticePage.
         case 1:
-        	message.hasNotices = true;
+        	message.noticeLoadingMore = true;
             message.getListsData(
-                    6,
+                    message.ACTION_MESSAGE,
                     1,
                     false,
                     RequestParams.getInstance()

@@ -23,10 +23,10 @@ final class NearbyAdapter extends BaseAdapter {
     GeoDistance geo;
     private ArrayList nearbyItems;
 
-    public NearbyAdapter(BbsNearby base, ArrayList data) {
-    	this.nearby = base;
+    public NearbyAdapter(BbsNearby nearby, ArrayList items) {
+    	this.nearby = nearby;
         geo = new GeoDistance(nearby);
-        this.nearbyItems = data;
+        this.nearbyItems = items;
     }
 
     @Override
@@ -49,7 +49,7 @@ final class NearbyAdapter extends BaseAdapter {
      * theme and font are set on every bind.
      */
     @Override
-    public final View getView(int id, View convertView, ViewGroup viewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         NearbyViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new NearbyViewHolder(this);
@@ -72,40 +72,39 @@ final class NearbyAdapter extends BaseAdapter {
 
         // Items must be LinkItem. Heading and url are parsed as coordinates and note as seconds;
         // non-numeric values throw NumberFormatException.
-        LinkItem linkItem = (LinkItem) nearbyItems.get(id);
-        String avatarTemplate = linkItem.getValue();
+        LinkItem linkItem = (LinkItem) nearbyItems.get(position);
+        String uid = linkItem.getValue();
         String avatarUrl = AppHelper.fillUidTemplate(nearby.app
-                .getSettingsStore().getHomeUrl(), avatarTemplate);
-        String avatarNewKey = avatarUrl;
-        viewHolder.avatar.setPendingKey(avatarNewKey);
-        viewHolder.avatar.loadImage(avatarUrl, avatarTemplate);
+                .getSettingsStore().getHomeUrl(), uid);
+        viewHolder.avatar.setPendingKey(avatarUrl);
+        viewHolder.avatar.loadImage(avatarUrl, uid);
         viewHolder.nameView.setText(linkItem.getKey());
 
         double distance = geo
-                .distance(nearby.latitude, nearby.longitude,
+                .distance(nearby.longitude, nearby.latitude,
                         Double.parseDouble(linkItem.getHeading()),
                         Double.parseDouble(linkItem.getUrl()));
         // Truncated to whole metres, used only for the unit choice; 999.9 m becomes 999 and stays
         // in metres.
-        int cha = (int) distance;
+        int metres = (int) distance;
         long lastPost = Long.parseLong(linkItem.getNote());
         long nowTime = AppHelper.currentTimeSeconds();
-        long diffDay = nowTime - lastPost;
+        long age = nowTime - lastPost;
         StringBuilder sbInfo = new StringBuilder();
         // Age in seconds: over 3600 shows the formatted time, 1801–3600 shows "30" minutes,
         // 601–1800 shows "10" minutes, and anything else, including future times, shows "just
         // now".
-        sbInfo.append((diffDay > 3600) ? AppHelper.formatTime(lastPost + "")
-                : ((diffDay > 0x708) ? "30"
+        sbInfo.append((age > 3600) ? AppHelper.formatTime(lastPost + "")
+                : ((age > 1800) ? "30"
                         + nearby.activity.getResources().getString(
-                                R.string.f_minute) : ((diffDay > 0x258) ? "10"
+                                R.string.f_minute) : ((age > 600) ? "10"
                         + nearby.activity.getResources().getString(
                                 R.string.f_minute) : nearby.activity
                         .getResources().getString(R.string.f_justnow))));
         // Under 1000 m shows metres; otherwise kilometres to two decimals, e.g. 1234 m gives 1.23.
-        String disTip = cha < 1000 ? (AppHelper.formatRounded(distance)
+        String disTip = metres < 1000 ? (AppHelper.formatRounded(distance)
                 + nearby.activity.getResources().getString(R.string.f_meters))
-                : Math.round(cha / 1000f * 100)
+                : Math.round(metres / 1000f * 100)
                         / 100f
                         + nearby.activity.getResources().getString(
                                 R.string.f_kilometre);
@@ -116,8 +115,7 @@ final class NearbyAdapter extends BaseAdapter {
         boolean isNight = AppHelper.isNightMode(nearby.getApplicationContext());
         viewHolder.distanceView.applyStyle(isNight, 3);
         viewHolder.nameView.applyStyle(isNight, 0);
-        final EnhancedRelativeLayout viewRelativeLayout = (EnhancedRelativeLayout) convertView;
-        viewRelativeLayout.applyTheme(isNight, 15);
+        ((EnhancedRelativeLayout) convertView).applyTheme(isNight, 15);
         viewHolder.nameView.applyFont();
         viewHolder.distanceView.applyFont();
         return convertView;

@@ -15,8 +15,8 @@ final class NearbyHandler extends Handler {
 
 	final BbsNearby nearby;
 
-	NearbyHandler(BbsNearby useless) {
-		this.nearby = useless;
+	NearbyHandler(BbsNearby nearby) {
+		this.nearby = nearby;
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -44,7 +44,7 @@ final class NearbyHandler extends Handler {
 
 				nearby.adapter.notifyDataSetChanged();
 				nearby.canRefresh = false;
-				nearby.timerHandler.postDelayed(nearby.timer, 8000);
+				nearby.timerHandler.postDelayed(nearby.timer, nearby.TIME_LIMIT_REFRESH);
 			}
 			// 下拉刷新
 			if (nearby.refreshing) {
@@ -79,20 +79,19 @@ final class NearbyHandler extends Handler {
 			// 更新位置
 			double lat = message.getData().getDouble("latitude");
 			double longi = message.getData().getDouble("longitude");
-			new GeoDistance(nearby);
-			if (GeoDistance.distance(nearby.latitude, nearby.longitude,
+			if (GeoDistance.distance(nearby.longitude, nearby.latitude,
 					longi, lat) > 100) {
-				nearby.longitude = lat;
-				nearby.latitude = longi;
+				nearby.latitude = lat;
+				nearby.longitude = longi;
 				AppHelper.setLatitude(nearby.getApplicationContext(),
 						(float) lat);
 				AppHelper.setLongitude(nearby.getApplicationContext(),
 						(float) longi);
 				// 刷新附近用户列表
-				if (nearby.canRefresh && nearby.longitude != 10000
-						&& nearby.latitude != 10000) {
+				if (nearby.canRefresh && nearby.latitude != 10000
+						&& nearby.longitude != 10000) {
 					// Fetches only while refresh is allowed and neither coordinate equals 10000.
-					nearby.getListsData(7, 1,
+					nearby.getListsData(nearby.ACTION_NEARBY, 1,
 							false,
 							RequestParams.getInstance().positionParams(
 									"" + longi,
@@ -101,9 +100,9 @@ final class NearbyHandler extends Handler {
 			}
 			break;
 		case 3:
-			nearby.showDialog(0);
+			nearby.showDialog(nearby.DIALOG_ID_LOGIN);
 			break;
-		case 400:
+		case AbsNetworkActivity.NETWORK_DISCONNET:
 			Toast.makeText(nearby.getApplicationContext(),
 					R.string.global_not_login, Toast.LENGTH_SHORT).show();
 			break;

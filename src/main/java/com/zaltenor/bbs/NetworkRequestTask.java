@@ -14,45 +14,45 @@ final class NetworkRequestTask
     final AbsNetworkActivity activity;
     private HashMap params;
     private boolean usePreload;
-    private int requestType;
-    private int pageIndex;
-    private int code;
+    private int action;
+    private int request;
+    private int page;
 
-    public NetworkRequestTask(AbsNetworkActivity callback, int type, boolean wantCookies, int page, HashMap params, int code)
+    public NetworkRequestTask(AbsNetworkActivity callback, int action, boolean usePreload, int request, HashMap params, int page)
     {
         activity = callback;
-        usePreload = true;
-        requestType = type;
-        pageIndex = page;
+        this.usePreload = true;
+        this.action = action;
+        this.request = request;
         this.params = params;
-        usePreload = wantCookies;
-        this.code = code;
+        this.usePreload = usePreload;
+        this.page = page;
     }
 
     public final void run()
     {
-        String cache = "", result;
+        String targetId = "", result;
         if(params != null)
-            cache = (String)params.get("ob");
+            targetId = (String)params.get("ob");
 
-        boolean flag;
+        boolean needNetwork;
         if (usePreload) {
             try {
-                flag = activity.preloading(requestType,pageIndex,code,cache);
-            } catch (Exception localException) {
-                localException.printStackTrace();
-                flag = true;
+                needNetwork = activity.preloading(action,request,page,targetId);
+            } catch (Exception e) {
+                e.printStackTrace();
+                needNetwork = true;
             }
         } else {
-            flag = true;
+            needNetwork = true;
         }
-        if (flag) {
-            if (requestType != 1)
+        if (needNetwork) {
+            if (action != activity.ACTION_HOME)
                 activity.parentHandler.sendEmptyMessage(0);
 
-            if (requestType == 12) {
+            if (action == activity.ACTION_SKINS) {
                 result = BbsHttpClient.getInstance().requestSkinList();
-            } else if(requestType == 9){
+            } else if(action == activity.ACTION_REPLY){
                 result = BbsHttpClient.getInstance().postMultipartForm(params);
             }else {
                 result = BbsHttpClient.getInstance().postFormWithCookies(params);
@@ -60,23 +60,23 @@ final class NetworkRequestTask
 
             if (result == null || result.equals("") || result.startsWith("NWE", 0))
             {
-                String s5 = ErrorMessages.getInstance().getErrorMessage(activity.activity, result, null);
-                activity.sendErrorMessage(requestType, pageIndex, result, s5);
+                String errorMessage = ErrorMessages.getInstance().getErrorMessage(activity.activity, result, null);
+                activity.sendErrorMessage(action, request, result, errorMessage);
             } else
             {
-                HashMap hashmap1 = ResponseParser.parseResponse(result);
-                String s2 = (String)hashmap1.get("error");
-                String s3 = (String)hashmap1.get("emsg");
-                if (s2 == null || !s2.equalsIgnoreCase("0"))
+                HashMap response = ResponseParser.parseResponse(result);
+                String errorCode = (String)response.get("error");
+                String serverMessage = (String)response.get("emsg");
+                if (errorCode == null || !errorCode.equalsIgnoreCase("0"))
                 {
-                    String s4 = ErrorMessages.getInstance().getErrorMessage(activity.activity, s2, s3);
-                    activity.sendErrorMessage(requestType, pageIndex, s2, s4);
+                    String errorMessage = ErrorMessages.getInstance().getErrorMessage(activity.activity, errorCode, serverMessage);
+                    activity.sendErrorMessage(action, request, errorCode, errorMessage);
                 } else
                 {
-                    JSONObject jsonobject = (JSONObject)hashmap1.get("jobj");
-                    if (jsonobject != null)
+                    JSONObject jsonObject = (JSONObject)response.get("jobj");
+                    if (jsonObject != null)
                     {
-                        activity.doBackground(s2, requestType, pageIndex, jsonobject, result, cache);
+                        activity.doBackground(errorCode, action, request, jsonObject, result, targetId);
                     }
                 }
             }

@@ -13,8 +13,8 @@ final class NetworkResultHandler extends Handler {
 	
 	final AbsNetworkActivity activity;
 	
-	NetworkResultHandler(AbsNetworkActivity useless) {
-		this.activity = useless;
+	NetworkResultHandler(AbsNetworkActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override
@@ -34,9 +34,9 @@ final class NetworkResultHandler extends Handler {
                 // A U400 code, in any case, logs the user out: the saved account's state is set to
                 // "0", and the saved login flag, credentials and cookies are cleared.
                 if ("U400".equalsIgnoreCase(ecode)) {
-                    String uid = activity.app.getUserStore().getKey();
-                    if (activity.mDao.hasAccount(uid)) {
-                        activity.mDao.updateAccountState(uid, "0");
+                    String username = activity.app.getUserStore().getKey();
+                    if (activity.mDao.hasAccount(username)) {
+                        activity.mDao.updateAccountState(username, "0");
                     }
                     AppHelper.setLogined(activity.activity, false);
                     AppHelper.setUsername(activity.activity, "");
@@ -54,7 +54,7 @@ final class NetworkResultHandler extends Handler {
             // close it at once. Failures from showDialog are ignored.
             case 0:
             	try {
-                    activity.showDialog(1);
+                    activity.showDialog(activity.DIALOF_ID_LOADIND);
                 } catch (Exception e) {
                 }
             	return;
