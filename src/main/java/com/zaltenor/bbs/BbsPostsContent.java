@@ -459,7 +459,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
             }
 	}
 
-    Handler handler = new PostsHandler2(this);
+    Handler handler = new PostsContentHandler(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,

@@ -11,11 +11,11 @@ import com.jalrelia.model.ExtendedUserInfo;
 
 import java.util.ArrayList;
 
-final class PostsHandler2 extends Handler
+final class PostsContentHandler extends Handler
 {
     final BbsPostsContent postsContent;
 
-    PostsHandler2(BbsPostsContent activity)
+    PostsContentHandler(BbsPostsContent activity)
     {
         super();
         postsContent = activity;
