@@ -57,13 +57,13 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 	WebView webView;
 	WebSettings webSettings;
 	private final int msgSent = 5;
-    int sortType = 1;
+    int totalPages = 1;
 	
 	String title, views, replies;
 	ArrayList items = new ArrayList();
-	boolean loading = false;
-	int loadState = 0;
-	String pageSize = "10",
+	boolean wheelScrolling = false;
+	int totalPosts = 0;
+	String sortAction = "10",
 			contentHtml = null;
 
 	private EnhancedRelativeLayout topBar,headerLayout;
@@ -76,7 +76,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 	TextView pageNumberView;
 	private EnhancedTextView sendView,
 							shareView,
-							favoriteView,
+							replyView,
 							postReplyView;
 	EnhancedEditText replyEdit;
 	private EnhancedCheckBox favoriteCheckBox;
@@ -131,13 +131,13 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 		prevPageView = (EnhancedTextView) findViewById(R.id.prev);
 		nextPageView = (EnhancedTextView) findViewById(R.id.next);
 		shareView = (EnhancedTextView) findViewById(R.id.shareText);
-		favoriteView = (EnhancedTextView) findViewById(R.id.advertisedText);
+		replyView = (EnhancedTextView) findViewById(R.id.advertisedText);
 		
 		shareView.setText(R.string.title_share);
-		favoriteView.setText(R.string.title_favorite);
+		replyView.setText(R.string.title_favorite);
 		
 		shareView.setEnabled(true);
-		favoriteView.setEnabled(true);
+		replyView.setEnabled(true);
 
         // checkbox
         favoriteCheckBox = (EnhancedCheckBox)findViewById(R.id.status);
@@ -191,7 +191,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 						rp.threadViewParams(
 								mPostInfo.getId(),
                                 mPostInfo.getName(),
-								pageSize,
+								sortAction,
 								"" + mCurrentPage),
 						1);
     }
@@ -239,7 +239,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 							rp.threadViewParams(
 									mPostInfo.getId(),
                                     mPostInfo.getName(),
-									pageSize,
+									sortAction,
 									"" + mCurrentPage),
 							mCurrentPage);
 			break;
@@ -250,7 +250,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 							rp.threadViewParams(
 									mPostInfo.getId(),
                                     mPostInfo.getName(),
-									pageSize,
+									sortAction,
 									"" + (mCurrentPage - 1)),
 							mCurrentPage - 1);
 			break;
@@ -261,13 +261,13 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 							rp.threadViewParams(
 									mPostInfo.getId(),
                                     mPostInfo.getName(),
-									pageSize,
+									sortAction,
 									"" + (mCurrentPage + 1)),
 							mCurrentPage + 1);
 
 			break;
 		case R.id.pageNumberText:
-            pageWheel.setAdapter(new NumericWheelAdapter(1, sortType));
+            pageWheel.setAdapter(new NumericWheelAdapter(1, totalPages));
 			pageWheel.setCurrentItem(mCurrentPage - 1);
 			pageNumberView.setText("" + mCurrentPage);
             pagerPanel.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 						rp.threadViewParams(
 								mPostInfo.getId(),
                                 mPostInfo.getName(),
-								pageSize,
+								sortAction,
 								"" + open),
 						open);
 			}
@@ -501,7 +501,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
         topBar.applyTheme(night, 12);
         headerLayout.applyTheme(night, 13);
 
-        favoriteView.applyStyle(night, 11);
+        replyView.applyStyle(night, 11);
         prevPageView.applyStyle(night, 7);
         nextPageView.applyStyle(night, 9);
         pageSelectView.applyStyle(night, 8);
@@ -525,7 +525,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 	protected void changeTypeface() {
         headerText.applyFont();
 		
-		favoriteView.applyFont();
+		replyView.applyFont();
 		shareView.applyFont();
 		
 		pageSelectView.applyFont();
@@ -555,7 +555,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 						"" + time,
 						"" + mCurrentPage,
                         mPostInfo.getUrl(),
-						"" + sortType);
+						"" + totalPages);
             }
             else {
                 BottomPopupMenu.showTip(this);
@@ -575,7 +575,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
                         true,
 						"" + time,
 						"" + mCurrentPage,
-						"" + sortType);
+						"" + totalPages);
             }
 
             if(notifyFavorite)
@@ -590,7 +590,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 						null,
 						"" + mCurrentPage,
                         mPostInfo.getUrl(),
-						"" + sortType);
+						"" + totalPages);
             }
         }
     }
@@ -604,7 +604,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 		if(null != title && mPostInfo.getName() != null) {
 			if(favoriteStore.isPostExists(mPostInfo.getName()))
 				favoriteStore.updatePostState(1, mPostInfo.getName(), true, "" + AppHelper.currentTimeSeconds(),
-						"" + mCurrentPage, mPostInfo.getUrl(), "" + sortType);
+						"" + mCurrentPage, mPostInfo.getUrl(), "" + totalPages);
 			else {
 				boolean  favorited = favoriteCheckBox.isChecked();
 				
@@ -615,7 +615,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 						"" + AppHelper.currentTimeSeconds(),
 						true,
 						"" + AppHelper.currentTimeSeconds(),
-						"" + mCurrentPage, "" + sortType);
+						"" + mCurrentPage, "" + totalPages);
 			}
 		}
 

@@ -28,17 +28,17 @@ final class PostSortDialog extends AlertDialog
             switch (compoundbutton.getId())
             {
             case R.id.first_option:
-                postsContent.pageSize = "10";
+                postsContent.sortAction = "10";
                 postsContent.headerText.setText(R.string.menu_item_sort);
                 break;
 
             case R.id.second_option:
-                postsContent.pageSize = "11";
+                postsContent.sortAction = "11";
                 postsContent.headerText.setText(R.string.menu_item_rsort);
                 break;
             }
             postsContent.mCurrentPage = 1;
-            postsContent.getListsData(4, 1, RequestParams.getInstance().threadViewParams(postsContent.mPostInfo.getId(), postsContent.mPostInfo.getName(), postsContent.pageSize, (new StringBuilder()).append(postsContent.mCurrentPage).append("").toString()));
+            postsContent.getListsData(4, 1, RequestParams.getInstance().threadViewParams(postsContent.mPostInfo.getId(), postsContent.mPostInfo.getName(), postsContent.sortAction, (new StringBuilder()).append(postsContent.mCurrentPage).append("").toString()));
             cancel();
         }
     }

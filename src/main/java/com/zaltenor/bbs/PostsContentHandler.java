@@ -35,8 +35,8 @@ final class PostsContentHandler extends Handler
                 postsContent.views = extendeduserinfo.getSign();
                 postsContent.replies = extendeduserinfo.getLevel();
                 postsContent.mCurrentPage = extendeduserinfo.getSortOrder();
-                postsContent.loadState = extendeduserinfo.getCount();
-                postsContent.sortType = Integer.parseInt(extendeduserinfo.getCaption());
+                postsContent.totalPosts = extendeduserinfo.getCount();
+                postsContent.totalPages = Integer.parseInt(extendeduserinfo.getCaption());
                 postsContent.mPostInfo.setId(extendeduserinfo.getId());
                 postsContent.mPostInfo.setName(extendeduserinfo.getName());
                 postsContent.mPostInfo.setEmail(extendeduserinfo.getEmail());
@@ -70,13 +70,13 @@ final class PostsContentHandler extends Handler
             postsContent.KeyBoardCancle();
             postsContent.replyLayout.setVisibility(View.GONE);
             postsContent.replyEdit.setText("");
-            int i = postsContent.sortType;
+            int i = postsContent.totalPages;
             // a full last page means the new reply starts the next page
-            if (postsContent.loadState != 0 && postsContent.loadState % 10 == 0)
+            if (postsContent.totalPosts != 0 && postsContent.totalPosts % 10 == 0)
             {
                 i++;
             }
-            postsContent.getListsData(4, 1, RequestParams.getInstance().threadViewParams(postsContent.mPostInfo.getId(), postsContent.mPostInfo.getName(), postsContent.pageSize, (new StringBuilder()).append(i).append("").toString()));
+            postsContent.getListsData(4, 1, RequestParams.getInstance().threadViewParams(postsContent.mPostInfo.getId(), postsContent.mPostInfo.getName(), postsContent.sortAction, (new StringBuilder()).append(i).append("").toString()));
             Toast.makeText(postsContent.getApplicationContext(), 2131099706, Toast.LENGTH_SHORT).show();
             break;
 
@@ -97,13 +97,13 @@ final class PostsContentHandler extends Handler
             {
                 postsContent.mCurrentPage = 1;
             }
-            if (postsContent.sortType == 0)
+            if (postsContent.totalPages == 0)
             {
-                postsContent.sortType = 1;
+                postsContent.totalPages = 1;
             }
-            if (postsContent.mCurrentPage > postsContent.sortType)
+            if (postsContent.mCurrentPage > postsContent.totalPages)
             {
-                postsContent.mCurrentPage = postsContent.sortType;
+                postsContent.mCurrentPage = postsContent.totalPages;
             }
             if (postsContent.mCurrentPage == 1)
             {
@@ -114,7 +114,7 @@ final class PostsContentHandler extends Handler
                 postsContent.prevPageView.setEnabled(true);
                 postsContent.prevPageView.setClickable(true);
             }
-            if (postsContent.sortType == postsContent.mCurrentPage)
+            if (postsContent.totalPages == postsContent.mCurrentPage)
             {
                 postsContent.nextPageView.setEnabled(false);
                 postsContent.nextPageView.setClickable(false);
@@ -123,7 +123,7 @@ final class PostsContentHandler extends Handler
                 postsContent.nextPageView.setEnabled(true);
                 postsContent.nextPageView.setClickable(true);
             }
-            postsContent.pageSelectView.setText((new StringBuilder()).append(postsContent.mCurrentPage).append("/").append(postsContent.sortType).toString());
+            postsContent.pageSelectView.setText((new StringBuilder()).append(postsContent.mCurrentPage).append("/").append(postsContent.totalPages).toString());
             break;
 
         case 400:

@@ -15,13 +15,13 @@ final class PostsLoadingCallback
     @Override
     public final void select()
     {
-        postsContent.loading = true;
+        postsContent.wheelScrolling = true;
     }
 
     @Override
     public final void deselect()
     {
-        postsContent.loading = false;
+        postsContent.wheelScrolling = false;
         BbsPostsContent.updatePageNumber(postsContent);
     }
 }

@@ -15,7 +15,7 @@ final class PostsRetryCallback
     @Override
     public final void refresh()
     {
-        if (!postsContent.loading)
+        if (!postsContent.wheelScrolling)
         {
             BbsPostsContent.updatePageNumber(postsContent);
         }
