@@ -100,13 +100,13 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
         // 模板
 		try {
 			InputStream is = getAssets().open("content.html");
-			ByteArrayOutputStream sb = new ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] temp = new byte[4096];
 			for (int n = -1; (n = is.read(temp)) != -1;) {
-				sb.write(temp, 0, n);
+				out.write(temp, 0, n);
 			}
 			is.close();
-			htmlTemplate = sb.toString();
+			htmlTemplate = out.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -394,14 +394,14 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			typeface = assetBaseUrl + "fonts/kaishu.ttf";
 		
 		String skinClass = "skinWhite";
-		String notice_img = "", notice_url = "";
+		String noticeImg = "", noticeUrl = "";
 		
 		if(AppHelper.isNightMode(getApplicationContext()))
 			skinClass = "skinBlack";
 		
 		if (!AppHelper.isAdvClosed(getApplicationContext())) {
-			notice_img = app.getSettingsStore().getAvatarUrl();
-			notice_url = app.getSettingsStore().getToken();
+			noticeImg = app.getSettingsStore().getAvatarUrl();
+			noticeUrl = app.getSettingsStore().getToken();
 		}
 
 		return htmlTemplate.replace("#title#", TextUtils.htmlEncode(title))
@@ -412,8 +412,8 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 				.replace("#domain_url#", "http://bbs.forum.example")
 				.replace("#tid#", mPostInfo.getName())
                 .replace("#page#", "" + mCurrentPage)
-				.replace("#notice_img#", notice_img)
-				.replace("#notice_url#", notice_url);
+				.replace("#notice_img#", noticeImg)
+				.replace("#notice_url#", noticeUrl);
 	}
 
 	// 单个楼层的html
@@ -435,14 +435,14 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 	}
 
 	@Override
-	protected void doComplete(int whats, String status, Object obj) {
+	protected void doComplete(int requestCode, String responseCode, Object result) {
 
-            if (status.equalsIgnoreCase("0")) {
-                if (whats == 10) {
+            if (responseCode.equalsIgnoreCase("0")) {
+                if (requestCode == 10) {
 
                     handler.sendEmptyMessage(10);
 
-                } else if (whats == msgRefresh) {
+                } else if (requestCode == msgRefresh) {
 
                     handler.sendEmptyMessage(msgRefresh);
 
@@ -450,11 +450,11 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 
                     Message msg = new Message();
                     msg.what = msgPageLoaded;
-                    msg.obj = obj;
+                    msg.obj = result;
                     handler.sendMessage(msg);
 
                 }
-            } else if ("T404".equalsIgnoreCase(status)){
+            } else if ("T404".equalsIgnoreCase(responseCode)){
                 finish();
             }
 	}

@@ -26,40 +26,40 @@ final class PostsContentHandler extends Handler
         switch (message.what)
         {
         case 1:
-            ArrayList arraylist = (ArrayList)message.obj;
-            if (arraylist != null && arraylist.size() > 0)
+            ArrayList posts = (ArrayList)message.obj;
+            if (posts != null && posts.size() > 0)
             {
                 postsContent.items.clear();
-                ExtendedUserInfo extendeduserinfo = (ExtendedUserInfo)arraylist.get(0);
-                postsContent.title = extendeduserinfo.getUrl();
-                postsContent.views = extendeduserinfo.getSign();
-                postsContent.replies = extendeduserinfo.getLevel();
-                postsContent.mCurrentPage = extendeduserinfo.getSortOrder();
-                postsContent.totalPosts = extendeduserinfo.getCount();
-                postsContent.totalPages = Integer.parseInt(extendeduserinfo.getCaption());
-                postsContent.mPostInfo.setId(extendeduserinfo.getId());
-                postsContent.mPostInfo.setName(extendeduserinfo.getName());
-                postsContent.mPostInfo.setEmail(extendeduserinfo.getEmail());
-                postsContent.mPostInfo.setAvatar(extendeduserinfo.getAvatar());
-                postsContent.mPostInfo.setGroup(extendeduserinfo.getGroup());
-                postsContent.mPostInfo.setUrl(extendeduserinfo.getUrl());
+                ExtendedUserInfo thread = (ExtendedUserInfo)posts.get(0);
+                postsContent.title = thread.getUrl();
+                postsContent.views = thread.getSign();
+                postsContent.replies = thread.getLevel();
+                postsContent.mCurrentPage = thread.getSortOrder();
+                postsContent.totalPosts = thread.getCount();
+                postsContent.totalPages = Integer.parseInt(thread.getCaption());
+                postsContent.mPostInfo.setId(thread.getId());
+                postsContent.mPostInfo.setName(thread.getName());
+                postsContent.mPostInfo.setEmail(thread.getEmail());
+                postsContent.mPostInfo.setAvatar(thread.getAvatar());
+                postsContent.mPostInfo.setGroup(thread.getGroup());
+                postsContent.mPostInfo.setUrl(thread.getUrl());
                 StringBuffer buffer = new StringBuffer();
-                int size = arraylist.size();
+                int size = posts.size();
                 for (int i = 1; i < size; i++)
                 {
-                    ExtendedUserInfo extendeduserinfo1 = (ExtendedUserInfo)arraylist.get(i);
-                    postsContent.items.add(extendeduserinfo1);
-                    String uid = extendeduserinfo1.getEmail();
-                    String url = AppHelper.fillUidTemplate(postsContent.app.getSettingsStore().getHomeUrl(), uid);
-                    String time = AppHelper.formatTime(extendeduserinfo1.getGroup());
-                    buffer.append(BbsPostsContent.buildItemHtml(uid, url, extendeduserinfo1.getAvatar(), (new StringBuilder()).append(extendeduserinfo1.getHint()).append(" \u697C").toString(), time, extendeduserinfo1.getValue()));
+                    ExtendedUserInfo post = (ExtendedUserInfo)posts.get(i);
+                    postsContent.items.add(post);
+                    String uid = post.getEmail();
+                    String avatarUrl = AppHelper.fillUidTemplate(postsContent.app.getSettingsStore().getHomeUrl(), uid);
+                    String time = AppHelper.formatTime(post.getGroup());
+                    buffer.append(BbsPostsContent.buildItemHtml(uid, avatarUrl, post.getAvatar(), (new StringBuilder()).append(post.getHint()).append(" \u697C").toString(), time, post.getValue()));
                 }
 
-                Message message1 = new Message();
-                message1.what = 5;
-                message1.getData().putString("json", message.getData().getString("json"));
-                message1.obj = buffer.toString();
-                postsContent.handler.sendMessage(message1);
+                Message pageMessage = new Message();
+                pageMessage.what = 5;
+                pageMessage.getData().putString("json", message.getData().getString("json"));
+                pageMessage.obj = buffer.toString();
+                postsContent.handler.sendMessage(pageMessage);
             }
             break;
 
@@ -70,14 +70,14 @@ final class PostsContentHandler extends Handler
             postsContent.KeyBoardCancle();
             postsContent.replyLayout.setVisibility(View.GONE);
             postsContent.replyEdit.setText("");
-            int i = postsContent.totalPages;
+            int page = postsContent.totalPages;
             // a full last page means the new reply starts the next page
             if (postsContent.totalPosts != 0 && postsContent.totalPosts % 10 == 0)
             {
-                i++;
+                page++;
             }
-            postsContent.getListsData(4, 1, RequestParams.getInstance().threadViewParams(postsContent.mPostInfo.getId(), postsContent.mPostInfo.getName(), postsContent.sortAction, (new StringBuilder()).append(i).append("").toString()));
-            Toast.makeText(postsContent.getApplicationContext(), 2131099706, Toast.LENGTH_SHORT).show();
+            postsContent.getListsData(4, 1, RequestParams.getInstance().threadViewParams(postsContent.mPostInfo.getId(), postsContent.mPostInfo.getName(), postsContent.sortAction, (new StringBuilder()).append(page).append("").toString()));
+            Toast.makeText(postsContent.getApplicationContext(), R.string.success_reply, Toast.LENGTH_SHORT).show();
             break;
 
         case 4:
@@ -85,13 +85,13 @@ final class PostsContentHandler extends Handler
             break;
 
         case 5:
-            String s = (String)message.obj;
-            if (s != null)
+            String lists = (String)message.obj;
+            if (lists != null)
             {
-                String s1 = s.replace("#src_outsite#", "file:///android_asset/forbidden.png");
-                String s2 = postsContent.buildHtml(s1);
-                postsContent.contentHtml = s1;
-                postsContent.webView.loadDataWithBaseURL("file:///android_asset/", s2, "text/html", "utf-8", null);
+                String contentHtml = lists.replace("#src_outsite#", "file:///android_asset/forbidden.png");
+                String html = postsContent.buildHtml(contentHtml);
+                postsContent.contentHtml = contentHtml;
+                postsContent.webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
             }
             if (postsContent.mCurrentPage == 0)
             {
