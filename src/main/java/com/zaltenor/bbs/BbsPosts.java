@@ -63,11 +63,11 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 	int currentPage;
 	private int totalPages;
 	String pageSize;
-	int sortOrder;
+	int digest;
 	boolean refreshAllowed;
 	private Handler handler;
 	private Runnable refreshResetTask;
-	private Runnable panelHideTask;
+	private Runnable timeoutTask;
 	private Refreshable wheelPageListener;
 	private ToggleCallback wheelScrollListener;
 
@@ -79,11 +79,11 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 		// Kept as a string because it goes straight into the request parameters. Each edit result
 		// sets it back to "10".
 		this.pageSize = "10";
-		this.sortOrder = 0;
+		this.digest = 0;
 		this.refreshAllowed = true;
 		this.handler = new Handler();
 		this.refreshResetTask = new PostsRefreshTask(this);
-		this.panelHideTask = new PostsTimeoutTask(this);
+		this.timeoutTask = new PostsTimeoutTask(this);
 		this.wheelPageListener = new PostsScrollListener(this);
 		this.wheelScrollListener = new PostsLoadStateListener(this);
 		this.postsHandler = new PostsHandler(this);
@@ -118,24 +118,24 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	protected void doComplete(int action, String result, Object obj) {
-		if (!"0".equalsIgnoreCase(result)) {
-			if ("U400".equalsIgnoreCase(result)) {
+	protected void doComplete(int requestCode, String responseCode, Object result) {
+		if (!"0".equalsIgnoreCase(responseCode)) {
+			if ("U400".equalsIgnoreCase(responseCode)) {
 				postsHandler.sendEmptyMessage(3);
 			}
 		} else {
-			// For action 10, hashtime is stored, plus categories and needTypeId when data came
+			// For request 10, hashtime is stored, plus categories and needTypeId when data came
 			// back, and message 10 is posted. The thread list is left unchanged.
-			if (action == 10) {
+			if (requestCode == 10) {
 				app.tempCache.put("hashtime", hashtime);
-				if (obj != null) {
-					app.tempCache.put("categories", obj);
+				if (result != null) {
+					app.tempCache.put("categories", result);
 					app.tempCache.put("needTypeId", needTypeId);
 				}
 				postsHandler.sendEmptyMessage(10);
 				return;
 			}
-			ArrayList items = (ArrayList) obj;
+			ArrayList items = (ArrayList) result;
 			if ((items != null) && (items.size() > 0)) {
 				this.postList.clear();
 				this.postList.addAll(items);
@@ -225,36 +225,36 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 		case R.id.btn_first:
 			getListsData(3, 1, true,
 					RequestParams.getInstance().threadListFilteredParams("14", "1", forumInfo.getTitle(), pageSize,
-							sortOrder), 1);
+							digest), 1);
 			break;
 		case R.id.btn_prev:
 			getListsData(3, 1, true,
 					RequestParams.getInstance().threadListFilteredParams("14", (this.currentPage - 1) + "",
-							forumInfo.getTitle(), this.pageSize, this.sortOrder), this.currentPage - 1);
+							forumInfo.getTitle(), this.pageSize, this.digest), this.currentPage - 1);
 			break;
 		case R.id.btn_next:
 			getListsData(3, 1, true,
 					RequestParams.getInstance().threadListFilteredParams("14", (this.currentPage + 1) + "",
-							forumInfo.getTitle(), this.pageSize, this.sortOrder), this.currentPage + 1);
+							forumInfo.getTitle(), this.pageSize, this.digest), this.currentPage + 1);
 			break;
 		case R.id.btn_last:
 			getListsData(3, 1, true,
 					RequestParams.getInstance().threadListFilteredParams("14", this.totalPages + "",
-							forumInfo.getTitle(), this.pageSize, this.sortOrder), this.totalPages);
+							forumInfo.getTitle(), this.pageSize, this.digest), this.totalPages);
 			break;
 		case R.id.btn_posts_refresh:
 			// After a refresh, refreshAllowed is cleared and refreshResetTask is posted 8000 ms
-			// later. A click before then shows dialog 1 and posts panelHideTask after 1000 ms.
+			// later. A click before then shows dialog 1 and posts timeoutTask after 1000 ms.
 			if (this.refreshAllowed) {
 				getListsData(3, 1, false,
 						RequestParams.getInstance().threadListFilteredParams("14", this.currentPage + "",
-								forumInfo.getTitle(), this.pageSize, this.sortOrder));
+								forumInfo.getTitle(), this.pageSize, this.digest));
 				this.refreshAllowed = false;
-				this.handler.postDelayed(this.refreshResetTask, 8000L);
+				this.handler.postDelayed(this.refreshResetTask, refreshDelay);
 				this.jumpPanel.setVisibility(View.GONE);
 			} else {
 				showDialog(1);
-				this.handler.postDelayed(this.panelHideTask, 1000L);
+				this.handler.postDelayed(this.timeoutTask, 1000L);
 				this.jumpPanel.setVisibility(View.GONE);
 			}
 			break;
@@ -272,7 +272,7 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 						1,
 						true,
 						RequestParams.getInstance().threadListFilteredParams("14", page + "", forumInfo.getTitle(),
-								pageSize, sortOrder), page);
+								pageSize, digest), page);
 			} else {
 				jumpPanel.setVisibility(View.GONE);
 			}
@@ -330,7 +330,7 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 	}
 
 	// Shows the page the wheel points at in the jump input.
-	final void rpGet() {
+	final void updatePageInput() {
 		pageInput.setText((wheelView.getCurrentItem() + 1) + "");
 	}
 
@@ -341,7 +341,7 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 	}
 
 	// Posted refreshDelay after a refresh: the refresh button works again.
-	final void refreshPostList() {
+	final void enableRefresh() {
 		refreshAllowed = true;
 	}
 
@@ -350,9 +350,8 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 		UserInfo post = (UserInfo) this.postList.get(position);
 		Intent intent = new Intent(this, BbsPostsContent.class);
 		intent.putExtra("info", post);
-		// 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing BbsPostsContent in the task is
-		// reused, and the activities above it are closed.
-		intent.setFlags(0x4000000);
+		// An existing BbsPostsContent in the task is reused, and the activities above it are closed.
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 

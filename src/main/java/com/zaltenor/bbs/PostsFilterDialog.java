@@ -41,18 +41,18 @@ final class PostsFilterDialog extends AlertDialog implements
 		// Unchecked events are ignored, so one selection sends one request.
 		if (isChecked) {
 			switch (buttonView.getId()) {
-			// First: 10 per page; second: 20 per page; third: empty page size with sortOrder 1.
+			// First: 10 per page; second: 20 per page; third: empty page size with digest 1.
 			case R.id.first:
 				posts.pageSize = "10";
-				posts.sortOrder = 0;
+				posts.digest = 0;
 				break;
 			case R.id.second:
 				posts.pageSize = "20";
-				posts.sortOrder = 0;
+				posts.digest = 0;
 				break;
 			case R.id.third:
 				posts.pageSize = "";
-				posts.sortOrder = 1;
+				posts.digest = 1;
 				break;
 			// Unknown ids still refetch with the current settings.
 			default:
@@ -64,7 +64,7 @@ final class PostsFilterDialog extends AlertDialog implements
 					RequestParams.getInstance().threadListFilteredParams(
 							"14", "" + posts.currentPage,
 									posts.forumInfo.getTitle(), posts.pageSize,
-									posts.sortOrder));
+									posts.digest));
 			cancel();
 		}
 	}

@@ -17,8 +17,8 @@ final class PostsLoadStateListener implements ToggleCallback {
 	
 	@Override
 	public final void deselect() {
-		// Clears the block set by select, then fetches once.
+		// Clears the block set by select, then fills the page input once.
 		posts.pageChanging = false;
-		posts.rpGet();
+		posts.updatePageInput();
 	}
 }

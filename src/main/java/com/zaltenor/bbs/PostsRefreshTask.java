@@ -5,7 +5,7 @@ package com.zaltenor.bbs;
  */
 final class PostsRefreshTask implements Runnable {
 	/**
-	 * Lets refreshPostList be posted to a handler as a Runnable.
+	 * Lets enableRefresh be posted to a handler as a Runnable.
 	 */
 	final BbsPosts posts;
 
@@ -15,6 +15,6 @@ final class PostsRefreshTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		posts.refreshPostList();
+		posts.enableRefresh();
 	}
 }

@@ -12,9 +12,9 @@ final class PostsScrollListener implements Refreshable {
 	
 	@Override
 	public final void refresh() {
-		// Skips rpGet while PostsLoadStateListener has pageChanging set.
+		// Skips updatePageInput while PostsLoadStateListener has pageChanging set.
 		if (!posts.pageChanging) {
-		    posts.rpGet();
+		    posts.updatePageInput();
 		}
 	}
 }
