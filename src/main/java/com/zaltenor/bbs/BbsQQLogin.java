@@ -29,8 +29,8 @@ public class BbsQQLogin extends AbsNetworkActivity {
 	
 	private final int requestCode = 0;
 	private boolean loaded = false;
-	String redirectUrl = null;
-	String lastUrl = "";
+	String configJson = null;
+	String loginCookie = "";
 
 	// 在新线程中运行
 	static void startLoginThread(BbsQQLogin login) {
@@ -43,7 +43,7 @@ public class BbsQQLogin extends AbsNetworkActivity {
 	}
 
 	@Override
-	protected void doComplete(int type, String enter, Object data) {
+	protected void doComplete(int requestCode, String responseCode, Object result) {
 	}
 
 	// 切换样式
@@ -64,7 +64,7 @@ public class BbsQQLogin extends AbsNetworkActivity {
 	// callback
 	Handler handler = new LoginResultHandler(this);
 
-	Runnable reloadTask = new HideProgressRunnable(this);
+	Runnable hideProgressTask = new HideProgressRunnable(this);
 	Runnable finishTask = new LoginFinishRunnable(this);
 
 	public void onClick(View view) {

@@ -32,16 +32,16 @@ final class LoginResultHandler extends Handler
                     loginActivity.statusText.setText(R.string.login_ok);
                     AppHelper.setUsername(loginActivity.context, appconfig.getAppSecret());
                     AppHelper.setPassword(loginActivity.context, "");
-                    AppHelper.setCookie(loginActivity.context, loginActivity.lastUrl);
+                    AppHelper.setCookie(loginActivity.context, loginActivity.loginCookie);
                     DatabaseManager databasemanager = new DatabaseManager(loginActivity.context);
                     if(databasemanager.hasAccount(appconfig.getAppSecret()))
                     {
                         String s1 = AppHelper.currentTimeSeconds() + "";
-                        databasemanager.updateAccount(appconfig.getAppSecret(), null, loginActivity.lastUrl, s1, "1");
+                        databasemanager.updateAccount(appconfig.getAppSecret(), null, loginActivity.loginCookie, s1, "1");
                     } else
                     {
                         String s2 = AppHelper.currentTimeSeconds() + "";
-                        databasemanager.insertAccount(appconfig.getAppKey(), appconfig.getAppSecret(), null, loginActivity.lastUrl, s2);
+                        databasemanager.insertAccount(appconfig.getAppKey(), appconfig.getAppSecret(), null, loginActivity.loginCookie, s2);
                     }
                     loginActivity.handler.postDelayed(loginActivity.finishTask, 1000L);
                     break;
@@ -51,13 +51,13 @@ final class LoginResultHandler extends Handler
                     AppHelper.setLogined(loginActivity.application, false);
                     loginActivity.statusText.setText(R.string.login_hint_2);
                     loginActivity.webView.loadUrl("https://bbs.forum.example/connect.php?mod=login&op=init&referer=mobile_discuz%2Flogin.php&statfrom=login_simple");
-                    loginActivity.handler.postDelayed(loginActivity.reloadTask, 3000L);
+                    loginActivity.handler.postDelayed(loginActivity.hideProgressTask, 3000L);
                     break;
                 }
                 AppHelper.setLogined(loginActivity.application, false);
                 loginActivity.statusText.setText(R.string.login_hint_4);
                 loginActivity.webView.loadUrl("https://bbs.forum.example/connect.php?mod=login&op=init&referer=mobile_discuz%2Flogin.php&statfrom=login_simple");
-                loginActivity.handler.postDelayed(loginActivity.reloadTask, 3000L);
+                loginActivity.handler.postDelayed(loginActivity.hideProgressTask, 3000L);
             }
             break;
 

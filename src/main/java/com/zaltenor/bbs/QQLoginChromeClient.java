@@ -15,9 +15,9 @@ final class QQLoginChromeClient extends WebChromeClient
         loginActivity = activity;
     }
 
-    public final boolean onJsAlert(WebView webview, String s, String s1, JsResult jsresult)
+    public final boolean onJsAlert(WebView view, String url, String message, JsResult result)
     {
-        android.app.AlertDialog.Builder builder = (new android.app.AlertDialog.Builder(loginActivity)).setTitle("aha").setMessage(s1).setPositiveButton(R.string.sure, new JsAlertOkListener(this, jsresult));
+        AlertDialog.Builder builder = (new AlertDialog.Builder(loginActivity)).setTitle("aha").setMessage(message).setPositiveButton(R.string.sure, new JsAlertOkListener(this, result));
         builder.setCancelable(false);
         builder.create();
         builder.show();

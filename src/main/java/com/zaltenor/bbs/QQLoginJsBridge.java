@@ -9,8 +9,8 @@ public final class QQLoginJsBridge
         loginActivity = activity;
     }
 
-    public final void getCfgData(String s)
+    public final void getCfgData(String configJson)
     {
-        loginActivity.redirectUrl = s;
+        loginActivity.configJson = configJson;
     }
 }

@@ -21,59 +21,59 @@ final class QQLoginWebViewClient extends WebViewClient
         loginActivity = activity;
     }
 
-    public final void onPageFinished(WebView webview, String s)
+    public final void onPageFinished(WebView view, String url)
     {
-        super.onPageFinished(webview, s);
-        String s1 = CookieManager.getInstance().getCookie(s);
-        if (s.contains("login.php") && !s.contains("referer"))
+        super.onPageFinished(view, url);
+        String cookie = CookieManager.getInstance().getCookie(url);
+        if (url.contains("login.php") && !url.contains("referer"))
         {
-            if (loginActivity.redirectUrl != null && !loginActivity.redirectUrl.equals(""))
+            if (loginActivity.configJson != null && !loginActivity.configJson.equals(""))
             {
-                if (loginActivity.lastUrl == null || loginActivity.lastUrl.equals(""))
+                if (loginActivity.loginCookie == null || loginActivity.loginCookie.equals(""))
                 {
-                    loginActivity.lastUrl = s1;
-                    BbsApplication.cookie = s1;
+                    loginActivity.loginCookie = cookie;
+                    BbsApplication.cookie = cookie;
                 }
-                AppConfig appconfig = ResponseParser.parseUserInfo(loginActivity.redirectUrl);
+                AppConfig config = ResponseParser.parseUserInfo(loginActivity.configJson);
                 Message message = new Message();
                 message.what = 0;
-                message.obj = appconfig;
+                message.obj = config;
                 loginActivity.handler.sendMessage(message);
                 loginActivity.webView.loadUrl("https://bbs.forum.example/mobile_discuz/android.php?mod=login&action=20");
             }
         } else
-        if (s.contains("receive=yes") && s.contains("openid="))
+        if (url.contains("receive=yes") && url.contains("openid="))
         {
-            loginActivity.lastUrl = "";
-            loginActivity.lastUrl = s1;
+            loginActivity.loginCookie = "";
+            loginActivity.loginCookie = cookie;
             BbsApplication.cookie = "";
-            BbsApplication.cookie = s1;
+            BbsApplication.cookie = cookie;
             BbsQQLogin.startLoginThread(loginActivity);
             loginActivity.webView.loadUrl("https://bbs.forum.example/mobile_discuz/android.php?mod=login&action=20");
         }
     }
 
-    public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
+    public final void onPageStarted(WebView view, String url, Bitmap favicon)
     {
-        if (s.contains("receive=yes") && s.contains("openid="))
+        if (url.contains("receive=yes") && url.contains("openid="))
         {
             loginActivity.loadingLayout.setVisibility(View.VISIBLE);
             loginActivity.statusText.setText("");
         }
-        if (s.contains("about:blank"))
+        if (url.contains("about:blank"))
         {
             loginActivity.loadingLayout.setVisibility(View.VISIBLE);
             AppHelper.setLogined(loginActivity.application, false);
             loginActivity.statusText.setText(R.string.login_hint_2);
             loginActivity.webView.loadUrl("https://bbs.forum.example/connect.php?mod=login&op=init&referer=mobile_discuz%2Flogin.php&statfrom=login_simple");
-            loginActivity.handler.postDelayed(loginActivity.reloadTask, 2000L);
+            loginActivity.handler.postDelayed(loginActivity.hideProgressTask, 2000L);
         }
-        super.onPageStarted(webview, s, bitmap);
+        super.onPageStarted(view, url, favicon);
     }
 
-    public final boolean shouldOverrideUrlLoading(WebView webview, String s)
+    public final boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-        loginActivity.webView.loadUrl(s);
+        loginActivity.webView.loadUrl(url);
         return true;
     }
 }
