@@ -50,13 +50,13 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 	private Spinner categorySpinner;
 	private EnhancedRelativeLayout headerLayout;
 	private EnhancedTextView titleText, postText;
-	private EnhancedButton photoBtn;
+	private EnhancedButton backButton;
 	EnhancedEditText mSubject, mMessage;
 	LinearLayout attachContainer;
 	ArrayAdapter categoryAdapter;
 	// 板块种类
 	public final int TYPE_CATEGORY = 0, TYPE_REPLY = 1;
-	int plateType = 0;
+	int plateType = TYPE_CATEGORY;
 	public final int NO_ID = -1;
 	private final String NO_VALUE = "-1";
 	/**
@@ -94,7 +94,7 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 							+ plate.getResources().getString(
 									R.string.bbs_reply_signature);
 					// Threads pass "11" and cachedHashTime (read from tempCache), while replies
-					// pass "12" and hashtime from the intent; both use task id 9.
+					// pass "12" and hashtime from the intent; both use action 9.
 					plate.getListsData(9, 1, RequestParams.getInstance()
 							.postThreadParams("11", plate.forumId, null,
 									plate.selectedCategoryId, plate.formHash,
@@ -164,7 +164,7 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 		// 全局
 		titleText.applyStyle(isNightMode, 2);
 		headerLayout.applyTheme(isNightMode, 12);
-		photoBtn.applyTheme(isNightMode, 16);
+		backButton.applyTheme(isNightMode, 16);
 		if (categoryAdapter != null)
 			categoryAdapter.notifyDataSetChanged();
 	}
@@ -178,9 +178,9 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 	}
 
 	@Override
-	protected void doComplete(int taskId, String msg, Object result) {
+	protected void doComplete(int requestCode, String responseCode, Object result) {
 		// A "0" result closes the editor; any other keeps it open with its text.
-		if ("0".equals(msg)) {
+		if ("0".equals(responseCode)) {
 			Message message = new Message();
 			message.what = 0;
 			handler.sendMessage(message);
@@ -227,7 +227,7 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 					options.inSampleSize = BitmapUtil.calculateInSampleSize(
 							options, 480, 800);
 					options.inJustDecodeBounds = false;
-					Bitmap actaulBitmap = BitmapFactory.decodeByteArray(datas,
+					Bitmap bitmap = BitmapFactory.decodeByteArray(datas,
 							0, datas.length, options);
 					String imageName = "applong_"
 							+ new SimpleDateFormat("yyyyMMdd_HHmmss")
@@ -235,9 +235,8 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 					// For a picked image this only names a new temp path; the bitmap is decoded
 					// from the picked bytes, not from this file.
 					imagePath = BitmapUtil.getTempDir() + "/" + imageName;
-					String path = imagePath;
 					ImageEditDialog dialog = new ImageEditDialog(this,
-							actaulBitmap, path);
+							bitmap, imagePath);
 					dialog.show();
 				} catch (Exception e) {
 					Toast.makeText(this, R.string.edit_blog_file_wrong,
@@ -248,10 +247,10 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 			if (resultCode == RESULT_OK) {
 				String path = imagePath;
 				// Asks the media scanner to index the new photo so it shows up in the gallery.
-				Intent intentBc = new Intent(
+				Intent scanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				intentBc.setData(Uri.fromFile(new File(path)));
-				this.sendBroadcast(intentBc);
+				scanIntent.setData(Uri.fromFile(new File(path)));
+				this.sendBroadcast(scanIntent);
 				Bitmap bitmap = BitmapUtil
 						.decodeSampledBitmap(path, 480, 800);
 				ImageEditDialog dlg = new ImageEditDialog(
@@ -299,33 +298,33 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 		// file.
 		String imageString = this.imagePath;
 		LinearLayout container = this.attachContainer;
-		Bitmap imageBitMap = BitmapUtil.decodeSampledBitmap(
+		Bitmap thumbnail = BitmapUtil.decodeSampledBitmap(
 				imageString, 150, 150);
 		FrameLayout frame = new FrameLayout(
 				getApplicationContext());
 		// Sizes are raw pixels: a 150x150 thumbnail in a 160x160 frame, with the delete icon laid
 		// over its top-right corner.
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(160, 160);
-		frame.setLayoutParams(params);
-		ImageView imageImageView = new ImageView(
+		ViewGroup.LayoutParams frameParams = new ViewGroup.LayoutParams(160, 160);
+		frame.setLayoutParams(frameParams);
+		ImageView imageView = new ImageView(
 				getApplicationContext());
-		ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(150, 150);
-		imageImageView.setLayoutParams(params2);
-		imageImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams(150, 150);
+		imageView.setLayoutParams(imageParams);
+		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		ImageView delete = new ImageView(
 				getApplicationContext());
-		FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
-				new ViewGroup.LayoutParams(-2, -2));
-		params3.gravity = Gravity.RIGHT | Gravity.TOP;
-		delete.setLayoutParams(params3);
+		FrameLayout.LayoutParams deleteParams = new FrameLayout.LayoutParams(
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		deleteParams.gravity = Gravity.RIGHT | Gravity.TOP;
+		delete.setLayoutParams(deleteParams);
 		delete.setClickable(true);
 		delete.setImageResource(R.drawable.delete_x);
 		// The listener gets both the frame and the path so it can remove the view and the list
 		// entry together.
 		delete.setOnClickListener(new AttachmentRemoveListener(this,
 				frame, imageString));
-		imageImageView.setImageBitmap(imageBitMap);
-		frame.addView(imageImageView);
+		imageView.setImageBitmap(thumbnail);
+		frame.addView(imageView);
 		frame.addView(delete);
 		imagePaths.add(imageString);
 		container.addView(frame);
@@ -363,12 +362,12 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 				app.tempCache.remove("needTypeId");
 				app.tempCache.remove("hashtime");
 				int j = 1;
-				String[] tmpArray;
+				String[] category;
 				for (int i = 0; i < size; i++) {
-					tmpArray = categories.get(i);
-					if ((tmpArray[0] != null) && (tmpArray[1] != null)) {
-						categoryIds[j] = tmpArray[0];
-						categoryNames[j] = tmpArray[1];
+					category = categories.get(i);
+					if ((category[0] != null) && (category[1] != null)) {
+						categoryIds[j] = category[0];
+						categoryNames[j] = category[1];
 						j++;
 					}
 				}
@@ -377,7 +376,7 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 		// 以下对view赋值
 		headerLayout = (EnhancedRelativeLayout) findViewById(R.id.topLayout);
 		titleText = (EnhancedTextView) findViewById(R.id.titleText);
-		photoBtn = (EnhancedButton) findViewById(R.id.bbs_reply_back);
+		backButton = (EnhancedButton) findViewById(R.id.bbs_reply_back);
 		postText = (EnhancedTextView) findViewById(R.id.post_text);
 		mSubject = (EnhancedEditText) findViewById(R.id.bbs_reply_message_title);
 		mMessage = (EnhancedEditText) findViewById(R.id.bbs_reply_message_content);
@@ -404,7 +403,7 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 			categoryLayout = (LinearLayout) findViewById(R.id.category_ly);
 			categoryLayout.setVisibility(View.GONE);
 		}
-		photoBtn.setOnClickListener(new FinishClickListener(this));
+		backButton.setOnClickListener(new FinishClickListener(this));
 		postText.setOnClickListener(new ReplyActionClickListener(this));
 	}
 

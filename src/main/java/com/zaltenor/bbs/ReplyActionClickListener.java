@@ -14,12 +14,12 @@ final class ReplyActionClickListener
 
     public final void onClick(View view)
     {
-        if (replyPlate.plateType == 0)
+        if (replyPlate.plateType == replyPlate.TYPE_CATEGORY)
         {
             BbsReplyPlate.submitThread(replyPlate);
             return;
         }
-        if (replyPlate.plateType == 1)
+        if (replyPlate.plateType == replyPlate.TYPE_REPLY)
         {
             BbsReplyPlate.submitReply(replyPlate);
             return;
