@@ -28,7 +28,7 @@ final class ReplyResultHandler extends Handler
             break;
 
         case -1: 
-            Toast.makeText(replyPlate.getApplicationContext(), 2131099709, 0).show();
+            Toast.makeText(replyPlate.getApplicationContext(), R.string.failar_send, Toast.LENGTH_SHORT).show();
             break;
         }
     }

@@ -13,30 +13,30 @@ final class ReplyTypeAdapter extends ArrayAdapter
 {
     final BbsReplyPlate replyPlate;
 
-    ReplyTypeAdapter(BbsReplyPlate plate, Context context, String as[])
+    ReplyTypeAdapter(BbsReplyPlate plate, Context context, String names[])
     {
-        super(context, 0x1090008, as);
+        super(context, android.R.layout.simple_spinner_item, names);
         replyPlate = plate;
     }
 
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
         EnhancedTextView textView = new EnhancedTextView(replyPlate.activity);
-        StringBuilder stringbuilder = new StringBuilder();
-        String s = replyPlate.categoryNames[i];
-        if(s.length() > 4)
-            s = s.substring(0, 3) + "..";
-        stringbuilder.append("[").append(s).append("]");
-        textView.setText(stringbuilder.toString());
-        textView.setTextSize(replyPlate.getResources().getInteger(2131230721));
-        Drawable drawable = replyPlate.getResources().getDrawable(2130837642);
+        StringBuilder label = new StringBuilder();
+        String name = replyPlate.categoryNames[position];
+        if(name.length() > 4)
+            name = name.substring(0, 3) + "..";
+        label.append("[").append(name).append("]");
+        textView.setText(label.toString());
+        textView.setTextSize(replyPlate.getResources().getInteger(R.integer.text_size_big));
+        Drawable drawable = replyPlate.getResources().getDrawable(R.drawable.ic_more);
         if(AppHelper.isNightMode(replyPlate.getApplicationContext()))
         {
-            textView.setTextColor(replyPlate.getResources().getColor(0x7f050006));
+            textView.setTextColor(replyPlate.getResources().getColor(R.color.text_color_whtie));
             drawable = replyPlate.getResources().getDrawable(R.drawable.color_toggle_arrow_down_night);
         } else
         {
-            textView.setTextColor(replyPlate.getResources().getColor(0x7f050007));
+            textView.setTextColor(replyPlate.getResources().getColor(R.color.text_color_black));
         }
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         textView.setCompoundDrawables(null, null, drawable, null);

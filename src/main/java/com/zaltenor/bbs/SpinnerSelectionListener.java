@@ -13,12 +13,12 @@ final class SpinnerSelectionListener
         replyPlate = plate;
     }
 
-    public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
+    public final void onItemSelected(AdapterView parent, View view, int position, long id)
     {
-        replyPlate.selectedCategoryId = replyPlate.categoryIds[i];
+        replyPlate.selectedCategoryId = replyPlate.categoryIds[position];
     }
 
-    public final void onNothingSelected(AdapterView adapterview)
+    public final void onNothingSelected(AdapterView parent)
     {
     }
 }
