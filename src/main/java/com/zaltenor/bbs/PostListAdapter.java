@@ -27,14 +27,14 @@ final class PostListAdapter extends BaseAdapter {
 	/**
 	 * Constructor
 	 *
-	 * @param c
+	 * @param context
 	 *             The current context
 	 */
-	public PostListAdapter(SuperActivity h, Context c,
+	public PostListAdapter(SuperActivity activity, Context context,
 			ArrayList<UserInfo> allItems) {
 		this.items = allItems;
-		this.home = h;
-		this.context = c;
+		this.home = activity;
+		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.resources = context.getResources();
 	}
@@ -59,7 +59,7 @@ final class PostListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public Object getItem(int position) {
-		// Returns the position, not the UserInfo. Click handling reads the item from home.items.
+		// Returns the position, not the UserInfo. Click handling reads the item from BbsPosts.postList.
 		return position;
 	}
 
@@ -96,7 +96,7 @@ final class PostListAdapter extends BaseAdapter {
 		PostViewHolder holder;
 		// The item is read before any view work, so a position outside the list throws before
 		// inflating.
-		UserInfo info = (UserInfo) items.get(position);
+		UserInfo info = items.get(position);
 		View view;
 		// A new row stores its three text views in a PostViewHolder tag, and recycled rows take
 		// them from there.
@@ -105,7 +105,7 @@ final class PostListAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.home_list_item, null);
 			holder.titleView = (EnhancedTextView) view.findViewById(R.id.home_list_text_1);
 			holder.authorView = (EnhancedTextView) view.findViewById(R.id.home_list_text_2);
-			holder.timeView = (EnhancedTextView) view.findViewById(R.id.home_list_text_3);
+			holder.repliesView = (EnhancedTextView) view.findViewById(R.id.home_list_text_3);
 			view.setTag(holder);
 		} else {
 			holder = (PostViewHolder) convertView.getTag();
@@ -120,19 +120,19 @@ final class PostListAdapter extends BaseAdapter {
 				.append(resources.getString(R.string.appTheme_reply)).toString();
 		holder.titleView.setText(title.trim());
 		holder.authorView.setText(info.getAvatar() + "  " + time);
-		holder.timeView.setText(reply);
+		holder.repliesView.setText(reply);
 		// Theme and styles are reapplied on every bind because a recycled row may carry the other
 		// mode's look. The row root must be an EnhancedRelativeLayout for the cast.
 		boolean isNightTheme = AppHelper.isNightMode(context);
 		((EnhancedRelativeLayout) view).applyTheme(isNightTheme, 15);
 		holder.titleView.applyStyle(isNightTheme, 0);
 		holder.authorView.applyStyle(isNightTheme, 3);
-		holder.timeView.applyStyle(isNightTheme, 3);
+		holder.repliesView.applyStyle(isNightTheme, 3);
 		// Fonts are applied only when home.canFontChange is set.
 		if (this.home.canFontChange) {
 			holder.titleView.applyFont();
 			holder.authorView.applyFont();
-			holder.timeView.applyFont();
+			holder.repliesView.applyFont();
 		}
 		return view;
 	}

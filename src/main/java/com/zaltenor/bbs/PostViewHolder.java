@@ -7,7 +7,7 @@ import com.jalrelia.layout.EnhancedTextView;
  */
 final class PostViewHolder {
 	final PostListAdapter adapter;
-	EnhancedTextView titleView, authorView, timeView;
+	EnhancedTextView titleView, authorView, repliesView;
 
 	PostViewHolder(PostListAdapter adapter) {
 		this.adapter = adapter;
