@@ -14,14 +14,14 @@ final class HeaderChatClickListener
     final String userId;
     final String userName;
 
-    HeaderChatClickListener(PostsJsBridge bridge, String s, String s1)
+    HeaderChatClickListener(PostsJsBridge bridge, String uid, String name)
     {
         jsBridge = bridge;
-        userId = s;
-        userName = s1;
+        userId = uid;
+        userName = name;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         if (AppHelper.isLogined(jsBridge.postsContent.getApplicationContext()))
         {

@@ -12,8 +12,8 @@ final class PostContentChromeClient extends WebChromeClient {
 
 	final BbsPostsContent content;
 
-	PostContentChromeClient(BbsPostsContent useless) {
-		this.content = useless;
+	PostContentChromeClient(BbsPostsContent content) {
+		this.content = content;
 	}
 
 	@Override

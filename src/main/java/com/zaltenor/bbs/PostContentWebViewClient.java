@@ -13,8 +13,8 @@ final class PostContentWebViewClient extends WebViewClient {
 	
 	final BbsPostsContent content;
 	
-	PostContentWebViewClient(BbsPostsContent useless) {
-		this.content = useless;
+	PostContentWebViewClient(BbsPostsContent content) {
+		this.content = content;
 	}
 	
 	@Override

@@ -21,11 +21,11 @@ final class PostSortDialog extends AlertDialog
         postsContent = activity;
     }
 
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        if (flag)
+        if (isChecked)
         {
-            switch (compoundbutton.getId())
+            switch (buttonView.getId())
             {
             case R.id.first_option:
                 postsContent.sortAction = "10";
@@ -43,9 +43,9 @@ final class PostSortDialog extends AlertDialog
         }
     }
 
-    protected final void onCreate(Bundle bundle)
+    protected final void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.group_selector);
         firstOptionButton = (RadioButton)findViewById(R.id.first_option);
         secondOptionButton = (RadioButton)findViewById(R.id.second_option);

@@ -17,9 +17,9 @@ final class PostsFilterDialog extends AlertDialog implements
 	private RadioButton secondRadio;
 	private RadioButton thirdRadio;
 
-	public PostsFilterDialog(BbsPosts useless, Context context) {
+	public PostsFilterDialog(BbsPosts posts, Context context) {
 		super(context, R.style.R_Dialog_Normal);
-		this.posts = useless;
+		this.posts = posts;
 		this.context = context;
 	}
 

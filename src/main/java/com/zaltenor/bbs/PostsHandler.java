@@ -10,8 +10,8 @@ final class PostsHandler extends Handler {
 	
 	final BbsPosts posts;
 	
-	PostsHandler(BbsPosts useless) {
-		this.posts = useless;
+	PostsHandler(BbsPosts posts) {
+		this.posts = posts;
 	}
 	
 	@Override

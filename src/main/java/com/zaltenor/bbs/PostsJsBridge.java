@@ -22,31 +22,31 @@ public final class PostsJsBridge
         AppHelper.setAdvClosed(postsContent.activity, true);
         if (postsContent.contentHtml != null && !postsContent.contentHtml.equals(""))
         {
-            String s = postsContent.buildHtml(postsContent.contentHtml);
-            postsContent.webView.loadDataWithBaseURL("file:///android_asset/", s, "text/html", "utf-8", null);
+            String html = postsContent.buildHtml(postsContent.contentHtml);
+            postsContent.webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
         }
     }
 
     @JavascriptInterface
-    public final void onImgClick(String s)
+    public final void onImgClick(String url)
     {
-        if (s != null && s.startsWith("http://"))
+        if (url != null && url.startsWith("http://"))
         {
             Intent intent = new Intent(postsContent, ImageWatcher.class);
-            intent.putExtra("url", s);
+            intent.putExtra("url", url);
             postsContent.startActivity(intent);
         }
     }
 
     @JavascriptInterface
-    public final void onNoticeView(String s)
+    public final void onNoticeView(String tid)
     {
-        if (s != null && !s.equals(""))
+        if (tid != null && !tid.equals(""))
         {
             Intent intent = new Intent(postsContent, BbsPostsContent.class);
-            UserInfo userinfo = new UserInfo();
-            userinfo.setName(s);
-            intent.putExtra("info", userinfo);
+            UserInfo info = new UserInfo();
+            info.setName(tid);
+            intent.putExtra("info", info);
             postsContent.startActivity(intent);
         }
     }
@@ -56,16 +56,15 @@ public final class PostsJsBridge
     }
 
     @JavascriptInterface
-    public final void onHeaderClick(String s, String s1)
+    public final void onHeaderClick(String uid, String userName)
     {
-        String s2 = s1.replace(":", "").trim();
-        String s3 = postsContent.getResources().getString(R.string.lct_dialog_1);
-        String s4 = postsContent.getResources().getString(R.string.lct_dialog_2);
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(postsContent);
-        builder.setMessage((new StringBuilder()).append(s3).append(s2).append(s4).toString());
-        builder.setPositiveButton(R.string.sure, new HeaderChatClickListener(this, s, s2));
+        String name = userName.replace(":", "").trim();
+        String prefix = postsContent.getResources().getString(R.string.lct_dialog_1);
+        String suffix = postsContent.getResources().getString(R.string.lct_dialog_2);
+        AlertDialog.Builder builder = new AlertDialog.Builder(postsContent);
+        builder.setMessage((new StringBuilder()).append(prefix).append(name).append(suffix).toString());
+        builder.setPositiveButton(R.string.sure, new HeaderChatClickListener(this, uid, name));
         builder.setNegativeButton(R.string.cancel, new DialogCancelListener(this));
-        AlertDialog alertdialog = builder.create();
-        alertdialog.show();
+        builder.create().show();
     }
 }

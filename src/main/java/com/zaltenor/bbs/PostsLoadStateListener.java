@@ -6,8 +6,8 @@ final class PostsLoadStateListener implements ToggleCallback {
 	
 	final BbsPosts posts;
 	
-	PostsLoadStateListener(BbsPosts useless) {
-		this.posts = useless;
+	PostsLoadStateListener(BbsPosts posts) {
+		this.posts = posts;
 	}
 	
 	@Override

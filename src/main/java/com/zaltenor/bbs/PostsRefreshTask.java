@@ -9,8 +9,8 @@ final class PostsRefreshTask implements Runnable {
 	 */
 	final BbsPosts posts;
 
-	PostsRefreshTask(BbsPosts useless) {
-		this.posts = useless;
+	PostsRefreshTask(BbsPosts posts) {
+		this.posts = posts;
 	}
 	
 	@Override

@@ -6,8 +6,8 @@ final class PostsScrollListener implements Refreshable {
 	
 	final BbsPosts posts;
 	
-	PostsScrollListener(BbsPosts useless) {
-		this.posts = useless;
+	PostsScrollListener(BbsPosts posts) {
+		this.posts = posts;
 	}
 	
 	@Override

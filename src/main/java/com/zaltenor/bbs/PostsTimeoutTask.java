@@ -6,8 +6,8 @@ final class PostsTimeoutTask implements Runnable {
 	
 	final BbsPosts posts;
 	
-	PostsTimeoutTask(BbsPosts useless) {
-		this.posts = useless;
+	PostsTimeoutTask(BbsPosts posts) {
+		this.posts = posts;
 	}
 	
 	@Override

@@ -14,9 +14,9 @@ final class RefreshUserRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		BbsHttpClient bhc = BbsHttpClient.getInstance();
+		BbsHttpClient client = BbsHttpClient.getInstance();
 		RequestParams.getInstance();
-		AppConfig config = ResponseParser.parseUserInfo(bhc.postFormWithCookies(RequestParams.configParams()));
+		AppConfig config = ResponseParser.parseUserInfo(client.postFormWithCookies(RequestParams.configParams()));
 		if (config != null){
 			int serverVersion = config.getMinVersionCode();
 			setting.application.getSettingsStore().setMinVersionCode(serverVersion);
