@@ -126,7 +126,7 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 		} else {
 			// For request 10, hashtime is stored, plus categories and needTypeId when data came
 			// back, and message 10 is posted. The thread list is left unchanged.
-			if (requestCode == 10) {
+			if (requestCode == REQUEST_REPLY) {
 				app.tempCache.put("hashtime", hashtime);
 				if (result != null) {
 					app.tempCache.put("categories", result);
@@ -187,7 +187,7 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 		case 100:
 			if (data != null && data.getIntExtra("success", 0) == 1) {
 				this.pageSize = "10";
-				getListsData(3, 1, false,
+				getListsData(ACTION_POST, 1, false,
 						RequestParams.getInstance().threadListParams("14", "1", forumInfo.getTitle(), pageSize));
 			}
 			break;
@@ -200,7 +200,7 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 			if (!AppHelper.isLogined(this)) {
 				Toast.makeText(getApplicationContext(), R.string.tips_should_login, Toast.LENGTH_SHORT).show();
 			} else {
-				getListsData(3, 10, false, RequestParams.getInstance().replyPageParams("01", forumInfo.getTitle(), null));
+				getListsData(ACTION_POST, REQUEST_REPLY, false, RequestParams.getInstance().replyPageParams("01", forumInfo.getTitle(), null));
 			}
 			break;
 		case R.id.btn_posts_back:
@@ -223,22 +223,22 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 			this.pageMenu.show();
 			break;
 		case R.id.btn_first:
-			getListsData(3, 1, true,
+			getListsData(ACTION_POST, 1, true,
 					RequestParams.getInstance().threadListFilteredParams("14", "1", forumInfo.getTitle(), pageSize,
 							digest), 1);
 			break;
 		case R.id.btn_prev:
-			getListsData(3, 1, true,
+			getListsData(ACTION_POST, 1, true,
 					RequestParams.getInstance().threadListFilteredParams("14", (this.currentPage - 1) + "",
 							forumInfo.getTitle(), this.pageSize, this.digest), this.currentPage - 1);
 			break;
 		case R.id.btn_next:
-			getListsData(3, 1, true,
+			getListsData(ACTION_POST, 1, true,
 					RequestParams.getInstance().threadListFilteredParams("14", (this.currentPage + 1) + "",
 							forumInfo.getTitle(), this.pageSize, this.digest), this.currentPage + 1);
 			break;
 		case R.id.btn_last:
-			getListsData(3, 1, true,
+			getListsData(ACTION_POST, 1, true,
 					RequestParams.getInstance().threadListFilteredParams("14", this.totalPages + "",
 							forumInfo.getTitle(), this.pageSize, this.digest), this.totalPages);
 			break;
@@ -246,14 +246,14 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 			// After a refresh, refreshAllowed is cleared and refreshResetTask is posted 8000 ms
 			// later. A click before then shows dialog 1 and posts timeoutTask after 1000 ms.
 			if (this.refreshAllowed) {
-				getListsData(3, 1, false,
+				getListsData(ACTION_POST, 1, false,
 						RequestParams.getInstance().threadListFilteredParams("14", this.currentPage + "",
 								forumInfo.getTitle(), this.pageSize, this.digest));
 				this.refreshAllowed = false;
 				this.handler.postDelayed(this.refreshResetTask, refreshDelay);
 				this.jumpPanel.setVisibility(View.GONE);
 			} else {
-				showDialog(1);
+				showDialog(DIALOF_ID_LOADIND);
 				this.handler.postDelayed(this.timeoutTask, 1000L);
 				this.jumpPanel.setVisibility(View.GONE);
 			}
@@ -268,7 +268,7 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 			int page = AppHelper.parseIntSafe(pageInput.getText().toString().trim());
 			if (page > 0 && currentPage != page) {
 				getListsData(
-						3,
+						ACTION_POST,
 						1,
 						true,
 						RequestParams.getInstance().threadListFilteredParams("14", page + "", forumInfo.getTitle(),
@@ -360,7 +360,7 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 		super.onResume();
 		// Every resume reloads page 1 with the current page size. Coming back from a thread
 		// therefore drops the page the user was on.
-		getListsData(3, 1, true,
+		getListsData(ACTION_POST, 1, true,
 				RequestParams.getInstance().threadListParams("14", "1", forumInfo.getTitle(), pageSize));
 		changeTypeface();
 		changeNightMode(AppHelper.isNightMode(this));

@@ -186,7 +186,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
         notifyFavorite = true;
 
         RequestParams rp = RequestParams.getInstance();
-        getListsData(4, 1,
+        getListsData(ACTION_POST_CONTENT, 1,
 						true,
 						rp.threadViewParams(
 								mPostInfo.getId(),
@@ -235,7 +235,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			break;
 		case R.id.refresh:
             rp = RequestParams.getInstance();
-            getListsData(4, 1, false,
+            getListsData(ACTION_POST_CONTENT, 1, false,
 							rp.threadViewParams(
 									mPostInfo.getId(),
                                     mPostInfo.getName(),
@@ -245,7 +245,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			break;
 		case R.id.prev:
             rp = RequestParams.getInstance();
-            getListsData(4, 1,
+            getListsData(ACTION_POST_CONTENT, 1,
 							true,
 							rp.threadViewParams(
 									mPostInfo.getId(),
@@ -256,7 +256,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			break;
 		case R.id.next:
             rp = RequestParams.getInstance();
-            getListsData(4, 1,
+            getListsData(ACTION_POST_CONTENT, 1,
 							true,
 							rp.threadViewParams(
 									mPostInfo.getId(),
@@ -285,14 +285,14 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			if(!app.isLoggedIn())
 			{
 				// 提示登陆
-				handler.sendEmptyMessage(400);
+				handler.sendEmptyMessage(NETWORK_DISCONNET);
 			}
 			else
 			{
 				if(AppHelper.isLogined(this))
 				{
                     rp = RequestParams.getInstance();
-                    getListsData(4, 10,
+                    getListsData(ACTION_POST_CONTENT, REQUEST_REPLY,
 							rp.replyPageParams("02", mPostInfo.getId(), mPostInfo.getName()));
 				}
 				else
@@ -306,7 +306,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			if(!app.isLoggedIn())
 			{
 				// 提示登陆
-				handler.sendEmptyMessage(400);
+				handler.sendEmptyMessage(NETWORK_DISCONNET);
 				return;
 			}
 
@@ -330,7 +330,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			int open = Integer.parseInt(pageNumberView.getText().toString());
 			if (mCurrentPage != open) {
                 rp = RequestParams.getInstance();
-                getListsData(4, 1,
+                getListsData(ACTION_POST_CONTENT, 1,
 						true,
 						rp.threadViewParams(
 								mPostInfo.getId(),
@@ -367,7 +367,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 						+ getResources().getString(R.string.xiaowei);
                 rp = RequestParams.getInstance();
                 getListsData(
-                        4,
+                        ACTION_POST_CONTENT,
                         msgRefresh,
                         rp.postThreadParams(
                                 "12", mPostInfo.getId(), mPostInfo.getName(), null, hashCode, "",
@@ -438,7 +438,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 	protected void doComplete(int requestCode, String responseCode, Object result) {
 
             if (responseCode.equalsIgnoreCase("0")) {
-                if (requestCode == 10) {
+                if (requestCode == REQUEST_REPLY) {
 
                     handler.sendEmptyMessage(10);
 

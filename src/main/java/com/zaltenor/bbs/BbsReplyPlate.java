@@ -95,7 +95,7 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 									R.string.bbs_reply_signature);
 					// Threads pass "11" and cachedHashTime (read from tempCache), while replies
 					// pass "12" and hashtime from the intent; both use action 9.
-					plate.getListsData(9, 1, RequestParams.getInstance()
+					plate.getListsData(plate.ACTION_REPLY, 1, RequestParams.getInstance()
 							.postThreadParams("11", plate.forumId, null,
 									plate.selectedCategoryId, plate.formHash,
 									subject, content, "" + plate.needTypeId,
@@ -122,7 +122,7 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 					+ plate.getResources().getString(
 							R.string.bbs_reply_signature);
 			// A reply sends the thread id, no category, no type id and an empty subject.
-			plate.getListsData(9, 1, RequestParams.getInstance()
+			plate.getListsData(plate.ACTION_REPLY, 1, RequestParams.getInstance()
 					.postThreadParams("12", plate.forumId, plate.threadId,
 							null, plate.formHash, "", content, null,
 							plate.hashtime, plate.imagePaths));

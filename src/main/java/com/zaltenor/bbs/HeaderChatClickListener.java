@@ -40,7 +40,7 @@ final class HeaderChatClickListener
         } else
         {
             Toast.makeText(jsBridge.postsContent.getApplicationContext(), R.string.chat_alert, Toast.LENGTH_SHORT).show();
-            jsBridge.postsContent.showDialog(0);
+            jsBridge.postsContent.showDialog(jsBridge.postsContent.DIALOG_ID_LOGIN);
         }
     }
 }

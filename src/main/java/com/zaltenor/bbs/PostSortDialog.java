@@ -38,7 +38,7 @@ final class PostSortDialog extends AlertDialog
                 break;
             }
             postsContent.mCurrentPage = 1;
-            postsContent.getListsData(4, 1, RequestParams.getInstance().threadViewParams(postsContent.mPostInfo.getId(), postsContent.mPostInfo.getName(), postsContent.sortAction, (new StringBuilder()).append(postsContent.mCurrentPage).append("").toString()));
+            postsContent.getListsData(postsContent.ACTION_POST_CONTENT, 1, RequestParams.getInstance().threadViewParams(postsContent.mPostInfo.getId(), postsContent.mPostInfo.getName(), postsContent.sortAction, (new StringBuilder()).append(postsContent.mCurrentPage).append("").toString()));
             cancel();
         }
     }

@@ -76,12 +76,12 @@ final class PostsContentHandler extends Handler
             {
                 page++;
             }
-            postsContent.getListsData(4, 1, RequestParams.getInstance().threadViewParams(postsContent.mPostInfo.getId(), postsContent.mPostInfo.getName(), postsContent.sortAction, (new StringBuilder()).append(page).append("").toString()));
+            postsContent.getListsData(postsContent.ACTION_POST_CONTENT, 1, RequestParams.getInstance().threadViewParams(postsContent.mPostInfo.getId(), postsContent.mPostInfo.getName(), postsContent.sortAction, (new StringBuilder()).append(page).append("").toString()));
             Toast.makeText(postsContent.getApplicationContext(), R.string.success_reply, Toast.LENGTH_SHORT).show();
             break;
 
         case 4:
-            postsContent.showDialog(0);
+            postsContent.showDialog(postsContent.DIALOG_ID_LOGIN);
             break;
 
         case 5:
@@ -126,7 +126,7 @@ final class PostsContentHandler extends Handler
             postsContent.pageSelectView.setText((new StringBuilder()).append(postsContent.mCurrentPage).append("/").append(postsContent.totalPages).toString());
             break;
 
-        case 400:
+        case AbsNetworkActivity.NETWORK_DISCONNET:
             Toast.makeText(postsContent.getApplicationContext(), R.string.login_error, Toast.LENGTH_SHORT).show();
             break;
 

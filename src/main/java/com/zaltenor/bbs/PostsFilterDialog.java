@@ -60,7 +60,7 @@ final class PostsFilterDialog extends AlertDialog implements
 			}
 			// Clears the list before refetching with the new filter, then closes the dialog.
 			posts.resetPostList();
-			posts.getListsData(3, 1, true,
+			posts.getListsData(posts.ACTION_POST, 1, true,
 					RequestParams.getInstance().threadListFilteredParams(
 							"14", "" + posts.currentPage,
 									posts.forumInfo.getTitle(), posts.pageSize,

@@ -18,7 +18,7 @@ final class PostsHandler extends Handler {
 	public final void handleMessage(Message message) {
 		switch (message.what) {
             case 3:
-                posts.showDialog(0);
+                posts.showDialog(posts.DIALOG_ID_LOGIN);
                 break;
             // Opens BbsReplyPlate for the current forum, passing fid and the formhash held in
             // posts.hashCode. The result returns with request code 100.
@@ -33,7 +33,7 @@ final class PostsHandler extends Handler {
                 posts.startActivityForResult(toNewThread, 100);
                 break;
             // Also reached from PostsTimeoutTask when the user is not logged in.
-            case 400:
+            case AbsNetworkActivity.NETWORK_DISCONNET:
                 Toast.makeText(posts.getApplicationContext(),
                         R.string.global_not_login, Toast.LENGTH_SHORT)
                         .show();

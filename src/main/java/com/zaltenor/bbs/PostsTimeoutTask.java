@@ -16,7 +16,7 @@ final class PostsTimeoutTask implements Runnable {
 		// toast.
 		posts.dismissDialog();
         if (!posts.app.isLoggedIn()) {
-        	posts.postsHandler.sendEmptyMessage(400);
+        	posts.postsHandler.sendEmptyMessage(AbsNetworkActivity.NETWORK_DISCONNET);
         } else {
             Toast.makeText(posts.getApplicationContext(),
                     R.string.global_failedhttpresponse,

@@ -34,10 +34,10 @@ final class QQLoginWebViewClient extends WebViewClient
                     loginActivity.loginCookie = cookie;
                     BbsApplication.cookie = cookie;
                 }
-                AppConfig config = ResponseParser.parseUserInfo(loginActivity.configJson);
+                AppConfig loginInfo = ResponseParser.parseUserInfo(loginActivity.configJson);
                 Message message = new Message();
                 message.what = 0;
-                message.obj = config;
+                message.obj = loginInfo;
                 loginActivity.handler.sendMessage(message);
                 loginActivity.webView.loadUrl("https://bbs.forum.example/mobile_discuz/android.php?mod=login&action=20");
             }
