@@ -224,10 +224,10 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			// 根据x，y坐标设置窗口需要显示的位置
 			int left = view.getLeft();
 			int top = view.getTop();
-			int right = view.getWidth();
-			int bottom = view.getHeight();
-			wl.x = left + right;
-			wl.y = top + bottom;
+			int width = view.getWidth();
+			int height = view.getHeight();
+			wl.x = left + width;
+			wl.y = top + height;
 
 			window.setAttributes(wl);
 			popupMenu.setCanceledOnTouchOutside(true);
@@ -310,7 +310,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 				return;
 			}
 
-            String string = getResources().getString(R.string.share_suffix);
+            String shareSuffix = getResources().getString(R.string.share_suffix);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_threads));
@@ -319,7 +319,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 
             intent.putExtra(Intent.EXTRA_TITLE, title);
             intent.putExtra(Intent.EXTRA_TEXT, title + url
-                    + string);
+                    + shareSuffix);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_threads)));
 			break;
@@ -327,8 +327,8 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
             pagerPanel.setVisibility(View.GONE);
 			break;
 		case R.id.openPageNumber:
-			int open = Integer.parseInt(pageNumberView.getText().toString());
-			if (mCurrentPage != open) {
+			int page = Integer.parseInt(pageNumberView.getText().toString());
+			if (mCurrentPage != page) {
                 rp = RequestParams.getInstance();
                 getListsData(ACTION_POST_CONTENT, 1,
 						true,
@@ -336,8 +336,8 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 								mPostInfo.getId(),
                                 mPostInfo.getName(),
 								sortAction,
-								"" + open),
-						open);
+								"" + page),
+						page);
 			}
             pagerPanel.setVisibility(View.GONE);
 			break;

@@ -296,10 +296,10 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 	public final void addImageView() {
 		// Uses whatever imagePath holds now, so imagePath must already point at the final image
 		// file.
-		String imageString = this.imagePath;
+		String path = this.imagePath;
 		LinearLayout container = this.attachContainer;
 		Bitmap thumbnail = BitmapUtil.decodeSampledBitmap(
-				imageString, 150, 150);
+				path, 150, 150);
 		FrameLayout frame = new FrameLayout(
 				getApplicationContext());
 		// Sizes are raw pixels: a 150x150 thumbnail in a 160x160 frame, with the delete icon laid
@@ -322,11 +322,11 @@ public class BbsReplyPlate extends AbsNetworkActivity {
 		// The listener gets both the frame and the path so it can remove the view and the list
 		// entry together.
 		delete.setOnClickListener(new AttachmentRemoveListener(this,
-				frame, imageString));
+				frame, path));
 		imageView.setImageBitmap(thumbnail);
 		frame.addView(imageView);
 		frame.addView(delete);
-		imagePaths.add(imageString);
+		imagePaths.add(path);
 		container.addView(frame);
 
 	}
