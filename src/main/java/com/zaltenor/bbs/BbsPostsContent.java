@@ -57,13 +57,13 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 	WebView webView;
 	WebSettings webSettings;
 	private final int msgSent = 5;
-    int sortType = 1;
+    int totalPages = 1;
 	
 	String title, views, replies;
 	ArrayList items = new ArrayList();
-	boolean loading = false;
-	int loadState = 0;
-	String pageSize = "10",
+	boolean wheelScrolling = false;
+	int totalPosts = 0;
+	String sortAction = "10",
 			contentHtml = null;
 
 	private EnhancedRelativeLayout topBar,headerLayout;
@@ -76,7 +76,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 	TextView pageNumberView;
 	private EnhancedTextView sendView,
 							shareView,
-							favoriteView,
+							replyView,
 							postReplyView;
 	EnhancedEditText replyEdit;
 	private EnhancedCheckBox favoriteCheckBox;
@@ -100,13 +100,13 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
         // 模板
 		try {
 			InputStream is = getAssets().open("content.html");
-			ByteArrayOutputStream sb = new ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] temp = new byte[4096];
 			for (int n = -1; (n = is.read(temp)) != -1;) {
-				sb.write(temp, 0, n);
+				out.write(temp, 0, n);
 			}
 			is.close();
-			htmlTemplate = sb.toString();
+			htmlTemplate = out.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -131,13 +131,13 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 		prevPageView = (EnhancedTextView) findViewById(R.id.prev);
 		nextPageView = (EnhancedTextView) findViewById(R.id.next);
 		shareView = (EnhancedTextView) findViewById(R.id.shareText);
-		favoriteView = (EnhancedTextView) findViewById(R.id.advertisedText);
+		replyView = (EnhancedTextView) findViewById(R.id.advertisedText);
 		
 		shareView.setText(R.string.title_share);
-		favoriteView.setText(R.string.title_favorite);
+		replyView.setText(R.string.title_favorite);
 		
 		shareView.setEnabled(true);
-		favoriteView.setEnabled(true);
+		replyView.setEnabled(true);
 
         // checkbox
         favoriteCheckBox = (EnhancedCheckBox)findViewById(R.id.status);
@@ -186,12 +186,12 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
         notifyFavorite = true;
 
         RequestParams rp = RequestParams.getInstance();
-        getListsData(4, 1,
+        getListsData(ACTION_POST_CONTENT, 1,
 						true,
 						rp.threadViewParams(
 								mPostInfo.getId(),
                                 mPostInfo.getName(),
-								pageSize,
+								sortAction,
 								"" + mCurrentPage),
 						1);
     }
@@ -224,10 +224,10 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			// 根据x，y坐标设置窗口需要显示的位置
 			int left = view.getLeft();
 			int top = view.getTop();
-			int right = view.getWidth();
-			int bottom = view.getHeight();
-			wl.x = left + right;
-			wl.y = top + bottom;
+			int width = view.getWidth();
+			int height = view.getHeight();
+			wl.x = left + width;
+			wl.y = top + height;
 
 			window.setAttributes(wl);
 			popupMenu.setCanceledOnTouchOutside(true);
@@ -235,39 +235,39 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			break;
 		case R.id.refresh:
             rp = RequestParams.getInstance();
-            getListsData(4, 1, false,
+            getListsData(ACTION_POST_CONTENT, 1, false,
 							rp.threadViewParams(
 									mPostInfo.getId(),
                                     mPostInfo.getName(),
-									pageSize,
+									sortAction,
 									"" + mCurrentPage),
 							mCurrentPage);
 			break;
 		case R.id.prev:
             rp = RequestParams.getInstance();
-            getListsData(4, 1,
+            getListsData(ACTION_POST_CONTENT, 1,
 							true,
 							rp.threadViewParams(
 									mPostInfo.getId(),
                                     mPostInfo.getName(),
-									pageSize,
+									sortAction,
 									"" + (mCurrentPage - 1)),
 							mCurrentPage - 1);
 			break;
 		case R.id.next:
             rp = RequestParams.getInstance();
-            getListsData(4, 1,
+            getListsData(ACTION_POST_CONTENT, 1,
 							true,
 							rp.threadViewParams(
 									mPostInfo.getId(),
                                     mPostInfo.getName(),
-									pageSize,
+									sortAction,
 									"" + (mCurrentPage + 1)),
 							mCurrentPage + 1);
 
 			break;
 		case R.id.pageNumberText:
-            pageWheel.setAdapter(new NumericWheelAdapter(1, sortType));
+            pageWheel.setAdapter(new NumericWheelAdapter(1, totalPages));
 			pageWheel.setCurrentItem(mCurrentPage - 1);
 			pageNumberView.setText("" + mCurrentPage);
             pagerPanel.setVisibility(View.VISIBLE);
@@ -285,14 +285,14 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			if(!app.isLoggedIn())
 			{
 				// 提示登陆
-				handler.sendEmptyMessage(400);
+				handler.sendEmptyMessage(NETWORK_DISCONNET);
 			}
 			else
 			{
 				if(AppHelper.isLogined(this))
 				{
                     rp = RequestParams.getInstance();
-                    getListsData(4, 10,
+                    getListsData(ACTION_POST_CONTENT, REQUEST_REPLY,
 							rp.replyPageParams("02", mPostInfo.getId(), mPostInfo.getName()));
 				}
 				else
@@ -306,11 +306,11 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			if(!app.isLoggedIn())
 			{
 				// 提示登陆
-				handler.sendEmptyMessage(400);
+				handler.sendEmptyMessage(NETWORK_DISCONNET);
 				return;
 			}
 
-            String string = getResources().getString(R.string.share_suffix);
+            String shareSuffix = getResources().getString(R.string.share_suffix);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_threads));
@@ -319,7 +319,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 
             intent.putExtra(Intent.EXTRA_TITLE, title);
             intent.putExtra(Intent.EXTRA_TEXT, title + url
-                    + string);
+                    + shareSuffix);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_threads)));
 			break;
@@ -327,17 +327,17 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
             pagerPanel.setVisibility(View.GONE);
 			break;
 		case R.id.openPageNumber:
-			int open = Integer.parseInt(pageNumberView.getText().toString());
-			if (mCurrentPage != open) {
+			int page = Integer.parseInt(pageNumberView.getText().toString());
+			if (mCurrentPage != page) {
                 rp = RequestParams.getInstance();
-                getListsData(4, 1,
+                getListsData(ACTION_POST_CONTENT, 1,
 						true,
 						rp.threadViewParams(
 								mPostInfo.getId(),
                                 mPostInfo.getName(),
-								pageSize,
-								"" + open),
-						open);
+								sortAction,
+								"" + page),
+						page);
 			}
             pagerPanel.setVisibility(View.GONE);
 			break;
@@ -367,7 +367,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 						+ getResources().getString(R.string.xiaowei);
                 rp = RequestParams.getInstance();
                 getListsData(
-                        4,
+                        ACTION_POST_CONTENT,
                         msgRefresh,
                         rp.postThreadParams(
                                 "12", mPostInfo.getId(), mPostInfo.getName(), null, formHash, "",
@@ -394,14 +394,14 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			typeface = assetBaseUrl + "fonts/kaishu.ttf";
 		
 		String skinClass = "skinWhite";
-		String notice_img = "", notice_url = "";
+		String noticeImg = "", noticeUrl = "";
 		
 		if(AppHelper.isNightMode(getApplicationContext()))
 			skinClass = "skinBlack";
 		
 		if (!AppHelper.isAdvClosed(getApplicationContext())) {
-			notice_img = app.getSettingsStore().getAvatarUrl();
-			notice_url = app.getSettingsStore().getToken();
+			noticeImg = app.getSettingsStore().getAvatarUrl();
+			noticeUrl = app.getSettingsStore().getToken();
 		}
 
 		return htmlTemplate.replace("#title#", TextUtils.htmlEncode(title))
@@ -412,8 +412,8 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 				.replace("#domain_url#", "http://bbs.forum.example")
 				.replace("#tid#", mPostInfo.getName())
                 .replace("#page#", "" + mCurrentPage)
-				.replace("#notice_img#", notice_img)
-				.replace("#notice_url#", notice_url);
+				.replace("#notice_img#", noticeImg)
+				.replace("#notice_url#", noticeUrl);
 	}
 
 	// 单个楼层的html
@@ -435,14 +435,14 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 	}
 
 	@Override
-	protected void doComplete(int whats, String status, Object obj) {
+	protected void doComplete(int requestCode, String responseCode, Object result) {
 
-            if (status.equalsIgnoreCase("0")) {
-                if (whats == 10) {
+            if (responseCode.equalsIgnoreCase("0")) {
+                if (requestCode == REQUEST_REPLY) {
 
                     handler.sendEmptyMessage(10);
 
-                } else if (whats == msgRefresh) {
+                } else if (requestCode == msgRefresh) {
 
                     handler.sendEmptyMessage(msgRefresh);
 
@@ -450,16 +450,16 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 
                     Message msg = new Message();
                     msg.what = msgPageLoaded;
-                    msg.obj = obj;
+                    msg.obj = result;
                     handler.sendMessage(msg);
 
                 }
-            } else if ("T404".equalsIgnoreCase(status)){
+            } else if ("T404".equalsIgnoreCase(responseCode)){
                 finish();
             }
 	}
 
-    Handler handler = new PostsHandler2(this);
+    Handler handler = new PostsContentHandler(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -501,7 +501,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
         topBar.applyTheme(night, 12);
         headerLayout.applyTheme(night, 13);
 
-        favoriteView.applyStyle(night, 11);
+        replyView.applyStyle(night, 11);
         prevPageView.applyStyle(night, 7);
         nextPageView.applyStyle(night, 9);
         pageSelectView.applyStyle(night, 8);
@@ -525,7 +525,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 	protected void changeTypeface() {
         headerText.applyFont();
 		
-		favoriteView.applyFont();
+		replyView.applyFont();
 		shareView.applyFont();
 		
 		pageSelectView.applyFont();
@@ -555,7 +555,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 						"" + time,
 						"" + mCurrentPage,
                         mPostInfo.getUrl(),
-						"" + sortType);
+						"" + totalPages);
             }
             else {
                 BottomPopupMenu.showTip(this);
@@ -575,7 +575,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
                         true,
 						"" + time,
 						"" + mCurrentPage,
-						"" + sortType);
+						"" + totalPages);
             }
 
             if(notifyFavorite)
@@ -590,7 +590,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 						null,
 						"" + mCurrentPage,
                         mPostInfo.getUrl(),
-						"" + sortType);
+						"" + totalPages);
             }
         }
     }
@@ -604,7 +604,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 		if(null != title && mPostInfo.getName() != null) {
 			if(favoriteStore.isPostExists(mPostInfo.getName()))
 				favoriteStore.updatePostState(1, mPostInfo.getName(), true, "" + AppHelper.currentTimeSeconds(),
-						"" + mCurrentPage, mPostInfo.getUrl(), "" + sortType);
+						"" + mCurrentPage, mPostInfo.getUrl(), "" + totalPages);
 			else {
 				boolean  favorited = favoriteCheckBox.isChecked();
 				
@@ -615,7 +615,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 						"" + AppHelper.currentTimeSeconds(),
 						true,
 						"" + AppHelper.currentTimeSeconds(),
-						"" + mCurrentPage, "" + sortType);
+						"" + mCurrentPage, "" + totalPages);
 			}
 		}
 

@@ -32,16 +32,16 @@ final class LoginResultHandler extends Handler
                     loginActivity.statusText.setText(R.string.login_ok);
                     AppHelper.setUsername(loginActivity.context, loginInfo.getAppSecret());
                     AppHelper.setPassword(loginActivity.context, "");
-                    AppHelper.setCookie(loginActivity.context, loginActivity.lastUrl);
+                    AppHelper.setCookie(loginActivity.context, loginActivity.loginCookie);
                     DatabaseManager accountStore = new DatabaseManager(loginActivity.context);
                     if(accountStore.hasAccount(loginInfo.getAppSecret()))
                     {
                         String now = AppHelper.currentTimeSeconds() + "";
-                        accountStore.updateAccount(loginInfo.getAppSecret(), null, loginActivity.lastUrl, now, "1");
+                        accountStore.updateAccount(loginInfo.getAppSecret(), null, loginActivity.loginCookie, now, "1");
                     } else
                     {
                         String now = AppHelper.currentTimeSeconds() + "";
-                        accountStore.insertAccount(loginInfo.getAppKey(), loginInfo.getAppSecret(), null, loginActivity.lastUrl, now);
+                        accountStore.insertAccount(loginInfo.getAppKey(), loginInfo.getAppSecret(), null, loginActivity.loginCookie, now);
                     }
                     loginActivity.handler.postDelayed(loginActivity.finishTask, 1000L);
                     break;
@@ -51,13 +51,13 @@ final class LoginResultHandler extends Handler
                     AppHelper.setLogined(loginActivity.application, false);
                     loginActivity.statusText.setText(R.string.login_hint_2);
                     loginActivity.webView.loadUrl("https://bbs.forum.example/connect.php?mod=login&op=init&referer=mobile_discuz%2Flogin.php&statfrom=login_simple");
-                    loginActivity.handler.postDelayed(loginActivity.reloadTask, 3000L);
+                    loginActivity.handler.postDelayed(loginActivity.hideProgressTask, 3000L);
                     break;
                 }
                 AppHelper.setLogined(loginActivity.application, false);
                 loginActivity.statusText.setText(R.string.login_hint_4);
                 loginActivity.webView.loadUrl("https://bbs.forum.example/connect.php?mod=login&op=init&referer=mobile_discuz%2Flogin.php&statfrom=login_simple");
-                loginActivity.handler.postDelayed(loginActivity.reloadTask, 3000L);
+                loginActivity.handler.postDelayed(loginActivity.hideProgressTask, 3000L);
             }
             break;
 

@@ -21,31 +21,31 @@ final class PostSortDialog extends AlertDialog
         postsContent = activity;
     }
 
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        if (flag)
+        if (isChecked)
         {
-            switch (compoundbutton.getId())
+            switch (buttonView.getId())
             {
             case R.id.first_option:
-                postsContent.pageSize = "10";
+                postsContent.sortAction = "10";
                 postsContent.headerText.setText(R.string.menu_item_sort);
                 break;
 
             case R.id.second_option:
-                postsContent.pageSize = "11";
+                postsContent.sortAction = "11";
                 postsContent.headerText.setText(R.string.menu_item_rsort);
                 break;
             }
             postsContent.mCurrentPage = 1;
-            postsContent.getListsData(4, 1, RequestParams.getInstance().threadViewParams(postsContent.mPostInfo.getId(), postsContent.mPostInfo.getName(), postsContent.pageSize, (new StringBuilder()).append(postsContent.mCurrentPage).append("").toString()));
+            postsContent.getListsData(postsContent.ACTION_POST_CONTENT, 1, RequestParams.getInstance().threadViewParams(postsContent.mPostInfo.getId(), postsContent.mPostInfo.getName(), postsContent.sortAction, (new StringBuilder()).append(postsContent.mCurrentPage).append("").toString()));
             cancel();
         }
     }
 
-    protected final void onCreate(Bundle bundle)
+    protected final void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.group_selector);
         firstOptionButton = (RadioButton)findViewById(R.id.first_option);
         secondOptionButton = (RadioButton)findViewById(R.id.second_option);

@@ -5,16 +5,16 @@ package com.zaltenor.bbs;
  */
 final class PostsRefreshTask implements Runnable {
 	/**
-	 * Lets refreshPostList be posted to a handler as a Runnable.
+	 * Lets enableRefresh be posted to a handler as a Runnable.
 	 */
 	final BbsPosts posts;
 
-	PostsRefreshTask(BbsPosts useless) {
-		this.posts = useless;
+	PostsRefreshTask(BbsPosts posts) {
+		this.posts = posts;
 	}
 	
 	@Override
 	public final void run() {
-		posts.refreshPostList();
+		posts.enableRefresh();
 	}
 }

@@ -6,15 +6,15 @@ final class PostsScrollListener implements Refreshable {
 	
 	final BbsPosts posts;
 	
-	PostsScrollListener(BbsPosts useless) {
-		this.posts = useless;
+	PostsScrollListener(BbsPosts posts) {
+		this.posts = posts;
 	}
 	
 	@Override
 	public final void refresh() {
-		// Skips rpGet while PostsLoadStateListener has pageChanging set.
+		// Skips updatePageInput while PostsLoadStateListener has pageChanging set.
 		if (!posts.pageChanging) {
-		    posts.rpGet();
+		    posts.updatePageInput();
 		}
 	}
 }

@@ -6,8 +6,8 @@ final class PostsTimeoutTask implements Runnable {
 	
 	final BbsPosts posts;
 	
-	PostsTimeoutTask(BbsPosts useless) {
-		this.posts = useless;
+	PostsTimeoutTask(BbsPosts posts) {
+		this.posts = posts;
 	}
 	
 	@Override
@@ -16,7 +16,7 @@ final class PostsTimeoutTask implements Runnable {
 		// toast.
 		posts.dismissDialog();
         if (!posts.app.isLoggedIn()) {
-        	posts.postsHandler.sendEmptyMessage(400);
+        	posts.postsHandler.sendEmptyMessage(AbsNetworkActivity.NETWORK_DISCONNET);
         } else {
             Toast.makeText(posts.getApplicationContext(),
                     R.string.global_failedhttpresponse,
