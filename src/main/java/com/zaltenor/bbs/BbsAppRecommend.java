@@ -46,9 +46,9 @@ public class BbsAppRecommend extends AbsNetworkActivity {
 	@Override
 	protected void changeNightMode(boolean night) {
 		if (night) {
-			this.getWindow().setBackgroundDrawableResource(2130837691);
+			this.getWindow().setBackgroundDrawableResource(R.drawable.window_background_nit);
 		} else
-			this.getWindow().setBackgroundDrawableResource(2130837684);
+			this.getWindow().setBackgroundDrawableResource(R.drawable.window_background_day);
 		this.rootLayout.applyTheme(night, 12);
 		this.backButton.applyTheme(night, 16);
 		this.titleText.applyStyle(night, 2);

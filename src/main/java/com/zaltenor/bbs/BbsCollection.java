@@ -83,7 +83,7 @@ public class BbsCollection extends AbsNetworkActivity
                 collection.collectionEmptyView.setVisibility(View.GONE);
             } else {
                 collection.collectionEmptyView.setVisibility(View.VISIBLE);
-                collection.collectionEmptyText.setText(2131099695);
+                collection.collectionEmptyText.setText(R.string.sug_loc_fav_none_text);
             }
             if (collection.collectionPage != 1) {
                 collection.firstPageBtn.setEnabled(true);
@@ -108,7 +108,7 @@ public class BbsCollection extends AbsNetworkActivity
             collection.pageIndicator.setText(collection.replyPage + "/" + collection.replyPageCount);
             if (collection.replyItems.size() == 0) {
                 collection.replyEmptyView.setVisibility(View.VISIBLE);
-                collection.replyEmptyText.setText(2131099696);
+                collection.replyEmptyText.setText(R.string.sug_sev_fav_none_text);
             } else {
                 collection.replyEmptyView.setVisibility(View.GONE);
             }

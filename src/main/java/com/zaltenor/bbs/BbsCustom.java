@@ -26,11 +26,11 @@ public class BbsCustom extends AbsNetworkActivity {
     private EnhancedTextView mTitleText;
 
     private void initView() {
-        mRefreshBtn = (EnhancedButton) this.findViewById(2131493071);
+        mRefreshBtn = (EnhancedButton) this.findViewById(R.id.top_title_bar1_rightbtn);
         mRefreshBtn.setVisibility(View.VISIBLE);
         mRefreshBtn.setBackgroundResource(R.drawable.btn_add_selector);
-        mBackBtn = (EnhancedButton) this.findViewById(2131493069);
-        mTopBar = (EnhancedRelativeLayout) this.findViewById(2131492968);
+        mBackBtn = (EnhancedButton) this.findViewById(R.id.top_title_bar1_goback);
+        mTopBar = (EnhancedRelativeLayout) this.findViewById(R.id.recommend_topbar);
         mTitleText = (EnhancedTextView) findViewById(R.id.page_title);
         mTitleText.setText(mTitleName);
         mWebView = (WebView) findViewById(R.id.webview);
@@ -61,10 +61,10 @@ public class BbsCustom extends AbsNetworkActivity {
 
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131493069:
+            case R.id.top_title_bar1_goback:
                 this.finish();
                 break;
-            case 2131493071:
+            case R.id.top_title_bar1_rightbtn:
                 mWebView.clearCache(true);
                 mWebView.clearHistory();
                 mWebView.loadUrl(mUrl);

@@ -76,11 +76,11 @@ public class BbsForum extends AbsNetworkActivity
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             switch (buttonView.getId()) {
-                case 2131493075:
+                case R.id.top_title_bar2_first:
                     pager.setCurrentItem(0);
                     break;
 
-                case 2131493076:
+                case R.id.top_title_bar2_second:
                     pager.setCurrentItem(1);
                     break;
 
@@ -138,9 +138,9 @@ public class BbsForum extends AbsNetworkActivity
         tabIndex = this.getIntent().getIntExtra("tab", tabThreads);
         inflater = this.getLayoutInflater();
         dbHelper = new DatabaseManager(this);
-        topBar = (EnhancedRelativeLayout) this.findViewById(2131492920);
-        threadTab = (EnhancedRadioButton) this.findViewById(2131493075);
-        followTab = (EnhancedRadioButton) this.findViewById(2131493076);
+        topBar = (EnhancedRelativeLayout) this.findViewById(R.id.forum_topbar);
+        threadTab = (EnhancedRadioButton) this.findViewById(R.id.top_title_bar2_first);
+        followTab = (EnhancedRadioButton) this.findViewById(R.id.top_title_bar2_second);
         threadTab.setText(R.string.txt_thread);
         followTab.setText(R.string.txt_follow);
         threadTab.setOnCheckedChangeListener(this);
@@ -150,11 +150,11 @@ public class BbsForum extends AbsNetworkActivity
         pager = (ViewPager) this.findViewById(R.id.bbs_pager);
         View thread = inflater.inflate(R.layout.include_refresh_listview, null);
         View follow = inflater.inflate(R.layout.include_refresh_listview, null);
-        threadList = (RefreshListView) thread.findViewById(2131493057);
+        threadList = (RefreshListView) thread.findViewById(R.id.refresh_listview);
         threadList.getFooterView().setVisibility(View.GONE);
         threadList.setOnItemClickListener(this);
         threadList.disablePull();
-        followList = (RefreshListView) follow.findViewById(2131493057);
+        followList = (RefreshListView) follow.findViewById(R.id.refresh_listview);
         followList.getFooterView().setVisibility(View.GONE);
         followList.setOnItemClickListener(this);
         followList.disablePull();

@@ -65,23 +65,23 @@ public class BbsHistory extends AbsNetworkActivity implements AdapterView.OnItem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903054);
+        setContentView(R.layout.layout_history);
 
         dbHelper = new DatabaseManager(this);
 
-        headerLayout = (EnhancedRelativeLayout) findViewById(2131492922);
+        headerLayout = (EnhancedRelativeLayout) findViewById(R.id.histcollect_topbar);
         pagerLayout = (EnhancedRelativeLayout) findViewById(R.id.pager_layout);
 
-        backButton = (EnhancedButton) findViewById(2131493069);
-        menuButton = (EnhancedButton) findViewById(2131493071);
+        backButton = (EnhancedButton) findViewById(R.id.top_title_bar1_goback);
+        menuButton = (EnhancedButton) findViewById(R.id.top_title_bar1_rightbtn);
         menuButton.setVisibility(View.VISIBLE);
-        menuButton.setBackgroundResource(2130837595);
+        menuButton.setBackgroundResource(R.drawable.btn_topbar_delall_day_dw);
 
         listContainer = (LinearLayout) findViewById(R.id.data_layout);
         hintText = (EnhancedTextView) findViewById(R.id.hint_text);
         titleText = (EnhancedTextView) findViewById(R.id.title_text);
-        hintText.setText(2131099694);
-        titleText.setText(2131099739);
+        hintText.setText(R.string.sug_his_none_text);
+        titleText.setText(R.string.title_history);
 
         firstPageView = (EnhancedTextView) findViewById(R.id.first_page);
         prevPageView = (EnhancedTextView) findViewById(R.id.prev_page);
@@ -89,14 +89,14 @@ public class BbsHistory extends AbsNetworkActivity implements AdapterView.OnItem
         nextPageView = (EnhancedTextView) findViewById(R.id.next_page);
         pageIndicator = (EnhancedTextView) findViewById(R.id.page_num);
 
-        firstPageView.setBackgroundResource(2130837550);
-        lastPageView.setBackgroundResource(2130837556);
+        firstPageView.setBackgroundResource(R.drawable.btn_btmbar_first_day_dw);
+        lastPageView.setBackgroundResource(R.drawable.btn_btmbar_last_day_dw);
 
         pageIndicator.setText(currentPage + "/" + totalPages);
 
         historyAdapter = new PostListAdapter(this, pageItems);
 
-        historyList = (ListView) findViewById(2131492924);
+        historyList = (ListView) findViewById(R.id.histcollect_listview);
         historyList.setAdapter(historyAdapter);
         historyList.setOnItemClickListener(this);
         // Pager buttons are only enabled here when there is more than one page.
@@ -121,12 +121,12 @@ public class BbsHistory extends AbsNetworkActivity implements AdapterView.OnItem
 
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131493071:
+            case R.id.top_title_bar1_rightbtn:
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.setMessage(2131099799);
-                dialog.setPositiveButton(2131099660,
+                dialog.setMessage(R.string.dialog_title_deleteall);
+                dialog.setPositiveButton(R.string.sure,
                         new HistoryDeleteConfirmListener(this));
-                dialog.setNegativeButton(2131099661,
+                dialog.setNegativeButton(R.string.cancel,
                         new HistoryCancelListener(this));
                 // The confirm dialog is built first but only shown when there is history to
                 // delete. Otherwise a toast is shown.
@@ -134,10 +134,10 @@ public class BbsHistory extends AbsNetworkActivity implements AdapterView.OnItem
                     dialog.create().show();
                 } else {
                     Toast.makeText(getApplicationContext(),
-                            2131099710, Toast.LENGTH_SHORT).show();
+                            R.string.no_data, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 2131493069:
+            case R.id.top_title_bar1_goback:
                 finish();
                 break;
 
@@ -236,9 +236,9 @@ public class BbsHistory extends AbsNetworkActivity implements AdapterView.OnItem
     @Override
     protected void changeNightMode(boolean isNightMode) {
         if (isNightMode) {
-            getWindow().setBackgroundDrawableResource(2130837691);
+            getWindow().setBackgroundDrawableResource(R.drawable.window_background_nit);
         } else {
-            getWindow().setBackgroundDrawableResource(2130837684);
+            getWindow().setBackgroundDrawableResource(R.drawable.window_background_day);
         }
         headerLayout.applyTheme(isNightMode, 12);
         pagerLayout.applyTheme(isNightMode, 13);

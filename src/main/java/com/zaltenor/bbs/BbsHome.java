@@ -51,7 +51,7 @@ public class BbsHome extends AbsNetworkActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903055);
+        setContentView(R.layout.layout_home);
 
         titleText = ((EnhancedTextView) findViewById(R.id.home_name_text));
         nameText = (EnhancedTextView) findViewById(R.id.home_title_text);
@@ -115,15 +115,15 @@ public class BbsHome extends AbsNetworkActivity implements
         // "bg_nav_day" is loaded from the skin path, with the built-in id passed along.
         boolean isPxStyle = AppHelper.getSkins(this).equals("");
         if (isNightMode) {
-            getWindow().setBackgroundDrawableResource(2130837691);
-            menuGrid.setBackgroundResource(2130837535);
+            getWindow().setBackgroundDrawableResource(R.drawable.window_background_nit);
+            menuGrid.setBackgroundResource(R.drawable.bg_nav_nit);
         } else {
-            getWindow().setBackgroundDrawableResource(2130837684);
+            getWindow().setBackgroundDrawableResource(R.drawable.window_background_day);
             if (isPxStyle) {
-                menuGrid.setBackgroundResource(2130837534);
+                menuGrid.setBackgroundResource(R.drawable.bg_nav_day);
             } else {
                 menuGrid.setBackgroundDrawable(CacheManager.getInstance()
-                        .loadDrawable(this, app.getSkinsPath(), "bg_nav_day", 2130837534));
+                        .loadDrawable(this, app.getSkinsPath(), "bg_nav_day", R.drawable.bg_nav_day));
             }
         }
 
@@ -209,7 +209,7 @@ public class BbsHome extends AbsNetworkActivity implements
                 && app.getUserStore().getKey() != null
                 && !app.getUserStore().getKey().equals(
                 "")) {
-            nameText.setText(sResources.getString(2131099784)
+            nameText.setText(sResources.getString(R.string.part_welcome)
                     + app.getUserStore().getKey());
         } else {
             nameText.setText("");
@@ -269,10 +269,10 @@ public class BbsHome extends AbsNetworkActivity implements
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.setMessage(2131099800);
-            dialog.setPositiveButton(2131099660,
+            dialog.setMessage(R.string.dialog_title_quit);
+            dialog.setPositiveButton(R.string.sure,
                     new HomeExitListener(this));
-            dialog.setNegativeButton(2131099661,
+            dialog.setNegativeButton(R.string.cancel,
                     new HomeCancelListener(this));
             dialog.create().show();
             return false;
