@@ -156,7 +156,7 @@ public class BbsCollection extends AbsNetworkActivity
             case R.id.refreshBtn:
                 // get data from remote
                 RequestParams.getInstance();
-                this.getListsData(modeFive, modeReply, false,
+                this.getListsData(ACTION_FAVORITE, modeReply, false,
                         RequestParams.favoriteParams("10", replyPage + "", "10"));
                 break;
 
@@ -171,7 +171,7 @@ public class BbsCollection extends AbsNetworkActivity
                 } else {
                     // get data from remote
                     RequestParams.getInstance();
-                    this.getListsData(modeFive, modeReply, false,
+                    this.getListsData(ACTION_FAVORITE, modeReply, false,
                             RequestParams.favoriteParams("10", "1", "10"));
                 }
                 break;
@@ -193,7 +193,7 @@ public class BbsCollection extends AbsNetworkActivity
                 } else {
                     // get data from remote
                     RequestParams.getInstance();
-                    this.getListsData(modeFive, modeReply, false,
+                    this.getListsData(ACTION_FAVORITE, modeReply, false,
                             RequestParams.favoriteParams("10", (replyPage - 1) + "", "10"));
                 }
                 break;
@@ -213,7 +213,7 @@ public class BbsCollection extends AbsNetworkActivity
                 } else {
                     // get data from remote
                     RequestParams.getInstance();
-                    this.getListsData(modeFive, modeReply, false,
+                    this.getListsData(ACTION_FAVORITE, modeReply, false,
                             RequestParams.favoriteParams("10", (replyPage + 1) + "", "10"));
                 }
                 break;
@@ -228,7 +228,7 @@ public class BbsCollection extends AbsNetworkActivity
                 } else {
                     // get data from remote
                     RequestParams.getInstance();
-                    this.getListsData(modeFive, modeReply, false,
+                    this.getListsData(ACTION_FAVORITE, modeReply, false,
                             RequestParams.favoriteParams("10", replyPageCount + "", "10"));
                 }
                 break;
@@ -358,7 +358,7 @@ public class BbsCollection extends AbsNetworkActivity
 
         // get data from remote
         RequestParams.getInstance();
-        this.getListsData(modeFive, modeReply, true, RequestParams.favoriteParams("10", "1", "10"));
+        this.getListsData(ACTION_FAVORITE, modeReply, true, RequestParams.favoriteParams("10", "1", "10"));
     }
 
     @Override

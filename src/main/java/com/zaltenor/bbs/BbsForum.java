@@ -65,7 +65,7 @@ public class BbsForum extends AbsNetworkActivity
     public final void onNegative() {
         loadingMore = true;
         RequestParams.getInstance();
-        this.getListsData(tabOther, tabThreads, false,
+        this.getListsData(ACTION_FORUM, tabThreads, false,
                 RequestParams.threadListParams("20", (currentPage + 1) + "", null, null));
     }
 
@@ -99,12 +99,12 @@ public class BbsForum extends AbsNetworkActivity
             case R.id.refreshBtn:
                 if (canRefresh) {
                     RequestParams.getInstance();
-                    this.getListsData(tabOther, tabThreads, false,
+                    this.getListsData(ACTION_FORUM, tabThreads, false,
                             RequestParams.threadListParams("20", "1", null, null));
                     canRefresh = false;
                     timerHandler.postDelayed(timer, refreshDelay);
                 } else {
-                    showDialog(1);
+                    showDialog(DIALOF_ID_LOADIND);
                     timerHandler.postDelayed(pollTask, 1000);
                 }
                 break;
@@ -202,7 +202,7 @@ public class BbsForum extends AbsNetworkActivity
     protected void onResume() {
         super.onResume();
         RequestParams.getInstance();
-        this.getListsData(tabOther, tabThreads, true,
+        this.getListsData(ACTION_FORUM, tabThreads, true,
                 RequestParams.threadListParams("20", currentPage + "", null, null));
         if (threadCache.size() == 0) {
             ArrayList temp = dbHelper.getCollectedForums();

@@ -31,9 +31,6 @@ public class BbsHome extends AbsNetworkActivity implements
     private EnhancedTextView titleText, nameText;
     private HomeNavAdapter gridAdapter;
     PostListAdapter listAdapter;
-    /**
-     * gridType is the tag for every home list request made here.
-     */
     private final int gridType = 1, listType = 2;
     ArrayList items = new ArrayList();
     private String accountId = "";
@@ -95,9 +92,9 @@ public class BbsHome extends AbsNetworkActivity implements
         // canRefresh is false, a pull only schedules retryTask after 1.5 seconds.
         if (canRefresh) {
             isRefreshing = true;
-            getListsData(gridType, 1, false, RequestParams.getInstance().homeParams());
+            getListsData(ACTION_HOME, 1, false, RequestParams.getInstance().homeParams());
             canRefresh = false;
-            timerHandler.postDelayed(timer, 8000L);
+            timerHandler.postDelayed(timer, TIME_LIMIT_REFRESH);
         } else {
             isRefreshing = false;
             timerHandler.postDelayed(retryTask, 1500);
@@ -202,7 +199,7 @@ public class BbsHome extends AbsNetworkActivity implements
         refreshList.setUpdateTime(accountId);
         // The header shows as refreshing before the request is sent on every resume.
         refreshList.setHeaderRefreshing();
-        getListsData(gridType, 1, true, RequestParams.getInstance().homeParams());
+        getListsData(ACTION_HOME, 1, true, RequestParams.getInstance().homeParams());
         // A user name counts only if it is non-null and non-empty. Otherwise the stored logged-in
         // flag is cleared.
         if (AppHelper.isLogined(this)

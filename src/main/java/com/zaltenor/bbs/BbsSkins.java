@@ -87,9 +87,6 @@ public class BbsSkins extends AbsNetworkActivity implements
 	 * Full offline list. onCreate puts defaultSkin at index 0.
 	 */
 	ArrayList allSkins = new ArrayList();// 离线皮肤
-	/**
-	 * The paging methods compare against the literal 0, so modeSkin must stay 0.
-	 */
 	int mode = modeSkin;
 	private int onlinePageCount = 1;// 在线皮肤页数
 	private int onlineCurrentPage = 1;// 在线皮肤当前页数
@@ -107,7 +104,7 @@ public class BbsSkins extends AbsNetworkActivity implements
 	 * holds.
 	 */
 	final void loadOnlineList() {
-		getListsData(12, 1, null);
+		getListsData(ACTION_SKINS, 1, null);
 	}
 
 	final void loadSkins(Context context) {
@@ -120,7 +117,7 @@ public class BbsSkins extends AbsNetworkActivity implements
 	 * prev and enables next and last. An empty online list shows the failure text.
 	 */
 	final void updatePagingControls() {
-		if (mode == 0)
+		if (mode == modeSkin)
 			return;
 
 		pageIndicator.setText(onlineCurrentPage + "/" + onlinePageCount);
@@ -153,7 +150,7 @@ public class BbsSkins extends AbsNetworkActivity implements
 	final void updateSkinPagingControls() {
 		// The four paging buttons are shared by both tabs, so whichever mode is active rewrites
 		// their state.
-		if (mode != 0)
+		if (mode != modeSkin)
 			return;
 
 		pageIndicator.setText(skinCurrentPage + "/" + skinPageCount);
