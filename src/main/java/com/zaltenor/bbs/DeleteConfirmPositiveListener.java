@@ -1,6 +1,7 @@
 package com.zaltenor.bbs;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.jalrelia.cache.AppHelper;
 
@@ -40,7 +41,7 @@ final class DeleteConfirmPositiveListener implements DialogInterface.OnClickList
 			parent.adapt.account
 					.app.getUserStore().setKey("");
 			BbsApplication.cookie = "";
-			parent.adapt.account.myPostText.setVisibility(8);
+			parent.adapt.account.myPostText.setVisibility(View.GONE);
 		}
 		
 		// Uses the position from bind time, so the list must not have shifted since then.

@@ -15,10 +15,10 @@ final class ForumHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// Codes: 400 means network error, 1 means the follow list changed, and 2 carries a new
+		// Codes: NETWORK_DISCONNET means network error, 1 means the follow list changed, and 2 carries a new
 		// thread list in obj.
 		switch (msg.what) {
-			case 400 :
+			case AbsNetworkActivity.NETWORK_DISCONNET :
 				Toast.makeText(forum.getApplicationContext(),
 						R.string.appTheme_net_error, Toast.LENGTH_SHORT).show();
 				break;

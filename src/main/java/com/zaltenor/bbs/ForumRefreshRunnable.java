@@ -11,11 +11,11 @@ final class ForumRefreshRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Closes the progress dialog before reporting. 400 is the code that ForumHandler turns
+		// Closes the progress dialog before reporting. NETWORK_DISCONNET is the code that ForumHandler turns
 		// into a network-error toast.
 		forum.dismissDialog();
 		if (!forum.app.isLoggedIn()) {
-			forum.pollHandler.sendEmptyMessage(400);
+			forum.pollHandler.sendEmptyMessage(AbsNetworkActivity.NETWORK_DISCONNET);
 		} else {
 			Toast.makeText(forum.getApplicationContext(),
 					R.string.appTheme_net_success, Toast.LENGTH_SHORT).show();

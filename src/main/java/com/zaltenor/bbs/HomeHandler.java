@@ -26,7 +26,7 @@ final class HomeHandler extends Handler {
 				}
 				home.listAdapter.notifyDataSetChanged();
 				break;
-			case 400 :
+			case AbsNetworkActivity.NETWORK_DISCONNET :
 				Toast.makeText(home.getApplicationContext(),
 						R.string.appTheme_net_error, Toast.LENGTH_SHORT).show();
 				// On a network error during a refresh, the refresh state is reset and the list's

@@ -14,7 +14,7 @@ final class HomeRefreshRunnable implements Runnable {
 		// Stops the pull-to-refresh first, then reports the network state.
 		home.refreshList.resetHeader();
 		if (!home.app.isLoggedIn()) {
-			home.pollHandler.sendEmptyMessage(400);
+			home.pollHandler.sendEmptyMessage(AbsNetworkActivity.NETWORK_DISCONNET);
 		} else {
 			Toast.makeText(home.getApplicationContext(),
 					R.string.appTheme_net_success, Toast.LENGTH_SHORT).show();

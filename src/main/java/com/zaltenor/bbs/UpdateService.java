@@ -51,7 +51,7 @@ public class UpdateService extends Service {
 		conn.setConnectTimeout(5 * 1000);
 		conn.setReadTimeout(5 * 1000);
 		int totalLength = conn.getContentLength();
-		if (conn.getResponseCode() == 404)
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
 			throw new Exception("fail!");
 		InputStream inputStream = conn.getInputStream();
 		// false overwrites any existing file at path.
