@@ -437,7 +437,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             final int page) {
         // Without a network the request fails with code "NWE100" and no network call. The code
         // goes in msg.obj and in the "ecode" extra that the failure handling reads.
-        if (!app.isLoggedIn()) {
+        if (!app.isNetworkAvailable()) {
             final String mResponseCode = "NWE100";
             final String mErrorMessage = ErrorMessages.getInstance()
                     .getErrorMessage(activity, mResponseCode, null);

@@ -173,9 +173,9 @@ AdapterView.OnItemClickListener, LoginResultListener {
 			finish();
 			break;
 		case R.id.account_login_button:
-			// Both login paths proceed only once the application reports isLoggedIn(). Until then
+			// Both login paths proceed only once the application reports isNetworkAvailable(). Until then
 			// the user gets a "now loading" toast.
-			if (app.isLoggedIn()) {
+			if (app.isNetworkAvailable()) {
 				// Username and password are trimmed, so surrounding spaces never reach the login
 				// call.
 				username = usernameInput.getText().toString().trim();
@@ -188,7 +188,7 @@ AdapterView.OnItemClickListener, LoginResultListener {
 			}
 			break;
 		case R.id.qq_button:
-			if (app.isLoggedIn()) {
+			if (app.isNetworkAvailable()) {
 				Intent qq = new Intent(this, BbsQQLogin.class);
 				startActivityForResult(qq, 1000);
 			} else {

@@ -34,7 +34,7 @@ public class BbsApplication extends Application {
 	public static String appName = "";
 	public static int cacheLimit = 0;
 	public static String cookie = "";
-	boolean loggedIn;
+	boolean networkAvailable;
 
 	private final int levelLow = 1;
 	private final int levelHigh = 2;
@@ -66,7 +66,7 @@ public class BbsApplication extends Application {
 
 	private boolean storageReadable = false;
 	private boolean storageWritable = false;
-	boolean nightMode = false;
+	boolean wifiConnected = false;
 	boolean pending = false;
 	public boolean starting = true;
 
@@ -146,8 +146,8 @@ public class BbsApplication extends Application {
 		ThreadPool.execute(new SplashLoadTask(this));
 	}
 
-	public final boolean isLoggedIn() {
-		return loggedIn;
+	public final boolean isNetworkAvailable() {
+		return networkAvailable;
 	}
 
 	public final void clearFirstLaunch() {

@@ -282,7 +282,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			
             pagerPanel.setVisibility(View.GONE);
 			
-			if(!app.isLoggedIn())
+			if(!app.isNetworkAvailable())
 			{
 				// 提示登陆
 				handler.sendEmptyMessage(400);
@@ -303,7 +303,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			
 			break;
 		case R.id.shareText:
-			if(!app.isLoggedIn())
+			if(!app.isNetworkAvailable())
 			{
 				// 提示登陆
 				handler.sendEmptyMessage(400);

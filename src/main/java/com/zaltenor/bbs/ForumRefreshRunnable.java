@@ -14,7 +14,7 @@ final class ForumRefreshRunnable implements Runnable {
 		// Closes the progress dialog before reporting. NETWORK_DISCONNET is the code that ForumHandler turns
 		// into a network-error toast.
 		forum.dismissDialog();
-		if (!forum.app.isLoggedIn()) {
+		if (!forum.app.isNetworkAvailable()) {
 			forum.pollHandler.sendEmptyMessage(AbsNetworkActivity.NETWORK_DISCONNET);
 		} else {
 			Toast.makeText(forum.getApplicationContext(),

@@ -13,7 +13,7 @@ final class HomeRefreshRunnable implements Runnable {
 	public final void run() {
 		// Stops the pull-to-refresh first, then reports the network state.
 		home.refreshList.resetHeader();
-		if (!home.app.isLoggedIn()) {
+		if (!home.app.isNetworkAvailable()) {
 			home.pollHandler.sendEmptyMessage(AbsNetworkActivity.NETWORK_DISCONNET);
 		} else {
 			Toast.makeText(home.getApplicationContext(),

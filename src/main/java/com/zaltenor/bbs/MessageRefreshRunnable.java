@@ -15,7 +15,7 @@ final class MessageRefreshRunnable implements Runnable {
 		message.messageList.resetHeader();
 		message.noticeList.resetHeader();
 		message.dismissDialog();
-		if (!message.app.isLoggedIn()) {
+		if (!message.app.isNetworkAvailable()) {
 			message.handler
 					.sendEmptyMessage(400);
 		} else {

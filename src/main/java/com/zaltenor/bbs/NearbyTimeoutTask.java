@@ -14,7 +14,7 @@ final class NearbyTimeoutTask implements Runnable {
 		nearby.listView.resetHeader();// 停止刷新
 		// When not logged in, handler message 400 shows the not-logged-in toast; otherwise a
 		// generic failure toast is shown.
-		if (!nearby.app.isLoggedIn()) {
+		if (!nearby.app.isNetworkAvailable()) {
 			nearby.handler.sendEmptyMessage(400);
 		} else {
 			Toast.makeText(nearby.getApplicationContext(),

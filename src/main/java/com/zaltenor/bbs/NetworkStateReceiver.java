@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.widget.Toast;
 
 /**
- * loggedIn follows whether a network is available; nightMode follows whether Wi-Fi is connected.
+ * networkAvailable follows whether a network is available; wifiConnected follows whether Wi-Fi is connected.
  */
 final class NetworkStateReceiver extends BroadcastReceiver {
 
@@ -43,16 +43,16 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 		if (activeNetworkInfo != null) {
 			if (activeNetworkInfo.isAvailable()) {
 				isConnected = true;
-				application.loggedIn = true;
+				application.networkAvailable = true;
 				// Skins reload on every broadcast that finds an available network.
 				application.loadSkinsAsync();
 			}
 		} else
-			application.loggedIn = false;
+			application.networkAvailable = false;
 
 			
 		if (!isConnected) {
-			application.loggedIn = false;
+			application.networkAvailable = false;
 			Toast.makeText(
 					application.getApplicationContext(),
 					R.string.error_network_lost, Toast.LENGTH_LONG).show();
@@ -64,9 +64,9 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 			isConnected = wifiNetworkInfo.isConnected();
 
 		if (isConnected)
-			application.nightMode = true;
+			application.wifiConnected = true;
 		else
-			application.nightMode = false;
+			application.wifiConnected = false;
 
 	}
 }

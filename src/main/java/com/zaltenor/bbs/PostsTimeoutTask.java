@@ -15,7 +15,7 @@ final class PostsTimeoutTask implements Runnable {
 		// Closes the progress dialog first; message 400 makes PostsHandler show the not-logged-in
 		// toast.
 		posts.dismissDialog();
-        if (!posts.app.isLoggedIn()) {
+        if (!posts.app.isNetworkAvailable()) {
         	posts.postsHandler.sendEmptyMessage(400);
         } else {
             Toast.makeText(posts.getApplicationContext(),

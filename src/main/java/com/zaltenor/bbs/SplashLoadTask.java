@@ -33,8 +33,8 @@ final class SplashLoadTask implements Runnable {
 
 		DatabaseManager dbHelper;
 		AppConfig config;
-		// Does nothing while loggedIn is false; NetworkStateReceiver sets it from connectivity.
-		if (application.loggedIn) {
+		// Does nothing while networkAvailable is false; NetworkStateReceiver sets it from connectivity.
+		if (application.networkAvailable) {
 
 			if (!AppHelper.isLogined(context))
 				BbsApplication.restoreLogin(application, context);

@@ -221,14 +221,14 @@ public class AppPartsTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppHost.idle();
-		assertFalse(app.isLoggedIn());
+		assertFalse(app.isNetworkAvailable());
 		assertEquals(app.getString(R.string.error_network_lost), ShadowToast.getTextOfLatestToast());
 
 		app.initialized = false;
 		shadowOf(cm).setActiveNetworkInfo(up);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppHost.idle();
-		assertTrue(app.isLoggedIn());
+		assertTrue(app.isNetworkAvailable());
 		assertTrue(AppHost.waitFor(() -> app.initialized, 10000));
 	}
 

@@ -149,7 +149,7 @@ public class ThreadPostTest {
 		assertTrue(ShadowToast.showedToast("The form has expired; please open it again."));
 		assertFalse(plate.isFinishing());
 
-		plate.app.loggedIn = false;
+		plate.app.networkAvailable = false;
 		plate.findViewById(R.id.post_text).performClick();
 		AppHost.idle();
 		assertTrue(ShadowToast.showedToast(plate.getString(R.string.nwe_disconnected)));
