@@ -33,8 +33,8 @@ public class BbsSetting extends SuperActivity implements
 	// 缓存容量
 	private int cacheSizeMb;
 	private EnhancedRelativeLayout headerLayout, accountItem, nightModeItem,
-			logoutItem, pushItem, customItem, cacheItem, skinItem,
-			clearCacheItem;
+			clearCacheItem, pushItem, customItem, updateItem, skinItem,
+			aboutItem;
 	// 日夜间模式，推送
 	private CheckBox nightModeCheckBox, pushCheckBox;
 	// 标题
@@ -43,10 +43,10 @@ public class BbsSetting extends SuperActivity implements
 	EnhancedTextView cacheSizeText;
 	private EnhancedTextView labelText, dayModeText, fontText, fontSizeText;
 	private EnhancedButton closeButton;
-	private Spinner mSpinner;
+	private Spinner fontSpinner;
 	ArrayList fontList = new ArrayList<String>();
 	private ItemTextAdapter adapter;
-	private MyLinearLayout myLinearLayout;
+	private MyLinearLayout aboutOverlay;
 	private AdapterView.OnItemSelectedListener spinnerListener = new TypefaceSelectListener(
 			this);
 
@@ -55,7 +55,7 @@ public class BbsSetting extends SuperActivity implements
 
 		if (isNightMode) {
 			getWindow().setBackgroundDrawableResource(R.drawable.bg);
-			mSpinner.setBackgroundResource(R.drawable.list_bg_center_night);
+			fontSpinner.setBackgroundResource(R.drawable.list_bg_center_night);
 			nightModeCheckBox.setChecked(true);
 
 		} else {
@@ -65,15 +65,15 @@ public class BbsSetting extends SuperActivity implements
 			// An empty skin name means the default skin; otherwise the pressed state comes from
 			// the skin folder, falling back to spinner_bg_press.
 			if (AppHelper.getSkins(this).equals("")) {
-				mSpinner.setBackgroundResource(R.drawable.list_bg_center_day);
+				fontSpinner.setBackgroundResource(R.drawable.list_bg_center_day);
 			} else {
-				Drawable drawable = getResources().getDrawable(
+				Drawable normalDrawable = getResources().getDrawable(
 						R.drawable.spinner_bg_normal);
-				Drawable drawable2 = CacheManager.getInstance().loadDrawable(
+				Drawable pressedDrawable = CacheManager.getInstance().loadDrawable(
 						this, application.getSkinsPath(),
 						"bg_listitem_day_press", R.drawable.spinner_bg_press);
-				mSpinner.setBackgroundDrawable(AppHelper.createStateDrawable(
-						drawable, drawable2, null));
+				fontSpinner.setBackgroundDrawable(AppHelper.createStateDrawable(
+						normalDrawable, pressedDrawable, null));
 			}
 			nightModeCheckBox.setChecked(false);
 		}
@@ -81,9 +81,9 @@ public class BbsSetting extends SuperActivity implements
 		headerLayout.applyTheme(isNightMode, 12);
 		accountItem.applyTheme(isNightMode, 15);
 		customItem.applyTheme(isNightMode, 15);
-		cacheItem.applyTheme(isNightMode, 15);
+		updateItem.applyTheme(isNightMode, 15);
+		aboutItem.applyTheme(isNightMode, 15);
 		clearCacheItem.applyTheme(isNightMode, 15);
-		logoutItem.applyTheme(isNightMode, 15);
 		nightModeItem.applyTheme(isNightMode, 15);
 		pushItem.applyTheme(isNightMode, 15);
 		skinItem.applyTheme(isNightMode, 15);
@@ -136,7 +136,7 @@ public class BbsSetting extends SuperActivity implements
 	 * While false, the update check shows a wait toast instead of starting another
 	 * RefreshUserRunnable thread.
 	 */
-	boolean cacheEnabled = true;
+	boolean canCheckUpdate = true;
 	Handler updateHandler = new LoginToastHandler(this);
 	Runnable updateTask = new ResetFlagRunnable(this);
 
@@ -148,10 +148,10 @@ public class BbsSetting extends SuperActivity implements
 			startActivity(intent);
 			break;
 		case R.id.pbbs_close:
-			// When the font-size overlay is open, close only hides it and restores the title; it
+			// When the about overlay is open, close only hides it and restores the title; it
 			// finishes the activity otherwise.
-			if (myLinearLayout.getVisibility() == View.VISIBLE) {
-				myLinearLayout.setVisibility(View.GONE);
+			if (aboutOverlay.getVisibility() == View.VISIBLE) {
+				aboutOverlay.setVisibility(View.GONE);
 				titleText.setText(R.string.pbbs_title);
 			} else
 				this.finish();
@@ -162,7 +162,7 @@ public class BbsSetting extends SuperActivity implements
 			builder.setPositiveButton(R.string.confirm_logout_btn,
 					new CacheSizeListener(this));
 			builder.setNegativeButton(R.string.cancel_logout_btn,
-					new CancelDialogListener2(this));
+					new SettingCancelListener(this));
 			builder.create().show();
 			break;
 		case R.id.pbbs_night_mode:
@@ -190,7 +190,7 @@ public class BbsSetting extends SuperActivity implements
 		case R.id.pbbs_check_update:
 			// update
 			if (!AppHelper.showUpdateDialog(this)) {
-				if (!cacheEnabled) {
+				if (!canCheckUpdate) {
 					Toast.makeText(this.getApplicationContext(),
 							R.string.pbbs_update_wait_setting,
 							Toast.LENGTH_SHORT).show();
@@ -211,7 +211,7 @@ public class BbsSetting extends SuperActivity implements
 			break;
 		case R.id.pbbs_text_size:
 			titleText.setText(R.string.pbbs_setting_font_size);
-			myLinearLayout.setVisibility(View.VISIBLE);
+			aboutOverlay.setVisibility(View.VISIBLE);
 			break;
 		default:
 			break;
@@ -235,11 +235,10 @@ public class BbsSetting extends SuperActivity implements
 		closeButton = (EnhancedButton) findViewById(R.id.pbbs_close);
 		accountItem = (EnhancedRelativeLayout) findViewById(R.id.pbbs_account_switch);
 		customItem = (EnhancedRelativeLayout) findViewById(R.id.pbbs_custom);
-		// cacheItem is bound to the update-check row and clearCacheItem to the text-size row.
-		cacheItem = (EnhancedRelativeLayout) findViewById(R.id.pbbs_check_update);
-		clearCacheItem = (EnhancedRelativeLayout) findViewById(R.id.pbbs_text_size);
+		updateItem = (EnhancedRelativeLayout) findViewById(R.id.pbbs_check_update);
+		aboutItem = (EnhancedRelativeLayout) findViewById(R.id.pbbs_text_size);
 		nightModeItem = (EnhancedRelativeLayout) findViewById(R.id.pbbs_night_mode);
-		logoutItem = (EnhancedRelativeLayout) findViewById(R.id.pbbs_logout);
+		clearCacheItem = (EnhancedRelativeLayout) findViewById(R.id.pbbs_logout);
 		pushItem = (EnhancedRelativeLayout) findViewById(R.id.pbbs_push_if);
 		skinItem = (EnhancedRelativeLayout) findViewById(R.id.pbbs_skin);
 		nameText = (EnhancedTextView) findViewById(R.id.pbbs_version_text);
@@ -251,9 +250,9 @@ public class BbsSetting extends SuperActivity implements
 		labelText = (EnhancedTextView) findViewById(R.id.pbbs_label_content);
 		fontText = (EnhancedTextView) findViewById(R.id.pbbs_label);
 		fontSizeText = (EnhancedTextView) findViewById(R.id.pbbs_font_size);
-		mSpinner = (Spinner) findViewById(R.id.pbbs_spinner);
-		mSpinner.setOnItemSelectedListener(spinnerListener);
-		mSpinner.setPrompt(getResources().getString(R.string.pset_pref_class));
+		fontSpinner = (Spinner) findViewById(R.id.pbbs_spinner);
+		fontSpinner.setOnItemSelectedListener(spinnerListener);
+		fontSpinner.setPrompt(getResources().getString(R.string.pset_pref_class));
 		// Index 0 is the default font and index 1 the bundled kaishu.ttf; CacheManager appends
 		// further fonts after them.
 		fontList.add(getResources().getString(R.string.pbbs_default_font));
@@ -261,21 +260,21 @@ public class BbsSetting extends SuperActivity implements
 		CacheManager.getInstance().listFonts(fontList);
 		adapter = new ItemTextAdapter(this, this, fontList);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		mSpinner.setAdapter(adapter);
+		fontSpinner.setAdapter(adapter);
 		// No break, so the last name matching the saved typeface wins; with no match the spinner
 		// keeps its first entry.
 		for (int i = 0; i < fontList.size(); i++) {
 			if (((String) fontList.get(i)).equals(AppHelper
 					.getTypeface(BbsSetting.this)))
-				mSpinner.setSelection(i);
+				fontSpinner.setSelection(i);
 		}
 		nightModeCheckBox = (CheckBox) findViewById(R.id.pbbs_night_mode_check);
 		pushCheckBox = (CheckBox) findViewById(R.id.pbbs_push_if_check);
 		pushCheckBox.setOnCheckedChangeListener(this);
-		myLinearLayout = (MyLinearLayout) findViewById(R.id.pbbs_setting_overlay);
+		aboutOverlay = (MyLinearLayout) findViewById(R.id.pbbs_setting_overlay);
 		String version = getResources().getString(R.string.pbbs_versionName)
 				+ getResources().getInteger(R.integer.version);
-		((EnhancedTextView) myLinearLayout.getChildAt(1)).setText(version);
+		((EnhancedTextView) aboutOverlay.getChildAt(1)).setText(version);
 		cacheSizeText.setText(cacheSizeMb + "Mb");
 		if (AppHelper.isNightMode(BbsSetting.this))
 			nightModeCheckBox.setChecked(true);
@@ -293,8 +292,8 @@ public class BbsSetting extends SuperActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// With the overlay open, Back only hides it; super is skipped, so the activity stays open.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
-				&& myLinearLayout.getVisibility() == View.VISIBLE) {
-			myLinearLayout.setVisibility(View.GONE);
+				&& aboutOverlay.getVisibility() == View.VISIBLE) {
+			aboutOverlay.setVisibility(View.GONE);
 			titleText.setText(R.string.pbbs_title);
 			return false;
 		} else

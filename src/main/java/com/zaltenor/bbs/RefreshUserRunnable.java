@@ -23,7 +23,7 @@ final class RefreshUserRunnable implements Runnable {
 			setting.application.getSettingsStore().setImageUrl(config.getImageUrl());
 		}
 		setting.updateHandler.sendEmptyMessage(0);
-		setting.cacheEnabled = false;
+		setting.canCheckUpdate = false;
 		setting.updateHandler.postDelayed(setting.updateTask, 8 * 1000);
 
 	}

@@ -9,7 +9,7 @@ final class ResetFlagRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		setting.cacheEnabled = true;
+		setting.canCheckUpdate = true;
 
 	}
 }

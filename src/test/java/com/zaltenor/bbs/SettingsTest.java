@@ -148,7 +148,7 @@ public class SettingsTest {
 		setting.application.getSettingsStore().setMinVersionCode(0);
 		setting.findViewById(R.id.pbbs_check_update).performClick();
 		assertTrue(AppHost.waitFor(() -> setting.getString(R.string.account_logout).equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertTrue(AppHost.waitFor(() -> !setting.cacheEnabled, 5000));
+		assertTrue(AppHost.waitFor(() -> !setting.canCheckUpdate, 5000));
 		setting.findViewById(R.id.pbbs_check_update).performClick();
 		assertEquals(setting.getString(R.string.pbbs_update_wait_setting), ShadowToast.getTextOfLatestToast());
 		data.delete();

@@ -2,10 +2,10 @@ package com.zaltenor.bbs;
 
 import android.content.DialogInterface;
 
-final class CancelDialogListener2 implements DialogInterface.OnClickListener {
+final class SettingCancelListener implements DialogInterface.OnClickListener {
 	final BbsSetting setting;
 
-	CancelDialogListener2(BbsSetting bbsSetting) {
+	SettingCancelListener(BbsSetting bbsSetting) {
 		this.setting = bbsSetting;
 	}
 
