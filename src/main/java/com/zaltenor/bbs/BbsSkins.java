@@ -50,10 +50,10 @@ public class BbsSkins extends AbsNetworkActivity implements
 	EnhancedRadioButton onlineTabRadio;
 	private EnhancedButton menuButton;
 	private EnhancedButton closeButton;
-	EnhancedTextView skinPrevButton;
-	EnhancedTextView skinFirstButton;
-	EnhancedTextView onlineNextButton;
-	EnhancedTextView onlineLastButton;
+	EnhancedTextView firstPageButton;
+	EnhancedTextView prevPageButton;
+	EnhancedTextView lastPageButton;
+	EnhancedTextView nextPageButton;
 	EnhancedTextView pageIndicator;
 	private MyLinearLayout emptyView;
 	private EnhancedTextView emptyText;
@@ -130,19 +130,19 @@ public class BbsSkins extends AbsNetworkActivity implements
 		}
 
 		if (onlineCurrentPage != 1) {
-			skinPrevButton.setEnabled(true);
-			skinFirstButton.setEnabled(true);
+			firstPageButton.setEnabled(true);
+			prevPageButton.setEnabled(true);
 		} else {
-			skinPrevButton.setEnabled(false);
-			skinFirstButton.setEnabled(false);
+			firstPageButton.setEnabled(false);
+			prevPageButton.setEnabled(false);
 		}
 
 		if (onlineCurrentPage < onlinePageCount) {
-			onlineNextButton.setEnabled(true);
-			onlineLastButton.setEnabled(true);
+			lastPageButton.setEnabled(true);
+			nextPageButton.setEnabled(true);
 		} else {
-			onlineNextButton.setEnabled(false);
-			onlineLastButton.setEnabled(false);
+			lastPageButton.setEnabled(false);
+			nextPageButton.setEnabled(false);
 		}
 	}
 
@@ -156,19 +156,19 @@ public class BbsSkins extends AbsNetworkActivity implements
 		pageIndicator.setText(skinCurrentPage + "/" + skinPageCount);
 
 		if (skinCurrentPage != 1) {
-			skinPrevButton.setEnabled(true);
-			skinFirstButton.setEnabled(true);
+			firstPageButton.setEnabled(true);
+			prevPageButton.setEnabled(true);
 		} else {
-			skinPrevButton.setEnabled(false);
-			skinFirstButton.setEnabled(false);
+			firstPageButton.setEnabled(false);
+			prevPageButton.setEnabled(false);
 		}
 
 		if (skinCurrentPage < skinPageCount) {
-			onlineNextButton.setEnabled(true);
-			onlineLastButton.setEnabled(true);
+			lastPageButton.setEnabled(true);
+			nextPageButton.setEnabled(true);
 		} else {
-			onlineNextButton.setEnabled(false);
-			onlineLastButton.setEnabled(false);
+			lastPageButton.setEnabled(false);
+			nextPageButton.setEnabled(false);
 		}
 	}
 
@@ -228,10 +228,10 @@ public class BbsSkins extends AbsNetworkActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton aView, boolean checked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The radio being unchecked also fires; only the newly checked one moves the pager.
-		if (checked) {
-			switch (aView.getId()) {
+		if (isChecked) {
+			switch (buttonView.getId()) {
 			case R.id.skins_tab_offline:
 				pager.setCurrentItem(0);
 				break;
@@ -257,7 +257,6 @@ public class BbsSkins extends AbsNetworkActivity implements
 				loadSkins(this);
 				break;
 			case modeOnline: {
-				int currentPage = mCurrentPage;
 				loadOnlineList();
 				break;
 			}
@@ -362,18 +361,18 @@ public class BbsSkins extends AbsNetworkActivity implements
 				skinCurrentPage = skinPageCount;
 			}
 			if (skinCurrentPage == 1) {
-				skinPrevButton.setEnabled(false);
-				skinFirstButton.setEnabled(false);
+				firstPageButton.setEnabled(false);
+				prevPageButton.setEnabled(false);
 			} else {
-				skinPrevButton.setEnabled(true);
-				skinFirstButton.setEnabled(true);
+				firstPageButton.setEnabled(true);
+				prevPageButton.setEnabled(true);
 			}
 			if (skinCurrentPage == skinPageCount) {
-				onlineNextButton.setEnabled(false);
-				onlineLastButton.setEnabled(false);
+				lastPageButton.setEnabled(false);
+				nextPageButton.setEnabled(false);
 			} else {
-				onlineNextButton.setEnabled(true);
-				onlineLastButton.setEnabled(true);
+				lastPageButton.setEnabled(true);
+				nextPageButton.setEnabled(true);
 			}
 			pageIndicator.setText(skinCurrentPage + "/" + skinPageCount);
 		}
@@ -439,16 +438,13 @@ public class BbsSkins extends AbsNetworkActivity implements
 		pagerAdapter = new ViewPagerAdapter(pageViews);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(new SkinPageChangeListener(this));
-		// Field names and layout ids are crossed: skinPrevButton holds skins_first_button,
-		// skinFirstButton holds skins_prev_button, onlineNextButton holds skins_last_button and
-		// onlineLastButton holds skin_next_button.
-		skinPrevButton = (EnhancedTextView) findViewById(R.id.skins_first_button);
-		skinFirstButton = (EnhancedTextView) findViewById(R.id.skins_prev_button);
-		onlineNextButton = (EnhancedTextView) findViewById(R.id.skins_last_button);
-		onlineLastButton = (EnhancedTextView) findViewById(R.id.skin_next_button);
+		firstPageButton = (EnhancedTextView) findViewById(R.id.skins_first_button);
+		prevPageButton = (EnhancedTextView) findViewById(R.id.skins_prev_button);
+		lastPageButton = (EnhancedTextView) findViewById(R.id.skins_last_button);
+		nextPageButton = (EnhancedTextView) findViewById(R.id.skin_next_button);
 		pageIndicator = (EnhancedTextView) findViewById(R.id.skins_page_indicator_label);
-		skinPrevButton.setBackgroundResource(R.drawable.asset_previous_up);
-		onlineNextButton.setBackgroundResource(R.drawable.asset_next_up);
+		firstPageButton.setBackgroundResource(R.drawable.asset_previous_up);
+		lastPageButton.setBackgroundResource(R.drawable.asset_next_up);
 		pageIndicator.setText(skinCurrentPage + "/" + skinPageCount);
 
 		loadSkins(this);
@@ -474,11 +470,11 @@ public class BbsSkins extends AbsNetworkActivity implements
 					((ForumItem) visibleSkins.get(i)).setVisible(false);
 				}
 				// 应用皮肤
-				String fName = skin.getName();
+				String skinName = skin.getName();
 				// The default skin is applied at once on the UI thread; any other skin is applied
 				// on a new thread.
-				if (fName.equals("")) {
-					AppHelper.setSkins(this, fName);
+				if (skinName.equals("")) {
+					AppHelper.setSkins(this, skinName);
 					skin.setVisible(true);
 					changeNightMode(AppHelper.isNightMode(getApplicationContext()));
 					skinAdapter.notifyDataSetChanged();
