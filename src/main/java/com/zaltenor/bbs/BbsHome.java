@@ -33,7 +33,7 @@ public class BbsHome extends AbsNetworkActivity implements
     PostListAdapter listAdapter;
     private final int gridType = 1, listType = 2;
     ArrayList items = new ArrayList();
-    private String accountId = "";
+    private String updateTime = "";
     /**
      * isRefreshing marks a pull-to-refresh in progress. While hasLoaded is false, each completion
      * schedules pollTask.
@@ -86,7 +86,7 @@ public class BbsHome extends AbsNetworkActivity implements
 
     @Override
     public final void onPositive() {
-        refreshList.setUpdateTime(accountId);
+        refreshList.setUpdateTime(updateTime);
 
         // Throttle: a request clears canRefresh and posts the timer task 8 seconds later. While
         // canRefresh is false, a pull only schedules retryTask after 1.5 seconds.
@@ -110,13 +110,13 @@ public class BbsHome extends AbsNetworkActivity implements
     protected void changeNightMode(boolean isNightMode) {
         // When getSkins returns an empty string the built-in drawable is used. Otherwise
         // "bg_nav_day" is loaded from the skin path, with the built-in id passed along.
-        boolean isPxStyle = AppHelper.getSkins(this).equals("");
+        boolean defaultSkin = AppHelper.getSkins(this).equals("");
         if (isNightMode) {
             getWindow().setBackgroundDrawableResource(R.drawable.window_background_nit);
             menuGrid.setBackgroundResource(R.drawable.bg_nav_nit);
         } else {
             getWindow().setBackgroundDrawableResource(R.drawable.window_background_day);
-            if (isPxStyle) {
+            if (defaultSkin) {
                 menuGrid.setBackgroundResource(R.drawable.bg_nav_day);
             } else {
                 menuGrid.setBackgroundDrawable(CacheManager.getInstance()
@@ -180,7 +180,7 @@ public class BbsHome extends AbsNetworkActivity implements
                 // back for the header label.
                 AppHelper.setUpdatedNewest(this, AppHelper.currentTimeSeconds()
                         + "");
-                accountId = AppHelper.getFormattedUpdateTime(this);
+                updateTime = AppHelper.getFormattedUpdateTime(this);
             }
         }
         if (isRefreshing) {
@@ -195,8 +195,8 @@ public class BbsHome extends AbsNetworkActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        this.accountId = AppHelper.getFormattedUpdateTime(this);
-        refreshList.setUpdateTime(accountId);
+        this.updateTime = AppHelper.getFormattedUpdateTime(this);
+        refreshList.setUpdateTime(updateTime);
         // The header shows as refreshing before the request is sent on every resume.
         refreshList.setHeaderRefreshing();
         getListsData(ACTION_HOME, 1, true, RequestParams.getInstance().homeParams());
