@@ -33,12 +33,12 @@ public class BbsAppRecommend extends AbsNetworkActivity {
 	 * to run before getInstance. A null or empty cookie leaves the store unchanged, so existing
 	 * cookies are never cleared here.
 	 */
-	public static void syncCookies(Context cx, String url) {
+	public static void syncCookies(Context context, String url) {
 		String cookie = BbsApplication.cookie;
-		CookieSyncManager.createInstance(cx);
-		CookieManager cm = CookieManager.getInstance();
+		CookieSyncManager.createInstance(context);
+		CookieManager cookieManager = CookieManager.getInstance();
 		if (cookie != null && !cookie.equals("")) {
-			cm.setCookie(url, cookie);
+			cookieManager.setCookie(url, cookie);
 			CookieSyncManager.getInstance().sync();
 		}
 	}
@@ -61,7 +61,7 @@ public class BbsAppRecommend extends AbsNetworkActivity {
 	}
 
 	@Override
-	protected void doComplete(int completedThread, String threadAction, Object obj) {
+	protected void doComplete(int what, String responseCode, Object result) {
 
 	}
 

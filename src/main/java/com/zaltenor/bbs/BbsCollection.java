@@ -264,9 +264,9 @@ public class BbsCollection extends AbsNetworkActivity
     }
 
     @Override
-    protected void doComplete(int mode, String cache, Object object) {
+    protected void doComplete(int what, String responseCode, Object result) {
         Message msg = new Message();
-        msg.obj = object;
+        msg.obj = result;
         msg.what = 1;
         uiHandler.sendMessage(msg);
     }
@@ -378,27 +378,27 @@ public class BbsCollection extends AbsNetworkActivity
     }
 
     @Override
-    protected void changeNightMode(boolean is) {
-        if (!is) {
+    protected void changeNightMode(boolean isNightMode) {
+        if (!isNightMode) {
             this.getWindow().setBackgroundDrawableResource(R.drawable.g_menu);
         } else {
             this.getWindow().setBackgroundDrawableResource(R.drawable.g_menu_night);
         }
-        topBar.applyTheme(is, 12);
-        tabBar.applyTheme(is, 13);
+        topBar.applyTheme(isNightMode, 12);
+        tabBar.applyTheme(isNightMode, 13);
 
-        backBtn.applyTheme(is, 16);
+        backBtn.applyTheme(isNightMode, 16);
 
-        firstPageBtn.applyStyle(is, 24);
-        prevPageBtn.applyStyle(is, 25);
-        lastPageBtn.applyStyle(is, 28);
-        nextPageBtn.applyStyle(is, 27);
-        pageIndicator.applyStyle(is, 26);
+        firstPageBtn.applyStyle(isNightMode, 24);
+        prevPageBtn.applyStyle(isNightMode, 25);
+        lastPageBtn.applyStyle(isNightMode, 28);
+        nextPageBtn.applyStyle(isNightMode, 27);
+        pageIndicator.applyStyle(isNightMode, 26);
 
-        collectionTab.applyTextStyle(is);
-        replyTab.applyTextStyle(is);
-        replyEmptyText.applyStyle(is, 0);
-        collectionEmptyText.applyStyle(is, 0);
+        collectionTab.applyTextStyle(isNightMode);
+        replyTab.applyTextStyle(isNightMode);
+        replyEmptyText.applyStyle(isNightMode, 0);
+        collectionEmptyText.applyStyle(isNightMode, 0);
         collectionAdapter.notifyDataSetChanged();
         replyAdapter.notifyDataSetChanged();
     }

@@ -109,20 +109,20 @@ public class BbsCustom extends AbsNetworkActivity {
     }
 
     @Override
-    protected void changeNightMode(boolean is) {
-        if (!is) {
+    protected void changeNightMode(boolean isNightMode) {
+        if (!isNightMode) {
             this.getWindow().setBackgroundDrawableResource(R.drawable.g_menu);
         } else {
             this.getWindow().setBackgroundDrawableResource(R.drawable.g_menu_night);
         }
-        mTopBar.applyTheme(is, 12);
-        mBackBtn.applyTheme(is, 16);
-        mTitleText.applyStyle(is, 2);
-        mRefreshBtn.applyTheme(is, 17);
+        mTopBar.applyTheme(isNightMode, 12);
+        mBackBtn.applyTheme(isNightMode, 16);
+        mTitleText.applyStyle(isNightMode, 2);
+        mRefreshBtn.applyTheme(isNightMode, 17);
     }
 
     @Override
-    protected void doComplete(int where, String what, Object suc) {
+    protected void doComplete(int what, String responseCode, Object result) {
 
     }
 

@@ -205,14 +205,14 @@ public class BbsForum extends AbsNetworkActivity
         this.getListsData(ACTION_FORUM, tabThreads, true,
                 RequestParams.threadListParams("20", currentPage + "", null, null));
         if (threadCache.size() == 0) {
-            ArrayList temp = dbHelper.getCollectedForums();
-            if (temp != null && temp.size() > 0) {
-                int size = temp.size();
+            ArrayList collected = dbHelper.getCollectedForums();
+            if (collected != null && collected.size() > 0) {
+                int size = collected.size();
                 follows.clear();
                 threadCache.getEntries().clear();
-                follows.addAll(temp);
+                follows.addAll(collected);
                 for (int i = size - 1; i >= 0; i--) {
-                    ThreadItem item = (ThreadItem) temp.get(i);
+                    ThreadItem item = (ThreadItem) collected.get(i);
                     threadCache.addEntry(item.getTitle(), item);
                 }
                 pollHandler.sendEmptyMessage(1);
@@ -229,26 +229,26 @@ public class BbsForum extends AbsNetworkActivity
     }
 
     @Override
-    protected void changeNightMode(boolean is) {
-        if (!is) {
+    protected void changeNightMode(boolean isNightMode) {
+        if (!isNightMode) {
             this.getWindow().setBackgroundDrawableResource(R.drawable.g_menu);
         } else {
             this.getWindow().setBackgroundDrawableResource(R.drawable.g_menu_night);
         }
-        topBar.applyTheme(is, 12);
-        threadTab.applyTextStyle(is);
-        followTab.applyTextStyle(is);
+        topBar.applyTheme(isNightMode, 12);
+        threadTab.applyTextStyle(isNightMode);
+        followTab.applyTextStyle(isNightMode);
 
-        backBtn.applyTheme(is, 16);
-        refreshBtn.applyTheme(is, 17);
+        backBtn.applyTheme(isNightMode, 16);
+        refreshBtn.applyTheme(isNightMode, 17);
         followAdapter.notifyDataSetChanged();
         threadAdapter.notifyDataSetChanged();
     }
 
     @Override
-    protected void doComplete(int where, String what, Object suc) {
-        if (what.equals("0")) {
-            ArrayList data = (ArrayList) suc;
+    protected void doComplete(int what, String responseCode, Object result) {
+        if (responseCode.equals("0")) {
+            ArrayList data = (ArrayList) result;
             if (data != null && data.size() > 0) {
                 String count = ((ThreadItem) data.get(0)).getCaption();
                 pageCount = Integer.parseInt(count);
