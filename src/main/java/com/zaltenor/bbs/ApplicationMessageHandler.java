@@ -22,8 +22,8 @@ final class ApplicationMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 
-		String avatarUrl;
-		String url;
+		String advImgUrl;
+		String advUrl;
 
 		switch (msg.what) {
 
@@ -43,20 +43,20 @@ final class ApplicationMessageHandler extends Handler {
 				} else
 					AppHelper.setLogined(
 							application.getApplicationContext(), false);
-				avatarUrl = config.getAvatarUrl();
-				url = config.getToken();
+				advImgUrl = config.getAvatarUrl();
+				advUrl = config.getToken();
 				// The advert is marked unclosed again only when image and link are both non-empty
 				// and at least one differs from the stored pair.
-				if (avatarUrl != null && url != null
-						&& !avatarUrl.equals("") && !url.equals(""))
+				if (advImgUrl != null && advUrl != null
+						&& !advImgUrl.equals("") && !advUrl.equals(""))
 					if (!(AppHelper.getAdvImgUrl(
-							application.getApplicationContext()).equals(avatarUrl) 
+							application.getApplicationContext()).equals(advImgUrl) 
 							&& AppHelper.getAdvUrl(
-									application.getApplicationContext()).equals(url))){
+									application.getApplicationContext()).equals(advUrl))){
 						AppHelper.setAdvImgUrl(
-								application.getApplicationContext(), avatarUrl);
+								application.getApplicationContext(), advImgUrl);
 						AppHelper.setAdvUrl(
-								application.getApplicationContext(), url);
+								application.getApplicationContext(), advUrl);
 						AppHelper.setAdvClosed(
 								application.getApplicationContext(), false);
 					}

@@ -35,7 +35,7 @@ final class ApplySkinRunnable implements Runnable {
         	  skins.app.getSkinManager().setAccentColor(Color.parseColor(info.getHint()));	
         	  AppHelper.setNavTextColor(skins.getApplicationContext(), skins.app.getSkinManager().getPrimaryColor());
         	  AppHelper.setTitleTextColor(skins.getApplicationContext(), skins.app.getSkinManager().getAccentColor());
-        	} catch (Exception e2){}
+        	} catch (Exception e){}
         	
         }
         Message msg = new Message();

@@ -21,7 +21,7 @@ final class BbsCollectionHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 
-		int i = 15;
+		int visibleCount = 15;
 
 		switch (msg.what) {
 
@@ -38,9 +38,9 @@ final class BbsCollectionHandler extends Handler {
 					collection.collectionPageCount = ((size - 1) / 15 + 1);
 					// show at most the first page of 15 items
 					if (collectionList.size() < 15)
-						i = collectionList.size();
+						visibleCount = collectionList.size();
 					collection.visibleCollections.clear();
-					for (int j = 0; j < i; j++) {
+					for (int j = 0; j < visibleCount; j++) {
 						collection.visibleCollections.add(collectionList
 								.get(j));
 					}

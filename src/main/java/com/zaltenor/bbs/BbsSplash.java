@@ -42,11 +42,11 @@ public class BbsSplash extends Activity {
 		app.initialized = false;
 
 		splashLayout = (LinearLayout) findViewById(R.id.splash_layout);
-		String fName = AppHelper.getSplashName(this);
-		File aFile = CacheManager.getInstance().getSplashFile(fName);
+		String splashName = AppHelper.getSplashName(this);
+		File splashFile = CacheManager.getInstance().getSplashFile(splashName);
 		// An empty saved name means no custom splash, whatever file lookup returns.
-		if (!fName.equals("") && aFile != null && aFile.exists()) {
-			Bitmap bitmap = CacheManager.getInstance().loadBitmap(aFile);
+		if (!splashName.equals("") && splashFile != null && splashFile.exists()) {
+			Bitmap bitmap = CacheManager.getInstance().loadBitmap(splashFile);
 			BitmapDrawable drawable = new BitmapDrawable(bitmap);
 			drawable.setTargetDensity(getResources().getDisplayMetrics());
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),

@@ -6,16 +6,16 @@ import android.view.View;
 final class CollectionPageListener implements OnPageChangeListener {
 	final BbsCollection collection;
 
-	CollectionPageListener(BbsCollection self) {
-		this.collection = self;
+	CollectionPageListener(BbsCollection bbsCollection) {
+		this.collection = bbsCollection;
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int arg0) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void onPageScrolled(int arg0, float arg1, int arg2) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**

@@ -12,10 +12,10 @@ final class DeleteConfirmListener implements View.OnClickListener {
 	final int position;
 	final BbsAccountAdapter adapt;
 
-	DeleteConfirmListener(BbsAccountAdapter adapt, String[] row, int i) {
+	DeleteConfirmListener(BbsAccountAdapter adapt, String[] row, int position) {
 		this.adapt = adapt;
 		this.row = row;
-		position = i;
+		this.position = position;
 
 	}
 

@@ -13,14 +13,14 @@ final class DeleteSkinRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		String mPath = this.owner.info.getDescription();
-		File zipFile = new File(mPath);
+		String path = this.owner.info.getDescription();
+		File zipFile = new File(path);
 
 		CacheManager.getInstance();
 		String fileName = owner.info.getName();
 		File skinFile = CacheManager.getSkinFile(null);
-		mPath = skinFile.getPath();
-		String skinPath = mPath + "/" + fileName;
+		path = skinFile.getPath();
+		String skinPath = path + "/" + fileName;
 		skinFile = new File(skinPath);
 
 		CacheManager.getInstance().deleteRecursive(zipFile);

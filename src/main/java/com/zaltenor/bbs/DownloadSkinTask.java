@@ -25,10 +25,10 @@ final class DownloadSkinTask extends AsyncTask {
 
 	private int downloadFile(String url, String outputPath) {
 		try {
-			URL myFileUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			URL fileUrl = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) fileUrl
 					.openConnection();
-			int Curropertion = 0;
+			int downloaded = 0;
 			int contentLength = conn.getContentLength();
 			if (contentLength > 0) {
 				InputStream is = conn.getInputStream();
@@ -36,11 +36,11 @@ final class DownloadSkinTask extends AsyncTask {
 				byte[] buffer = new byte[4096];
 				int len = 0;
 				while ((len = is.read(buffer)) != -1) {
-					Curropertion += len;
+					downloaded += len;
 					fos.write(buffer, 0, len);
 					// report progress in steps of 20 percent
-					if (((Curropertion * 100) / contentLength) % 20 == 0) {
-		                this.publishProgress(new Integer[] { (Curropertion * 100) / contentLength });
+					if (((downloaded * 100) / contentLength) % 20 == 0) {
+		                this.publishProgress(new Integer[] { (downloaded * 100) / contentLength });
 					}
 		          }
 		        fos.close();
@@ -66,10 +66,10 @@ final class DownloadSkinTask extends AsyncTask {
             String dir = fileName.substring(0, fileName.lastIndexOf("."));
             CacheManager.getInstance();
             skinFile = CacheManager.getSkinFile(null);
-            String mPath = skinFile.getPath();
-            String unzipPath = mPath + "/" + dir;
-            int re = extractor.unzip(skinPath, unzipPath);
-            if (re == -1){
+            String skinsDir = skinFile.getPath();
+            String unzipPath = skinsDir + "/" + dir;
+            int unzipResult = extractor.unzip(skinPath, unzipPath);
+            if (unzipResult == -1){
             	skinFile = new File(unzipPath);
             	skinFile.mkdirs();
             }

@@ -10,20 +10,19 @@ final class DownloadUpdateRunnable implements Runnable {
 	final Message message;
 	final Handler handler;
 	
-	DownloadUpdateRunnable(UpdateService updateService, Message message2, Handler handler) {
+	DownloadUpdateRunnable(UpdateService updateService, Message message, Handler handler) {
 		this.service = updateService;
-		this.message = message2;
+		this.message = message;
 		this.handler = handler;
 	}
 	
 	@Override
 	public final void run() {
 		try {
-			UpdateService updateService = this.service;
 			String url = this.service.downloadUrl;
 			CacheManager.getInstance();
-			long T = updateService.downloadFile(url, CacheManager.getDownloadFile("update.apk").toString());
-			if (T > 0L) {
+			long downloaded = this.service.downloadFile(url, CacheManager.getDownloadFile("update.apk").toString());
+			if (downloaded > 0L) {
 				message.what = 1;
 				handler.sendMessage(message);
 			}

@@ -26,12 +26,12 @@ final class ForumHandler extends Handler {
 				forum.followAdapter.notifyDataSetChanged();
 				break;
 			case 2 :
-				ArrayList array = (ArrayList) msg.obj;
+				ArrayList threadList = (ArrayList) msg.obj;
 				// A null or empty result keeps the old threads, but the adapter is notified either
 				// way.
-				if (array != null && array.size() > 0) {
+				if (threadList != null && threadList.size() > 0) {
 					forum.threads.clear();
-					forum.threads.addAll(array);
+					forum.threads.addAll(threadList);
 				}
 				forum.threadAdapter.notifyDataSetChanged();
 				break;

@@ -8,16 +8,16 @@ import java.util.List;
 final class ForumPageListener implements OnPageChangeListener {
 	final BbsForum forum;
 
-	ForumPageListener(BbsForum self) {
-		this.forum = self;
+	ForumPageListener(BbsForum bbsForum) {
+		this.forum = bbsForum;
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int arg0) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void onPageScrolled(int arg0, float arg1, int arg2) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

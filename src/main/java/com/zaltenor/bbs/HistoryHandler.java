@@ -17,24 +17,24 @@ final class HistoryHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 			case 1 :
-				ArrayList array = (ArrayList) msg.obj;
+				ArrayList entries = (ArrayList) msg.obj;
 				// A null or empty result leaves allItems, totalPages and pageItems as they were.
-				if (array != null && array.size() > 0) {
+				if (entries != null && entries.size() > 0) {
 					int max;
 					// The page size is 15, so pageItems gets at most the first 15 entries.
-					if (array.size() < 15) {
-						max = array.size();
+					if (entries.size() < 15) {
+						max = entries.size();
 					} else {
 						max = 15;
 					}
 					history.allItems.clear();
-					history.allItems.addAll(array);
+					history.allItems.addAll(entries);
 					// This is ceiling division by 15: 15 items give 1 page, 16 give 2, and 31 give
 					// 3.
-					history.totalPages = (array.size() - 1 )/ 15  + 1;
+					history.totalPages = (entries.size() - 1 )/ 15  + 1;
 					history.pageItems.clear();
 					for (int i = 0; i < max; i++) {
-						history.pageItems.add(array.get(i));
+						history.pageItems.add(entries.get(i));
 					}
 				}
 

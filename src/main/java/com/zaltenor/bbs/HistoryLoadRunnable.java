@@ -20,11 +20,11 @@ final class HistoryLoadRunnable implements Runnable {
 	public final void run() {
 		// Passes the query result to the handler as message 1. The list and page widgets are
 		// updated there.
-		ArrayList array = history.dbHelper
+		ArrayList entries = history.dbHelper
 				.getPostList(1);
 		Message message = new Message();
 		message.what = 1;
-		message.obj = array;
+		message.obj = entries;
 		history.handler.sendMessage(message);
 	}
 }

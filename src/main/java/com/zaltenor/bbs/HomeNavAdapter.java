@@ -37,12 +37,12 @@ final class HomeNavAdapter extends BaseAdapter {
 	/**
 	 * Constructor
 	 *
-	 * @param c
+	 * @param context
 	 *             The current context
 	 */
-	public HomeNavAdapter(BbsHome h, Context c) {
-		this.home = h;
-		this.context = c;
+	public HomeNavAdapter(BbsHome bbsHome, Context context) {
+		this.home = bbsHome;
+		this.context = context;
 		this.resources = context.getResources();
 		this.labels = this.resources
 				.getStringArray(R.array.appNavigationMenus);

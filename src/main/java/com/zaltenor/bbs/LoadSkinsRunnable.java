@@ -20,10 +20,10 @@ final class LoadSkinsRunnable implements Runnable {
 	public final void run() {
 		if (skins.app.isStorageWritable()) {
 			CacheManager.getInstance();
-			ArrayList arrayList = CacheManager.loadSkins(context);
+			ArrayList skinList = CacheManager.loadSkins(context);
 			Message msg = new Message();
 			msg.what = 0;
-			msg.obj = arrayList;
+			msg.obj = skinList;
 			skins.handler.sendMessage(msg);
 		}
 	}

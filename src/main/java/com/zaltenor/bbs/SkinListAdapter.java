@@ -20,10 +20,10 @@ final class SkinListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	final BbsSkins skins;
 	
-	public SkinListAdapter(BbsSkins bbsSkins, Context context, ArrayList arrayList, int mode) {
+	public SkinListAdapter(BbsSkins bbsSkins, Context context, ArrayList items, int mode) {
 		super();
 		this.skins = bbsSkins;
-		this.items = arrayList;
+		this.items = items;
 		this.mode = mode;
 		this.inflater = LayoutInflater.from(context);
 	}
@@ -42,7 +42,7 @@ final class SkinListAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SkinViewHolder holder;
-		ForumItem tmp = (ForumItem) this.items.get(position);
+		ForumItem skin = (ForumItem) this.items.get(position);
 		if (convertView == null) {
 			holder = new SkinViewHolder(this);
 			convertView = this.inflater.inflate(R.layout.list_item, null);
@@ -56,36 +56,36 @@ final class SkinListAdapter extends BaseAdapter {
 			holder = (SkinViewHolder) convertView.getTag();
 		}
 		if (this.mode == 0) {
-			holder.title.setText(tmp.getTag());
-			holder.button.setImageDrawable(tmp.getIcon());
+			holder.title.setText(skin.getTag());
+			holder.button.setImageDrawable(skin.getIcon());
 
-			if (tmp.isVisible())
+			if (skin.isVisible())
 				holder.icon.setVisibility(View.VISIBLE);
 			else
 				holder.icon.setVisibility(View.GONE);
 
 		} else {
-			if (BbsSkins.sDownloadTasks.containsKey(tmp.getName())) {
-				tmp.setEnabled(true);
+			if (BbsSkins.sDownloadTasks.containsKey(skin.getName())) {
+				skin.setEnabled(true);
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.icon.setImageResource(R.drawable.as_btn_download_ok);
 				holder.button.setClickable(false);
 			} else {
-				tmp.setEnabled(false);
+				skin.setEnabled(false);
 				holder.icon.setVisibility(View.GONE);
 				holder.button.setClickable(true);
 			}
 
-			if (tmp.isSelected()) {
+			if (skin.isSelected()) {
 				holder.progress.setVisibility(View.VISIBLE);
-				holder.progress.setProgress(tmp.getPosition());
+				holder.progress.setProgress(skin.getPosition());
 			} else {
 				holder.progress.setVisibility(View.INVISIBLE);
 				holder.progress.setProgress(0);
 			}
 
-			holder.title.setText(tmp.getTag());
-			holder.button.loadImage(tmp.getUrl(), tmp.getName());
+			holder.title.setText(skin.getTag());
+			holder.button.loadImage(skin.getUrl(), skin.getName());
 		}
 		return convertView;
 	}

@@ -18,8 +18,8 @@ final class SkinPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public final void onPageSelected(int positsion) {
-		skins.mode = positsion;
+	public final void onPageSelected(int position) {
+		skins.mode = position;
 		switch (skins.mode) {
 		case 0:
 			skins.skinTabRadio.setChecked(true);

@@ -43,8 +43,8 @@ final class SplashLoadTask implements Runnable {
 			// Skipped once a config has been applied.
 			if (!application.initialized) {
 				BbsHttpClient httpClient = BbsHttpClient.getInstance();
-				HashMap url = RequestParams.getInstance().configParams();
-				String jsonContent = httpClient.postFormWithCookies(url);
+				HashMap params = RequestParams.getInstance().configParams();
+				String jsonContent = httpClient.postFormWithCookies(params);
 				config = ResponseParser.parseUserInfo(jsonContent);
 
 				dbHelper = new DatabaseManager(context);

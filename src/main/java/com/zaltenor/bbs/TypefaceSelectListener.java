@@ -16,8 +16,8 @@ final class TypefaceSelectListener implements AdapterView.OnItemSelectedListener
 	public final void onItemSelected(AdapterView adapterView, View view,
 			int position, long id) {
 		String fontSelected = (String) setting.fontList.get(position);
-		String cfont = AppHelper.getTypeface(setting);
-		if (!cfont.equals(fontSelected)) {
+		String currentFont = AppHelper.getTypeface(setting);
+		if (!currentFont.equals(fontSelected)) {
 			AppHelper.setTypeface(setting, fontSelected);
 			setting.changeTypeface();
 		}
