@@ -8,12 +8,8 @@ final class ApplicationEventReceiver extends BroadcastReceiver {
 
 	final BbsApplication application;
 
-	private ApplicationEventReceiver(BbsApplication application) {
+	ApplicationEventReceiver(BbsApplication application) {
 		this.application = application;
-	}
-
-	ApplicationEventReceiver(BbsApplication application, byte b) {
-		this(application);
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class BbsAppRecommend extends AbsNetworkActivity {
 		webView.setWebViewClient(new RecommendWebViewClient(this));
 		// Cookie syncing is started as a background task. loadUrl is never called in onCreate
 		// itself.
-		new CookieSyncTask(this, (byte) 0).execute(new Void[] {});
+		new CookieSyncTask(this).execute(new Void[] {});
 
 	}
 

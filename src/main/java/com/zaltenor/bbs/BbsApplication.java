@@ -45,9 +45,9 @@ public class BbsApplication extends Application {
 	private long lastCheckTime = 0;
 
 	private NetworkStateReceiver connectivityReceiver = new NetworkStateReceiver(
-			this, (byte) 0);
+			this);
 	private ApplicationEventReceiver mediaReceiver = new ApplicationEventReceiver(
-			this, (byte) 0);
+			this);
 
 	public HashMap memoryCache = new HashMap();
 	public HashMap tempCache = new HashMap();

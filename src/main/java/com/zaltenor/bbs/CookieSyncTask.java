@@ -13,14 +13,10 @@ final class CookieSyncTask extends AsyncTask {
 	CookieManager cookieManager;
 	String cookies;
 
-	private CookieSyncTask(BbsAppRecommend recommend) {
+	CookieSyncTask(BbsAppRecommend recommend) {
 
 		this.recommend = recommend;
 
-	}
-
-	/* synthetic */CookieSyncTask(BbsAppRecommend recommend, byte b) {
-		this(recommend);
 	}
 
 	@Override

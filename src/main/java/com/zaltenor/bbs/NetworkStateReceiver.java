@@ -14,14 +14,10 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 
 	final BbsApplication application;
 
-	private NetworkStateReceiver(BbsApplication application) {
+	NetworkStateReceiver(BbsApplication application) {
 
 		this.application = application;
 
-	}
-
-	/* synthetic */NetworkStateReceiver(BbsApplication application, byte b) {
-		this(application);
 	}
 
 	@Override
