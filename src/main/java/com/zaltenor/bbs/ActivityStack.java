@@ -22,8 +22,7 @@ public final class ActivityStack {
 		if (activity != null) {
 			activity.finish();
 			activities.remove(activity);
-			int popSize = activities.size();
-			if (popSize == 0) {
+			if (activities.size() == 0) {
 				System.exit(0);
 			}
 		}

@@ -16,7 +16,6 @@ final class CacheSizeListener implements DialogInterface.OnClickListener {
 		CacheManager.getInstance();
 		CacheManager.clearCache();
 
-		int cacheSizeTmp = CacheManager.cacheSize / (1024 * 1024);
-		this.setting.cacheSizeText.setText(cacheSizeTmp + "Mb");
+		this.setting.cacheSizeText.setText(CacheManager.cacheSize / (1024 * 1024) + "Mb");
 	}
 }

@@ -50,9 +50,7 @@ final class CookieSyncTask extends AsyncTask {
 			// "a=1; b=2" splits into "a=1" and "b=2", each trimmed and set for the page URL.
 			String[] cookieParts = cookies.split(";");
 			if (cookieParts != null)
-				for (int i = 0;; i++) {
-					if (i >= cookieParts.length)
-						break;
+				for (int i = 0; i < cookieParts.length; i++) {
 					cookieManager.setCookie(recommend.url,
 							cookieParts[i].trim());
 				}
