@@ -490,7 +490,7 @@ public final class AppHelper {
         String msgTitle, msgUpdateDesc, msgVer;
         boolean showing = false;
         BbsApplication mbbs = (BbsApplication) context.getApplicationContext();
-        if (mbbs.hasValidSettings() && mbbs.isNetworkAvailable()) {
+        if (mbbs.isUpdateAvailable() && mbbs.isNetworkAvailable()) {
             builder = new AlertDialog.Builder(context);
             msgTitle = context.getResources().getString(R.string.update_found);
             msgUpdateDesc = context.getResources().getString(R.string.colon_text);

@@ -162,7 +162,7 @@ public class BbsApplication extends Application {
 		return settingsStore;
 	}
 
-	public final boolean hasValidSettings() {
+	public final boolean isUpdateAvailable() {
 		return settingsStore.isOutdated(this.getResources().getInteger(
 				R.integer.cacheLimit));
 	}

@@ -70,7 +70,7 @@ public class AppPartsTest {
 	@Test
 	public void configIsAppliedAndNewSplashShownAtNextLaunch() throws Exception {
 		assertTrue(AppHost.waitFor(() -> app.initialized && !AppHelper.getSplashName(app).equals(""), 10000));
-		assertTrue(app.hasValidSettings());
+		assertTrue(app.isUpdateAvailable());
 		assertEquals("Board overview", AppHelper.getCustomModeName(app));
 		assertFalse(AppHelper.isAdvClosed(app));
 		BbsHome home = Robolectric.buildActivity(BbsHome.class).setup().get();
