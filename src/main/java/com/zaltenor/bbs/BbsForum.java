@@ -250,8 +250,7 @@ public class BbsForum extends AbsNetworkActivity
         if (responseCode.equals("0")) {
             ArrayList data = (ArrayList) result;
             if (data != null && data.size() > 0) {
-                String count = ((ThreadItem) data.get(0)).getCaption();
-                pageCount = Integer.parseInt(count);
+                pageCount = Integer.parseInt(((ThreadItem) data.get(0)).getCaption());
                 currentPage = ((ThreadItem) data.get(0)).getSortOrder();
                 if (!loadingMore) {
                     threads.clear();
