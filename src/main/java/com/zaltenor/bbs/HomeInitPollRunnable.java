@@ -15,7 +15,7 @@ final class HomeInitPollRunnable implements Runnable {
 	public final void run() {
 		if (home.app.initialized) {
 			AppHelper.showUpdateDialog(home);
-			home.loadHome(home);
+			BbsHome.loadHome(home);
 			// Cancels any pending re-post once loading has started.
 			home.timerHandler
 					.removeCallbacks(home.pollTask);
