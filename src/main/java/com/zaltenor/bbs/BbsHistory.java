@@ -107,7 +107,7 @@ public class BbsHistory extends AbsNetworkActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View view, int position,
+    public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         // Clicks on rows past the current page's items are ignored.
         if (pageItems.size() > position) {
