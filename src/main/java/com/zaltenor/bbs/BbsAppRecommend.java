@@ -61,7 +61,7 @@ public class BbsAppRecommend extends AbsNetworkActivity {
 	}
 
 	@Override
-	protected void doComplete(int what, String responseCode, Object result) {
+	protected void doComplete(int requestCode, String responseCode, Object result) {
 
 	}
 

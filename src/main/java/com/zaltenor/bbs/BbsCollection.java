@@ -264,7 +264,7 @@ public class BbsCollection extends AbsNetworkActivity
     }
 
     @Override
-    protected void doComplete(int what, String responseCode, Object result) {
+    protected void doComplete(int requestCode, String responseCode, Object result) {
         Message msg = new Message();
         msg.obj = result;
         msg.what = 1;

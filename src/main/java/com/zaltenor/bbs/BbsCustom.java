@@ -122,7 +122,7 @@ public class BbsCustom extends AbsNetworkActivity {
     }
 
     @Override
-    protected void doComplete(int what, String responseCode, Object result) {
+    protected void doComplete(int requestCode, String responseCode, Object result) {
 
     }
 

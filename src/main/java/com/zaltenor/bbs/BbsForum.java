@@ -246,7 +246,7 @@ public class BbsForum extends AbsNetworkActivity
     }
 
     @Override
-    protected void doComplete(int what, String responseCode, Object result) {
+    protected void doComplete(int requestCode, String responseCode, Object result) {
         if (responseCode.equals("0")) {
             ArrayList data = (ArrayList) result;
             if (data != null && data.size() > 0) {
