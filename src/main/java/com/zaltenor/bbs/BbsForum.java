@@ -250,7 +250,8 @@ public class BbsForum extends AbsNetworkActivity
         if (responseCode.equals("0")) {
             ArrayList data = (ArrayList) result;
             if (data != null && data.size() > 0) {
-                pageCount = Integer.parseInt(((ThreadItem) data.get(0)).getCaption());
+                String count = ((ThreadItem) data.get(0)).getCaption();
+                pageCount = Integer.parseInt(count);
                 currentPage = ((ThreadItem) data.get(0)).getSortOrder();
                 if (!loadingMore) {
                     threads.clear();
