@@ -489,7 +489,7 @@ public final class AppHelper {
         String updateFound, colon, message;
         boolean showing = false;
         BbsApplication app = (BbsApplication) context.getApplicationContext();
-        if (app.hasValidSettings() && app.isLoggedIn()) {
+        if (app.isUpdateAvailable() && app.isNetworkAvailable()) {
             builder = new AlertDialog.Builder(context);
             updateFound = context.getResources().getString(R.string.update_found);
             colon = context.getResources().getString(R.string.colon_text);

@@ -33,12 +33,12 @@ public class BbsAppRecommend extends AbsNetworkActivity {
 	 * to run before getInstance. A null or empty cookie leaves the store unchanged, so existing
 	 * cookies are never cleared here.
 	 */
-	public static void syncCookies(Context cx, String url) {
+	public static void syncCookies(Context context, String url) {
 		String cookie = BbsApplication.cookie;
-		CookieSyncManager.createInstance(cx);
-		CookieManager cm = CookieManager.getInstance();
+		CookieSyncManager.createInstance(context);
+		CookieManager cookieManager = CookieManager.getInstance();
 		if (cookie != null && !cookie.equals("")) {
-			cm.setCookie(url, cookie);
+			cookieManager.setCookie(url, cookie);
 			CookieSyncManager.getInstance().sync();
 		}
 	}
@@ -46,9 +46,9 @@ public class BbsAppRecommend extends AbsNetworkActivity {
 	@Override
 	protected void changeNightMode(boolean night) {
 		if (night) {
-			this.getWindow().setBackgroundDrawableResource(2130837691);
+			this.getWindow().setBackgroundDrawableResource(R.drawable.window_background_nit);
 		} else
-			this.getWindow().setBackgroundDrawableResource(2130837684);
+			this.getWindow().setBackgroundDrawableResource(R.drawable.window_background_day);
 		this.rootLayout.applyTheme(night, 12);
 		this.backButton.applyTheme(night, 16);
 		this.titleText.applyStyle(night, 2);
@@ -61,7 +61,7 @@ public class BbsAppRecommend extends AbsNetworkActivity {
 	}
 
 	@Override
-	protected void doComplete(int completedThread, String threadAction, Object obj) {
+	protected void doComplete(int requestCode, String responseCode, Object result) {
 
 	}
 
@@ -107,7 +107,7 @@ public class BbsAppRecommend extends AbsNetworkActivity {
 		webView.setWebViewClient(new RecommendWebViewClient(this));
 		// Cookie syncing is started as a background task. loadUrl is never called in onCreate
 		// itself.
-		new CookieSyncTask(this, (byte) 0).execute(new Void[] {});
+		new CookieSyncTask(this).execute(new Void[] {});
 
 	}
 

@@ -34,7 +34,7 @@ public class BbsApplication extends Application {
 	public static String appName = "";
 	public static int cacheLimit = 0;
 	public static String cookie = "";
-	boolean loggedIn;
+	boolean networkAvailable;
 
 	private final int levelLow = 1;
 	private final int levelHigh = 2;
@@ -45,9 +45,9 @@ public class BbsApplication extends Application {
 	private long lastCheckTime = 0;
 
 	private NetworkStateReceiver connectivityReceiver = new NetworkStateReceiver(
-			this, (byte) 0);
+			this);
 	private ApplicationEventReceiver mediaReceiver = new ApplicationEventReceiver(
-			this, (byte) 0);
+			this);
 
 	public HashMap memoryCache = new HashMap();
 	public HashMap tempCache = new HashMap();
@@ -66,7 +66,7 @@ public class BbsApplication extends Application {
 
 	private boolean storageReadable = false;
 	private boolean storageWritable = false;
-	boolean nightMode = false;
+	boolean wifiConnected = false;
 	boolean pending = false;
 	public boolean starting = true;
 
@@ -146,8 +146,8 @@ public class BbsApplication extends Application {
 		ThreadPool.execute(new SplashLoadTask(this));
 	}
 
-	public final boolean isLoggedIn() {
-		return loggedIn;
+	public final boolean isNetworkAvailable() {
+		return networkAvailable;
 	}
 
 	public final void clearFirstLaunch() {
@@ -162,7 +162,7 @@ public class BbsApplication extends Application {
 		return settingsStore;
 	}
 
-	public final boolean hasValidSettings() {
+	public final boolean isUpdateAvailable() {
 		return settingsStore.isOutdated(this.getResources().getInteger(
 				R.integer.cacheLimit));
 	}

@@ -83,7 +83,7 @@ public class BbsCollection extends AbsNetworkActivity
                 collection.collectionEmptyView.setVisibility(View.GONE);
             } else {
                 collection.collectionEmptyView.setVisibility(View.VISIBLE);
-                collection.collectionEmptyText.setText(2131099695);
+                collection.collectionEmptyText.setText(R.string.sug_loc_fav_none_text);
             }
             if (collection.collectionPage != 1) {
                 collection.firstPageBtn.setEnabled(true);
@@ -108,7 +108,7 @@ public class BbsCollection extends AbsNetworkActivity
             collection.pageIndicator.setText(collection.replyPage + "/" + collection.replyPageCount);
             if (collection.replyItems.size() == 0) {
                 collection.replyEmptyView.setVisibility(View.VISIBLE);
-                collection.replyEmptyText.setText(2131099696);
+                collection.replyEmptyText.setText(R.string.sug_sev_fav_none_text);
             } else {
                 collection.replyEmptyView.setVisibility(View.GONE);
             }
@@ -156,7 +156,7 @@ public class BbsCollection extends AbsNetworkActivity
             case R.id.refreshBtn:
                 // get data from remote
                 RequestParams.getInstance();
-                this.getListsData(modeFive, modeReply, false,
+                this.getListsData(ACTION_FAVORITE, modeReply, false,
                         RequestParams.favoriteParams("10", replyPage + "", "10"));
                 break;
 
@@ -171,7 +171,7 @@ public class BbsCollection extends AbsNetworkActivity
                 } else {
                     // get data from remote
                     RequestParams.getInstance();
-                    this.getListsData(modeFive, modeReply, false,
+                    this.getListsData(ACTION_FAVORITE, modeReply, false,
                             RequestParams.favoriteParams("10", "1", "10"));
                 }
                 break;
@@ -193,7 +193,7 @@ public class BbsCollection extends AbsNetworkActivity
                 } else {
                     // get data from remote
                     RequestParams.getInstance();
-                    this.getListsData(modeFive, modeReply, false,
+                    this.getListsData(ACTION_FAVORITE, modeReply, false,
                             RequestParams.favoriteParams("10", (replyPage - 1) + "", "10"));
                 }
                 break;
@@ -213,7 +213,7 @@ public class BbsCollection extends AbsNetworkActivity
                 } else {
                     // get data from remote
                     RequestParams.getInstance();
-                    this.getListsData(modeFive, modeReply, false,
+                    this.getListsData(ACTION_FAVORITE, modeReply, false,
                             RequestParams.favoriteParams("10", (replyPage + 1) + "", "10"));
                 }
                 break;
@@ -228,7 +228,7 @@ public class BbsCollection extends AbsNetworkActivity
                 } else {
                     // get data from remote
                     RequestParams.getInstance();
-                    this.getListsData(modeFive, modeReply, false,
+                    this.getListsData(ACTION_FAVORITE, modeReply, false,
                             RequestParams.favoriteParams("10", replyPageCount + "", "10"));
                 }
                 break;
@@ -264,9 +264,9 @@ public class BbsCollection extends AbsNetworkActivity
     }
 
     @Override
-    protected void doComplete(int mode, String cache, Object object) {
+    protected void doComplete(int requestCode, String responseCode, Object result) {
         Message msg = new Message();
-        msg.obj = object;
+        msg.obj = result;
         msg.what = 1;
         uiHandler.sendMessage(msg);
     }
@@ -358,7 +358,7 @@ public class BbsCollection extends AbsNetworkActivity
 
         // get data from remote
         RequestParams.getInstance();
-        this.getListsData(modeFive, modeReply, true, RequestParams.favoriteParams("10", "1", "10"));
+        this.getListsData(ACTION_FAVORITE, modeReply, true, RequestParams.favoriteParams("10", "1", "10"));
     }
 
     @Override
@@ -378,27 +378,27 @@ public class BbsCollection extends AbsNetworkActivity
     }
 
     @Override
-    protected void changeNightMode(boolean is) {
-        if (!is) {
+    protected void changeNightMode(boolean isNightMode) {
+        if (!isNightMode) {
             this.getWindow().setBackgroundDrawableResource(R.drawable.g_menu);
         } else {
             this.getWindow().setBackgroundDrawableResource(R.drawable.g_menu_night);
         }
-        topBar.applyTheme(is, 12);
-        tabBar.applyTheme(is, 13);
+        topBar.applyTheme(isNightMode, 12);
+        tabBar.applyTheme(isNightMode, 13);
 
-        backBtn.applyTheme(is, 16);
+        backBtn.applyTheme(isNightMode, 16);
 
-        firstPageBtn.applyStyle(is, 24);
-        prevPageBtn.applyStyle(is, 25);
-        lastPageBtn.applyStyle(is, 28);
-        nextPageBtn.applyStyle(is, 27);
-        pageIndicator.applyStyle(is, 26);
+        firstPageBtn.applyStyle(isNightMode, 24);
+        prevPageBtn.applyStyle(isNightMode, 25);
+        lastPageBtn.applyStyle(isNightMode, 28);
+        nextPageBtn.applyStyle(isNightMode, 27);
+        pageIndicator.applyStyle(isNightMode, 26);
 
-        collectionTab.applyTextStyle(is);
-        replyTab.applyTextStyle(is);
-        replyEmptyText.applyStyle(is, 0);
-        collectionEmptyText.applyStyle(is, 0);
+        collectionTab.applyTextStyle(isNightMode);
+        replyTab.applyTextStyle(isNightMode);
+        replyEmptyText.applyStyle(isNightMode, 0);
+        collectionEmptyText.applyStyle(isNightMode, 0);
         collectionAdapter.notifyDataSetChanged();
         replyAdapter.notifyDataSetChanged();
     }

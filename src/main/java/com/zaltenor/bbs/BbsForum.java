@@ -65,7 +65,7 @@ public class BbsForum extends AbsNetworkActivity
     public final void onNegative() {
         loadingMore = true;
         RequestParams.getInstance();
-        this.getListsData(tabOther, tabThreads, false,
+        this.getListsData(ACTION_FORUM, tabThreads, false,
                 RequestParams.threadListParams("20", (currentPage + 1) + "", null, null));
     }
 
@@ -76,11 +76,11 @@ public class BbsForum extends AbsNetworkActivity
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             switch (buttonView.getId()) {
-                case 2131493075:
+                case R.id.top_title_bar2_first:
                     pager.setCurrentItem(0);
                     break;
 
-                case 2131493076:
+                case R.id.top_title_bar2_second:
                     pager.setCurrentItem(1);
                     break;
 
@@ -99,12 +99,12 @@ public class BbsForum extends AbsNetworkActivity
             case R.id.refreshBtn:
                 if (canRefresh) {
                     RequestParams.getInstance();
-                    this.getListsData(tabOther, tabThreads, false,
+                    this.getListsData(ACTION_FORUM, tabThreads, false,
                             RequestParams.threadListParams("20", "1", null, null));
                     canRefresh = false;
                     timerHandler.postDelayed(timer, refreshDelay);
                 } else {
-                    showDialog(1);
+                    showDialog(DIALOF_ID_LOADIND);
                     timerHandler.postDelayed(pollTask, 1000);
                 }
                 break;
@@ -138,9 +138,9 @@ public class BbsForum extends AbsNetworkActivity
         tabIndex = this.getIntent().getIntExtra("tab", tabThreads);
         inflater = this.getLayoutInflater();
         dbHelper = new DatabaseManager(this);
-        topBar = (EnhancedRelativeLayout) this.findViewById(2131492920);
-        threadTab = (EnhancedRadioButton) this.findViewById(2131493075);
-        followTab = (EnhancedRadioButton) this.findViewById(2131493076);
+        topBar = (EnhancedRelativeLayout) this.findViewById(R.id.forum_topbar);
+        threadTab = (EnhancedRadioButton) this.findViewById(R.id.top_title_bar2_first);
+        followTab = (EnhancedRadioButton) this.findViewById(R.id.top_title_bar2_second);
         threadTab.setText(R.string.txt_thread);
         followTab.setText(R.string.txt_follow);
         threadTab.setOnCheckedChangeListener(this);
@@ -150,11 +150,11 @@ public class BbsForum extends AbsNetworkActivity
         pager = (ViewPager) this.findViewById(R.id.bbs_pager);
         View thread = inflater.inflate(R.layout.include_refresh_listview, null);
         View follow = inflater.inflate(R.layout.include_refresh_listview, null);
-        threadList = (RefreshListView) thread.findViewById(2131493057);
+        threadList = (RefreshListView) thread.findViewById(R.id.refresh_listview);
         threadList.getFooterView().setVisibility(View.GONE);
         threadList.setOnItemClickListener(this);
         threadList.disablePull();
-        followList = (RefreshListView) follow.findViewById(2131493057);
+        followList = (RefreshListView) follow.findViewById(R.id.refresh_listview);
         followList.getFooterView().setVisibility(View.GONE);
         followList.setOnItemClickListener(this);
         followList.disablePull();
@@ -202,17 +202,17 @@ public class BbsForum extends AbsNetworkActivity
     protected void onResume() {
         super.onResume();
         RequestParams.getInstance();
-        this.getListsData(tabOther, tabThreads, true,
+        this.getListsData(ACTION_FORUM, tabThreads, true,
                 RequestParams.threadListParams("20", currentPage + "", null, null));
         if (threadCache.size() == 0) {
-            ArrayList temp = dbHelper.getCollectedForums();
-            if (temp != null && temp.size() > 0) {
-                int size = temp.size();
+            ArrayList collected = dbHelper.getCollectedForums();
+            if (collected != null && collected.size() > 0) {
+                int size = collected.size();
                 follows.clear();
                 threadCache.getEntries().clear();
-                follows.addAll(temp);
+                follows.addAll(collected);
                 for (int i = size - 1; i >= 0; i--) {
-                    ThreadItem item = (ThreadItem) temp.get(i);
+                    ThreadItem item = (ThreadItem) collected.get(i);
                     threadCache.addEntry(item.getTitle(), item);
                 }
                 pollHandler.sendEmptyMessage(1);
@@ -229,26 +229,26 @@ public class BbsForum extends AbsNetworkActivity
     }
 
     @Override
-    protected void changeNightMode(boolean is) {
-        if (!is) {
+    protected void changeNightMode(boolean isNightMode) {
+        if (!isNightMode) {
             this.getWindow().setBackgroundDrawableResource(R.drawable.g_menu);
         } else {
             this.getWindow().setBackgroundDrawableResource(R.drawable.g_menu_night);
         }
-        topBar.applyTheme(is, 12);
-        threadTab.applyTextStyle(is);
-        followTab.applyTextStyle(is);
+        topBar.applyTheme(isNightMode, 12);
+        threadTab.applyTextStyle(isNightMode);
+        followTab.applyTextStyle(isNightMode);
 
-        backBtn.applyTheme(is, 16);
-        refreshBtn.applyTheme(is, 17);
+        backBtn.applyTheme(isNightMode, 16);
+        refreshBtn.applyTheme(isNightMode, 17);
         followAdapter.notifyDataSetChanged();
         threadAdapter.notifyDataSetChanged();
     }
 
     @Override
-    protected void doComplete(int where, String what, Object suc) {
-        if (what.equals("0")) {
-            ArrayList data = (ArrayList) suc;
+    protected void doComplete(int requestCode, String responseCode, Object result) {
+        if (responseCode.equals("0")) {
+            ArrayList data = (ArrayList) result;
             if (data != null && data.size() > 0) {
                 String count = ((ThreadItem) data.get(0)).getCaption();
                 pageCount = Integer.parseInt(count);

@@ -31,12 +31,9 @@ public class BbsHome extends AbsNetworkActivity implements
     private EnhancedTextView titleText, nameText;
     private HomeNavAdapter gridAdapter;
     PostListAdapter listAdapter;
-    /**
-     * gridType is the tag for every home list request made here.
-     */
     private final int gridType = 1, listType = 2;
     ArrayList items = new ArrayList();
-    private String accountId = "";
+    private String updateTime = "";
     /**
      * isRefreshing marks a pull-to-refresh in progress. While hasLoaded is false, each completion
      * schedules pollTask.
@@ -51,7 +48,7 @@ public class BbsHome extends AbsNetworkActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903055);
+        setContentView(R.layout.layout_home);
 
         titleText = ((EnhancedTextView) findViewById(R.id.home_name_text));
         nameText = (EnhancedTextView) findViewById(R.id.home_title_text);
@@ -89,15 +86,15 @@ public class BbsHome extends AbsNetworkActivity implements
 
     @Override
     public final void onPositive() {
-        refreshList.setUpdateTime(accountId);
+        refreshList.setUpdateTime(updateTime);
 
         // Throttle: a request clears canRefresh and posts the timer task 8 seconds later. While
         // canRefresh is false, a pull only schedules retryTask after 1.5 seconds.
         if (canRefresh) {
             isRefreshing = true;
-            getListsData(gridType, 1, false, RequestParams.getInstance().homeParams());
+            getListsData(ACTION_HOME, 1, false, RequestParams.getInstance().homeParams());
             canRefresh = false;
-            timerHandler.postDelayed(timer, 8000L);
+            timerHandler.postDelayed(timer, TIME_LIMIT_REFRESH);
         } else {
             isRefreshing = false;
             timerHandler.postDelayed(retryTask, 1500);
@@ -113,17 +110,17 @@ public class BbsHome extends AbsNetworkActivity implements
     protected void changeNightMode(boolean isNightMode) {
         // When getSkins returns an empty string the built-in drawable is used. Otherwise
         // "bg_nav_day" is loaded from the skin path, with the built-in id passed along.
-        boolean isPxStyle = AppHelper.getSkins(this).equals("");
+        boolean defaultSkin = AppHelper.getSkins(this).equals("");
         if (isNightMode) {
-            getWindow().setBackgroundDrawableResource(2130837691);
-            menuGrid.setBackgroundResource(2130837535);
+            getWindow().setBackgroundDrawableResource(R.drawable.window_background_nit);
+            menuGrid.setBackgroundResource(R.drawable.bg_nav_nit);
         } else {
-            getWindow().setBackgroundDrawableResource(2130837684);
-            if (isPxStyle) {
-                menuGrid.setBackgroundResource(2130837534);
+            getWindow().setBackgroundDrawableResource(R.drawable.window_background_day);
+            if (defaultSkin) {
+                menuGrid.setBackgroundResource(R.drawable.bg_nav_day);
             } else {
                 menuGrid.setBackgroundDrawable(CacheManager.getInstance()
-                        .loadDrawable(this, app.getSkinsPath(), "bg_nav_day", 2130837534));
+                        .loadDrawable(this, app.getSkinsPath(), "bg_nav_day", R.drawable.bg_nav_day));
             }
         }
 
@@ -183,7 +180,7 @@ public class BbsHome extends AbsNetworkActivity implements
                 // back for the header label.
                 AppHelper.setUpdatedNewest(this, AppHelper.currentTimeSeconds()
                         + "");
-                accountId = AppHelper.getFormattedUpdateTime(this);
+                updateTime = AppHelper.getFormattedUpdateTime(this);
             }
         }
         if (isRefreshing) {
@@ -198,18 +195,18 @@ public class BbsHome extends AbsNetworkActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        this.accountId = AppHelper.getFormattedUpdateTime(this);
-        refreshList.setUpdateTime(accountId);
+        this.updateTime = AppHelper.getFormattedUpdateTime(this);
+        refreshList.setUpdateTime(updateTime);
         // The header shows as refreshing before the request is sent on every resume.
         refreshList.setHeaderRefreshing();
-        getListsData(gridType, 1, true, RequestParams.getInstance().homeParams());
+        getListsData(ACTION_HOME, 1, true, RequestParams.getInstance().homeParams());
         // A user name counts only if it is non-null and non-empty. Otherwise the stored logged-in
         // flag is cleared.
         if (AppHelper.isLogined(this)
                 && app.getUserStore().getKey() != null
                 && !app.getUserStore().getKey().equals(
                 "")) {
-            nameText.setText(sResources.getString(2131099784)
+            nameText.setText(sResources.getString(R.string.part_welcome)
                     + app.getUserStore().getKey());
         } else {
             nameText.setText("");
@@ -269,10 +266,10 @@ public class BbsHome extends AbsNetworkActivity implements
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.setMessage(2131099800);
-            dialog.setPositiveButton(2131099660,
+            dialog.setMessage(R.string.dialog_title_quit);
+            dialog.setPositiveButton(R.string.sure,
                     new HomeExitListener(this));
-            dialog.setNegativeButton(2131099661,
+            dialog.setNegativeButton(R.string.cancel,
                     new HomeCancelListener(this));
             dialog.create().show();
             return false;

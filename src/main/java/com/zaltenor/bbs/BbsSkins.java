@@ -50,10 +50,10 @@ public class BbsSkins extends AbsNetworkActivity implements
 	EnhancedRadioButton onlineTabRadio;
 	private EnhancedButton menuButton;
 	private EnhancedButton closeButton;
-	EnhancedTextView skinPrevButton;
-	EnhancedTextView skinFirstButton;
-	EnhancedTextView onlineNextButton;
-	EnhancedTextView onlineLastButton;
+	EnhancedTextView firstPageButton;
+	EnhancedTextView prevPageButton;
+	EnhancedTextView lastPageButton;
+	EnhancedTextView nextPageButton;
 	EnhancedTextView pageIndicator;
 	private MyLinearLayout emptyView;
 	private EnhancedTextView emptyText;
@@ -87,9 +87,6 @@ public class BbsSkins extends AbsNetworkActivity implements
 	 * Full offline list. onCreate puts defaultSkin at index 0.
 	 */
 	ArrayList allSkins = new ArrayList();// 离线皮肤
-	/**
-	 * The paging methods compare against the literal 0, so modeSkin must stay 0.
-	 */
 	int mode = modeSkin;
 	private int onlinePageCount = 1;// 在线皮肤页数
 	private int onlineCurrentPage = 1;// 在线皮肤当前页数
@@ -107,7 +104,7 @@ public class BbsSkins extends AbsNetworkActivity implements
 	 * holds.
 	 */
 	final void loadOnlineList() {
-		getListsData(12, 1, null);
+		getListsData(ACTION_SKINS, 1, null);
 	}
 
 	final void loadSkins(Context context) {
@@ -120,7 +117,7 @@ public class BbsSkins extends AbsNetworkActivity implements
 	 * prev and enables next and last. An empty online list shows the failure text.
 	 */
 	final void updatePagingControls() {
-		if (mode == 0)
+		if (mode == modeSkin)
 			return;
 
 		pageIndicator.setText(onlineCurrentPage + "/" + onlinePageCount);
@@ -133,19 +130,19 @@ public class BbsSkins extends AbsNetworkActivity implements
 		}
 
 		if (onlineCurrentPage != 1) {
-			skinPrevButton.setEnabled(true);
-			skinFirstButton.setEnabled(true);
+			firstPageButton.setEnabled(true);
+			prevPageButton.setEnabled(true);
 		} else {
-			skinPrevButton.setEnabled(false);
-			skinFirstButton.setEnabled(false);
+			firstPageButton.setEnabled(false);
+			prevPageButton.setEnabled(false);
 		}
 
 		if (onlineCurrentPage < onlinePageCount) {
-			onlineNextButton.setEnabled(true);
-			onlineLastButton.setEnabled(true);
+			lastPageButton.setEnabled(true);
+			nextPageButton.setEnabled(true);
 		} else {
-			onlineNextButton.setEnabled(false);
-			onlineLastButton.setEnabled(false);
+			lastPageButton.setEnabled(false);
+			nextPageButton.setEnabled(false);
 		}
 	}
 
@@ -153,25 +150,25 @@ public class BbsSkins extends AbsNetworkActivity implements
 	final void updateSkinPagingControls() {
 		// The four paging buttons are shared by both tabs, so whichever mode is active rewrites
 		// their state.
-		if (mode != 0)
+		if (mode != modeSkin)
 			return;
 
 		pageIndicator.setText(skinCurrentPage + "/" + skinPageCount);
 
 		if (skinCurrentPage != 1) {
-			skinPrevButton.setEnabled(true);
-			skinFirstButton.setEnabled(true);
+			firstPageButton.setEnabled(true);
+			prevPageButton.setEnabled(true);
 		} else {
-			skinPrevButton.setEnabled(false);
-			skinFirstButton.setEnabled(false);
+			firstPageButton.setEnabled(false);
+			prevPageButton.setEnabled(false);
 		}
 
 		if (skinCurrentPage < skinPageCount) {
-			onlineNextButton.setEnabled(true);
-			onlineLastButton.setEnabled(true);
+			lastPageButton.setEnabled(true);
+			nextPageButton.setEnabled(true);
 		} else {
-			onlineNextButton.setEnabled(false);
-			onlineLastButton.setEnabled(false);
+			lastPageButton.setEnabled(false);
+			nextPageButton.setEnabled(false);
 		}
 	}
 
@@ -231,10 +228,10 @@ public class BbsSkins extends AbsNetworkActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton aView, boolean checked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The radio being unchecked also fires; only the newly checked one moves the pager.
-		if (checked) {
-			switch (aView.getId()) {
+		if (isChecked) {
+			switch (buttonView.getId()) {
 			case R.id.skins_tab_offline:
 				pager.setCurrentItem(0);
 				break;
@@ -260,7 +257,6 @@ public class BbsSkins extends AbsNetworkActivity implements
 				loadSkins(this);
 				break;
 			case modeOnline: {
-				int currentPage = mCurrentPage;
 				loadOnlineList();
 				break;
 			}
@@ -365,18 +361,18 @@ public class BbsSkins extends AbsNetworkActivity implements
 				skinCurrentPage = skinPageCount;
 			}
 			if (skinCurrentPage == 1) {
-				skinPrevButton.setEnabled(false);
-				skinFirstButton.setEnabled(false);
+				firstPageButton.setEnabled(false);
+				prevPageButton.setEnabled(false);
 			} else {
-				skinPrevButton.setEnabled(true);
-				skinFirstButton.setEnabled(true);
+				firstPageButton.setEnabled(true);
+				prevPageButton.setEnabled(true);
 			}
 			if (skinCurrentPage == skinPageCount) {
-				onlineNextButton.setEnabled(false);
-				onlineLastButton.setEnabled(false);
+				lastPageButton.setEnabled(false);
+				nextPageButton.setEnabled(false);
 			} else {
-				onlineNextButton.setEnabled(true);
-				onlineLastButton.setEnabled(true);
+				lastPageButton.setEnabled(true);
+				nextPageButton.setEnabled(true);
 			}
 			pageIndicator.setText(skinCurrentPage + "/" + skinPageCount);
 		}
@@ -442,16 +438,13 @@ public class BbsSkins extends AbsNetworkActivity implements
 		pagerAdapter = new ViewPagerAdapter(pageViews);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(new SkinPageChangeListener(this));
-		// Field names and layout ids are crossed: skinPrevButton holds skins_first_button,
-		// skinFirstButton holds skins_prev_button, onlineNextButton holds skins_last_button and
-		// onlineLastButton holds skin_next_button.
-		skinPrevButton = (EnhancedTextView) findViewById(R.id.skins_first_button);
-		skinFirstButton = (EnhancedTextView) findViewById(R.id.skins_prev_button);
-		onlineNextButton = (EnhancedTextView) findViewById(R.id.skins_last_button);
-		onlineLastButton = (EnhancedTextView) findViewById(R.id.skin_next_button);
+		firstPageButton = (EnhancedTextView) findViewById(R.id.skins_first_button);
+		prevPageButton = (EnhancedTextView) findViewById(R.id.skins_prev_button);
+		lastPageButton = (EnhancedTextView) findViewById(R.id.skins_last_button);
+		nextPageButton = (EnhancedTextView) findViewById(R.id.skin_next_button);
 		pageIndicator = (EnhancedTextView) findViewById(R.id.skins_page_indicator_label);
-		skinPrevButton.setBackgroundResource(R.drawable.asset_previous_up);
-		onlineNextButton.setBackgroundResource(R.drawable.asset_next_up);
+		firstPageButton.setBackgroundResource(R.drawable.asset_previous_up);
+		lastPageButton.setBackgroundResource(R.drawable.asset_next_up);
 		pageIndicator.setText(skinCurrentPage + "/" + skinPageCount);
 
 		loadSkins(this);
@@ -477,11 +470,11 @@ public class BbsSkins extends AbsNetworkActivity implements
 					((ForumItem) visibleSkins.get(i)).setVisible(false);
 				}
 				// 应用皮肤
-				String fName = skin.getName();
+				String skinName = skin.getName();
 				// The default skin is applied at once on the UI thread; any other skin is applied
 				// on a new thread.
-				if (fName.equals("")) {
-					AppHelper.setSkins(this, fName);
+				if (skinName.equals("")) {
+					AppHelper.setSkins(this, skinName);
 					skin.setVisible(true);
 					changeNightMode(AppHelper.isNightMode(getApplicationContext()));
 					skinAdapter.notifyDataSetChanged();

@@ -15,10 +15,10 @@ final class ForumHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// Codes: 400 means network error, 1 means the follow list changed, and 2 carries a new
+		// Codes: NETWORK_DISCONNET means network error, 1 means the follow list changed, and 2 carries a new
 		// thread list in obj.
 		switch (msg.what) {
-			case 400 :
+			case AbsNetworkActivity.NETWORK_DISCONNET :
 				Toast.makeText(forum.getApplicationContext(),
 						R.string.appTheme_net_error, Toast.LENGTH_SHORT).show();
 				break;
@@ -26,12 +26,12 @@ final class ForumHandler extends Handler {
 				forum.followAdapter.notifyDataSetChanged();
 				break;
 			case 2 :
-				ArrayList array = (ArrayList) msg.obj;
+				ArrayList threadList = (ArrayList) msg.obj;
 				// A null or empty result keeps the old threads, but the adapter is notified either
 				// way.
-				if (array != null && array.size() > 0) {
+				if (threadList != null && threadList.size() > 0) {
 					forum.threads.clear();
-					forum.threads.addAll(array);
+					forum.threads.addAll(threadList);
 				}
 				forum.threadAdapter.notifyDataSetChanged();
 				break;

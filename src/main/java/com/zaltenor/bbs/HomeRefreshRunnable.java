@@ -13,8 +13,8 @@ final class HomeRefreshRunnable implements Runnable {
 	public final void run() {
 		// Stops the pull-to-refresh first, then reports the network state.
 		home.refreshList.resetHeader();
-		if (!home.app.isLoggedIn()) {
-			home.pollHandler.sendEmptyMessage(400);
+		if (!home.app.isNetworkAvailable()) {
+			home.pollHandler.sendEmptyMessage(AbsNetworkActivity.NETWORK_DISCONNET);
 		} else {
 			Toast.makeText(home.getApplicationContext(),
 					R.string.appTheme_net_success, Toast.LENGTH_SHORT).show();

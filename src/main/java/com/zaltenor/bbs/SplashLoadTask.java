@@ -33,8 +33,8 @@ final class SplashLoadTask implements Runnable {
 
 		DatabaseManager dbHelper;
 		AppConfig config;
-		// Does nothing while loggedIn is false; NetworkStateReceiver sets it from connectivity.
-		if (application.loggedIn) {
+		// Does nothing while networkAvailable is false; NetworkStateReceiver sets it from connectivity.
+		if (application.networkAvailable) {
 
 			if (!AppHelper.isLogined(context))
 				BbsApplication.restoreLogin(application, context);
@@ -43,8 +43,8 @@ final class SplashLoadTask implements Runnable {
 			// Skipped once a config has been applied.
 			if (!application.initialized) {
 				BbsHttpClient httpClient = BbsHttpClient.getInstance();
-				HashMap url = RequestParams.getInstance().configParams();
-				String jsonContent = httpClient.postFormWithCookies(url);
+				HashMap params = RequestParams.getInstance().configParams();
+				String jsonContent = httpClient.postFormWithCookies(params);
 				config = ResponseParser.parseUserInfo(jsonContent);
 
 				dbHelper = new DatabaseManager(context);

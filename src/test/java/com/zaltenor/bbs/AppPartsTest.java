@@ -70,7 +70,7 @@ public class AppPartsTest {
 	@Test
 	public void configIsAppliedAndNewSplashShownAtNextLaunch() throws Exception {
 		assertTrue(AppHost.waitFor(() -> app.initialized && !AppHelper.getSplashName(app).equals(""), 10000));
-		assertTrue(app.hasValidSettings());
+		assertTrue(app.isUpdateAvailable());
 		assertEquals("Board overview", AppHelper.getCustomModeName(app));
 		assertFalse(AppHelper.isAdvClosed(app));
 		BbsHome home = Robolectric.buildActivity(BbsHome.class).setup().get();
@@ -221,14 +221,14 @@ public class AppPartsTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppHost.idle();
-		assertFalse(app.isLoggedIn());
+		assertFalse(app.isNetworkAvailable());
 		assertEquals(app.getString(R.string.error_network_lost), ShadowToast.getTextOfLatestToast());
 
 		app.initialized = false;
 		shadowOf(cm).setActiveNetworkInfo(up);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppHost.idle();
-		assertTrue(app.isLoggedIn());
+		assertTrue(app.isNetworkAvailable());
 		assertTrue(AppHost.waitFor(() -> app.initialized, 10000));
 	}
 
