@@ -114,33 +114,32 @@ public final class DatabaseManager {
 		return (list.size() > 0) ? list : null;
 	}
 
-	public final void  updateCache(int type, int page, String t,String content){
+	public final void  updateCache(int type, int page, String lastTime,String content){
 		
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		// Update only. No row is created when none matches, so insertCache must add a row first.
 		db.execSQL("update BBS_CACHE set content=? ,time=? where type=? and page=?",
-				new Object[] {content, t, type,page});
+				new Object[] {content, lastTime, type,page});
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
 	
-	public final void  updateCacheWithFid(int type, int page, String fid, String t,String content){
+	public final void  updateCacheWithFid(int type, int page, String fid, String lastTime,String content){
 		
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		db.execSQL("update BBS_CACHE set content=? ,time=? where type=? and page=? and fid=?",
-				new Object[] { content, t, type,page,fid});
+				new Object[] { content, lastTime, type,page,fid});
 		db.setTransactionSuccessful();
 		db.endTransaction();
 
 	}
 
 	/**
-	 * The fid argument is matched against the tid column. state is stored as 1 or 0. readpage,
-	 * title and pages are overwritten in the same statement.
+	 * state is stored as 1 or 0. readpage, title and pages are overwritten in the same statement.
 	 */
-	public final void updatePostState(int postlistmode, String fid,boolean state,String time,String readpage,String title,String pages) {
+	public final void updatePostState(int postlistmode, String tid,boolean state,String time,String readpage,String title,String pages) {
 
 		String sql = "";
 
@@ -171,18 +170,18 @@ public final class DatabaseManager {
 		db.beginTransaction();
 		
 		db.execSQL("update BBS_POST"+sql,
-				new Object[] { stateInt, time,readpage,title,pages,fid });
+				new Object[] { stateInt, time,readpage,title,pages,tid });
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
 
-	public final void insertPostContent(String tid, int pagecount, long time,
+	public final void insertPostContent(String tid, int page, long time,
 			String data) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		db.execSQL("insert into BBS_POST_CONTENT (tid, page,time, jsondate) values (?, ?, ?, ?)",
-								new Object[] { tid, pagecount, time, data });
+								new Object[] { tid, page, time, data });
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		
@@ -210,25 +209,24 @@ public final class DatabaseManager {
 
 	}
 
-	public final void updatePostStats(String fid, String title, String views, String replies, String latestTime) {
+	public final void updatePostStats(String tid, String title, String views, String replies, String latestTime) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
-		// The fid argument is matched against tid.
 		db.execSQL("update BBS_POST"+ " set title=?, views=? , replies=? , replytime=?  where tid=? ",
-						new Object[] { title, views, replies, latestTime, fid });
+						new Object[] { title, views, replies, latestTime, tid });
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		
 	}
 
 	public final void insertForum(String categoryName, String fid,String title,
-			String topicCount, String postCount, String latestPost,
+			String topicCount, String postCount, String todayCount,
 			String collectTime) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		db.execSQL("insert into BBS_FORUM (fup, fid, fname, threads, posts, todays, collectible, collecttime, readable, readtime) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						new Object[] { categoryName, fid, title, topicCount,
-								postCount, latestPost, Integer.valueOf(1),collectTime, Integer.valueOf(0),null });
+								postCount, todayCount, Integer.valueOf(1),collectTime, Integer.valueOf(0),null });
 
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -236,18 +234,18 @@ public final class DatabaseManager {
 	}
 
 	public final void insertPost(String fid, String tid, String title,
-			String uname, String uid, String replyCount, String viewCount,
-			String addDate, String lastDate, String author, boolean collectible,
-			String collectedTime, boolean readable, String readTime, String lastTitle,String readpages) {
+			String author, String authorId, String views, String replies,
+			String postTime, String replyTime, String replier, boolean collectible,
+			String collectedTime, boolean readable, String readTime, String readPage,String pages) {
 
-		int f = collectible ? 1 : 0;
-		int t = readable ? 1 : 0;
+		int collectibleInt = collectible ? 1 : 0;
+		int readableInt = readable ? 1 : 0;
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		db.execSQL("insert into BBS_POST (fid, tid, title, author, authorid, views, replies,posttime,replytime, replier, collectible, collecttime ,readable, readtime,readpage,pages) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-						new Object[] { fid, tid,title, uname, uid, replyCount,
-								viewCount, addDate,lastDate, author, Integer.valueOf(f),
-								collectedTime, Integer.valueOf(t),readTime,lastTitle,readpages});
+						new Object[] { fid, tid,title, author, authorId, views,
+								replies, postTime,replyTime, replier, Integer.valueOf(collectibleInt),
+								collectedTime, Integer.valueOf(readableInt),readTime,readPage,pages});
 
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -340,39 +338,37 @@ public final class DatabaseManager {
 		
 	public final void trimPostContent() {
 		
-		SQLiteDatabase db1 = helper.getWritableDatabase();
+		SQLiteDatabase db = helper.getWritableDatabase();
 		int id = -1;
 		// Offset 100 in newest-first order picks the 101st row. Only that one row is deleted, so
 		// each call removes at most one row. With 100 rows or fewer nothing is deleted.
-		Cursor cursor = db1.rawQuery("select _id from BBS_POST_CONTENT order by time desc limit 100,1", null);
+		Cursor cursor = db.rawQuery("select _id from BBS_POST_CONTENT order by time desc limit 100,1", null);
 		while (cursor.moveToNext()) {
 		    id=cursor.getInt(0);
 		}
 		cursor.close();
  
-		if (id!=-1) db1.execSQL("delete from BBS_POST_CONTENT where _id=?",new Object[] { id });
+		if (id!=-1) db.execSQL("delete from BBS_POST_CONTENT where _id=?",new Object[] { id });
 
 	}
 	
 	public final void updateCacheByUid(int type, int page, String uid,String lastTime, String content) {
 		
-		SQLiteDatabase db1 = helper.getWritableDatabase();
-		db1.beginTransaction();
-		db1.execSQL("update BBS_CACHE set content=? ,time=? where type=? and page=? and uid=?",
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.beginTransaction();
+		db.execSQL("update BBS_CACHE set content=? ,time=? where type=? and page=? and uid=?",
 						new Object[] { content, lastTime, type,page,uid });
-		db1.setTransactionSuccessful();
-		db1.endTransaction();
+		db.setTransactionSuccessful();
+		db.endTransaction();
 
 	}
 
 	public final void updatePostContent(String tid, int blockpage,long time, String data) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
-		int s =blockpage;
-		long i = time;
 		// Update only. No row is inserted when tid and page do not match.
 		db.execSQL("update BBS_POST_CONTENT set jsondate=? ,time=? where tid=? and page=?",
-						new Object[] { data, i, tid,s });
+						new Object[] { data, time, tid,blockpage });
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
@@ -423,12 +419,12 @@ public final class DatabaseManager {
 		return exists;
 	}
 
-	public final boolean isPostExists(String fid) {
+	public final boolean isPostExists(String tid) {
 		boolean exists = false;
 		SQLiteDatabase db = helper.getReadableDatabase();
 
 		Cursor cursor = db.rawQuery("select tid from BBS_POST where tid = ?",
-				new String[] { fid });
+				new String[] { tid });
 		exists = (cursor.moveToNext());
 		cursor.close();
 
