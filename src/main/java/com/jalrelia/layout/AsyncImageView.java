@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.BitmapCache;
+import com.zaltenor.bbs.R;
 
 public class AsyncImageView extends ImageView {
 
@@ -54,7 +55,7 @@ public class AsyncImageView extends ImageView {
 		} else {
 			// 先显示默认图片，再异步加载
 			this.setImageBitmap(AppHelper.scaleBitmap(BitmapFactory.decodeResource(
-					context.getResources(), 2130837635)));
+					context.getResources(), R.drawable.default_avatar)));
 			ImageLoadTask loadTask = new ImageLoadTask(this);
 			loadTask.execute(new String[] { cacheFileName });
 		}

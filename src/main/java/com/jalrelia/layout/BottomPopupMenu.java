@@ -79,7 +79,7 @@ public class BottomPopupMenu {
 			
 			// 设置PopupWindow的背景
 			popupWindow.setBackgroundDrawable(activity.getResources()
-					.getDrawable(2130837506));
+					.getDrawable(R.drawable.bg_btm_menu));
 			// Focusable plus outside-touchable lets a tap elsewhere close the window and lets the
 			// view's key listener receive key events.
 			popupWindow.setFocusable(true);

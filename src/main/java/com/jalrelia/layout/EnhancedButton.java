@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.CacheManager;
 import com.zaltenor.bbs.BbsApplication;
+import com.zaltenor.bbs.R;
 
 public class EnhancedButton extends Button {
 	private Context context;
@@ -41,16 +42,16 @@ public class EnhancedButton extends Button {
 		switch (id) {
 		case 16:
 			if (night) {
-				setBackgroundResource(2130837610);
+				setBackgroundResource(R.drawable.btn_topbar_goback_nit_dw);
 			} else {
 				if (skinless) {
-					setBackgroundResource(2130837607);
+					setBackgroundResource(R.drawable.btn_topbar_goback_day_dw);
 				} else {
 					Drawable dPress = context.getResources().getDrawable(
-							2130837609);
+							R.drawable.btn_topbar_goback_day_press);
 					Drawable dNormal = CacheManager.getInstance().loadDrawable(
 							context, skinName, "btn_topbar_goback_day_nor",
-							2130837607);
+							R.drawable.btn_topbar_goback_day_dw);
 					// The normal and pressed images go in the first two arguments; the third is
 					// left null.
 					setBackgroundDrawable(AppHelper.createStateDrawable(
@@ -61,17 +62,17 @@ public class EnhancedButton extends Button {
 		
 		case 17:
 			if (night) {
-				setBackgroundResource(2130837616);
+				setBackgroundResource(R.drawable.btn_topbar_refresh_nit_dw);
 			} else {
 				if (skinless) {
-					setBackgroundResource(2130837613);
+					setBackgroundResource(R.drawable.btn_topbar_refresh_day_dw);
 				} else {
 					Drawable dPress = context.getResources().getDrawable(
-							2130837615);
+							R.drawable.btn_topbar_refresh_day_press);
 					Drawable dNormal = CacheManager.getInstance()
 							.loadDrawable(context, skinName,
 									"btn_topbar_refresh_day_nor",
-									2130837613);
+									R.drawable.btn_topbar_refresh_day_dw);
 					setBackgroundDrawable(AppHelper.createStateDrawable(
 							dNormal, dPress, null));
 				}
@@ -79,17 +80,17 @@ public class EnhancedButton extends Button {
 			break;
 		case 18:
 			if (night) {
-				setBackgroundResource(2130837598);
+				setBackgroundResource(R.drawable.btn_topbar_delall_nit_dw);
 			} else {
 				if (skinless) {
-					setBackgroundResource(2130837595);
+					setBackgroundResource(R.drawable.btn_topbar_delall_day_dw);
 				} else {
 					Drawable dPress = context.getResources().getDrawable(
-							2130837597);
+							R.drawable.btn_topbar_delall_day_press);
 					Drawable dNormal = CacheManager.getInstance()
 							.loadDrawable(context, skinName,
 									"btn_topbar_delall_day_nor",
-									2130837595);
+									R.drawable.btn_topbar_delall_day_dw);
 					setBackgroundDrawable(AppHelper.createStateDrawable(
 							dNormal, dPress, null));
 				}
@@ -97,17 +98,17 @@ public class EnhancedButton extends Button {
 			break;
 		case 19:
 			if (night) {
-				setBackgroundResource(2130837628);
+				setBackgroundResource(R.drawable.btn_topbar_seq_nit_dw);
 			} else {
 				if (skinless) {
-					setBackgroundResource(2130837625);
+					setBackgroundResource(R.drawable.btn_topbar_seq_day_dw);
 				} else {
 					Drawable dPress = context.getResources().getDrawable(
-							2130837627);
+							R.drawable.btn_topbar_seq_day_press);
 					Drawable dNormal = CacheManager.getInstance()
 							.loadDrawable(context, skinName,
 									"btn_topbar_seq_day_nor",
-									2130837625);
+									R.drawable.btn_topbar_seq_day_dw);
 					setBackgroundDrawable(AppHelper.createStateDrawable(
 							dNormal, dPress, null));
 				}
@@ -115,17 +116,17 @@ public class EnhancedButton extends Button {
 			break;
 		case 20:
 			if (night) {
-				setBackgroundResource(2130837581);
+				setBackgroundResource(R.drawable.btn_delete_nit_dw);
 			} else {
 				if (skinless) {
-					setBackgroundResource(2130837578);
+					setBackgroundResource(R.drawable.btn_delete_day_dw);
 				} else {
 					Drawable dPress = context.getResources().getDrawable(
-							2130837580);
+							R.drawable.btn_delete_day_press);
 					Drawable dNormal = CacheManager.getInstance()
 							.loadDrawable(context, skinName,
 									"btn_delete_day_nor",
-									2130837578);
+									R.drawable.btn_delete_day_dw);
 					setBackgroundDrawable(AppHelper.createStateDrawable(
 							dNormal, dPress, null));
 				}
@@ -133,17 +134,17 @@ public class EnhancedButton extends Button {
 			break;
 		case 21:
 			if (night) {
-				setBackgroundResource(2130837622);
+				setBackgroundResource(R.drawable.btn_topbar_reply_nit_dw);
 			} else {
 				if (skinless) {
-					setBackgroundResource(2130837619);
+					setBackgroundResource(R.drawable.btn_topbar_reply_day_dw);
 				} else {
 					Drawable dPress = context.getResources().getDrawable(
-							2130837621);
+							R.drawable.btn_topbar_reply_day_press);
 					Drawable dNormal = CacheManager.getInstance()
 							.loadDrawable(context, skinName,
 									"btn_topbar_reply_day_nor",
-									2130837619);
+									R.drawable.btn_topbar_reply_day_dw);
 					setBackgroundDrawable(AppHelper.createStateDrawable(
 							dNormal, dPress, null));
 				}

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.CacheManager;
 import com.zaltenor.bbs.BbsApplication;
+import com.zaltenor.bbs.R;
 
 public class EnhancedCheckBox extends CheckBox {
 
@@ -37,17 +38,17 @@ public class EnhancedCheckBox extends CheckBox {
 	 */
 	public final void applyTheme(boolean night) {
 		if (night) {
-			setButtonDrawable(2130837604);
+			setButtonDrawable(R.drawable.btn_topbar_fav_nit_dw);
 		} else {
 			if (AppHelper.getSkins(context).equals("")) {
-				setButtonDrawable(2130837601);
+				setButtonDrawable(R.drawable.btn_topbar_fav_day_dw);
 			} else {
 				Drawable dNormal = CacheManager.getInstance().loadDrawable(
 						context, skinName, "btn_topbar_fav_day_nor",
-						2130837602);
+						R.drawable.btn_topbar_fav_day_nor);
 				Drawable dPress = CacheManager.getInstance().loadDrawable(
 						context, skinName, "btn_topbar_fav_day_press",
-						2130837603);
+						R.drawable.btn_topbar_fav_day_press);
 				setButtonDrawable(AppHelper.createStateDrawable(dNormal, null,
 						dPress));
 			}

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.CacheManager;
 import com.zaltenor.bbs.BbsApplication;
+import com.zaltenor.bbs.R;
 
 import java.io.File;
 
@@ -54,12 +55,12 @@ public class EnhancedEditText extends EditText {
 	public final void applyTextStyle(boolean night) {
 		if (night) {
 			this.setTextColor(getResources().getColor(
-					2130837696));
-			this.setBackgroundResource(2130837521);
+					R.drawable.edit_text_nit));
+			this.setBackgroundResource(R.drawable.bg_edittext_dw);
 		} else {
 			this.setTextColor(this.getResources().getColor(
-					2130837689));
-			this.setBackgroundResource(2130837521);
+					R.drawable.edit_text_day));
+			this.setBackgroundResource(R.drawable.bg_edittext_dw);
 		}
 		// Padding is set after the background because setting a background resource can replace
 		// the view's padding.

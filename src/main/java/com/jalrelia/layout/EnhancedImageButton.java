@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.widget.ImageButton;
 
 import com.jalrelia.cache.CacheManager;
+import com.zaltenor.bbs.R;
 
 import java.io.File;
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class EnhancedImageButton extends ImageButton {
 			bd.setTargetDensity(targetDensity);
 			this.setImageDrawable(bd);
 		} else {
-			BitmapDrawable bd = (BitmapDrawable) context.getResources().getDrawable(2130837669);
+			BitmapDrawable bd = (BitmapDrawable) context.getResources().getDrawable(R.drawable.img_drgpreview_fail);
 			bd.setTargetDensity(targetDensity);
 			this.setImageDrawable(bd);
 			ButtonImageTask imageTask = new ButtonImageTask(this);

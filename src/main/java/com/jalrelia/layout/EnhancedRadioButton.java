@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.CacheManager;
 import com.zaltenor.bbs.BbsApplication;
+import com.zaltenor.bbs.R;
 
 import java.io.File;
 
@@ -59,22 +60,22 @@ public class EnhancedRadioButton extends RadioButton {
 	 */
 	public final void applyTextStyle(boolean night) {
 		if (night) {
-			setBackgroundResource(2130837545);
+			setBackgroundResource(R.drawable.bg_top_tab_nit_dw);
 			setTextColor(getResources().getColor(
-					2130837698));
+					R.drawable.top_title_text_nit));
 		} else {
 			if (AppHelper.getSkins(context).equals("")) {
-				setBackgroundResource(2130837543);
+				setBackgroundResource(R.drawable.bg_top_tab_day_dw);
 				setTextColor(getResources().getColor(
-						2130837682));
+						R.drawable.top_title_text_day));
 			} else {
-				Drawable radioBtnState = context.getResources().getDrawable(2130837546);
+				Drawable radioBtnState = context.getResources().getDrawable(R.drawable.bg_top_tab_other);
 				setBackgroundDrawable(AppHelper.createStateDrawable(null,radioBtnState, radioBtnState));
 				int textColor = ((BbsApplication) context.getApplicationContext()).getSkinManager().getAccentColor();
 
 				// 特殊值表示使用默认文字颜色
 				if (textColor == 16777216) {
-					setTextColor(getResources().getColor(2131034116));
+					setTextColor(getResources().getColor(R.color.background_color_whtie));
 				} else {
 					setTextColor(textColor);
 				}

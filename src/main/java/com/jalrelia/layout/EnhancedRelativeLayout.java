@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.CacheManager;
 import com.zaltenor.bbs.BbsApplication;
+import com.zaltenor.bbs.R;
 
 public class EnhancedRelativeLayout extends RelativeLayout {
 	private Context context;
@@ -33,41 +34,41 @@ public class EnhancedRelativeLayout extends RelativeLayout {
 		switch (id) {
 		case 12:
 			if (night) {
-				setBackgroundResource(2130837548);
+				setBackgroundResource(R.drawable.bg_topbar_nit);
 			} else {
 				if (skinless) {
-					setBackgroundResource(2130837547);
+					setBackgroundResource(R.drawable.bg_topbar_day);
 				} else {
 					Drawable d = CacheManager.getInstance().loadDrawable(
 							context,
 							((BbsApplication) context.getApplicationContext())
 									.getSkinsPath(), "bg_topbar_day",
-							2130837547);
+							R.drawable.bg_topbar_day);
 					setBackgroundDrawable(d);
 				}
 			}
 			break;
 		case 13:
 			if (night) {
-				setBackgroundResource(2130837508);
+				setBackgroundResource(R.drawable.bg_btmbar_nit);
 			} else {
-				setBackgroundResource(2130837507);
+				setBackgroundResource(R.drawable.bg_btmbar_day);
 			}
 			break;
 		case 15:
 			if (night) {
-				setBackgroundResource(2130837525);
+				setBackgroundResource(R.drawable.bg_listitem_nit_dw);
 			} else {
 				if (skinless) {
-					setBackgroundResource(2130837522);
+					setBackgroundResource(R.drawable.bg_listitem_day_dw);
 				} else {
 					Drawable dNormal = context.getResources().getDrawable(
-							2130837523);
+							R.drawable.bg_listitem_day_nor);
 					Drawable dPress =
 						CacheManager.getInstance().loadDrawable(
 								context,  ((BbsApplication) context.getApplicationContext())
 								.getSkinsPath(), "bg_listitem_day_press",
-								2130837524);
+								R.drawable.bg_listitem_day_press);
 					setBackgroundDrawable(AppHelper.createStateDrawable(
 							dNormal, dPress, null));
 				}
