@@ -32,7 +32,7 @@ final class WheelGestureListener extends GestureDetector.SimpleOnGestureListener
     	wheel.lastScroll = wheel.currentItem * wheel.getItemHeight() + wheel.scrollOffset;
         // Cyclic wheels get effectively unbounded limits. Otherwise 10 items of height 40 cap at
         // 400.
-        int maxY = wheel.cyclic ? 0x7fffffff : wheel.adapter.getSize() * wheel.getItemHeight();
+        int maxY = wheel.cyclic ? Integer.MAX_VALUE : wheel.adapter.getSize() * wheel.getItemHeight();
         int minY = wheel.cyclic ? -maxY : 0;
         // Velocity is negated and halved, so a velocityY of 3000 gives a fling velocity of -1500.
         wheel.scroller.fling(0, wheel.lastScroll, 0, (int)(-velocityY) / 2, 0, 0, minY, maxY);
