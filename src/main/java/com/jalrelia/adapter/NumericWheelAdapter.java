@@ -21,7 +21,7 @@ public final class NumericWheelAdapter implements PageSource {
 	 * WheelView reads this as the widest label, in characters.
 	 */
 	@Override
-	public int getCurrentIndex() {
+	public int getMaximumLength() {
 		return String.valueOf(max).length();
 	}
 

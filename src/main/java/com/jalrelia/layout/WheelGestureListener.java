@@ -36,7 +36,7 @@ final class WheelGestureListener extends GestureDetector.SimpleOnGestureListener
         int minY = wheel.cyclic ? -maxY : 0;
         // Velocity is negated and halved, so a velocityY of 3000 gives a fling velocity of -1500.
         wheel.scroller.fling(0, wheel.lastScroll, 0, (int)(-velocityY) / 2, 0, 0, minY, maxY);
-        wheel.sendIdleMessage();
+        wheel.sendFlingMessage();
         return true;
     }
 

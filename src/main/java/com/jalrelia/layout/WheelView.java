@@ -77,9 +77,9 @@ public class WheelView extends View {
 	/**
 	 * Message codes for scrollHandler; cancelScrollMessages removes both.
 	 */
-	private final int idleValue = 0;
+	final int flingMessage = 0;
 
-	private final int busyValue = 1;
+	private final int justifyMessage = 1;
 
 	Handler scrollHandler = new WheelScrollHandler(this);
 
@@ -201,16 +201,16 @@ public class WheelView extends View {
 
 	/**
 	 * Builds visibleItems/2+1 items on each side of the current one. With 5 visible items that is
-	 * 7 lines, from currentItem-3 to currentItem+3. When ifNegative is false the current line is
+	 * 7 lines, from currentItem-3 to currentItem+3. When useCurrentValue is false the current line is
 	 * left blank because selectedLayout draws it. A null title still leaves its line, so the line
 	 * count stays fixed.
 	 */
-	private String buildItemsText(boolean ifNegative) {
+	private String buildItemsText(boolean useCurrentValue) {
 		StringBuilder itemsText = new StringBuilder();
 		int addItems = visibleItems / 2 + 1;
 
 		for (int i = currentItem - addItems; i <= currentItem + addItems; i++) {
-			if (ifNegative || i != currentItem) {
+			if (useCurrentValue || i != currentItem) {
 				String itemText = getItemText(i);
 				if (itemText != null) {
 					itemsText.append(itemText);
@@ -293,7 +293,6 @@ public class WheelView extends View {
 		if (newCurrentItem != currentItem) {
 			clearLayouts();
 
-			int old = currentItem;
 			currentItem = newCurrentItem;
 
 			for (Iterator it = changeListeners.iterator(); it.hasNext();)
@@ -386,8 +385,8 @@ public class WheelView extends View {
 		}
 	}
 
-	final void sendIdleMessage() {
-		sendScrollMessage(idleValue);
+	final void sendFlingMessage() {
+		sendScrollMessage(flingMessage);
 	}
 
 	@Override
@@ -500,7 +499,7 @@ public class WheelView extends View {
 	}
 
 	/**
-	 * A positive adapter.getCurrentIndex() is used directly as the character count. Otherwise the
+	 * A positive adapter.getMaximumLength() is used directly as the character count. Otherwise the
 	 * longest title from currentItem-2 to currentItem+visibleItems-1, clamped to the adapter, sets
 	 * the width.
 	 */
@@ -510,7 +509,7 @@ public class WheelView extends View {
 			return 0;
 		}
 
-		int adapterLength = adapter.getCurrentIndex();
+		int adapterLength = adapter.getMaximumLength();
 		if (adapterLength > 0) {
 			return adapterLength;
 		}
@@ -552,8 +551,8 @@ public class WheelView extends View {
 	}
 
 	final void cancelScrollMessages() {
-		scrollHandler.removeMessages(idleValue);
-		scrollHandler.removeMessages(busyValue);
+		scrollHandler.removeMessages(flingMessage);
+		scrollHandler.removeMessages(justifyMessage);
 	}
 
 	/**
@@ -581,7 +580,7 @@ public class WheelView extends View {
 
 			if (Math.abs(offset) > 1) {
 				scroller.startScroll(0, 0, 0, offset, 400);
-				sendScrollMessage(busyValue);
+				sendScrollMessage(justifyMessage);
 			} else {
 				stopScrolling();
 			}
