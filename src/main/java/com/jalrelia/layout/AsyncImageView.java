@@ -39,12 +39,12 @@ public class AsyncImageView extends ImageView {
 	}
 
 	/**
-	 * The cache file name comes from forumId, not key. For example, forumId "12" gives
+	 * The cache file name comes from uid, not key. For example, uid "12" gives
 	 * "discuz_12.png". The key is only kept in pendingKey.
 	 */
-	public final void loadImage(String key, String forumId) {
+	public final void loadImage(String key, String uid) {
 		pendingKey = key;
-		cacheFileName = cachePrefix + forumId + ".png";
+		cacheFileName = cachePrefix + uid + ".png";
 
 		// A cache hit is shown at once and starts no task. A miss first shows the default image,
 		// then passes the file name to an ImageLoadTask that holds this view.
@@ -62,7 +62,7 @@ public class AsyncImageView extends ImageView {
 	}
 
 	@Override
-	protected void onDraw(Canvas c) {
-		super.onDraw(c);
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 	}
 }

@@ -14,7 +14,7 @@ public class EnhancedButton extends Button {
 	private Context context;
 
 	private String pendingSkin = "";
-	private String skinName = "";
+	private String skinsPath = "";
 
 	/**
 	 * The skin path is read once here. applyTheme checks on every call whether a skin is set, but
@@ -23,14 +23,14 @@ public class EnhancedButton extends Button {
 	public EnhancedButton(Context context) {
 		super(context);
 		this.context = context;
-		skinName = ((BbsApplication) context.getApplicationContext())
+		skinsPath = ((BbsApplication) context.getApplicationContext())
 				.getSkinsPath();
 	}
 
 	public EnhancedButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		skinName = ((BbsApplication) context.getApplicationContext())
+		skinsPath = ((BbsApplication) context.getApplicationContext())
 				.getSkinsPath();
 	}
 
@@ -50,7 +50,7 @@ public class EnhancedButton extends Button {
 					Drawable dPress = context.getResources().getDrawable(
 							R.drawable.btn_topbar_goback_day_press);
 					Drawable dNormal = CacheManager.getInstance().loadDrawable(
-							context, skinName, "btn_topbar_goback_day_nor",
+							context, skinsPath, "btn_topbar_goback_day_nor",
 							R.drawable.btn_topbar_goback_day_dw);
 					// The normal and pressed images go in the first two arguments; the third is
 					// left null.
@@ -70,7 +70,7 @@ public class EnhancedButton extends Button {
 					Drawable dPress = context.getResources().getDrawable(
 							R.drawable.btn_topbar_refresh_day_press);
 					Drawable dNormal = CacheManager.getInstance()
-							.loadDrawable(context, skinName,
+							.loadDrawable(context, skinsPath,
 									"btn_topbar_refresh_day_nor",
 									R.drawable.btn_topbar_refresh_day_dw);
 					setBackgroundDrawable(AppHelper.createStateDrawable(
@@ -88,7 +88,7 @@ public class EnhancedButton extends Button {
 					Drawable dPress = context.getResources().getDrawable(
 							R.drawable.btn_topbar_delall_day_press);
 					Drawable dNormal = CacheManager.getInstance()
-							.loadDrawable(context, skinName,
+							.loadDrawable(context, skinsPath,
 									"btn_topbar_delall_day_nor",
 									R.drawable.btn_topbar_delall_day_dw);
 					setBackgroundDrawable(AppHelper.createStateDrawable(
@@ -106,7 +106,7 @@ public class EnhancedButton extends Button {
 					Drawable dPress = context.getResources().getDrawable(
 							R.drawable.btn_topbar_seq_day_press);
 					Drawable dNormal = CacheManager.getInstance()
-							.loadDrawable(context, skinName,
+							.loadDrawable(context, skinsPath,
 									"btn_topbar_seq_day_nor",
 									R.drawable.btn_topbar_seq_day_dw);
 					setBackgroundDrawable(AppHelper.createStateDrawable(
@@ -124,7 +124,7 @@ public class EnhancedButton extends Button {
 					Drawable dPress = context.getResources().getDrawable(
 							R.drawable.btn_delete_day_press);
 					Drawable dNormal = CacheManager.getInstance()
-							.loadDrawable(context, skinName,
+							.loadDrawable(context, skinsPath,
 									"btn_delete_day_nor",
 									R.drawable.btn_delete_day_dw);
 					setBackgroundDrawable(AppHelper.createStateDrawable(
@@ -142,7 +142,7 @@ public class EnhancedButton extends Button {
 					Drawable dPress = context.getResources().getDrawable(
 							R.drawable.btn_topbar_reply_day_press);
 					Drawable dNormal = CacheManager.getInstance()
-							.loadDrawable(context, skinName,
+							.loadDrawable(context, skinsPath,
 									"btn_topbar_reply_day_nor",
 									R.drawable.btn_topbar_reply_day_dw);
 					setBackgroundDrawable(AppHelper.createStateDrawable(

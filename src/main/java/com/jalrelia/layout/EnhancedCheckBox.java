@@ -15,19 +15,19 @@ public class EnhancedCheckBox extends CheckBox {
 	private Context context;
 
 	private String pendingSkin = "";
-	private String skinName = "";
+	private String skinsPath = "";
 
 	public EnhancedCheckBox(Context context) {
 		super(context);
 		this.context = context;
-		skinName = ((BbsApplication) context.getApplicationContext())
+		skinsPath = ((BbsApplication) context.getApplicationContext())
 				.getSkinsPath();
 	}
 
 	public EnhancedCheckBox(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		skinName = ((BbsApplication) context.getApplicationContext())
+		skinsPath = ((BbsApplication) context.getApplicationContext())
 				.getSkinsPath();
 	}
 
@@ -44,10 +44,10 @@ public class EnhancedCheckBox extends CheckBox {
 				setButtonDrawable(R.drawable.btn_topbar_fav_day_dw);
 			} else {
 				Drawable dNormal = CacheManager.getInstance().loadDrawable(
-						context, skinName, "btn_topbar_fav_day_nor",
+						context, skinsPath, "btn_topbar_fav_day_nor",
 						R.drawable.btn_topbar_fav_day_nor);
 				Drawable dPress = CacheManager.getInstance().loadDrawable(
-						context, skinName, "btn_topbar_fav_day_press",
+						context, skinsPath, "btn_topbar_fav_day_press",
 						R.drawable.btn_topbar_fav_day_press);
 				setButtonDrawable(AppHelper.createStateDrawable(dNormal, null,
 						dPress));

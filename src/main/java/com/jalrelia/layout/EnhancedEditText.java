@@ -41,10 +41,10 @@ public class EnhancedEditText extends EditText {
 				super.setTypeface(((BbsApplication) getContext()
 						.getApplicationContext()).getTypeface());
 			} else {
-				File f = CacheManager.getInstance().getFontFile(typeface);
+				File fontFile = CacheManager.getInstance().getFontFile(typeface);
 
-				if (f != null) {
-					super.setTypeface(Typeface.createFromFile(f));
+				if (fontFile != null) {
+					super.setTypeface(Typeface.createFromFile(fontFile));
 				} else {
 					super.setTypeface(null);
 				}

@@ -36,20 +36,20 @@ public class EnhancedImageButton extends ImageButton {
 		if (!cacheFile.exists()) {
 			return false;
 		} else {
-			Bitmap bmImg = CacheManager.getInstance().loadBitmap(cacheFile);
-			if (bmImg == null) {
+			Bitmap bitmap = CacheManager.getInstance().loadBitmap(cacheFile);
+			if (bitmap == null) {
 				return false;
 			} else {
-				BitmapDrawable d = new BitmapDrawable(bmImg);
-				drawableCache.put(fileName, d);
+				BitmapDrawable drawable = new BitmapDrawable(bitmap);
+				drawableCache.put(fileName, drawable);
 				return true;
 			}
 		}
 	}
 
-	public final void loadImage(String key, String iName) {
+	public final void loadImage(String key, String name) {
 		imageKey = key;
-		imageName = iName + ".png";
+		imageName = name + ".png";
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// The target density grows with the square of the screen density, truncated by integer
 		// division. For example, 320 dpi gives 320, 480 gives 720 and 160 gives 80. A cached
@@ -71,8 +71,8 @@ public class EnhancedImageButton extends ImageButton {
 	}
 
 	@Override
-	protected void onDraw(Canvas c) {
-		super.onDraw(c);
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 	}
 
 	// 不处理触摸事件

@@ -16,14 +16,14 @@ import java.io.File;
 
 /**
  * A TextView that takes its font and its text and background colors from the app's current
- * settings. The theme name and color scheme are read once, at construction. A later theme change
+ * settings. The skins path and color scheme are read once, at construction. A later theme change
  * only shows on views created after it.
  */
 public class EnhancedTextView extends TextView{
 	
 	private Context context;
 	private String fontName = "";
-	private String themeName = "";
+	private String skinsPath = "";
 	private ThemeColors colorScheme;
 	
     
@@ -33,7 +33,7 @@ public class EnhancedTextView extends TextView{
 	public EnhancedTextView(Context context) {
 		super(context);
 		this.context = context;
-		themeName = ((BbsApplication)context.getApplicationContext()).getSkinsPath();
+		skinsPath = ((BbsApplication)context.getApplicationContext()).getSkinsPath();
 		colorScheme = ((BbsApplication) context.getApplicationContext()).getSkinManager();
 	}
 
@@ -41,7 +41,7 @@ public class EnhancedTextView extends TextView{
 	public EnhancedTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		themeName = ((BbsApplication)context.getApplicationContext()).getSkinsPath();
+		skinsPath = ((BbsApplication)context.getApplicationContext()).getSkinsPath();
 		colorScheme = ((BbsApplication) context.getApplicationContext()).getSkinManager();
 	}
 	
@@ -75,16 +75,16 @@ public class EnhancedTextView extends TextView{
 	
 	/**
 	 * Suppression covers Resources.getColor(int) and setBackgroundDrawable, both deprecated on
-	 * newer platforms. CaseId selects the text role, and an id with no matching case leaves the
+	 * newer platforms. caseId selects the text role, and an id with no matching case leaves the
 	 * view unchanged.
 	 */
 	@SuppressWarnings("deprecation")
-	public final void applyStyle( boolean nightmode, int CaseId){
+	public final void applyStyle( boolean nightmode, int caseId){
 		// an empty skin name means the built-in resources are used
-		boolean enhancedUi = AppHelper.getSkins(context).equals("");
+		boolean skinless = AppHelper.getSkins(context).equals("");
 		// Night mode is checked first in every case, so it wins over both the built-in skin and
 		// the theme colors.
-		switch(CaseId)
+		switch(caseId)
 		{
 		case 0://big
 			if(nightmode)
@@ -97,7 +97,7 @@ public class EnhancedTextView extends TextView{
 				setTextColor(context.getResources().getColor(R.drawable.ui_btmbar_text_pri_night));
 			else
 			{
-				if(enhancedUi)
+				if(skinless)
 					setTextColor(context.getResources().getColor(R.drawable.ui_btmbar_text_primary));
 				else
 				{
@@ -115,7 +115,7 @@ public class EnhancedTextView extends TextView{
 				setTextColor(context.getResources().getColor(R.drawable.ui_btmbar_text_acc_night));
 			else
 			{
-				if(enhancedUi)
+				if(skinless)
 					setTextColor(context.getResources().getColor(R.drawable.ui_btmbar_text_accent));
 				else
 				{
@@ -178,13 +178,13 @@ public class EnhancedTextView extends TextView{
 			if(nightmode){
 				setBackgroundResource(R.drawable.btn_btmbar_first_day_light);
 			}
-			else if(enhancedUi){
+			else if(skinless){
 				setBackgroundResource(R.drawable.btn_btmbar_first_day_element);
 			}
 			else{	
 				Drawable drawableNOR, drawablePRESS;
-				drawableNOR = CacheManager.getInstance().loadDrawable(context, themeName,"btn_btmbar_first_day_nor", R.drawable.btn_btmbar_first_day_nor);
-				drawablePRESS = CacheManager.getInstance().loadDrawable(context, themeName,"btn_btmbar_first_day_press", R.drawable.btn_btmbar_first_day_press);
+				drawableNOR = CacheManager.getInstance().loadDrawable(context, skinsPath,"btn_btmbar_first_day_nor", R.drawable.btn_btmbar_first_day_nor);
+				drawablePRESS = CacheManager.getInstance().loadDrawable(context, skinsPath,"btn_btmbar_first_day_press", R.drawable.btn_btmbar_first_day_press);
 				setBackgroundDrawable(AppHelper.createStateDrawable(drawableNOR, drawablePRESS, null));
 			}
 			break;
@@ -194,13 +194,13 @@ public class EnhancedTextView extends TextView{
 			if(nightmode){
 				setBackgroundResource(R.drawable.btn_btmbar_pre_day_light);
 			}
-			else if(enhancedUi){
+			else if(skinless){
 				setBackgroundResource(R.drawable.btn_btmbar_pre_day_element);
 			}
 			else{	
 				Drawable drawableNOR, drawablePRESS;
-				drawableNOR = CacheManager.getInstance().loadDrawable(context, themeName,"btn_btmbar_previous_day_nor", R.drawable.btn_btmbar_previous_day_nor);
-				drawablePRESS = CacheManager.getInstance().loadDrawable(context, themeName,"btn_btmbar_previous_day_press", R.drawable.btn_btmbar_previous_day_press);
+				drawableNOR = CacheManager.getInstance().loadDrawable(context, skinsPath,"btn_btmbar_previous_day_nor", R.drawable.btn_btmbar_previous_day_nor);
+				drawablePRESS = CacheManager.getInstance().loadDrawable(context, skinsPath,"btn_btmbar_previous_day_press", R.drawable.btn_btmbar_previous_day_press);
 				setBackgroundDrawable(AppHelper.createStateDrawable(drawableNOR, drawablePRESS, null));
 			}
 			break;
@@ -222,13 +222,13 @@ public class EnhancedTextView extends TextView{
 			if(nightmode){
 				setBackgroundResource(R.drawable.btn_btmbar_next_day_light);
 			}
-			else if(enhancedUi){
+			else if(skinless){
 				setBackgroundResource(R.drawable.btn_btmbar_next_day_element);
 			}
 			else{	
 				Drawable drawableNOR, drawablePRESS;
-				drawableNOR = CacheManager.getInstance().loadDrawable(context, themeName,"btn_btmbar_next_day_nor", R.drawable.btn_btmbar_next_day_nor);
-				drawablePRESS = CacheManager.getInstance().loadDrawable(context, themeName,"btn_btmbar_next_day_press", R.drawable.btn_btmbar_next_day_press);
+				drawableNOR = CacheManager.getInstance().loadDrawable(context, skinsPath,"btn_btmbar_next_day_nor", R.drawable.btn_btmbar_next_day_nor);
+				drawablePRESS = CacheManager.getInstance().loadDrawable(context, skinsPath,"btn_btmbar_next_day_press", R.drawable.btn_btmbar_next_day_press);
 				setBackgroundDrawable(AppHelper.createStateDrawable(drawableNOR, drawablePRESS, null));
 			}
 			break;
@@ -238,13 +238,13 @@ public class EnhancedTextView extends TextView{
 			if(nightmode){
 				setBackgroundResource(R.drawable.btn_btmbar_last_day_light);
 			}
-			else if(enhancedUi){
+			else if(skinless){
 				setBackgroundResource(R.drawable.btn_btmbar_last_day_element);
 			}
 			else{	
 				Drawable drawableNOR, drawablePRESS;
-				drawableNOR = CacheManager.getInstance().loadDrawable(context, themeName,"btn_btmbar_last_day_nor", R.drawable.btn_btmbar_last_day_nor);
-				drawablePRESS = CacheManager.getInstance().loadDrawable(context, themeName,"btn_btmbar_last_day_press", R.drawable.btn_btmbar_last_day_press);
+				drawableNOR = CacheManager.getInstance().loadDrawable(context, skinsPath,"btn_btmbar_last_day_nor", R.drawable.btn_btmbar_last_day_nor);
+				drawablePRESS = CacheManager.getInstance().loadDrawable(context, skinsPath,"btn_btmbar_last_day_press", R.drawable.btn_btmbar_last_day_press);
 				setBackgroundDrawable(AppHelper.createStateDrawable(drawableNOR, drawablePRESS, null));
 			}
 			break;
