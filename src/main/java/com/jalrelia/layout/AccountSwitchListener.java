@@ -30,10 +30,10 @@ final class AccountSwitchListener implements View.OnClickListener
 		// Both the in-memory state (static cookie, user store) and the values written through
 		// AppHelper are updated, so the two agree.
 		AppHelper.setLogined(adapter.dialog.context, true);
-        BbsApplication bbsApplication = ((BbsApplication)adapter.dialog.context.getApplicationContext());
+        BbsApplication app = ((BbsApplication)adapter.dialog.context.getApplicationContext());
         BbsApplication.cookie = cookie;
-        bbsApplication.getUserStore().setValue(uid);
-        bbsApplication.getUserStore().setKey(name);
+        app.getUserStore().setValue(uid);
+        app.getUserStore().setKey(name);
         
         AppHelper.setUsername(adapter.dialog.context, name);
         AppHelper.setCookie(adapter.dialog.context,cookie);

@@ -1,6 +1,5 @@
 package com.jalrelia.layout;
 
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -16,8 +15,8 @@ import com.jalrelia.cache.BitmapCache;
 final class ButtonImageTask extends AsyncTask {
 	final EnhancedImageButton button;
 
-	ButtonImageTask(EnhancedImageButton btn) {
-		button = btn;
+	ButtonImageTask(EnhancedImageButton button) {
+		this.button = button;
 	}
 
 	@Override
@@ -38,15 +37,13 @@ final class ButtonImageTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object object) {
-		BitmapDrawable bitmapdrawable = (BitmapDrawable) object;
-		if (bitmapdrawable != null) {
-			Resources r = button.context.getResources();
-			DisplayMetrics mDisplay = r.getDisplayMetrics();
-			int density = mDisplay.densityDpi;
+		BitmapDrawable drawable = (BitmapDrawable) object;
+		if (drawable != null) {
+			DisplayMetrics metrics = button.context.getResources().getDisplayMetrics();
 			// Target density is densityDpi²/320. At 240 dpi it is 180; at 320 dpi it stays 320.
-			bitmapdrawable.setTargetDensity(density * mDisplay.densityDpi / DisplayMetrics.DENSITY_XHIGH);
-			button.setImageDrawable(bitmapdrawable);
+			drawable.setTargetDensity(metrics.densityDpi * metrics.densityDpi / DisplayMetrics.DENSITY_XHIGH);
+			button.setImageDrawable(drawable);
 		}
-		super.onPostExecute(bitmapdrawable);
+		super.onPostExecute(drawable);
 	}
 }

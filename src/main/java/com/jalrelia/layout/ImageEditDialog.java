@@ -47,9 +47,9 @@ public final class ImageEditDialog extends Dialog implements
 		Matrix matrix = new Matrix();
 		try {
 			matrix.setRotate(angle, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-			Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+			Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			bitmap.recycle();
-			bitmap = bitmap2;
+			bitmap = rotated;
 			imageView.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			;
@@ -84,8 +84,8 @@ public final class ImageEditDialog extends Dialog implements
 	}
 
 	@Override
-	protected final void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
+	protected final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_image_edit);
 		// Only the back key and the buttons close the dialog.
 		setCanceledOnTouchOutside(false);

@@ -13,18 +13,18 @@ import com.jalrelia.cache.BitmapCache;
 final class ImageLoadTask extends AsyncTask {
 	final AsyncImageView view;
 
-	ImageLoadTask(AsyncImageView asyncImageView) {
-		view = asyncImageView;
+	ImageLoadTask(AsyncImageView view) {
+		this.view = view;
 	}
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		String abstractUrl = ((String[]) params)[0];
+		String fileName = ((String[]) params)[0];
 		Object bitmap = null;
-		if (BitmapCache.getInstance().loadFromDisk(abstractUrl)) {
-			bitmap = (Bitmap) BitmapCache.getInstance().get(abstractUrl);
+		if (BitmapCache.getInstance().loadFromDisk(fileName)) {
+			bitmap = (Bitmap) BitmapCache.getInstance().get(fileName);
 		} else {
-			// Downloads from view.pendingKey, not from the URL passed in.
+			// Downloads from view.pendingKey, not from the file name passed in.
 			bitmap = BbsHttpClient.getInstance().downloadBitmap(view.pendingKey);
 		}
 		return bitmap;
@@ -35,7 +35,7 @@ final class ImageLoadTask extends AsyncTask {
 		if (bitmap != null) {
 			bitmap = AppHelper.scaleBitmap((Bitmap) bitmap);
 			view.setImageBitmap((Bitmap) bitmap);
-			// Stored under cacheFileName, which may differ from abstractUrl.
+			// Stored under cacheFileName, which may differ from fileName.
 			BitmapCache.getInstance().putBitmap(view.cacheFileName, (Bitmap) bitmap, true);
 
 		}

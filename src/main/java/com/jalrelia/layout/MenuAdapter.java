@@ -22,9 +22,9 @@ final class MenuAdapter extends BaseAdapter {
 			R.drawable.menu_custom, R.drawable.menu_day,
 			R.drawable.menu_fav, R.drawable.menu_setting, R.drawable.menu_exit };
 
-	public MenuAdapter(Context paramContext) {
-		context = paramContext;
-		labels = paramContext.getResources().getStringArray(R.array.menu_names);
+	public MenuAdapter(Context context) {
+		this.context = context;
+		labels = context.getResources().getStringArray(R.array.menu_names);
 	}
 
 	@Override

@@ -21,8 +21,8 @@ import com.jalrelia.cache.AppHelper;
 final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 	final BottomPopupMenu menu;
 
-	MenuItemClickListener(BottomPopupMenu bottomPopupMenu) {
-		menu = bottomPopupMenu;
+	MenuItemClickListener(BottomPopupMenu menu) {
+		this.menu = menu;
 	}
 
 	@Override

@@ -29,10 +29,10 @@ final class OpenUrlClickListener implements View.OnClickListener
             Intent intent=new Intent();
             intent.setAction("android.intent.action.VIEW");
 
-            Uri content_url=Uri.parse(url);
-            if(content_url!=null){
+            Uri uri=Uri.parse(url);
+            if(uri!=null){
 
-                intent.setData(content_url);
+                intent.setData(uri);
                 try{
                     dialog.context.startActivity(intent);
                 }catch (Exception ex){

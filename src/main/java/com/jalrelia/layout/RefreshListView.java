@@ -61,20 +61,20 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
 	private int sdkVersion = 0;
 	private DialogActionListener refreshListener;
 	
-	public RefreshListView(Context c) {
-		super(c);
-		context = c;
-		initViews(c);
+	public RefreshListView(Context context) {
+		super(context);
+		this.context = context;
+		initViews(context);
 	}
 
-	public RefreshListView(Context c, AttributeSet attrs) {
-		super(c, attrs);
-		context = c;
-		initViews(c);
+	public RefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		initViews(context);
 	}
 
-	private void initViews(Context c) {
-		sdkVersion = ((BbsApplication)c.getApplicationContext()).getSettingsStore().getSdkVersion();
+	private void initViews(Context context) {
+		sdkVersion = ((BbsApplication)context.getApplicationContext()).getSettingsStore().getSdkVersion();
 		inflater = LayoutInflater.from(getContext());
 		flipUpAnimation = new RotateAnimation(0, -180, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -104,15 +104,15 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
 		}
 		// The header is measured by hand because it has no size before the first layout pass, and
 		// its height is needed at once to hide it.
-		int headerWidth = ViewGroup.getChildMeasureSpec(0, 0, lp.width);
-		int lpHeight = lp.height;
-		int headerHeight;
-		if (lpHeight > 0) {
-			headerHeight = MeasureSpec.makeMeasureSpec(lpHeight, MeasureSpec.EXACTLY);
+		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, lp.width);
+		int height = lp.height;
+		int childHeightSpec;
+		if (height > 0) {
+			childHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 		} else {
-			headerHeight = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		}
-		headerView.measure(headerWidth, headerHeight);
+		headerView.measure(childWidthSpec, childHeightSpec);
 		this.headerHeight = headerView.getMeasuredHeight();
 		// The header is not selectable but still takes list position 0, which is what the
 		// firstVisibleItem checks test.
@@ -178,7 +178,7 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
 	}
 	
 	@Override
-	public void onClick(View c) {
+	public void onClick(View v) {
 		// A load only fires while the footer shows FOOTER_LOADED. Further taps are ignored until
 		// hideFooter re-arms it, so one tap gives at most one onNegative call.
 		if (refreshListener != null) {                  
@@ -190,8 +190,8 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
 	}
 	
 	@Override
-	public void onScroll(AbsListView view, int firstVisiblesItem, int visibleItemCount, int totalItemCount) {
-		this.firstVisibleItem = firstVisiblesItem;
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		this.firstVisibleItem = firstVisibleItem;
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean onTouchListener = true;
+		boolean handled = true;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		{
@@ -292,9 +292,9 @@ public class RefreshListView extends ListView implements View.OnClickListener, A
 		}
 		
 		if(passTouchEvents)
-			onTouchListener = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 		
-		return onTouchListener;
+		return handled;
 	}
 	
 	/**
