@@ -60,34 +60,34 @@ public final class PostListAdapter extends BaseAdapter {
 			ViewGroup parent) {
 		
 		ViewHolder holder;
-		View rowview;
+		View rowView;
 		UserInfo item = (UserInfo) items.get(position);
 		
 		if (convertView == null) {
 			// The views are looked up once per inflated row and kept in its tag, so recycled rows
 			// skip findViewById.
 			holder = new ViewHolder(this);
-			rowview = inflater.inflate(R.layout.list_item_post2, null);
-			holder.titleView = (EnhancedTextView) rowview.findViewById(R.id.post_title);
-			holder.infoView = (EnhancedTextView) rowview.findViewById(R.id.post_info);
-			holder.extraView = (EnhancedTextView) rowview.findViewById(R.id.post_extra);
-			holder.actionButton = (Button) rowview.findViewById(R.id.post_action);
-			rowview.setTag(holder);
+			rowView = inflater.inflate(R.layout.list_item_post2, null);
+			holder.titleView = (EnhancedTextView) rowView.findViewById(R.id.post_title);
+			holder.infoView = (EnhancedTextView) rowView.findViewById(R.id.post_info);
+			holder.extraView = (EnhancedTextView) rowView.findViewById(R.id.post_extra);
+			holder.actionButton = (Button) rowView.findViewById(R.id.post_action);
+			rowView.setTag(holder);
 		} else {
 		
-			rowview = convertView;
+			rowView = convertView;
 			holder = (ViewHolder) convertView.getTag();
 			
 		}
-		holder.titleView.setText((new StringBuilder()).append(item.getUrl())
-				.toString().trim());
+		holder.titleView.setText(String.valueOf(item.getUrl())
+				.trim());
 		String date = AppHelper.formatTime(item.getCredit());
 		// This text stays only when mode is neither 2 nor 3. Both branches below overwrite it.
-		holder.infoView.setText(item.getAvatar()+(new StringBuilder()).append("  ").append(date).toString());
+		holder.infoView.setText(item.getAvatar()+"  "+date);
 		holder.extraView.setText("" + item.getLevel()
 				+ context.getResources().getString(R.string.read_page));
 		
-		rowview.setBackgroundResource(R.drawable.listview_item_bg);
+		rowView.setBackgroundResource(R.drawable.listview_item_bg);
 		
         if (mode == 2){
         	
@@ -107,13 +107,13 @@ public final class PostListAdapter extends BaseAdapter {
 		holder.actionButton.setOnClickListener( new DeleteClickListener(this,item));
 		boolean isDarkModeEnabled = AppHelper.isNightMode(this.context);
 	    holder.titleView.applyStyle(isDarkModeEnabled, 0);
-	    ((EnhancedRelativeLayout)rowview).applyTheme(isDarkModeEnabled, 15);
+	    ((EnhancedRelativeLayout)rowView).applyTheme(isDarkModeEnabled, 15);
 	    holder.infoView.applyStyle(isDarkModeEnabled, 3);
 	    holder.extraView.applyStyle(isDarkModeEnabled, 3);
 	    holder.titleView.applyFont();
 	    holder.infoView.applyFont();
 	    holder.extraView.applyFont();
-		return rowview;
+		return rowView;
 
 	}
 
