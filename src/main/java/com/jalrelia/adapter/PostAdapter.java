@@ -72,7 +72,7 @@ public final class PostAdapter extends BaseAdapter {
 		nameView.setText(message.getKey() == null ? "" : message.getKey());
 		contentView.setText(Html.fromHtml(message.getSubtitle()));
 		String avatarUrl = AppHelper.fillUidTemplate(((BbsApplication) context.getApplicationContext())
-				.getSettingsStore().getHomeUrl(), message.getValue());
+				.getSettingsStore().getAvatarTemplate(), message.getValue());
 		avatar.loadImage(avatarUrl, message.getValue());
 		convertView.findViewById(R.id.bbs_chat_item_progress).setVisibility(
 				message.getPosition() == 1 ? View.VISIBLE : View.GONE);

@@ -494,7 +494,7 @@ public final class AppHelper {
             builder = new AlertDialog.Builder(context);
             msgTitle = context.getResources().getString(R.string.update_found);
             msgUpdateDesc = context.getResources().getString(R.string.colon_text);
-            msgVer = msgTitle + msgUpdateDesc + mbbs.getSettingsStore().getImageUrl()
+            msgVer = msgTitle + msgUpdateDesc + mbbs.getSettingsStore().getDownloadUrl()
                     + context.getResources().getString(R.string.update_ver) + msgUpdateDesc + mbbs.getSettingsStore().getMinVersionCode();
             builder.setTitle(R.string.title_update).setMessage(msgVer).setPositiveButton(R.string.update_positive, new UpdateClickListener(context, mbbs)).setNegativeButton(R.string.update_negative, new CancelClickListener());
             builder.setCancelable(false);

@@ -177,33 +177,33 @@ public final class ResponseParser {
                 return null;
             AppConfig account = new AppConfig();
             //系统配置
-            account.setAppKey(obj.optString("uid"));
-            account.setAppSecret(obj.optString("un"));
-            account.setForumUrl(obj.optString("url_share"));
-            account.setHomeUrl(obj.optString("url_avatar"));
-            account.setLoginUrl(obj.optString("url_welcome"));
-            account.setPostUrl(obj.optString("url_hot_apps"));
+            account.setUid(obj.optString("uid"));
+            account.setUsername(obj.optString("un"));
+            account.setThreadUrl(obj.optString("url_share"));
+            account.setAvatarTemplate(obj.optString("url_avatar"));
+            account.setSplashUrl(obj.optString("url_welcome"));
+            account.setHotAppsUrl(obj.optString("url_hot_apps"));
             // apk_version defaults to 1 when it is missing or not numeric.
             account.setMinVersionCode(obj.optInt("apk_version", 1));
-            account.setImageUrl(obj.optString("apk_update"));
+            account.setDownloadUrl(obj.optString("apk_update"));
             // These flags are false when their keys are missing.
             account.setCacheEnabled(obj.optBoolean("mod_pm"));
             account.setPushEnabled(obj.optBoolean("mod_post"));
             account.setLogEnabled(obj.optBoolean("mod_pos"));
-            account.setReplyUrl(obj.optString("url_reg"));
+            account.setRegisterUrl(obj.optString("url_reg"));
             //公告
             obj = obj.optJSONObject("top_notice");
             if (obj != null) {
                 // When the notice object exists but a key is missing, the field is set to ""
                 // rather than left unset.
-                account.setAvatarUrl(obj.optString("src", ""));
-                account.setToken(obj.optString("href", ""));
+                account.setNoticeImage(obj.optString("src", ""));
+                account.setNoticeUrl(obj.optString("href", ""));
             }
             //自定义模块
             obj = res.optJSONObject("data").optJSONObject("my_mod_1");
             if (obj != null) {
-                account.setUpdateUrl(obj.optString("url", ""));
-                account.setNotice(obj.optString("name", ""));
+                account.setCustomUrl(obj.optString("url", ""));
+                account.setCustomName(obj.optString("name", ""));
             }
             return account;
         } catch (Exception e) {

@@ -19,7 +19,7 @@ final class UpdateClickListener implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialog, int which) {
         Intent hit = new Intent(context, UpdateService.class);
-        String url = mbbs.getSettingsStore().getImageUrl();
+        String url = mbbs.getSettingsStore().getDownloadUrl();
         if (url != null && !url.equals("")) {
             hit.putExtra("app_name", context.getResources().getString(R.string.app_name));
             hit.putExtra("down_url", url);

@@ -20,7 +20,7 @@ final class OpenUrlClickListener implements View.OnClickListener
 	public void onClick(View v) {
 		// The context's application must be a BbsApplication; the URL comes from its settings
 		// store.
-		String url = ((BbsApplication)dialog.context.getApplicationContext()).getSettingsStore().getReplyUrl();
+		String url = ((BbsApplication)dialog.context.getApplicationContext()).getSettingsStore().getRegisterUrl();
         // With no URL set, only a hint is shown and the dialog stays open.
         if (url == null || url.equals("")){
             Toast.makeText(dialog.context, R.string.message_open_url_login_hint, Toast.LENGTH_SHORT).show();

@@ -3,8 +3,8 @@ package com.jalrelia.model;
 import android.os.Build;
 
 public final class AppConfig {
-	private String homeUrl,forumUrl,loginUrl,postUrl,replyUrl,updateUrl,avatarUrl,imageUrl,token;
-	private String appKey,appSecret,notice;
+	private String avatarTemplate,threadUrl,splashUrl,hotAppsUrl,registerUrl,customUrl,noticeImage,downloadUrl,noticeUrl;
+	private String uid,username,customName;
 	private int minVersionCode,versionCode,sdkVersion;
 	private boolean logEnabled,cacheEnabled,pushEnabled;
 	private int defaultPageSize;
@@ -12,20 +12,20 @@ public final class AppConfig {
 	private String deviceModel;
 	
 	/**
-	 * URLs and notice start empty, flags on, and page size and count at 1; appKey and appSecret
+	 * URLs and customName start empty, flags on, and page size and count at 1; uid and username
 	 * stay null until set.
 	 */
 	public AppConfig() {
-		homeUrl = "";
-		forumUrl = "";
-		loginUrl = "";
-		postUrl = "";
-		replyUrl = "";
-		token = "";
-		avatarUrl = "";
-		imageUrl = "";
-		updateUrl = "";
-		notice = "";
+		avatarTemplate = "";
+		threadUrl = "";
+		splashUrl = "";
+		hotAppsUrl = "";
+		registerUrl = "";
+		noticeUrl = "";
+		noticeImage = "";
+		downloadUrl = "";
+		customUrl = "";
+		customName = "";
 		minVersionCode = 0;
 		logEnabled = true;
 		cacheEnabled = true;
@@ -45,50 +45,50 @@ public final class AppConfig {
 		return url;
 	}
 	
-	public String getAppKey() {
-		return appKey;
+	public String getUid() {
+		return uid;
 	}
 	
-	public void setMinVersionCode(int versionCode)
+	public void setMinVersionCode(int minVersionCode)
     {
-      this.minVersionCode = versionCode;
+      this.minVersionCode = minVersionCode;
     }
 	
-	public void setAppKey(String value) {
-		this.appKey = value;
+	public void setUid(String value) {
+		this.uid = value;
 	}
 	
 	public void setLogEnabled(boolean value) {
 		this.logEnabled = value;
 	}
 	
-	public String getAppSecret() {
-		return appSecret;
+	public String getUsername() {
+		return username;
 	}
 	
 	/**
 	 * Copies the server-supplied fields only; sdkVersion, deviceModel, versionCode and the page
-	 * settings are kept. Returns false only when homeUrl or forumUrl is null.
+	 * settings are kept. Returns false only when avatarTemplate or threadUrl is null.
 	 */
-	public boolean copyFrom(AppConfig obj) {
-		appKey = obj.appKey;
-		appSecret = obj.appSecret;
-		homeUrl = obj.homeUrl;
-		forumUrl = obj.forumUrl;
-		imageUrl = obj.imageUrl;
-		token = obj.token;
-		avatarUrl = obj.avatarUrl;
-		postUrl = obj.postUrl;
-		loginUrl = obj.loginUrl;
-		updateUrl = obj.updateUrl;
-		notice = obj.notice;
-		minVersionCode = obj.minVersionCode;
-		cacheEnabled = obj.cacheEnabled;
-		pushEnabled = obj.pushEnabled;
-		logEnabled = obj.logEnabled;
-		replyUrl = obj.replyUrl;
+	public boolean copyFrom(AppConfig other) {
+		uid = other.uid;
+		username = other.username;
+		avatarTemplate = other.avatarTemplate;
+		threadUrl = other.threadUrl;
+		downloadUrl = other.downloadUrl;
+		noticeUrl = other.noticeUrl;
+		noticeImage = other.noticeImage;
+		hotAppsUrl = other.hotAppsUrl;
+		splashUrl = other.splashUrl;
+		customUrl = other.customUrl;
+		customName = other.customName;
+		minVersionCode = other.minVersionCode;
+		cacheEnabled = other.cacheEnabled;
+		pushEnabled = other.pushEnabled;
+		logEnabled = other.logEnabled;
+		registerUrl = other.registerUrl;
 		
-		return homeUrl != null && forumUrl != null;
+		return avatarTemplate != null && threadUrl != null;
 	}
 	
 	/**
@@ -107,20 +107,20 @@ public final class AppConfig {
 		this.versionCode = versionCode;
 	}
 	
-	public void setAppSecret(String value) {
-		this.appSecret = value;
+	public void setUsername(String value) {
+		this.username = value;
 	}
 	
 	public void setCacheEnabled(boolean value) {
 		this.cacheEnabled = value;
 	}
 	
-	public String getHomeUrl() {
-		return homeUrl;
+	public String getAvatarTemplate() {
+		return avatarTemplate;
 	}
 	
-	public void setHomeUrl(String value) {
-		this.homeUrl = filterHttpUrl(value);
+	public void setAvatarTemplate(String value) {
+		this.avatarTemplate = filterHttpUrl(value);
 	}
 	
 		
@@ -145,61 +145,61 @@ public final class AppConfig {
         return false;
     }
 	
-	public String getForumUrl() {
-		return forumUrl;
+	public String getThreadUrl() {
+		return threadUrl;
 	}
 	
-	public void setForumUrl(String value) {
-		this.forumUrl = filterHttpUrl(value);
+	public void setThreadUrl(String value) {
+		this.threadUrl = filterHttpUrl(value);
 	}
 	
-	public String getLoginUrl() {
-		return loginUrl;
+	public String getSplashUrl() {
+		return splashUrl;
 	}
 	
-	public void setLoginUrl(String value) {
-		this.loginUrl = filterHttpUrl(value);
+	public void setSplashUrl(String value) {
+		this.splashUrl = filterHttpUrl(value);
 	}
 	
 	
-	public String getPostUrl() {
-		return postUrl;
+	public String getHotAppsUrl() {
+		return hotAppsUrl;
 	}
 	
-	public void setPostUrl(String value) {
-		this.postUrl = filterHttpUrl(value);
+	public void setHotAppsUrl(String value) {
+		this.hotAppsUrl = filterHttpUrl(value);
 	}
 	
-	public String getReplyUrl() {
-		return replyUrl;
+	public String getRegisterUrl() {
+		return registerUrl;
 	}
 	
-	public void setReplyUrl(String value) {
-		this.replyUrl = filterHttpUrl(value);
+	public void setRegisterUrl(String value) {
+		this.registerUrl = filterHttpUrl(value);
 	}
 	
-	public String getToken() {
-		return token;
+	public String getNoticeUrl() {
+		return noticeUrl;
 	}
 	
-	public void setToken(String value) {
-		this.token = value;
+	public void setNoticeUrl(String value) {
+		this.noticeUrl = value;
 	}
 	
-	public String getAvatarUrl() {
-		return avatarUrl;
+	public String getNoticeImage() {
+		return noticeImage;
 	}
 	
-	public void setAvatarUrl(String value) {
-		this.avatarUrl = filterHttpUrl(value);
+	public void setNoticeImage(String value) {
+		this.noticeImage = filterHttpUrl(value);
 	}
 	
-	public String getImageUrl() {
-		return imageUrl;
+	public String getDownloadUrl() {
+		return downloadUrl;
 	}
 	
-	public void setImageUrl(String value) {
-		this.imageUrl = filterHttpUrl(value);
+	public void setDownloadUrl(String value) {
+		this.downloadUrl = filterHttpUrl(value);
 	}
 	
 	public int getMinVersionCode()
@@ -207,12 +207,12 @@ public final class AppConfig {
       return minVersionCode;
     }
 	
-	public void setUpdateUrl(String value) {
-		this.updateUrl = filterHttpUrl(value);
+	public void setCustomUrl(String value) {
+		this.customUrl = filterHttpUrl(value);
 	}
 	
-	public void setNotice(String value) {
-		this.notice = value;
+	public void setCustomName(String value) {
+		this.customName = value;
 	}
 	
 	public boolean isPushEnabled()
@@ -228,13 +228,13 @@ public final class AppConfig {
 		return deviceModel;
 	}
 	
-	public String getUpdateUrl() {
-		return this.updateUrl;
+	public String getCustomUrl() {
+		return this.customUrl;
 	}
 	
-	public String getNotice()
+	public String getCustomName()
     {
-      return notice;
+      return customName;
     }
 	
 	public int getVersionCode()

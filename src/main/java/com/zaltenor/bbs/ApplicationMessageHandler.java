@@ -31,20 +31,20 @@ final class ApplicationMessageHandler extends Handler {
 		case 1:
 			AppConfig config = (AppConfig) msg.obj;
 			if (config != null) {
-				// An app key of "0" means logged out; any other key becomes the uid and the secret
-				// becomes the username.
-				if (!config.getAppKey().equals("0")) {
+				// A uid of "0" means logged out; any other uid and the username go to the user
+				// store.
+				if (!config.getUid().equals("0")) {
 					AppHelper.setLogined(
 							application.getApplicationContext(), true);
 					application.userStore.setValue(
-							config.getAppKey());
+							config.getUid());
 					application.userStore.setKey(
-							config.getAppSecret());
+							config.getUsername());
 				} else
 					AppHelper.setLogined(
 							application.getApplicationContext(), false);
-				avatarUrl = config.getAvatarUrl();
-				url = config.getToken();
+				avatarUrl = config.getNoticeImage();
+				url = config.getNoticeUrl();
 				// The advert is marked unclosed again only when image and link are both non-empty
 				// and at least one differs from the stored pair.
 				if (avatarUrl != null && url != null
@@ -61,14 +61,14 @@ final class ApplicationMessageHandler extends Handler {
 								application.getApplicationContext(), false);
 					}
 				// Custom mode URL and name are written only when they change.
-				if (!AppHelper.getCustomModeUrl(application.getApplicationContext()) .equals(config.getUpdateUrl()))
+				if (!AppHelper.getCustomModeUrl(application.getApplicationContext()) .equals(config.getCustomUrl()))
 					AppHelper.setCustomModeUrl(
 							application.getApplicationContext(),
-							config.getUpdateUrl());
-				if (!AppHelper.getCustomModeName(application.getApplicationContext()) .equals(config.getNotice()))
+							config.getCustomUrl());
+				if (!AppHelper.getCustomModeName(application.getApplicationContext()) .equals(config.getCustomName()))
 					AppHelper.setCustomModeName(
 							application.getApplicationContext(),
-							config.getNotice());
+							config.getCustomName());
 
 				// SplashLoadTask skips refetching once this is true.
 				application.initialized = 

@@ -201,7 +201,7 @@ AdapterView.OnItemClickListener, LoginResultListener {
 			startActivity(mychip);
 			break;
 		case R.id.account_link_text:
-			String registerUrl = app.getSettingsStore().getReplyUrl();
+			String registerUrl = app.getSettingsStore().getRegisterUrl();
 			// A null or empty URL shows a failure toast instead of opening a browser.
 			if (registerUrl == null || registerUrl.equals("")) {
 				Toast.makeText(getApplicationContext(),

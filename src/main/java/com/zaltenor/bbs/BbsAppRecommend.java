@@ -73,7 +73,7 @@ public class BbsAppRecommend extends AbsNetworkActivity {
 		case R.id.settings_title_refresh_button:
 			// The URL is read from settings again, and cache and history are cleared so the page
 			// is fetched fresh and Back cannot return to the old copy.
-			String url = app.getSettingsStore().getPostUrl();
+			String url = app.getSettingsStore().getHotAppsUrl();
 			webView.clearCache(true);
 			webView.clearHistory();
 			webView.loadUrl(url);
@@ -100,7 +100,7 @@ public class BbsAppRecommend extends AbsNetworkActivity {
 		titleText.setText(R.string.info_app_recommend);
 		webView = (WebView) this.findViewById(R.id.AppRecommend_web_view);
 
-		url = app.getSettingsStore().getPostUrl();
+		url = app.getSettingsStore().getHotAppsUrl();
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Pages may run scripts and open windows without a user gesture.
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

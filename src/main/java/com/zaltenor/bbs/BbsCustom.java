@@ -81,9 +81,9 @@ public class BbsCustom extends AbsNetworkActivity {
         mUrl = getIntent().getStringExtra("url");
         mTitleName = getIntent().getStringExtra("title");
         if (mUrl == null || mUrl.equals("") || mUrl.equals(app
-                .getSettingsStore().getUpdateUrl())) {
+                .getSettingsStore().getCustomUrl())) {
             hasCustom = false;
-            mUrl = app.getSettingsStore().getUpdateUrl();
+            mUrl = app.getSettingsStore().getCustomUrl();
 
             mTitleName = this.getResources().getString(R.string.operation_custom);
         }

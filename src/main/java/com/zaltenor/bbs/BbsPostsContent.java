@@ -315,7 +315,7 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_threads));
 
-            String url = AppHelper.fillTid(app.getSettingsStore().getForumUrl(), mPostInfo.getName());
+            String url = AppHelper.fillTid(app.getSettingsStore().getThreadUrl(), mPostInfo.getName());
 
             intent.putExtra(Intent.EXTRA_TITLE, title);
             intent.putExtra(Intent.EXTRA_TEXT, title + url
@@ -400,8 +400,8 @@ public class BbsPostsContent extends AbsNetworkActivity implements CompoundButto
 			skinClass = "skinBlack";
 		
 		if (!AppHelper.isAdvClosed(getApplicationContext())) {
-			notice_img = app.getSettingsStore().getAvatarUrl();
-			notice_url = app.getSettingsStore().getToken();
+			notice_img = app.getSettingsStore().getNoticeImage();
+			notice_url = app.getSettingsStore().getNoticeUrl();
 		}
 
 		return htmlTemplate.replace("#title#", TextUtils.htmlEncode(title))

@@ -24,29 +24,29 @@ final class LoginResultHandler extends Handler
             AppConfig appconfig = (AppConfig)message.obj;
             if(appconfig != null)
             {
-                if(!appconfig.getAppKey().equals("0"))
+                if(!appconfig.getUid().equals("0"))
                 {
                     AppHelper.setLogined(loginActivity.getApplicationContext(), true);
-                    loginActivity.application.getUserStore().setValue(appconfig.getAppKey());
-                    loginActivity.application.getUserStore().setKey(appconfig.getAppSecret());
+                    loginActivity.application.getUserStore().setValue(appconfig.getUid());
+                    loginActivity.application.getUserStore().setKey(appconfig.getUsername());
                     loginActivity.statusText.setText(R.string.login_ok);
-                    AppHelper.setUsername(loginActivity.context, appconfig.getAppSecret());
+                    AppHelper.setUsername(loginActivity.context, appconfig.getUsername());
                     AppHelper.setPassword(loginActivity.context, "");
                     AppHelper.setCookie(loginActivity.context, loginActivity.lastUrl);
                     DatabaseManager databasemanager = new DatabaseManager(loginActivity.context);
-                    if(databasemanager.hasAccount(appconfig.getAppSecret()))
+                    if(databasemanager.hasAccount(appconfig.getUsername()))
                     {
                         String s1 = AppHelper.currentTimeSeconds() + "";
-                        databasemanager.updateAccount(appconfig.getAppSecret(), null, loginActivity.lastUrl, s1, "1");
+                        databasemanager.updateAccount(appconfig.getUsername(), null, loginActivity.lastUrl, s1, "1");
                     } else
                     {
                         String s2 = AppHelper.currentTimeSeconds() + "";
-                        databasemanager.insertAccount(appconfig.getAppKey(), appconfig.getAppSecret(), null, loginActivity.lastUrl, s2);
+                        databasemanager.insertAccount(appconfig.getUid(), appconfig.getUsername(), null, loginActivity.lastUrl, s2);
                     }
                     loginActivity.handler.postDelayed(loginActivity.finishTask, 1000L);
                     break;
                 }
-                if(appconfig.getAppSecret() != null && !appconfig.getAppSecret().equals(""))
+                if(appconfig.getUsername() != null && !appconfig.getUsername().equals(""))
                 {
                     AppHelper.setLogined(loginActivity.application, false);
                     loginActivity.statusText.setText(R.string.login_hint_2);

@@ -162,7 +162,7 @@ final class MessageListAdapter extends BaseAdapter {
 			// The avatar key is the configured template filled with the author. It is set on every
 			// bind, so a recycled image view gets this row's key, not the previous row's.
 			String key = AppHelper.fillUidTemplate(message.app.getSettingsStore()
-					.getHomeUrl(), author);
+					.getAvatarTemplate(), author);
 			holder.image.setPendingKey(key);
 			holder.image.loadImage(key, author);
 			holder.summaryView.setText(profile.getSignature());
@@ -174,7 +174,7 @@ final class MessageListAdapter extends BaseAdapter {
 			String uid = entry.getValue();
 			// In notice mode the avatar key is built from the entry's uid in the same way.
 			String key = AppHelper.fillUidTemplate(this.message.app.getSettingsStore()
-					.getHomeUrl(), uid);
+					.getAvatarTemplate(), uid);
 			holder.image.setPendingKey(key);
 			holder.image.loadImage(key, uid);
 			holder.titleView.setText(entry.getKey() + "  ");

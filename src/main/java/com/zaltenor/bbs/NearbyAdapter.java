@@ -75,7 +75,7 @@ final class NearbyAdapter extends BaseAdapter {
         LinkItem linkItem = (LinkItem) nearbyItems.get(id);
         String avatarTemplate = linkItem.getValue();
         String avatarUrl = AppHelper.fillUidTemplate(nearby.app
-                .getSettingsStore().getHomeUrl(), avatarTemplate);
+                .getSettingsStore().getAvatarTemplate(), avatarTemplate);
         String avatarNewKey = avatarUrl;
         viewHolder.avatar.setPendingKey(avatarNewKey);
         viewHolder.avatar.loadImage(avatarUrl, avatarTemplate);

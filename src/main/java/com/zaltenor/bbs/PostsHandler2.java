@@ -50,7 +50,7 @@ final class PostsHandler2 extends Handler
                     ExtendedUserInfo extendeduserinfo1 = (ExtendedUserInfo)arraylist.get(i);
                     postsContent.items.add(extendeduserinfo1);
                     String uid = extendeduserinfo1.getEmail();
-                    String url = AppHelper.fillUidTemplate(postsContent.app.getSettingsStore().getHomeUrl(), uid);
+                    String url = AppHelper.fillUidTemplate(postsContent.app.getSettingsStore().getAvatarTemplate(), uid);
                     String time = AppHelper.formatTime(extendeduserinfo1.getGroup());
                     buffer.append(BbsPostsContent.buildItemHtml(uid, url, extendeduserinfo1.getAvatar(), (new StringBuilder()).append(extendeduserinfo1.getHint()).append(" \u697C").toString(), time, extendeduserinfo1.getValue()));
                 }

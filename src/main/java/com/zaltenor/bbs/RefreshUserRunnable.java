@@ -20,7 +20,7 @@ final class RefreshUserRunnable implements Runnable {
 		if (config != null){
 			int serverVersion = config.getMinVersionCode();
 			setting.application.getSettingsStore().setMinVersionCode(serverVersion);
-			setting.application.getSettingsStore().setImageUrl(config.getImageUrl());
+			setting.application.getSettingsStore().setDownloadUrl(config.getDownloadUrl());
 		}
 		setting.updateHandler.sendEmptyMessage(0);
 		setting.cacheEnabled = false;

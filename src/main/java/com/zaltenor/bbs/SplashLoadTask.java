@@ -64,7 +64,7 @@ final class SplashLoadTask implements Runnable {
 						dbHelper.insertCache(null, null, jsonContent, timestamp,
 								1, 108);
 
-					if (config.getLoginUrl() != null && !config.getLoginUrl().equals(""))
+					if (config.getSplashUrl() != null && !config.getSplashUrl().equals(""))
 						application.pending = true;
 				} else {
 					// fall back to the cached configuration
@@ -81,7 +81,7 @@ final class SplashLoadTask implements Runnable {
 
 				if (application.pending) {
 					Bitmap bitmap = BbsHttpClient.getInstance().downloadBitmapCached(
-									config.getLoginUrl(),
+									config.getSplashUrl(),
 									context);
 					if (bitmap != null) {
 						// alternate between two file names for the splash image
@@ -98,7 +98,7 @@ final class SplashLoadTask implements Runnable {
 
 						// URL and name are stored only after the bitmap was fetched and saved.
 						AppHelper.setSplashUrl(context,
-								config.getLoginUrl());
+								config.getSplashUrl());
 						AppHelper.setSplashName(context, imageName);
 					}
 				}

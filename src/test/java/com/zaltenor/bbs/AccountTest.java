@@ -219,7 +219,7 @@ public class AccountTest {
 	@Test
 	public void registerLinksOfTheAccountScreenAndTheLoginDialogOpenTheRegisterPage() throws Exception {
 		BbsAccount account = accountScreen();
-		assertTrue(AppHost.waitFor(() -> (account.app.getSettingsStore().getReplyUrl() + "").startsWith("http"), 15000));
+		assertTrue(AppHost.waitFor(() -> (account.app.getSettingsStore().getRegisterUrl() + "").startsWith("http"), 15000));
 		account.findViewById(R.id.account_link_text).performClick();
 		Intent page = shadowOf(account).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());

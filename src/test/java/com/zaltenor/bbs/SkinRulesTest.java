@@ -47,10 +47,10 @@ public class SkinRulesTest {
 	@Test
 	public void configKeepsWebAddressesOnly() {
 		AppConfig config = new AppConfig();
-		config.setReplyUrl("https://bbs.forum.example/page/register.html");
-		assertEquals("https://bbs.forum.example/page/register.html", config.getReplyUrl());
-		config.setReplyUrl("file:///sdcard/register.html");
-		assertEquals("", config.getReplyUrl());
+		config.setRegisterUrl("https://bbs.forum.example/page/register.html");
+		assertEquals("https://bbs.forum.example/page/register.html", config.getRegisterUrl());
+		config.setRegisterUrl("file:///sdcard/register.html");
+		assertEquals("", config.getRegisterUrl());
 	}
 
 	@Test
