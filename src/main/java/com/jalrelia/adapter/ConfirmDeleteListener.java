@@ -23,13 +23,13 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 	    	{
 	    	   
 				owner.adapter.dbManager.updatePostState(DatabaseManager.COLLECTIONS,owner.item.getName(),
-						false, null, "1",owner.item.getUrl(),owner.item.getCaption());
+						false, null, "1",owner.item.getUrl(),owner.item.getPages());
 	    		owner.adapter.items.remove(owner.item);
 				
 			}else{
 				
 				owner.adapter.dbManager.updatePostState(DatabaseManager.READABLE,owner.item.getName(),
-						false, null, "1",owner.item.getUrl(),owner.item.getCaption());
+						false, null, "1",owner.item.getUrl(),owner.item.getPages());
 	    		owner.adapter.items.remove(owner.item);
 			}
 			// Called after removal so the list redraws without the deleted row.

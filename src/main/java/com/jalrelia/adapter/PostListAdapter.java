@@ -97,7 +97,7 @@ public final class PostListAdapter extends BaseAdapter {
 			
 		}else if (mode == 3){
 			
-			holder.infoView.setText(context.getResources().getString(R.string.read_time_head)+item.getRegDate()+"/"+item.getCaption());
+			holder.infoView.setText(context.getResources().getString(R.string.read_time_head)+item.getRegDate()+"/"+item.getPages());
 			holder.extraView.setText(AppHelper.formatTime(item.getLastLogin()));
 	
 		}

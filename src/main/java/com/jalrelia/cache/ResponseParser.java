@@ -72,8 +72,8 @@ public final class ResponseParser {
                 } else {
                     item.setEnabled(true);
                 }
-                item.setSortOrder(page);
-                item.setCaption(pages);
+                item.setPage(page);
+                item.setPages(pages);
                 items.add(item);
             }
         } catch (JSONException ex) {
@@ -114,9 +114,9 @@ public final class ResponseParser {
                 item.setDate(obj.optString("threads"));
                 item.setContent(obj.optString("posts"));
                 item.setSource(obj.optString("today"));
-                item.setSortOrder(page);
-                item.setCaption(pages);
-                item.setRemark(size);
+                item.setPage(page);
+                item.setPages(pages);
+                item.setSize(size);
                 items.add(item);
             }
         } catch (JSONException ex) {
@@ -255,10 +255,10 @@ public final class ResponseParser {
                     time = obj.optString("replytime");
                 item.setCredit(time);
                 item.setPosts(obj.optString("replier"));
-                item.setSortOrder(page);
-                // caption carries the page count.
-                item.setCaption(pages);
-                item.setRemark(size);
+                item.setPage(page);
+                // pages carries the page count.
+                item.setPages(pages);
+                item.setSize(size);
                 items.add(item);
             }
         } catch (JSONException ex) {
@@ -295,9 +295,9 @@ public final class ResponseParser {
             String size = post.optString("size");
             // total defaults to 0 when missing.
             int total = post.optInt("total", 0);
-            host.setSortOrder(page);
-            host.setCaption(pages);
-            host.setRemark(size);
+            host.setPage(page);
+            host.setPages(pages);
+            host.setSize(size);
             host.setCount(total);
             host.setName(data.optString("tid"));
             host.setId(data.optString("fid"));
@@ -340,9 +340,9 @@ public final class ResponseParser {
                 item.setAvatar(obj.optString("author"));
                 item.setEmail(obj.optString("authorid"));
                 item.setGroup(obj.optString("posttime"));
-                item.setSortOrder(page);
-                item.setCaption(pages);
-                item.setRemark(size);
+                item.setPage(page);
+                item.setPages(pages);
+                item.setSize(size);
                 items.add(item);
             }
         } catch (JSONException ex) {
@@ -379,8 +379,8 @@ public final class ResponseParser {
                 item.setHeading(obj.optString("j"));
                 item.setUrl(obj.optString("w"));
                 item.setNote(obj.optString("vtime"));
-                item.setSortOrder(page);
-                item.setCaption(pages);
+                item.setPage(page);
+                item.setPages(pages);
                 items.add(item);
             }
         } catch (JSONException ex) {
@@ -418,8 +418,8 @@ public final class ResponseParser {
                 item.setKey(obj.optString("un"));
                 item.setLabel(obj.optString("gid"));
                 item.setData(obj.optString("dateline"));
-                item.setSortOrder(page);
-                item.setCaption(pages);
+                item.setPage(page);
+                item.setPages(pages);
                 items.add(item);
             }
         } catch (JSONException ex) {
@@ -468,8 +468,8 @@ public final class ResponseParser {
                     item.setEnabled(false);
                 else
                     item.setEnabled(true);
-                item.setSortOrder(page);
-                item.setCaption(pages);
+                item.setPage(page);
+                item.setPages(pages);
                 // Both the sender and recipient pairs are recorded so that parseChatMessages can
                 // show names later.
                 userNames.put(obj.optString("fruid"), obj.optString("frun"));
@@ -517,8 +517,8 @@ public final class ResponseParser {
                         item.setEnabled(false);
                     else
                         item.setEnabled(true);
-                    item.setSortOrder(page);
-                    item.setCaption(pages);
+                    item.setPage(page);
+                    item.setPages(pages);
                     userNames.put(obj.optString("fruid"), obj.optString("frun"));
                     userNames.put(obj.optString("touid"), obj.optString("toun"));
                     items.add(item);
@@ -557,8 +557,8 @@ public final class ResponseParser {
                 // and the earlier items are kept.
                 JSONObject obj = array.getJSONObject(i);
                 UserInfo item = new UserInfo();
-                item.setSortOrder(page);
-                item.setCaption(pages);
+                item.setPage(page);
+                item.setPages(pages);
                 item.setName(obj.optString("tid"));
                 item.setUrl(obj.optString("title"));
                 item.setNote(obj.optString("time"));
@@ -595,8 +595,8 @@ public final class ResponseParser {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 ForumItem item = new ForumItem();
-                item.setSortOrder(page);
-                item.setCaption(pages);
+                item.setPage(page);
+                item.setPages(pages);
                 // ForumItem name holds id, tag holds name, url holds img and summary holds the
                 // link url.
                 item.setName(obj.optString("id"));

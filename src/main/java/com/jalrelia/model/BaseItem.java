@@ -1,45 +1,45 @@
 package com.jalrelia.model;
 
 /**
- * sortOrder starts at 1 and tag at an empty string. count starts at 0, and remark and caption
+ * page starts at 1 and tag at an empty string. count starts at 0, and size and pages
  * start null.
  */
 public class BaseItem {
 	private int count;
-	private int sortOrder = 1;
-	private String remark;
+	private int page = 1;
+	private String size;
 	private String tag = "";
-	private String caption;
+	private String pages;
 	
 	public BaseItem() {
 		
 	}
 	
-	public final void setSortOrder(int value) {
-		this.sortOrder = value;
+	public final void setPage(int value) {
+		this.page = value;
 	}
 
 	public final void setCount(int count) {
 		this.count = count;
 	}
 
-	public final int getSortOrder() {
-		return sortOrder;
+	public final int getPage() {
+		return page;
 	}
 
 	/**
-	 * UserInfo overrides both caption accessors to use its own field.
+	 * UserInfo overrides both pages accessors to use its own field.
 	 */
-	public void setCaption(String value) {
-		this.caption = value;
+	public void setPages(String value) {
+		this.pages = value;
 	}
 	
-	public String getCaption() {
-		return caption;
+	public String getPages() {
+		return pages;
 	}
 
-	public final void setRemark(String remark) {
-		this.remark = remark;
+	public final void setSize(String size) {
+		this.size = size;
 	}
 
 	public final int getCount() {

@@ -3,7 +3,7 @@ package com.jalrelia.model;
 import java.io.Serializable;
 
 /**
- * BaseItem is not Serializable, so count, sortOrder, remark, tag and caption are not written. On
+ * BaseItem is not Serializable, so count, page, size, tag and pages are not written. On
  * deserialization, BaseItem's no-arg constructor resets them.
  */
 public final class ThreadItem extends BaseItem implements Serializable{
@@ -14,7 +14,7 @@ public final class ThreadItem extends BaseItem implements Serializable{
 	private String content;
 	private String source;
 	private String category;
-	private String remark2;
+	private String readTime;
 	private boolean favorite;
 	private boolean unread;
 	
@@ -24,10 +24,10 @@ public final class ThreadItem extends BaseItem implements Serializable{
 	}
 	
 	/**
-	 * The last argument goes to remark2, not to BaseItem's caption, so getCaption does not return
+	 * The last argument goes to readTime, not to BaseItem's pages, so getPages does not return
 	 * it.
 	 */
-	public ThreadItem(String id, String title, String author, String date, String content, String source, boolean favorite, String category, boolean unread, String caption2) {
+	public ThreadItem(String id, String title, String author, String date, String content, String source, boolean favorite, String category, boolean unread, String readTime) {
 		threadId = id;
 		this.title = title;
 		this.author = author;
@@ -37,7 +37,7 @@ public final class ThreadItem extends BaseItem implements Serializable{
 		this.favorite = favorite;
 		this.category = category;
 		this.unread = unread;
-		remark2 = caption2;
+		this.readTime = readTime;
 	}
 	
 	public String getThreadId() {

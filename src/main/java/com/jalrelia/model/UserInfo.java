@@ -12,7 +12,7 @@ public class UserInfo extends BaseItem implements Serializable {
 	private String sign;
 	private String level;
 	private String group;
-	private String caption2;
+	private String pages;
 	private String credit;
 	private String posts;
 	private String note;
@@ -27,10 +27,10 @@ public class UserInfo extends BaseItem implements Serializable {
 	}
 	
 	/**
-	 * userType goes to caption2, which backs getCaption and setCaption. lastLogin and regDate have
-	 * no setters, so only this constructor fills them.
+	 * pages goes to UserInfo's own field, which backs getPages and setPages. lastLogin and regDate
+	 * have no setters, so only this constructor fills them.
 	 */
-	public UserInfo(String id, String name, String url, String avatar, String email, String sign, String level, String group, String credit, String posts, boolean verified, String note, boolean online, String lastLogin, String registerDate, String userType) {
+	public UserInfo(String id, String name, String url, String avatar, String email, String sign, String level, String group, String credit, String posts, boolean verified, String note, boolean online, String lastLogin, String registerDate, String pages) {
 		this.id = id;
 		this.name = name;
 		this.url = url;
@@ -46,7 +46,7 @@ public class UserInfo extends BaseItem implements Serializable {
 		this.online = online;
 		this.lastLogin = lastLogin;
 		regDate = registerDate;
-		caption2 = userType;
+		this.pages = pages;
 	}
 	
 	
@@ -155,16 +155,16 @@ public class UserInfo extends BaseItem implements Serializable {
 	}
 	
 	/**
-	 * Redirects caption to caption2, so BaseItem's caption field is never used by UserInfo; the
-	 * constructor and this setter write the same field.
+	 * Redirects pages to UserInfo's own field, so BaseItem's pages field is never used by UserInfo;
+	 * the constructor and this setter write the same field.
 	 */
 	@Override
-	public final void setCaption(String value) {
-		caption2 = value;
+	public final void setPages(String value) {
+		pages = value;
 	}
 	
 	@Override
-	public final String getCaption() {
-		return caption2;
+	public final String getPages() {
+		return pages;
 	}
 }

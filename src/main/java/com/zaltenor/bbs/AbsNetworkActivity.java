@@ -152,7 +152,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             list = ResponseParser.parseForums(object);
             sendActionMessage(action, what, request, list);
             if (list != null) {
-                final int page = ((ThreadItem) list.get(0)).getSortOrder();
+                final int page = ((ThreadItem) list.get(0)).getPage();
                 // Only the first page is kept in the database. Later pages are always fetched
                 // again.
                 if (page <= 1) {
@@ -194,7 +194,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 list = ResponseParser.parseThreads(object);
                 sendActionMessage(action, what, request, list);
                 if (list != null) {
-                    int page = ((UserInfo) list.get(0)).getSortOrder();
+                    int page = ((UserInfo) list.get(0)).getPage();
                     // Pages after the first are kept only as soft references in memory. Page 1
                     // goes to the database under mForumId + targetId. For example, forum "12",
                     // page 2 and target "5" give the memory key "1225".
@@ -232,7 +232,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 list = ResponseParser.parsePosts(object);
                 sendActionMessage(action, what, request, list);
                 if (list != null) {
-                    addToDB(((ExtendedUserInfo) list.get(0)).getSortOrder(), json);
+                    addToDB(((ExtendedUserInfo) list.get(0)).getPage(), json);
                 }
             }
             // Request codes other than 10, 3 and 1 send no message at all.
@@ -242,7 +242,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             sendActionMessage(action, what, request, list);
             if (list != null) {
                 addUToDB(app.getUserStore().getValue(), 103,
-                        ((UserInfo) list.get(0)).getSortOrder(), json);
+                        ((UserInfo) list.get(0)).getPage(), json);
             }
             break;
         case ACTION_MESSAGE:
@@ -250,7 +250,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 list = ResponseParser.parsePrivateMessages(object);
                 sendActionMessage(action, what, request, list);
                 if (list != null) {
-                    final int page = ((UserProfile) list.get(0)).getSortOrder();
+                    final int page = ((UserProfile) list.get(0)).getPage();
                     if (page <= 1)
                         addUToDB(app.getUserStore().getValue(), 106, page, json);
                 }
@@ -258,7 +258,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 list = ResponseParser.parseFriends(object);
                 sendActionMessage(action, what, request, list);
                 if (list != null) {
-                    int page = ((ValueEntry) list.get(0)).getSortOrder();
+                    int page = ((ValueEntry) list.get(0)).getPage();
                     if (page <= 1)
                         addUToDB(app.getUserStore().getValue(), 105, page, json);
                 }
@@ -272,7 +272,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             list = ResponseParser.parseOnlineUsers(object);
             sendActionMessage(action, what, request, list);
             if (list != null) {
-                final int page = ((LinkItem) list.get(0)).getSortOrder();
+                final int page = ((LinkItem) list.get(0)).getPage();
                 if (page <= 1)
                     addUToDB(app.getUserStore().getValue(), 107, page, json);
             }
@@ -294,7 +294,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             sendActionMessage(action, what, request, list);
             if (list != null) {
                 addUToDB(app.getUserStore().getValue(), 104,
-                        ((UserInfo) list.get(0)).getSortOrder(), json);
+                        ((UserInfo) list.get(0)).getPage(), json);
             }
             break;
         case ACTION_SKINS:

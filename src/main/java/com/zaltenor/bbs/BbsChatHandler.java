@@ -27,8 +27,8 @@ final class BbsChatHandler extends Handler{
 	    case 1:
 	      ArrayList messageList = (ArrayList)msg.obj;
 	      if ((messageList != null) && (messageList.size() > 0)) {
-	        chat.currentPage = ((MenuItem)messageList.get(0)).getSortOrder();
-	        chat.totalPages = Integer.parseInt(((MenuItem)messageList.get(0)).getCaption());
+	        chat.currentPage = ((MenuItem)messageList.get(0)).getPage();
+	        chat.totalPages = Integer.parseInt(((MenuItem)messageList.get(0)).getPages());
 	        // While loading more, existing messages go after the new batch in the combined list.
 	        if (chat.loading)
 	          messageList.addAll(chat.messages);

@@ -59,10 +59,10 @@ final class BbsCollectionHandler extends Handler {
 				collection.replyItems.clear();
 				collection.replyItems.addAll(replyList);
 				collection.replyPage = ((UserInfo) replyList
-								.get(0)).getSortOrder();
+								.get(0)).getPage();
 				collection.replyPageCount = AppHelper
 						.parseIntSafe(((UserInfo) replyList
-								.get(0)).getCaption());
+								.get(0)).getPages());
 				collection.replyAdapter.notifyDataSetChanged();
 
 				// Clamped so page and count are at least 1 and page is never above count.

@@ -250,9 +250,9 @@ public class BbsForum extends AbsNetworkActivity
         if (what.equals("0")) {
             ArrayList data = (ArrayList) suc;
             if (data != null && data.size() > 0) {
-                String count = ((ThreadItem) data.get(0)).getCaption();
+                String count = ((ThreadItem) data.get(0)).getPages();
                 pageCount = Integer.parseInt(count);
-                currentPage = ((ThreadItem) data.get(0)).getSortOrder();
+                currentPage = ((ThreadItem) data.get(0)).getPage();
                 if (!loadingMore) {
                     threads.clear();
                 }

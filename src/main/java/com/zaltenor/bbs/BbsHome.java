@@ -176,7 +176,7 @@ public class BbsHome extends AbsNetworkActivity implements
                                 info.getEmail(), info.getSign(),
                                 info.getLevel(), info.getGroup(),
                                 info.getCredit(), info.getPosts(), false, null,
-                                false, null, null, info.getCaption());
+                                false, null, null, info.getPages());
                     }
                 }
                 // Stores the update time in seconds as a string. The formatted form is then read

@@ -91,10 +91,10 @@ public class BbsMyPost extends AbsNetworkActivity implements AdapterView.OnItemC
 				posts.clear();
 				posts.addAll(items);
 				adapter.notifyDataSetChanged();
-				// The page count is read from the first item's caption. A zero or negative value
+				// The page count is read from the first item's pages. A zero or negative value
 				// is raised to 1 further down.
-				totalPages = AppHelper.parseIntSafe(((UserInfo) items.get(0)).getCaption());
-				currentPage = ((UserInfo) items.get(0)).getSortOrder();
+				totalPages = AppHelper.parseIntSafe(((UserInfo) items.get(0)).getPages());
+				currentPage = ((UserInfo) items.get(0)).getPage();
 			}
 		}
 		// The empty hint appears only when there are no posts and the page is 1. This check runs

@@ -143,8 +143,8 @@ public class BbsPosts extends AbsNetworkActivity implements AdapterView.OnItemCl
 				// Each newly loaded page scrolls back to the top.
 				this.listView.setSelection(0);
 				UserInfo postInfo = (UserInfo) items.get(0);
-				this.currentPage = postInfo.getSortOrder();
-				this.totalPages = Integer.parseInt(postInfo.getCaption());
+				this.currentPage = postInfo.getPage();
+				this.totalPages = Integer.parseInt(postInfo.getPages());
 			}
 			// Only zero values are replaced. An out-of-range page is clamped, for example 4 of 2
 			// becomes 2/2.

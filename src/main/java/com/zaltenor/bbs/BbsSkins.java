@@ -208,11 +208,11 @@ public class BbsSkins extends AbsNetworkActivity implements
 			onlineSkins.addAll(items);
 			onlineAdapter.notifyDataSetChanged();
 
-			// The first item carries the paging data: sortOrder is the current page and caption is
+			// The first item carries the paging data: page is the current page and pages is
 			// the page count as text.
-			onlineCurrentPage = ((ForumItem) items.get(0)).getSortOrder();
+			onlineCurrentPage = ((ForumItem) items.get(0)).getPage();
 			onlinePageCount = AppHelper
-					.parseIntSafe(((ForumItem) items.get(0)).getCaption());
+					.parseIntSafe(((ForumItem) items.get(0)).getPages());
 		}
 
 		// 修正

@@ -26,7 +26,7 @@ final class HistoryDeleteConfirmListener implements DialogInterface.OnClickListe
 		for (int i = 0; i < history.allItems.size(); i++) {
 			UserInfo info = (UserInfo) history.allItems.get(i);
 			history.dbHelper.updatePostState(1, info.getName(), false, null,
-					"1", info.getUrl(), info.getCaption());
+					"1", info.getUrl(), info.getPages());
 		}
 		history.allItems.clear();
 		history.pageItems.clear();

@@ -28,9 +28,9 @@ final class MessageHandler extends Handler {
 					// Page and page count come from the first entry only. getPageCount must parse
 					// as an int, or parseInt throws.
 					this.message.messagePage = list.get(0)
-							.getSortOrder();
+							.getPage();
 					this.message.messagePageCount = Integer.parseInt(list
-							.get(0).getCaption());
+							.get(0).getPages());
 					// Without a reload, the list is replaced. With one (load more), the new page
 					// is appended.
 					if (!this.message.hasMessages)
@@ -91,9 +91,9 @@ final class MessageHandler extends Handler {
 				ArrayList<ValueEntry> profileitems = (ArrayList<ValueEntry>) msg.obj;
 				if (profileitems != null && profileitems.size() > 0) {
 					this.message.noticePage = profileitems
-							.get(0).getSortOrder();
+							.get(0).getPage();
 					this.message.noticePageCount = Integer
-							.parseInt(profileitems.get(0).getCaption());
+							.parseInt(profileitems.get(0).getPages());
 					if (!this.message.hasNotices)
 						this.message.noticeItems.clear();
 					int count = profileitems.size();

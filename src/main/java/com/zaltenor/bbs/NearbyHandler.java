@@ -23,16 +23,16 @@ final class NearbyHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		switch (message.what) {
-		// Paging info comes from the first item: sortOrder is the current page and caption the
-		// page count. A non-numeric caption throws.
+		// Paging info comes from the first item: page is the current page and pages the
+		// page count. A non-numeric pages value throws.
 		case 1:
 			ArrayList items = (ArrayList) message.obj;
 			if (items != null && items.size() > 0) {
 				// 获取当前页和总页数
 				nearby.currentPage = ((LinkItem) items.get(0))
-						.getSortOrder();
+						.getPage();
 				nearby.pageCount = Integer
-						.parseInt(((LinkItem) items.get(0)).getCaption());
+						.parseInt(((LinkItem) items.get(0)).getPages());
 				// A refresh replaces the list; load-more appends to it.
 				if (!nearby.loadingMore) {
 					nearby.users.clear();

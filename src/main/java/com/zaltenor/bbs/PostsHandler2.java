@@ -34,9 +34,9 @@ final class PostsHandler2 extends Handler
                 postsContent.title = extendeduserinfo.getUrl();
                 postsContent.views = extendeduserinfo.getSign();
                 postsContent.replies = extendeduserinfo.getLevel();
-                postsContent.mCurrentPage = extendeduserinfo.getSortOrder();
+                postsContent.mCurrentPage = extendeduserinfo.getPage();
                 postsContent.loadState = extendeduserinfo.getCount();
-                postsContent.sortType = Integer.parseInt(extendeduserinfo.getCaption());
+                postsContent.sortType = Integer.parseInt(extendeduserinfo.getPages());
                 postsContent.mPostInfo.setId(extendeduserinfo.getId());
                 postsContent.mPostInfo.setName(extendeduserinfo.getName());
                 postsContent.mPostInfo.setEmail(extendeduserinfo.getEmail());

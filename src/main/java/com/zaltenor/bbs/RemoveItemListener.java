@@ -17,7 +17,7 @@ final class RemoveItemListener implements DialogInterface.OnClickListener {
 		if (listener.adapt.mode == 0) {
 			listener.adapt.database.updatePostState(0,
 					listener.item.getName(), false, null,
-					"1", listener.item.getUrl(), listener.item.getCaption());
+					"1", listener.item.getUrl(), listener.item.getPages());
 			listener.adapt.items.remove(listener.item);
 		}
 		listener.adapt.notifyDataSetChanged();

@@ -62,13 +62,13 @@ public class BrowseRulesTest {
 		assertEquals("100", first.getCredit());
 		assertEquals("300", second.getCredit());
 		assertEquals("carol", second.getPosts());
-		assertEquals(2, second.getSortOrder());
-		assertEquals("3", second.getCaption());
+		assertEquals(2, second.getPage());
+		assertEquals("3", second.getPages());
 
 		ThreadItem board = (ThreadItem) ResponseParser.parseForums(new JSONObject(
 				"{data:{page:1,pages:2,list:[{fid:'4',name:'Off-topic',threads:'1',posts:'2',today:'3'}]}}")).get(0);
 		assertEquals("4|Off-topic|1|2|3|1|2", board.getTitle() + "|" + board.getAuthor() + "|" + board.getDate() + "|"
-				+ board.getContent() + "|" + board.getSource() + "|" + board.getSortOrder() + "|" + board.getCaption());
+				+ board.getContent() + "|" + board.getSource() + "|" + board.getPage() + "|" + board.getPages());
 
 		// No answer, no data, no list or an empty list (for a thread's page: no post): no items.
 		for (String answer : new String[] {"{}", "{data:{}}", "{data:{page:1,list:[]}}"}) {
