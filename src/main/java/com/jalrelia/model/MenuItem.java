@@ -31,9 +31,9 @@ public final class MenuItem extends ValueHolder
 		this.position = position;
 	}
 
-	public void setTitle(String name)
+	public void setTitle(String title)
 	{
-		this.title = name;
+		this.title = title;
 	}
 
 	public void setEnabled(boolean enabled)
@@ -41,9 +41,9 @@ public final class MenuItem extends ValueHolder
 		this.enabled = enabled;
 	}
 
-	public void setSubtitle(String subName)
+	public void setSubtitle(String subtitle)
 	{
-		this.subtitle = subName;
+		this.subtitle = subtitle;
 	}
 	
 	public String getSubtitle()

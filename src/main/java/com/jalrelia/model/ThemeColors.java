@@ -32,9 +32,9 @@ public final class ThemeColors
      * either color is still the marker, and parsed values are saved back so later loads skip the
      * file.
      */
-    public void loadColors(Context con,String path,String file){
-    	primaryColor=AppHelper.getNavTextColor(con);
-	    accentColor=AppHelper.getTitleTextColor(con);
+    public void loadColors(Context context,String path,String file){
+    	primaryColor=AppHelper.getNavTextColor(context);
+	    accentColor=AppHelper.getTitleTextColor(context);
 	    if (primaryColor == 0x1000000 || accentColor == 0x1000000){
 	    	try (FileInputStream in = new FileInputStream(new File(path,file))) {
 				ConfigXmlParser parser = new ConfigXmlParser();
@@ -44,8 +44,8 @@ public final class ThemeColors
 				if (configItem != null && configItem.getLabel() != null && configItem.getHint() != null){
 					primaryColor=Color.parseColor(configItem.getLabel());
 					accentColor=Color.parseColor(configItem.getHint());
-					AppHelper.setNavTextColor(con,primaryColor);
-					AppHelper.setTitleTextColor(con,accentColor);
+					AppHelper.setNavTextColor(context,primaryColor);
+					AppHelper.setTitleTextColor(context,accentColor);
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
