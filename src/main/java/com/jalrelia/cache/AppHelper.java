@@ -493,7 +493,7 @@ public final class AppHelper {
             builder = new AlertDialog.Builder(context);
             updateFound = context.getResources().getString(R.string.update_found);
             colon = context.getResources().getString(R.string.colon_text);
-            message = updateFound + colon + app.getSettingsStore().getImageUrl()
+            message = updateFound + colon + app.getSettingsStore().getDownloadUrl()
                     + context.getResources().getString(R.string.update_ver) + colon + app.getSettingsStore().getMinVersionCode();
             builder.setTitle(R.string.title_update).setMessage(message).setPositiveButton(R.string.update_positive, new UpdateClickListener(context, app)).setNegativeButton(R.string.update_negative, new CancelClickListener());
             builder.setCancelable(false);

@@ -19,7 +19,7 @@ final class UpdateClickListener implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(context, UpdateService.class);
-        String url = app.getSettingsStore().getImageUrl();
+        String url = app.getSettingsStore().getDownloadUrl();
         if (url != null && !url.equals("")) {
             intent.putExtra("app_name", context.getResources().getString(R.string.app_name));
             intent.putExtra("down_url", url);

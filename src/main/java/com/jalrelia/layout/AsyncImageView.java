@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.BitmapCache;
+import com.zaltenor.bbs.R;
 
 public class AsyncImageView extends ImageView {
 
@@ -38,12 +39,12 @@ public class AsyncImageView extends ImageView {
 	}
 
 	/**
-	 * The cache file name comes from forumId, not key. For example, forumId "12" gives
+	 * The cache file name comes from uid, not key. For example, uid "12" gives
 	 * "discuz_12.png". The key is only kept in pendingKey.
 	 */
-	public final void loadImage(String key, String forumId) {
+	public final void loadImage(String key, String uid) {
 		pendingKey = key;
-		cacheFileName = cachePrefix + forumId + ".png";
+		cacheFileName = cachePrefix + uid + ".png";
 
 		// A cache hit is shown at once and starts no task. A miss first shows the default image,
 		// then passes the file name to an ImageLoadTask that holds this view.
@@ -54,14 +55,14 @@ public class AsyncImageView extends ImageView {
 		} else {
 			// 先显示默认图片，再异步加载
 			this.setImageBitmap(AppHelper.scaleBitmap(BitmapFactory.decodeResource(
-					context.getResources(), 2130837635)));
+					context.getResources(), R.drawable.default_avatar)));
 			ImageLoadTask loadTask = new ImageLoadTask(this);
 			loadTask.execute(new String[] { cacheFileName });
 		}
 	}
 
 	@Override
-	protected void onDraw(Canvas c) {
-		super.onDraw(c);
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 	}
 }

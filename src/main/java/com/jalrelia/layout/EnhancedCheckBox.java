@@ -8,25 +8,26 @@ import android.widget.CheckBox;
 import com.jalrelia.cache.AppHelper;
 import com.jalrelia.cache.CacheManager;
 import com.zaltenor.bbs.BbsApplication;
+import com.zaltenor.bbs.R;
 
 public class EnhancedCheckBox extends CheckBox {
 
 	private Context context;
 
 	private String pendingSkin = "";
-	private String skinName = "";
+	private String skinsPath = "";
 
 	public EnhancedCheckBox(Context context) {
 		super(context);
 		this.context = context;
-		skinName = ((BbsApplication) context.getApplicationContext())
+		skinsPath = ((BbsApplication) context.getApplicationContext())
 				.getSkinsPath();
 	}
 
 	public EnhancedCheckBox(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		skinName = ((BbsApplication) context.getApplicationContext())
+		skinsPath = ((BbsApplication) context.getApplicationContext())
 				.getSkinsPath();
 	}
 
@@ -37,17 +38,17 @@ public class EnhancedCheckBox extends CheckBox {
 	 */
 	public final void applyTheme(boolean night) {
 		if (night) {
-			setButtonDrawable(2130837604);
+			setButtonDrawable(R.drawable.btn_topbar_fav_nit_dw);
 		} else {
 			if (AppHelper.getSkins(context).equals("")) {
-				setButtonDrawable(2130837601);
+				setButtonDrawable(R.drawable.btn_topbar_fav_day_dw);
 			} else {
 				Drawable dNormal = CacheManager.getInstance().loadDrawable(
-						context, skinName, "btn_topbar_fav_day_nor",
-						2130837602);
+						context, skinsPath, "btn_topbar_fav_day_nor",
+						R.drawable.btn_topbar_fav_day_nor);
 				Drawable dPress = CacheManager.getInstance().loadDrawable(
-						context, skinName, "btn_topbar_fav_day_press",
-						2130837603);
+						context, skinsPath, "btn_topbar_fav_day_press",
+						R.drawable.btn_topbar_fav_day_press);
 				setButtonDrawable(AppHelper.createStateDrawable(dNormal, null,
 						dPress));
 			}

@@ -146,7 +146,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             list = ResponseParser.parseForums(object);
             sendActionMessage(responseCode, what, request, list);
             if (list != null) {
-                final int page = ((ThreadItem) list.get(0)).getSortOrder();
+                final int page = ((ThreadItem) list.get(0)).getPage();
                 // Only the first page is kept in the database. Later pages are always fetched
                 // again.
                 if (page <= 1) {
@@ -188,7 +188,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 list = ResponseParser.parseThreads(object);
                 sendActionMessage(responseCode, what, request, list);
                 if (list != null) {
-                    int page = ((UserInfo) list.get(0)).getSortOrder();
+                    int page = ((UserInfo) list.get(0)).getPage();
                     // Pages after the first are kept only as soft references in memory. Page 1
                     // goes to the database under mForumId + targetId. For example, forum "12",
                     // page 2 and target "5" give the memory key "1225".
@@ -226,7 +226,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 list = ResponseParser.parsePosts(object);
                 sendActionMessage(responseCode, what, request, list);
                 if (list != null) {
-                    addToDB(((ExtendedUserInfo) list.get(0)).getSortOrder(), json);
+                    addToDB(((ExtendedUserInfo) list.get(0)).getPage(), json);
                 }
             }
             // Request codes other than 10, 3 and 1 send no message at all.
@@ -236,7 +236,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             sendActionMessage(responseCode, what, request, list);
             if (list != null) {
                 addUToDB(app.getUserStore().getValue(), 103,
-                        ((UserInfo) list.get(0)).getSortOrder(), json);
+                        ((UserInfo) list.get(0)).getPage(), json);
             }
             break;
         case ACTION_MESSAGE:
@@ -244,7 +244,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 list = ResponseParser.parsePrivateMessages(object);
                 sendActionMessage(responseCode, what, request, list);
                 if (list != null) {
-                    final int page = ((UserProfile) list.get(0)).getSortOrder();
+                    final int page = ((UserProfile) list.get(0)).getPage();
                     if (page <= 1)
                         addUToDB(app.getUserStore().getValue(), 106, page, json);
                 }
@@ -252,7 +252,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 list = ResponseParser.parseFriends(object);
                 sendActionMessage(responseCode, what, request, list);
                 if (list != null) {
-                    int page = ((ValueEntry) list.get(0)).getSortOrder();
+                    int page = ((ValueEntry) list.get(0)).getPage();
                     if (page <= 1)
                         addUToDB(app.getUserStore().getValue(), 105, page, json);
                 }
@@ -266,7 +266,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             list = ResponseParser.parseOnlineUsers(object);
             sendActionMessage(responseCode, what, request, list);
             if (list != null) {
-                final int page = ((LinkItem) list.get(0)).getSortOrder();
+                final int page = ((LinkItem) list.get(0)).getPage();
                 if (page <= 1)
                     addUToDB(app.getUserStore().getValue(), 107, page, json);
             }
@@ -288,7 +288,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
             sendActionMessage(responseCode, what, request, list);
             if (list != null) {
                 addUToDB(app.getUserStore().getValue(), 104,
-                        ((UserInfo) list.get(0)).getSortOrder(), json);
+                        ((UserInfo) list.get(0)).getPage(), json);
             }
             break;
         case ACTION_SKINS:

@@ -24,29 +24,29 @@ final class LoginResultHandler extends Handler
             AppConfig loginInfo = (AppConfig)message.obj;
             if(loginInfo != null)
             {
-                if(!loginInfo.getAppKey().equals("0"))
+                if(!loginInfo.getUid().equals("0"))
                 {
                     AppHelper.setLogined(loginActivity.getApplicationContext(), true);
-                    loginActivity.application.getUserStore().setValue(loginInfo.getAppKey());
-                    loginActivity.application.getUserStore().setKey(loginInfo.getAppSecret());
+                    loginActivity.application.getUserStore().setValue(loginInfo.getUid());
+                    loginActivity.application.getUserStore().setKey(loginInfo.getUsername());
                     loginActivity.statusText.setText(R.string.login_ok);
-                    AppHelper.setUsername(loginActivity.context, loginInfo.getAppSecret());
+                    AppHelper.setUsername(loginActivity.context, loginInfo.getUsername());
                     AppHelper.setPassword(loginActivity.context, "");
                     AppHelper.setCookie(loginActivity.context, loginActivity.loginCookie);
                     DatabaseManager accountStore = new DatabaseManager(loginActivity.context);
-                    if(accountStore.hasAccount(loginInfo.getAppSecret()))
+                    if(accountStore.hasAccount(loginInfo.getUsername()))
                     {
                         String now = AppHelper.currentTimeSeconds() + "";
-                        accountStore.updateAccount(loginInfo.getAppSecret(), null, loginActivity.loginCookie, now, "1");
+                        accountStore.updateAccount(loginInfo.getUsername(), null, loginActivity.loginCookie, now, "1");
                     } else
                     {
                         String now = AppHelper.currentTimeSeconds() + "";
-                        accountStore.insertAccount(loginInfo.getAppKey(), loginInfo.getAppSecret(), null, loginActivity.loginCookie, now);
+                        accountStore.insertAccount(loginInfo.getUid(), loginInfo.getUsername(), null, loginActivity.loginCookie, now);
                     }
                     loginActivity.handler.postDelayed(loginActivity.finishTask, 1000L);
                     break;
                 }
-                if(loginInfo.getAppSecret() != null && !loginInfo.getAppSecret().equals(""))
+                if(loginInfo.getUsername() != null && !loginInfo.getUsername().equals(""))
                 {
                     AppHelper.setLogined(loginActivity.application, false);
                     loginActivity.statusText.setText(R.string.login_hint_2);

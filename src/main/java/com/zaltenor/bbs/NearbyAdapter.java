@@ -75,7 +75,7 @@ final class NearbyAdapter extends BaseAdapter {
         LinkItem linkItem = (LinkItem) nearbyItems.get(position);
         String uid = linkItem.getValue();
         String avatarUrl = AppHelper.fillUidTemplate(nearby.app
-                .getSettingsStore().getHomeUrl(), uid);
+                .getSettingsStore().getAvatarTemplate(), uid);
         viewHolder.avatar.setPendingKey(avatarUrl);
         viewHolder.avatar.loadImage(avatarUrl, uid);
         viewHolder.nameView.setText(linkItem.getKey());

@@ -34,9 +34,9 @@ final class PostsContentHandler extends Handler
                 postsContent.title = thread.getUrl();
                 postsContent.views = thread.getSign();
                 postsContent.replies = thread.getLevel();
-                postsContent.mCurrentPage = thread.getSortOrder();
+                postsContent.mCurrentPage = thread.getPage();
                 postsContent.totalPosts = thread.getCount();
-                postsContent.totalPages = Integer.parseInt(thread.getCaption());
+                postsContent.totalPages = Integer.parseInt(thread.getPages());
                 postsContent.mPostInfo.setId(thread.getId());
                 postsContent.mPostInfo.setName(thread.getName());
                 postsContent.mPostInfo.setEmail(thread.getEmail());
@@ -50,7 +50,7 @@ final class PostsContentHandler extends Handler
                     ExtendedUserInfo post = (ExtendedUserInfo)posts.get(i);
                     postsContent.items.add(post);
                     String uid = post.getEmail();
-                    String avatarUrl = AppHelper.fillUidTemplate(postsContent.app.getSettingsStore().getHomeUrl(), uid);
+                    String avatarUrl = AppHelper.fillUidTemplate(postsContent.app.getSettingsStore().getAvatarTemplate(), uid);
                     String time = AppHelper.formatTime(post.getGroup());
                     buffer.append(BbsPostsContent.buildItemHtml(uid, avatarUrl, post.getAvatar(), (new StringBuilder()).append(post.getHint()).append(" \u697C").toString(), time, post.getValue()));
                 }
