@@ -530,7 +530,7 @@ public abstract class AbsNetworkActivity extends SuperActivity implements
                 needNetwork = true;
             break;
         case ACTION_FAVORITE:
-            // Per-user caches are keyed by uid, so without a cacheRow and uid they always go to the
+            // Per-user caches are keyed by uid, so without a login and uid they always go to the
             // network.
             if (AppHelper.isLogined(this) && app.getUserStore().getValue()!=null) {
                 if (mDao.hasCacheByUid(103, page, app.getUserStore().getValue())) {

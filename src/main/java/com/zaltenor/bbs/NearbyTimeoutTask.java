@@ -12,8 +12,8 @@ final class NearbyTimeoutTask implements Runnable {
 	@Override
 	public final void run() {
 		nearby.listView.resetHeader();// 停止刷新
-		// When not logged in, handler message 400 shows the not-logged-in toast; otherwise a
-		// generic failure toast is shown.
+		// When no network is available, handler message 400 shows the not-logged-in toast; otherwise
+		// a generic failure toast is shown.
 		if (!nearby.app.isNetworkAvailable()) {
 			nearby.handler.sendEmptyMessage(AbsNetworkActivity.NETWORK_DISCONNET);
 		} else {

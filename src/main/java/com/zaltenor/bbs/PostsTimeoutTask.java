@@ -12,8 +12,8 @@ final class PostsTimeoutTask implements Runnable {
 	
 	@Override
 	public final  void run() {
-		// Closes the progress dialog first; message 400 makes PostsHandler show the not-logged-in
-		// toast.
+		// Closes the progress dialog first; without a network, message 400 makes PostsHandler show
+		// the not-logged-in toast.
 		posts.dismissDialog();
         if (!posts.app.isNetworkAvailable()) {
         	posts.postsHandler.sendEmptyMessage(AbsNetworkActivity.NETWORK_DISCONNET);
